@@ -1,0 +1,5 @@
+package com.elravia.battery;
+
+public final class EmptyHolder {
+	public EmptyHolder() {}
+} // end EmptyHolder class

@@ -1,0 +1,64 @@
+package com.elravia.battery.control;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Background job that loads one package's icon, caches it and posts the result to the UI thread.
+ */
+final class AppIconLoader2 implements Runnable {
+	final AppIconLoader owner;
+	private String packageName;
+	ImageView iconView;
+	ImageView badgeView;
+	TextView fallbackView;
+	Bitmap bitmap;
+
+	public AppIconLoader2(AppIconLoader imageLoader, String pkgName,
+			ImageView whiteIconView, ImageView redIconView, TextView fallbackText) {
+        owner = imageLoader;
+        packageName = pkgName;
+        this.iconView = whiteIconView;
+        this.badgeView = redIconView;
+        this.fallbackView = fallbackText;
+    }
+
+	@Override
+	public void run() {
+        // No owner.viewMap entry for the package means the request was dropped, so nothing is
+        // loaded or posted.
+        boolean imageViewReused =
+                (owner.viewMap.get(packageName) == null);
+
+        if (!imageViewReused) {
+            try {
+                // The cast assumes a BitmapDrawable; any other type throws, is caught below and
+                // leaves bitmap null.
+                Drawable d = owner.packageManager.getApplicationIcon(packageName);
+                if(null != d) {
+                    bitmap = ((BitmapDrawable)d).getBitmap();
+                    owner.bitmapCache.put(this.packageName, bitmap);
+                }
+            } catch (Exception e)
+            {
+            	bitmap = null;
+            } catch (OutOfMemoryError e) 
+            {
+            	// Out-of-memory is caught too, so a failed load shows the fallback instead of
+            	// ending the worker.
+            	bitmap = null;
+            }
+	        
+            // iconView must belong to an Activity, since the result has to be applied on its UI
+            // thread.
+            Activity a = (Activity) iconView.getContext();
+            a.runOnUiThread(new AppIconUiUpdater(this));
+
+        }
+	}
+
+}

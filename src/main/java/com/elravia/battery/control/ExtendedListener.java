@@ -1,0 +1,9 @@
+package com.elravia.battery.control;
+
+public abstract interface ExtendedListener {
+	abstract void onPairChanged(String first, String second);
+
+	abstract void onMessage(String message);
+
+	abstract void onEnabledChanged(boolean enabled);
+}

@@ -1,0 +1,112 @@
+package com.elravia.battery.control;
+
+import android.content.Context;
+
+import com.elravia.battery.R;
+
+import java.io.Serializable;
+import java.text.DecimalFormat;
+import java.util.Formatter;
+
+public final class FrequencyTime implements Serializable,Comparable {
+    public int frequency = 0;
+    public long time = 0;
+    
+    private long total;
+    
+    public FrequencyTime(int frequency, long time){
+    	this.frequency = frequency;
+    	this.time = time;
+    }
+
+    public final String getPercentText() {
+        long pctle = this.time;
+        long progress = this.total;
+        StringBuilder mBuilder = new StringBuilder(8);
+        Formatter mFormatter = new Formatter(mBuilder);
+        if (progress != 0) {
+            mBuilder.setLength(0);
+            return mFormatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) pctle / (float) progress)) }).toString();
+        } else {
+            return "---%";
+        }
+    }
+
+    /* 将运行时间格式化为天、小时、分钟和秒 */
+    public final String formatDuration(Context context) {
+        int elapsedSeconds = (int)Math.floor((double)((double)time / 1000D));          		
+		int days = 0;
+		int hours = 0;
+		int minutes = 0;
+		int seconds = 0;
+		if(elapsedSeconds > 86400){
+			days = elapsedSeconds / 86400;
+			elapsedSeconds = elapsedSeconds - ( days * 86400 );
+		}
+		if(elapsedSeconds > 3600){
+			hours = elapsedSeconds / 3600;
+			elapsedSeconds = elapsedSeconds - ( hours * 3600 );
+		}
+		if(elapsedSeconds > 60){
+			minutes = elapsedSeconds / 60;
+			elapsedSeconds = elapsedSeconds - ( minutes * 60 );
+		}
+		seconds = elapsedSeconds;
+		String formatTime = "";
+		if(days > 0){
+			formatTime += days + " " + context.getString(R.string.days) + " ";
+		}
+    	if(hours > 0){
+    		formatTime += hours + " " + context.getString(R.string.hours) + " ";
+    	}
+    	if(minutes >= 0){
+    		formatTime += minutes + " " + context.getString(R.string.minutes) + " ";
+    	}
+    	if(seconds >= 0){
+    		formatTime += seconds + " " + context.getString(R.string.seconds) + " ";
+    	}
+    	return formatTime;
+    }
+
+    /* 单位为kHz，需转化为MHz或GHz */
+    @Override
+    public final String toString() {
+    	double temp = this.frequency / 1000.0;
+    	
+    	double temp2 = temp / 1000.0;
+    	
+    	DecimalFormat decimalFormat=new DecimalFormat("#.##");
+    	String frequencyTemp = "";
+    	if(temp2 >= 1){
+    		frequencyTemp = decimalFormat.format(temp2);
+    		frequencyTemp = frequencyTemp + " GHz";
+    	}else{
+    		if(temp >= 1){
+        		frequencyTemp = decimalFormat.format(temp);
+        		frequencyTemp = frequencyTemp + " MHz";
+        	}else{
+        		frequencyTemp = decimalFormat.format(this.frequency);
+        		frequencyTemp = frequencyTemp + " kHz";
+        	}
+    	}
+    	
+    	if(frequencyTemp.equals("0 MHz")){
+    		frequencyTemp = "Deep Sleep";
+    	}
+        return frequencyTemp + " " + getPercentText();
+    }
+    
+    public final void setTotal(long total){
+    	this.total = total;
+    }
+    
+    public final long getTotal(){
+    	return this.total;
+    }
+    
+	@Override
+	public final int compareTo(Object another) {
+		FrequencyTime fr = (FrequencyTime)another;  
+		return  (int) (fr.time-this.time);   
+	}
+}

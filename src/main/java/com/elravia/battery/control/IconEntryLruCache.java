@@ -1,0 +1,31 @@
+package com.elravia.battery.control;
+
+import android.util.LruCache;
+
+import com.common.util.StringUtils;
+
+/**
+ * Cache of IconEntry values weighted by bitmap row bytes plus label characters.
+ */
+final class IconEntryLruCache extends LruCache {
+	final AppIconManager owner;
+
+    IconEntryLruCache(AppIconManager appiconmanager, int cacheSize) {
+        super(cacheSize);
+        this.owner = appiconmanager;
+    }
+
+    @Override
+    protected final int sizeOf(Object key, Object value) {
+        IconEntry entry = (IconEntry)value;
+        if (entry != null) {
+            // e.g. a 192-byte row and an 8-character label weigh 200; a null entry weighs 0.
+            int size = entry.bitmap != null? entry.bitmap.getRowBytes():0;
+            if (!StringUtils.isEmpty(entry.label)) {
+                size += entry.label.length();
+            }
+
+            return size;        }
+        return 0;
+    }
+}

@@ -1,0 +1,41 @@
+package com.elravia.battery.control;
+
+import android.util.LruCache;
+
+import com.common.util.StringUtils;
+import com.elravia.battery.gui.AppInfo;
+
+/**
+ * Weights AppInfo rows by icon row bytes plus package name and label lengths.
+ */
+final class ProcessRowLruCache extends LruCache {
+	final ProcessRowLoader owner;
+	
+    ProcessRowLruCache(ProcessRowLoader processrowloader, int cacheSize) {
+        super(cacheSize);
+        this.owner = processrowloader;
+    }
+
+    @Override
+    protected final int sizeOf(Object key, Object value) {
+        AppInfo entry = (AppInfo)value;
+        if (entry != null) {
+            int size = 0;
+            // e.g. a 288-byte row, a 10-character package and a 5-character name weigh 303; a row
+            // with no icon weighs only its text.
+            if(null != entry.getIcon() && entry.getIcon().getRowBytes() >= 0) {
+                size += entry.getIcon().getRowBytes();
+            }
+            
+            if(!StringUtils.isEmpty(entry.getPackageName())) {
+			    size += entry.getPackageName().length();
+			}
+            
+            if(!StringUtils.isEmpty(entry.getName())) {
+			    size += entry.getName().length();
+			}
+            
+            return size;        }
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elravia.battery.control;
+
+public interface Resettable {
+    void reset();
+}

@@ -1,0 +1,36 @@
+package com.elravia.battery.control;
+
+import android.util.LruCache;
+
+import com.common.util.StringUtils;
+
+/**
+ * Weights CachedIcon values by bitmap row bytes plus label length.
+ */
+final class ResolveEntryLruCache extends LruCache {
+	final ResolveIconLoader owner;
+
+    ResolveEntryLruCache(ResolveIconLoader resolveiconloader, int cacheSize) {
+        super(cacheSize);
+        this.owner = resolveiconloader;
+    }
+
+    @Override
+    protected final int sizeOf(Object key, Object value) {
+        CachedIcon entry = (CachedIcon)value;
+        if (entry != null) {
+            int size = 0;
+            // A recycled bitmap adds nothing, and the label counts only when a bitmap is present,
+            // e.g. a 256-byte row and a 4-character label weigh 260.
+            if(null != entry.getBitmap() && !entry.getBitmap().isRecycled()) {
+                size += entry.getBitmap().getRowBytes();
+            }
+            if(null != entry.getBitmap() && !StringUtils.isEmpty(entry.getLabel())) {
+			    size += entry.getLabel().length();
+			}
+            
+            return size;        }
+        return 0;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.elravia.battery.control;
+
+public abstract interface ScanListener {
+	void onPackage(String packageName);
+	void onFinished();
+}

@@ -1,0 +1,8 @@
+package com.elravia.battery.control;
+
+/**
+ * Marker type with no methods, held by CallbackHolder.
+ */
+public interface ServiceCallback {
+	
+}

@@ -1,0 +1,100 @@
+package com.elravia.battery.gui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.elravia.battery.R;
+import com.elravia.battery.modes2.SettingItem;
+
+/**
+ * Translucent snapshot of a dragged row, shown in its own window so it can follow the finger
+ * across the list.
+ */
+final class DragFloatView {
+	private Bitmap bitmap;
+	private ImageView floatView;
+	private final int groupHeight;
+	private final int rawTouchOffset;
+	private final SettingItem source;
+	private final int touchOffsetY;
+	private final WindowManager.LayoutParams windowParams;
+	private final WindowManager windowManager;
+
+	public DragFloatView(Context paramContext, SettingItem paramSettingItem,
+			ViewGroup viewGroup, MotionEvent event) {
+		source = paramSettingItem;
+		int touchY = (int) event.getY();
+		// Distance from the group's top to the touch point. It keeps the image at the same spot
+		// under the finger while dragging.
+		this.touchOffsetY = touchY - viewGroup.getTop();
+		// Gap between screen and view coordinates, added back when the window is placed on screen.
+		this.rawTouchOffset = (int) event.getRawY() - touchY;
+		this.groupHeight = viewGroup.getHeight();
+		// Turning the cache off and on again forces a fresh capture rather than reusing an old
+		// one.
+		viewGroup.setDrawingCacheEnabled(false);
+		viewGroup.setDrawingCacheEnabled(true);
+		// Copies the cache so the bitmap stays valid after the view's cache changes.
+		this.bitmap = Bitmap.createBitmap(viewGroup.getDrawingCache());
+		this.windowParams = new WindowManager.LayoutParams();
+		this.windowParams.gravity = 48;
+		this.windowParams.alpha = 0.65f;
+		this.windowParams.x = 0;
+		// Starts exactly over the group. For example, top 100, touch 120 and raw touch 420 give
+		// offset 20, raw offset 300 and y 400.
+		this.windowParams.y = (touchY - this.touchOffsetY + this.rawTouchOffset);
+		this.windowParams.height = -2;
+		this.windowParams.width = -2;
+		this.windowParams.flags = 408;
+		this.windowParams.format = -3;
+		this.windowParams.windowAnimations = 0;
+		ImageView localImageView = new ImageView(paramContext);
+		localImageView.setBackgroundColor(paramContext.getResources().getColor(
+				R.color.black));
+		if ((this.bitmap != null) && (!this.bitmap.isRecycled())) {
+			localImageView.setImageBitmap(this.bitmap);
+		}
+		this.windowManager = ((WindowManager) paramContext
+				.getSystemService("window"));
+		this.windowManager.addView(localImageView, this.windowParams);
+		this.floatView = localImageView;
+	}
+
+	/**
+	 * Removes the window before the bitmap is recycled. floatView is null afterwards, so
+	 * updatePosition cannot follow a release.
+	 */
+	final void release() {
+		this.windowManager.removeView(this.floatView);
+		this.floatView.setVisibility(View.INVISIBLE);
+		this.floatView = null;
+		if (this.bitmap != null) {
+			this.bitmap.recycle();
+			this.bitmap = null;
+		}
+	}
+
+	final void updatePosition(int touchY) {
+		this.windowParams.y = (touchY - this.touchOffsetY + this.rawTouchOffset);
+		this.windowManager.updateViewLayout(this.floatView, this.windowParams);
+	}
+
+	/**
+	 * Midpoint of the dragged group for a touch. For example, touch 120, offset 20 and height 60
+	 * give 130.
+	 */
+	final int calcCenterOffset(int touchY) {
+		int y = touchY - this.touchOffsetY;
+		int height = y + groupHeight / 2;
+		return height;
+	}
+
+	final SettingItem getSource() {
+		return source;
+	}
+}

@@ -1,0 +1,52 @@
+package com.elravia.battery.gui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.elravia.battery.BatteryApplication;
+import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.R;
+
+/**
+ * This class represents the dialog to show powerOff button.
+ */
+public final class PowerOffDialog extends Dialog implements android.view.View.OnClickListener {
+
+    public PowerOffDialog(Context context) {
+        super(context, R.style.SampleDialog);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        setContentView(R.layout.powerofftiplayout);
+        findViewById(R.id.btnShutdownOK).setOnClickListener(this);
+        findViewById(R.id.btnShutdownCancel).setOnClickListener(this);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height that fits
+        // the content.
+        getWindow().setLayout(-1, -2);
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        if (paramView.getId() == R.id.btnShutdownOK) {
+            // Read on every OK press, so a changed preference takes effect without recreating the
+            // dialog.
+            BatteryConstants.defaultLevel = PreferenceManager
+                    .getDefaultSharedPreferences(getContext()).getInt(
+                            "PoweroffBatteryCommandTypeKey", 0);
+            // Values 0, 1 and 2 choose the command; any other value runs nothing, but the dialog
+            // still closes. Each command runs sync first so pending writes are flushed before
+            // power off.
+            if (BatteryConstants.defaultLevel == 0) {
+                BatteryApplication.app.getControlManager().runCommand("sync;reboot -p\r");
+            } else if (BatteryConstants.defaultLevel == 1) {
+                BatteryApplication.app.getControlManager().runCommand("sync;shutdown\r");
+            } else if (BatteryConstants.defaultLevel == 2) {
+                BatteryApplication.app.getControlManager().runCommand("sync;poweroff -f\r");
+            }
+            dismiss();
+        } else if (paramView.getId() == R.id.btnShutdownCancel)
+            dismiss();
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.elravia.battery.service;
+
+import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.modes.WifiController;
+
+final class ModeCheckTask implements Runnable {
+	final BatteryService service;
+	
+	ModeCheckTask(BatteryService service) {
+		this.service = service;
+	}
+	
+	/**
+	 * Icon color indexes 4 to 6 force Wi-Fi off on each run and skip checkMode. Any other index
+	 * runs checkMode instead.
+	 */
+	public final void run() {
+
+		// Wifi State Locker
+		if(BatteryConstants.iconColorIndex == 4 
+				|| BatteryConstants.iconColorIndex == 5 
+				|| BatteryConstants.iconColorIndex == 6) {
+			int wifiEnabledState = WifiController.getInstance().getWifiState();
+			if(wifiEnabledState == 3 
+					|| wifiEnabledState == 2 
+					|| wifiEnabledState == 1
+					|| wifiEnabledState == 0) {			
+				// Errors end the run silently.
+				try{
+					WifiController.getInstance().setWifiEnabled(false);
+				} catch (SecurityException e) {
+					return ;
+				} catch (Exception e) {
+					return ;
+				}
+			}
+		} else {
+			service.checkMode();
+		}	
+	}
+}

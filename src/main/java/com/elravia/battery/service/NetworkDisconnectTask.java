@@ -1,0 +1,56 @@
+package com.elravia.battery.service;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.elravia.battery.modes.WifiController;
+
+final class NetworkDisconnectTask implements Runnable {
+	final BatteryService service;
+	
+	NetworkDisconnectTask(BatteryService service) {
+		this.service = service;
+	}
+
+	/**
+	 * Turns Wi-Fi off when a Wi-Fi network reports DISCONNECTED. Only WifiController states 0 to 3
+	 * are checked, and any other value does nothing.
+	 */
+	@Override
+	public final void run() {
+		int wifiEnabledState = WifiController.getInstance().getWifiState();
+		if(wifiEnabledState == 3 
+				|| wifiEnabledState == 2 
+				|| wifiEnabledState == 1
+				|| wifiEnabledState == 0) {	
+			
+			// set when a Wi-Fi network is found in the DISCONNECTED state
+			boolean isConnected = false;
+			ConnectivityManager cm = (ConnectivityManager)service.getBaseContext()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
+			for(NetworkInfo info : networkInfos) {
+				// Null entries are skipped rather than dereferenced.
+				if(info == null) {
+					continue;
+				}
+				NetworkInfo.State state = info.getState();
+				if(NetworkInfo.State.DISCONNECTED == state && info.getType() == ConnectivityManager.TYPE_WIFI) {
+					isConnected = true;
+					break;
+				}
+			}
+			if(isConnected) {
+				// If Wi-Fi cannot be switched off, the run ends silently.
+				try{
+					WifiController.getInstance().setWifiEnabled(false);
+				} catch (SecurityException e) {
+					return ;
+				} catch (Exception e) {
+					return ;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.elravia.battery.service;
+
+final class PeriodicRefreshRunnable
+  implements Runnable
+{
+  final BatteryService service;
+
+  PeriodicRefreshRunnable(BatteryService service)
+  {
+    this.service = service;
+  }
+
+  public final void run() {
+    BatteryService.access$6500(service);
+    service.handler.postDelayed(service.statusRunnable, service.refreshIntervalMs);
+  }
+}

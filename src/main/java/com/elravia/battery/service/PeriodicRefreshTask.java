@@ -1,0 +1,17 @@
+package com.elravia.battery.service;
+
+final class PeriodicRefreshTask implements Runnable {
+	final BatteryService service;
+	
+	PeriodicRefreshTask(BatteryService service) {
+		this.service = service;
+	}
+	
+	public final void run() {
+		service.runPeriodicRefresh();
+		// The refresh runs first. A zero or negative interval stops rescheduling.
+		if(service.modeIntervalMs > 0) {
+			service.handler.postDelayed(service.modeTimeoutRunnable, service.modeIntervalMs);
+		}
+	}
+}

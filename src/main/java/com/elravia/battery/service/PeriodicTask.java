@@ -1,0 +1,18 @@
+package com.elravia.battery.service;
+
+final class PeriodicTask implements Runnable
+{
+  final BatteryService service;
+
+  PeriodicTask(BatteryService service)
+  {
+    this.service = service;
+  }
+
+  public final void run() {
+    BatteryService.access$2300(service);
+    // Reposts itself every 12 hours (43,200,000 ms) until its callbacks are removed from the
+    // handler.
+    service.handler.postDelayed(this, 43200000L);
+  }
+}

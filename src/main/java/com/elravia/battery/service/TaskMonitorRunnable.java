@@ -1,0 +1,162 @@
+package com.elravia.battery.service;
+
+import android.app.ActivityManager;
+
+import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.BatteryExec;
+import com.elravia.battery.util.BatteryHelper;
+import com.elravia.battery.util.TrafficStatsCompat;
+
+final class TaskMonitorRunnable
+	implements Runnable
+{
+	final BatteryService service;
+
+	TaskMonitorRunnable(BatteryService service) {
+		this.service = service;
+	}
+
+	public final void run() {
+		try {
+			// At most 2 tasks are requested. Index 0 is the task in front.
+			service.hintList = service.activityManager.getRunningTasks(2);
+			if ((service.hintList != null) && ((service.hintList.size() == 2) || (service.hintList.size() == 1))) {
+				service.topTask = (ActivityManager.RunningTaskInfo)service.hintList.get(0);
+				service.topTaskName = service.topTask.topActivity.getPackageName();
+				// Outside a home app, the dialogs and float view are removed, except when
+				// chargeCounterMin is 1 or 3.
+				if (!service.homePackages.containsKey(service.topTaskName)) {
+					service.hideFloatationView();
+					if (service.floatDialog.isShowing()) {
+						if ((service.currentDialog != null) && (service.currentDialog.isShowing()) && (BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+							service.currentDialog.dismiss();
+							BatteryService.access$5200(service);
+						}
+						if ((BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+							service.floatDialog.dismiss();
+						}
+					}
+					if ((service.floatView != null) && (service.floatView.isShown()) && (BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+						service.windowManager.removeView(service.floatView);
+					}
+				}
+				else
+				{
+					if (!service.pendingModeChange) {
+						service.hideFloatationView();
+						// On a home app, the float view is added back only if it is not showing,
+						// no dialog is up, no mode change is pending and chargeCounterMin is not
+						// 2.
+						if ((service.floatView != null) && (!service.floatView.isShown()) && (!service.floatDialog.isShowing()) && (BatteryConstants.chargeCounterMin != 2)) {
+							try {
+								service.windowManager.addView(service.floatView, BatteryService.floatLayoutParams);
+							}
+							catch (Exception e)
+							{
+							}
+						}
+
+					}
+
+				}
+
+			}
+
+			if (BatteryConstants.chargeCounterValue == 1) {
+				// pollCountA is reset to 0 right after each increment, so the traffic reading runs
+				// on every pass.
+				if ((service.pollCountA % 2 != 0) || (service.pollCountA == 0)) {
+					if (service.pollCountA == 0) {
+						long total = TrafficStatsCompat.readRxBytes();
+						if (total == -1L) {
+							service.levelText.setText("N/A");
+						}
+						// The delta is divided by 2, treating it as 2 seconds of traffic, which
+						// matches the 2000 ms repost below. A 3 MiB delta shows "1.5M/s", and 2
+						// MiB (2097152) or more switches to M/s. A negative delta leaves the text
+						// unchanged.
+						long delta = total - service.lastRunTime;
+						if ((delta > 0L) && (service.lastRunTime != 0L)) {
+							if (delta >= 2097152L)
+							{
+								String str3 = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
+								service.levelText.setText(str3);
+							}
+							else
+							{
+								String str2 = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
+								service.levelText.setText(str2);
+							}
+						} else if ((service.lastRunTime == 0L) || (delta == 0L)) {
+							service.levelText.setText("0.0K/s");
+						}
+						service.lastRunTime = total;
+					}
+					service.pollCountA += 1;
+					if (service.pollCountA > 0) {
+						service.pollCountA = 0;
+					}
+
+				}
+			} else if (BatteryConstants.chargeCounterValue == 2) {
+				// Counts 0 to 4 and back to 0, so refreshPercent runs once every 5 passes, on the
+				// pass where the count is 0.
+				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
+					if (service.pollCountB == 0) {
+						service.refreshPercent();
+					}
+					service.pollCountB += 1;
+					if (service.pollCountB >= 5) {
+						service.pollCountB = 0;
+					}
+				}
+			} else if (BatteryConstants.chargeCounterValue == 3) {
+				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
+					if (service.pollCountB == 0) {
+						service.refreshMemoryText();
+					}
+					service.pollCountB += 1;
+					if (service.pollCountB >= 5) {
+						service.pollCountB = 0;
+					}
+				}
+			} else if ((BatteryConstants.chargeCounterValue == 0) && (BatteryConstants.advancedModeEnabled)) {
+				BatteryConstants.advancedModeEnabled = false;
+				BatteryExec.getInstance().batteryUpdate();
+				if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
+					// Scales the raw level to a percentage, e.g. 150 of a scale of 200 gives 75. A
+					// non-negative readSysValue replaces it, capped at 100.
+					int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
+					int j;
+					if (BatteryConstants.lowBatteryAlert) {
+						j = BatteryHelper.readSysValue();
+						if (j >= 0) {
+							if (j > 100) {
+								j = 100;
+							}
+						}
+						else {
+							j = i;
+						}
+					} else {
+						j = i;
+					}
+					service.levelText.setText(j + "");
+					if (j != service.lastLevel) {
+						service.lastLevel = j;
+						service.executor.submit(new GuardedUpdateTask(service));
+					}
+				} else {
+					service.levelText.setText(service.lastLevel + "");
+				}
+			}
+		} catch (SecurityException e)
+		{
+		}
+		catch (Exception e)
+		{
+		}
+		// Always reposted, even after an exception, so polling continues every 2 s.
+		service.handler.postDelayed(service.layoutRunnable, 2000L);
+	}
+}
