@@ -173,38 +173,31 @@ public class BatteryApplication extends Application {
 		// comes from them. Each getX default below applies only when the key has never been saved.
 		mSharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		BatteryConstants.cloudEnabled = mSharedPref.getBoolean("Cloud", true);
-		BatteryConstants.windowType = mSharedPref.getInt("WindowType", 0);
-		BatteryConstants.animationType = mSharedPref.getInt("AnimationType",
+		BatteryConstants.cloud = mSharedPref.getBoolean("Cloud", true);
+		BatteryConstants.chargeCounterMin = mSharedPref.getInt("WindowType", 0);
+		BatteryConstants.chargeCounterMax = mSharedPref.getInt("AnimationType",
 				0);
-		BatteryConstants.contentType = mSharedPref.getInt("ContentType",
+		BatteryConstants.chargeCounterValue = mSharedPref.getInt("ContentType",
 				0);
-		BatteryConstants.showNotification = mSharedPref.getBoolean(BatteryConstants.showNotificationKey,
+		BatteryConstants.notificationsEnabled = mSharedPref.getBoolean(BatteryConstants.showNotificationKey,
 				true);
-		BatteryConstants.runOnBoot = mSharedPref.getBoolean("RunBoot", false);
-		BatteryConstants.lowBatteryAlert = mSharedPref.getBoolean(BatteryConstants.lowBatteryAlertKey,
+		BatteryConstants.runBoot = mSharedPref.getBoolean("RunBoot", false);
+		BatteryConstants.lowBatteryAlert = mSharedPref.getBoolean(BatteryConstants.onePercentKey,
 				false);
-		BatteryConstants.fullChargeAlert = mSharedPref.getBoolean(BatteryConstants.fullChargeAlertKey,
+		BatteryConstants.chargeAlertsEnabled = mSharedPref.getBoolean(BatteryConstants.powerFullTipKey,
 				false);
 
-		BatteryConstants.chargeSound = mSharedPref.getBoolean(
-				BatteryConstants.chargeSoundKey, false);
-		BatteryConstants.autoClean = mSharedPref.getBoolean(
-				BatteryConstants.autoCleanKey, true);
+		BatteryConstants.debugMode = mSharedPref.getBoolean(
+				BatteryConstants.chargeStatusTipKey, false);
 		
-		BatteryConstants.wifiTipType = mSharedPref.getInt("WifiTipType", 2);
-		BatteryConstants.notificationType = mSharedPref.getInt("NotificationType", 0);
-		BatteryConstants.screenOffSaving = mSharedPref.getBoolean(BatteryConstants.screenOffSavingKey, false);
-		BatteryConstants.showFloatWindow = mSharedPref.getBoolean(BatteryConstants.showFloatWindowKey, true);
-		BatteryConstants.vibrateAlert = mSharedPref.getBoolean(BatteryConstants.vibrateAlertKey,
-				true);
+		BatteryConstants.iconColorIndex = mSharedPref.getInt("WifiTipType", 2);
+		BatteryConstants.previousLevel = mSharedPref.getInt("NotificationType", 0);
 		
-		BatteryConstants.poweroffBatteryLevel = mSharedPref.getInt("PoweroffBatteryLevel", -1);
-		BatteryConstants.autoPowerOff = mSharedPref.getBoolean(BatteryConstants.autoPowerOffKey, false);
+		BatteryConstants.invalidIndex = mSharedPref.getInt("PoweroffBatteryLevel", -1);
+		BatteryConstants.fullScreenMode = mSharedPref.getBoolean(BatteryConstants.powerOffKey, false);
 		
-		BatteryConstants.wifiAutoOff = mSharedPref.getBoolean(BatteryConstants.wifiAutoOffKey, false);
-		BatteryConstants.wifiInterval = mSharedPref.getInt("WiFiInterval", 600);
-		BatteryConstants.runWifiInterval = mSharedPref.getBoolean("RunWiFiInterval", true);
+		BatteryConstants.maxHistoryEntries = mSharedPref.getInt("WiFiInterval", 600);
+		BatteryConstants.ratingPromptEnabled = mSharedPref.getBoolean("RunWiFiInterval", true);
 
 		// The list is cleared first, so running onCreate again rebuilds it instead of adding
 		// duplicate items.

@@ -286,4 +286,13 @@ public final class BatteryConstants {
 	 */
 	public static boolean ratingPromptEnabled = true;
 
+	/**
+	 * The Cloud, CloudDefence, RunBoot and FreeMemory switches of the settings screen, saved
+	 * under those keys (the last under freeMemoryKey).
+	 */
+	public static boolean cloud = true;
+	public static boolean cloudDefence = true;
+	public static boolean runBoot = false;
+	public static boolean free = false;
+
 }

@@ -51,7 +51,7 @@ import com.common.util.HandlerUtils;
 import com.common.util.StringUtils;
 import com.elravia.base.ui.BestProgressDialog;
 import com.elravia.base.ui.CustomizeToast;
-import com.elravia.base.ui.NewTabButton;
+import com.elravia.base.ui.TabButton;
 import com.elravia.battery.control.BatteryOptimizer;
 import com.elravia.battery.crash.CrashHandler;
 import com.elravia.battery.gui.AboutActivity;
@@ -303,7 +303,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	private void highlightTab(int id) {
 		int size = tabButtonIds.length;
 		for (int i = 0; i < size; i++) {
-			NewTabButton tabButton = (NewTabButton)findViewById(tabButtonIds[i]);
+			TabButton tabButton = (TabButton)findViewById(tabButtonIds[i]);
 			if (id == tabButtonIds[i]) {
 				tabButton.setChecked(true);
 				tabButton.setTextColor(Color.BLACK);
@@ -524,9 +524,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		currentVersionText = (TextView)updateDialog.findViewById(R.id.currentVersionText);
 		sizeVersionText = (TextView)updateDialog.findViewById(R.id.sizeVersionText);
 		updateButton = (Button)updateDialog.findViewById(R.id.updateButton);
-		updateButton.setOnClickListener(new UpdateButtonListener(this, updateInfo));
+		updateButton.setOnClickListener(new UpdateDialogClickListener(this, updateInfo));
 		laterButton = (Button)updateDialog.findViewById(R.id.laterButton);
-		laterButton.setOnClickListener(new LaterButtonListener(this));
+		laterButton.setOnClickListener(new DismissDialogClickListener(this));
 		latestVersionText.setText(String.format("V%s", updateInfo.getVersion()));
 		currentVersionText.setText(String.format("V%s", VersionUtils.getVersionName(getBaseContext())));
 		long fileSize = 1048576L;
@@ -565,7 +565,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 					}
 				}
 				if (menuPopup != null && !menuPopup.isShowing() && !isFinishing()) {
-					menuPopup.showAtLocation(findViewById(R.id.batterymain), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+					menuPopup.showAtLocation((View) findViewById(R.id.batterymain), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 				}
 			}
 			return true;
@@ -730,7 +730,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	@Override
 	public void onUpdateAvailable(VersionInfo updateInfo) {
 		saveUpdateTime(System.currentTimeMillis());
-		HandlerUtils.sendMessage(handler, 2, updateInfo);
+		HandlerUtils.sendMessage(handler, 4, updateInfo);
 	}
 
 	@Override

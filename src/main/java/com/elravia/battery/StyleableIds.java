@@ -41,4 +41,16 @@ public final class StyleableIds {
 	public static final int[] TextViewEx = new int[] {
 				2130771971
 				};
+
+	// TabButton: normalDrawable, selectedDrawable, tabChecked (res/values/attrs.xml).
+	public static final int[] appAttrs2 = new int[] {
+				2130771979, 
+				2130771980, 
+				2130771981
+				};
+
+	// TabButtonGroup: checkedTab, the id of the tab checked first.
+	public static final int[] TabButtonGroup = new int[] {
+				2130771982
+				};
 }

@@ -21,7 +21,7 @@ final class UpdateDialogClickListener implements View.OnClickListener {
 			activity.updateDialog.dismiss();
 		}
 
-		activity.onLogUploadResult(updateInfo.getDownloadUrl());
+		activity.startDownload(updateInfo.getDownloadUrl());
 	}
 
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.common.update.AppVersionInfo;
 import com.common.update.UpdateInfo;
+import com.common.update.VersionInfo;
 import com.elravia.base.ui.CustomizeToast;
 
 import java.io.File;
@@ -54,7 +55,7 @@ final class UpdateHandler extends Handler {
 					Log.e("currentVersionCode", "currentVersionCode=" + currentVersionCode);
 					Log.e("serverVersionCode", "serverVersionCode=" + serverVersionCode);
 					if (serverVersionCode > currentVersionCode) {
-						activity.onUpdateInfoReady(updateInfo);
+						activity.showUpdateDialog((VersionInfo) updateInfo);
 					} else if (serverVersionCode <= currentVersionCode) {
 						CustomizeToast.makeText(
 								activity.getBaseContext(), 
@@ -85,7 +86,7 @@ final class UpdateHandler extends Handler {
 					Log.e("currentVersionCode", "currentVersionCode=" + currentVersionCode);
 					Log.e("serverVersionCode", "serverVersionCode=" + serverVersionCode);
 					if (serverVersionCode > currentVersionCode) {
-						activity.onUpdateInfoReady(updateInfo);
+						activity.showUpdateDialog((VersionInfo) updateInfo);
 					}
 				} catch (Exception ex) {
 					// Do nothing

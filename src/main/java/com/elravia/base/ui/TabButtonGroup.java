@@ -33,7 +33,7 @@ public class TabButtonGroup extends LinearLayout {
         this.mProtectFromCheckedChange = false;
         // Index 0 holds the id of the tab to check first. It is applied in onFinishInflate, once
         // the children exist.
-        TypedArray array = context.obtainStyledAttributes(set, StyleableIds.appAttrs2);
+        TypedArray array = context.obtainStyledAttributes(set, StyleableIds.TabButtonGroup);
         int resourceId = array.getResourceId(0, -1);
         if(resourceId != -1) {
             this.mCheckedId = resourceId;

@@ -49,15 +49,15 @@ final class AppIconTask implements Runnable {
                     // below.
                     bitmap = ((BitmapDrawable)drawable).getBitmap();
                 }
-                owner.iconCache.put(packageName, new IconEntry(owner, label, bitmap));
+                owner.iconCache.put(key, new IconEntry(owner, label, bitmap));
             } catch (Exception e) {
             	// Failures still cache an entry with a null bitmap, and the UI then shows the
             	// stock icon.
             	bitmap = null;
-            	owner.iconCache.put(packageName, new IconEntry(owner, label, bitmap));
+            	owner.iconCache.put(key, new IconEntry(owner, label, bitmap));
             } catch (OutOfMemoryError e) {
             	bitmap = null;
-            	owner.iconCache.put(packageName, new IconEntry(owner, label, bitmap));
+            	owner.iconCache.put(key, new IconEntry(owner, label, bitmap));
             }
 
             // The view's context must be an Activity so the update can run on its UI thread.

@@ -56,7 +56,7 @@ public final class AppPowerDetector implements Runnable {
 						int length = as.length;
 						for (int i = 0; i < length; i++) {
 							ActivityInfo activityInfo = as[i];
-							for (String string : BatteryApplication.mADMap.keySet()) {
+							for (String string : (java.util.Set<String>) BatteryApplication.mADMap.keySet()) {
 								String activityName = activityInfo.name;
 								if (!StringUtils.isEmpty(activityName)
 										&& activityName.contains(string)) {
@@ -82,7 +82,7 @@ public final class AppPowerDetector implements Runnable {
 									for (int j = 0; j < length1; j++) {
 										String permission = ps[j];
 										if (permission != null) {
-											for (String string : BatteryApplication.permissionsMap
+											for (String string : (java.util.Set<String>) BatteryApplication.permissionsMap
 													.keySet()) {
 												if (!StringUtils.isEmpty(string)
 														&& permission.contains(string)) {

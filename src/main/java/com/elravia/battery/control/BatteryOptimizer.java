@@ -281,7 +281,7 @@ public final class BatteryOptimizer {
 								final String[] contents = new String[1];
 								BatteryExec.readProcFile(scheduler.getAbsolutePath(), OutputParser.ALLOWED_CODES, contents, null, null);
 								if (!StringUtils.isEmpty(contents[0])
-										&& contents[0].indexOf(mIoScheduler) > 0) {
+										&& contents[0].indexOf(mIoScheduler) >= 0) {
 									String command = 
 										CpuController.getInstance().getEchoBin() 
 										+ " " 

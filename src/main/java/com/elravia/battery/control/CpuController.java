@@ -72,7 +72,7 @@ public final class CpuController {
 		if (instance == null) {
 			instance = new CpuController();
 		}
-		return new CpuController();
+		return instance;
 	}
 
 	/**

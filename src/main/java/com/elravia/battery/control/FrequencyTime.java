@@ -90,7 +90,7 @@ public final class FrequencyTime implements Serializable,Comparable {
         	}
     	}
     	
-    	if(frequencyTemp.equals("0 MHz")){
+    	if(frequencyTemp.equals("0 kHz")){
     		frequencyTemp = "Deep Sleep";
     	}
         return frequencyTemp + " " + getPercentText();

@@ -16,6 +16,10 @@ final class PipeReaderRunnable implements Runnable {
         try {
             while(true) {
                 int len = owner.inputStream.read(buffer);
+                // -1: the shell has exited.
+                if (len < 0) {
+                    return;
+                }
                 owner.inputReader.write(buffer, 0, len);
                 Thread.sleep(10L);
                 owner.outputHandler.sendMessage(owner.outputHandler.obtainMessage(1));

@@ -28,6 +28,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	private ByteArrayOutputStream output;
 	private ShellSession promptBuffer;
 	private UpdateListener execListener;
+	private UpdateListener queueListener;
 	private ExtendedListener resultListener;
 	private com.elravia.battery.control.Marker mountListener;
 	private CompletionListener exitListener;
@@ -241,7 +242,9 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                     com.elravia.battery.control.Marker listener = mountListener;
                 }
             } else {
-                if (execListener != null) {
+                if (queueListener != null) {
+                    queueListener.onUpdate();
+                } else if (execListener != null) {
                     execListener.onUpdate();
                 }
             }
@@ -277,6 +280,40 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 
 	public final void setShellCallback(UpdateListener callback) {
 		this.execListener = callback;
+		// The service runs its mode command queue from onUpdate, so command updates stay with it
+		// when a screen takes the slot later for the su result.
+		if (callback instanceof android.app.Service) {
+			this.queueListener = callback;
+		}
+	}
+
+	/**
+	 * Starts a fresh shell session, releasing the old one first when restart is set. Its init
+	 * "export PATH" echo then reaches the completion listeners again.
+	 */
+	public final void connect(boolean restart) {
+		if (restart) {
+			ShellSession.release(promptBuffer);
+		}
+		promptBuffer = new ShellSession();
+		promptBuffer.setOutputListener(this);
+		promptBuffer.start();
+	}
+
+	/**
+	 * True unless a screen turned auto commit off: the service may then connect the shell and ask
+	 * for root by itself.
+	 */
+	public final boolean isAvailable() {
+		return running;
+	}
+
+	/**
+	 * Off when a screen asks for root itself before starting the service, so the service does not
+	 * ask again.
+	 */
+	public final void setAutoCommit(boolean autoCommit) {
+		this.running = autoCommit;
 	}
 
 	/**

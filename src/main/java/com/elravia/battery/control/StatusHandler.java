@@ -15,7 +15,7 @@ final class StatusHandler extends Handler {
     public final void handleMessage(Message message) {
         if(message.what == 2) {
             ((Integer) message.obj).intValue();
-            ShellSession.handleExit(owner);
+            ShellSession.release(owner);
         }
     }
 }

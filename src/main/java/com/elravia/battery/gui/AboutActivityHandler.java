@@ -9,7 +9,7 @@ import com.elravia.battery.R;
 
 /**
  * what 1 dismisses the loading dialog and shows a toast: arg1 == 1 gives the feedback message,
- * anything else the failure message. what 2 calls access$100.
+ * anything else the failure message. what 2 calls shareApp.
  */
 final class AboutActivityHandler extends Handler {
 
@@ -41,7 +41,7 @@ final class AboutActivityHandler extends Handler {
 				}
 				break;
 			case 2:
-				AboutActivity.access$100(activity);
+				AboutActivity.shareApp(activity);
 				break;
 		}
 	}

@@ -133,7 +133,7 @@ ConfirmCallback
 		}
 		// The wipe and power-off entries are only shown while the control connection is up. A null
 		// app returns early and leaves the views as they were.
-		if(!BatteryApplication.app.getControlManager().isConnected()){
+		if(!BatteryApplication.app.getControlManager().isRootGranted()){
 			findViewById(R.id.wipeLinearLayout).setVisibility(View.GONE);
 			findViewById(R.id.poweroffView).setVisibility(View.GONE);
 		}else{
@@ -142,7 +142,7 @@ ConfirmCallback
 			findViewById(R.id.poweroffLinearLayout).setOnClickListener(this);
 		}
 	    
-		BatteryApplication.app.getControlManager().setExtendedListener((ExtendedListener)this) ;
+		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)this) ;
 	}
 	
 	private void showChargeInfo(){
@@ -162,7 +162,7 @@ ConfirmCallback
 		SharedPreferences.Editor editor = activity.preferences.edit() ;
 		editor.putInt("WifiTipType", activity.wifiTipType);
 		editor.commit();
-		BatteryConstants.wifiTipType = activity.wifiTipType ;
+		BatteryConstants.iconColorIndex = activity.wifiTipType ;
 		// The service map is rebuilt before the check below. The service is only sent the
 		// CHANGE_WIFI_TIP extra when a process named after this package is already running a
 		// service, so saving never starts the service on its own.
@@ -178,14 +178,14 @@ ConfirmCallback
 	private void saveFree(){
 		BatteryConstants.free = freeToggle.isChecked() ;
 		editor = preferences.edit() ;							// 打开预选项设置编辑器
-		editor.putBoolean(BatteryConstants.freeKey,BatteryConstants.free);
+		editor.putBoolean(BatteryConstants.freeMemoryKey,BatteryConstants.free);
 		editor.commit();										// 确认提交
 	}
 	
 	private void saveFTemp(){
-		BatteryConstants.fTemp = fTempToggle.isChecked() ;
+		BatteryConstants.wakeLockHeld = fTempToggle.isChecked() ;
 		editor = preferences.edit() ;
-		editor.putBoolean(BatteryConstants.fTempKey,BatteryConstants.fTemp);
+		editor.putBoolean(BatteryConstants.fahrenheitTempKey,BatteryConstants.wakeLockHeld);
 		editor.commit();
 		// The notification style is redrawn after the temperature setting changes.
 		sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION_STYLE"));
@@ -217,9 +217,9 @@ ConfirmCallback
 	}
 	
 	private void saveDefense(){
-		BatteryConstants.defense = defenseToggle.isChecked() ;
+		BatteryConstants.batteryTempWarning = defenseToggle.isChecked() ;
 		editor = preferences.edit() ;													// 打开设置编辑器
-		editor.putBoolean(BatteryConstants.defenseKey, BatteryConstants.defense);
+		editor.putBoolean(BatteryConstants.defenseTipsKey, BatteryConstants.batteryTempWarning);
 		editor.commit();  
 	}
 	
@@ -232,17 +232,17 @@ ConfirmCallback
 	}
 	
 	private void saveNotification(){
-		BatteryConstants.notification = notificationToggle.isChecked() ;
+		BatteryConstants.notificationsEnabled = notificationToggle.isChecked() ;
 		editor = preferences.edit() ;							// 打开预选项设置编辑器
-		editor.putBoolean(BatteryConstants.notificationKey,BatteryConstants.notification);
+		editor.putBoolean(BatteryConstants.showNotificationKey,BatteryConstants.notificationsEnabled);
 		editor.commit();
-		if(!BatteryConstants.notification){
+		if(!BatteryConstants.notificationsEnabled){
 			sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 		}
 		else{
 			sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 		}
-		Analytics.getInstance().onEvent("EventBatteryStatusBar", BatteryConstants.notification?1:0);
+		Analytics.getInstance().onEvent("EventBatteryStatusBar", BatteryConstants.notificationsEnabled?1:0);
 	}
 	
 	final void refreshRunningServices(){
@@ -281,22 +281,22 @@ ConfirmCallback
 			loadingDialog.show();
 		}
 		if(isToast){
-			BatteryConstants.wifiInterval = preferences.getInt("WiFiInterval",600) ;
-			BatteryConstants.runWifiInterval = this.wirelessTimeToggle.isChecked() ;
+			BatteryConstants.maxHistoryEntries = preferences.getInt("WiFiInterval",600) ;
+			BatteryConstants.ratingPromptEnabled = this.wirelessTimeToggle.isChecked() ;
 			editor = preferences.edit();
-			editor.putBoolean("RunWiFiInterval", BatteryConstants.runWifiInterval);
+			editor.putBoolean("RunWiFiInterval", BatteryConstants.ratingPromptEnabled);
 			editor.commit();
 		}
 		// When not connected, the command is not sent here. The listener is registered and
 		// connect() is started, and onToggle(true) sends the command once the connection is up.
-		if(BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isConnected()){
-			BatteryApplication.app.getControlManager().setToggleListener((ToggleListener)this) ;
-			BatteryApplication.app.getControlManager().connect() ;
-		}else if(BatteryApplication.app != null && BatteryApplication.app.getControlManager().isConnected()){
-			BatteryApplication.app.getControlManager().setToggleListener((ToggleListener)this) ;
-			if(BatteryConstants.runWifiInterval){
+		if(BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isRootGranted()){
+			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			BatteryApplication.app.getControlManager().requestRoot() ;
+		}else if(BatteryApplication.app != null && BatteryApplication.app.getControlManager().isRootGranted()){
+			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			if(BatteryConstants.ratingPromptEnabled){
 				BatteryApplication.app.getControlManager()
-				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
+				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
 			}else{
 				BatteryApplication.app.getControlManager()
 				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " 15\r") ;
@@ -328,7 +328,7 @@ ConfirmCallback
 	public final void onText(final String text){
 		// The toggle listener is cleared first, so each reply to a wifi-scan command is handled
 		// only once, even when the activity is already closing.
-		BatteryApplication.app.getControlManager().setToggleListener((ToggleListener)null) ;
+		BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)null) ;
 		if(isFinishing() || isActivityClosing()){											// 若activity当前处在结束状态
 			return ;																		// 退出本方法
 		}
@@ -363,10 +363,10 @@ ConfirmCallback
 		// loading dialog, which otherwise stays up until onText.
 		if(selected){																		// 若开关状态为开
 			if(BatteryApplication.app != null){												// 若BatteryApplication初始化成功
-				BatteryApplication.app.getControlManager().setToggleListener((ToggleListener) this);
-				if(BatteryConstants.runWifiInterval){
+				BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) this);
+				if(BatteryConstants.ratingPromptEnabled){
 					BatteryApplication.app.getControlManager()
-					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
+					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
 				}else{
 					BatteryApplication.app.getControlManager()
 					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " 15\r") ;
@@ -375,7 +375,7 @@ ConfirmCallback
 		}
 		else 
 		{
-			BatteryApplication.app.getControlManager().setToggleListener((ToggleListener) null);
+			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) null);
 			if(loadingDialog.isShowing() && !isFinishing() && !isActivityClosing()){
 				loadingDialog.dismiss();
 			}
@@ -441,7 +441,7 @@ ConfirmCallback
 			// With one-percent mode on, a non-negative reading from the sys value replaces the
 			// computed percent and is capped at 100. A negative reading means no usable value, so
 			// the level-based percent is kept.
-			if(BatteryConstants.onePercent){
+			if(BatteryConstants.lowBatteryAlert){
 				int value = BatteryHelper.readSysValue();
 				if(value >= 0){
 					batteryPercent = value > 100 ? 100 : value ;
@@ -459,7 +459,7 @@ ConfirmCallback
 				// connection, "su" is queued ahead of it so the shell is elevated before the
 				// clean-stats command arrives.
 				if(batteryPercent == 100){
-					if(!BatteryApplication.app.getControlManager().isConnected()){
+					if(!BatteryApplication.app.getControlManager().isRootGranted()){
 						ProcessEntry entry = new ProcessEntry(1,
 								"su",R.string.init);
 						commandQueue.add(entry) ;
@@ -670,7 +670,7 @@ ConfirmCallback
 			case R.id.wifiRelativeLayout:{
 				// The wheel starts at the saved tip type, which defaults to index 2. The index
 				// must stay within R.array.networktip.
-				BatteryConstants.wifiTipType = preferences.getInt("WifiTipType", 2);
+				BatteryConstants.iconColorIndex = preferences.getInt("WifiTipType", 2);
 				final String[] tips = getResources().getStringArray(R.array.networktip) ;
 				AnimatedDialog dialog = new AnimatedDialog(this) ;
 				dialog.setContentView(R.layout.networktiplayout);
@@ -679,7 +679,7 @@ ConfirmCallback
 				ArrayWheelAdapter adapter = new ArrayWheelAdapter(tips);
 				wifiTipWheelView.setAdapter(adapter);
 				wifiTipWheelView.addChangingListener(this);
-				wifiTipWheelView.setCurrentItem(BatteryConstants.wifiTipType);
+				wifiTipWheelView.setCurrentItem(BatteryConstants.iconColorIndex);
 				// Converts 15 dp to pixels. For example, density 2.0 gives 30 px and density 1.5
 				// gives 22 px after truncation.
 				int pxSize = (int) (15 * getResources().getDisplayMetrics().density) ;
@@ -749,7 +749,7 @@ ConfirmCallback
                         batteryPercent = (BatteryExec.getInstance().getLastBatteryLevel() * 100) /
                                 batteryScale;
                     }
-                    if(BatteryConstants.onePercent){
+                    if(BatteryConstants.lowBatteryAlert){
                         int value = BatteryHelper.readSysValue();
                         if(value >= 0){
                             batteryPercent = value > 100 ? 100 : value;
@@ -786,7 +786,7 @@ ConfirmCallback
                 }
 			case R.id.websiteRelativeLayout:{
 				try{
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.websiteUrl));
+					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.officialWebsiteUrl));
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
@@ -797,7 +797,7 @@ ConfirmCallback
 			}
 			case R.id.proRelativeLayout:{
 				try{
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.proUrl));
+					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.developerSiteUrl));
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
@@ -826,7 +826,7 @@ ConfirmCallback
 						it.setData(Uri.parse("market://search?q=pub:" + getPackageName())) ;
 						startActivity(it) ;
 					}else{
-						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.googleUrl));
+						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.playStoreUrl));
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 						startActivity(it);
@@ -838,7 +838,7 @@ ConfirmCallback
 			}
 			case R.id.xdaRelativeLayout:{
 				try{
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.xdaUrl));
+					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.forumThreadUrl));
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
@@ -852,10 +852,10 @@ ConfirmCallback
 				// the unsupported toast.
 				if(onePercentToggle.isEnabled()){
 				    onePercentToggle.setChecked(!onePercentToggle.isChecked());
-	                BatteryConstants.onePercent = onePercentToggle.isChecked() ;
+	                BatteryConstants.lowBatteryAlert = onePercentToggle.isChecked() ;
 	                
 	                editor = preferences.edit() ;                                                   // 打开设置编辑器
-	                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.onePercent);
+	                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowBatteryAlert);
 	                editor.commit();
 	                sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				}else{
@@ -864,10 +864,10 @@ ConfirmCallback
 				
 				break ;
 			case R.id.onepercentToggleButton:{
-                BatteryConstants.onePercent = onePercentToggle.isChecked() ;
+                BatteryConstants.lowBatteryAlert = onePercentToggle.isChecked() ;
                 
                 editor = preferences.edit() ;                                                   // 打开设置编辑器
-                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.onePercent);
+                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowBatteryAlert);
                 editor.commit();
                 sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				
@@ -905,7 +905,7 @@ ConfirmCallback
 		versionText = (TextView)findViewById(R.id.currentVersionText) ;
 		
 		// runWifiInterval defaults to true on first start.
-		BatteryConstants.runWifiInterval = preferences.getBoolean("RunWiFiInterval", 
+		BatteryConstants.ratingPromptEnabled = preferences.getBoolean("RunWiFiInterval", 
 				true) ;
 		
 		final Set<String> filterSet = new HashSet<String>() ;
@@ -940,7 +940,7 @@ ConfirmCallback
 		loadingDialog = new BestProgressDialog(this) ;
 		loadingDialog.setContentView(R.layout.loadinglayout);
 		wirelessTimeToggle = (TextToggleButton)findViewById(R.id.wirelessTimeToggleButton) ;
-		wirelessTimeToggle.setChecked(BatteryConstants.runWifiInterval) ;
+		wirelessTimeToggle.setChecked(BatteryConstants.ratingPromptEnabled) ;
 		TextView loadingText = (TextView)loadingDialog.findViewById(R.id.loadingText) ;
 		loadingText.setText(R.string.init);
 		wirelessTimeToggle.setOnClickListener(this) ;
@@ -954,12 +954,12 @@ ConfirmCallback
 		findViewById(R.id.cloudDefenceLayout).setOnClickListener(this);
 		findViewById(R.id.floatationAnimationRelativeLayout).setOnClickListener(this) ;
 		BatteryConstants.cloud = preferences.getBoolean("Cloud", true);
-		BatteryConstants.notification = preferences.getBoolean(BatteryConstants.notificationKey, true) ;			// 获取预选项保存的通知开关状态
+		BatteryConstants.notificationsEnabled = preferences.getBoolean(BatteryConstants.showNotificationKey, true) ;			// 获取预选项保存的通知开关状态
 		BatteryConstants.runBoot = preferences.getBoolean("RunBoot", false) ;
-		BatteryConstants.free = preferences.getBoolean(BatteryConstants.freeKey, false);
-		BatteryConstants.fTemp = preferences.getBoolean(BatteryConstants.fTempKey, false);
-		BatteryConstants.defense = preferences.getBoolean(BatteryConstants.defenseKey, true);
-		BatteryConstants.onePercent = preferences.getBoolean(BatteryConstants.onePercentKey, false);
+		BatteryConstants.free = preferences.getBoolean(BatteryConstants.freeMemoryKey, false);
+		BatteryConstants.wakeLockHeld = preferences.getBoolean(BatteryConstants.fahrenheitTempKey, false);
+		BatteryConstants.batteryTempWarning = preferences.getBoolean(BatteryConstants.defenseTipsKey, true);
+		BatteryConstants.lowBatteryAlert = preferences.getBoolean(BatteryConstants.onePercentKey, false);
 		
 		BatteryConstants.cloudDefence = preferences.getBoolean("CloudDefence", true);
 		
@@ -978,7 +978,7 @@ ConfirmCallback
 		
 		defenseToggle = (TextToggleButton)findViewById(R.id.defenseToggleButton) ;
 		defenseToggle.setOnClickListener(this);
-		defenseToggle.setChecked(BatteryConstants.defense);
+		defenseToggle.setChecked(BatteryConstants.batteryTempWarning);
 		
 		freeToggle = (TextToggleButton)findViewById(R.id.freeToggleButton) ;
 		freeToggle.setOnClickListener(this);
@@ -986,7 +986,7 @@ ConfirmCallback
 		
 		fTempToggle = (TextToggleButton)findViewById(R.id.fTempToggleButton) ;
 		fTempToggle.setOnClickListener(this);
-		fTempToggle.setChecked(BatteryConstants.fTemp);
+		fTempToggle.setChecked(BatteryConstants.wakeLockHeld);
 		
 		findViewById(R.id.defenseRelativeLayout).setOnClickListener(this) ;
 		onePercentToggle.setOnClickListener(this) ;
@@ -1019,7 +1019,7 @@ ConfirmCallback
 		findViewById(R.id.notificationTypeRelativeLayout).setOnClickListener(this) ;
 		findViewById(R.id.wirelessTimeRelativeLayout).setOnClickListener(this) ;
 		
-		onePercentToggle.setChecked(BatteryConstants.onePercent);
+		onePercentToggle.setChecked(BatteryConstants.lowBatteryAlert);
 		batteryStatusText = (TextView)findViewById(R.id.batterystatus) ;
 		findViewById(R.id.wipeBatteryRelativeLayout).setOnClickListener(this);
 		wipeDialog = new Dialog(this,R.style.SampleDialog);
@@ -1036,7 +1036,7 @@ ConfirmCallback
 		chargeInfoDialog.getWindow().setLayout(-1 , -2);
 		notificationToggle = (TextToggleButton)findViewById(R.id.notificationToggleButton) ;
 		notificationToggle.setOnClickListener(this) ;
-		notificationToggle.setChecked(BatteryConstants.notification);
+		notificationToggle.setChecked(BatteryConstants.notificationsEnabled);
 		batterySettingsIntent = new Intent(Intent.ACTION_MAIN);
 		batterySettingsIntent.setClassName("com.android.settings", "com.android.settings.BatterySettings");
 		// 268435456 is the value of Intent.FLAG_ACTIVITY_NEW_TASK.
@@ -1044,13 +1044,13 @@ ConfirmCallback
 		batterySettingsInfo = getPackageManager().resolveActivity(batterySettingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		wipeFlagFile = new File(BatteryOptimizer.getInstance().getStatsFilePath());
 		long[] frequency = new long[1]; 
-		File file = new File(BatteryConstants.procFilePath) ;
+		File file = new File(BatteryConstants.chargeCounterPath) ;
 		// One-percent mode stays unavailable unless the proc file exists and its first value is
 		// 115 or less. A missing file or a read error leaves it disabled.
 		boolean wakeUpEnableSet = false ;
 		if(file.exists()){
 			try{
-				BatteryExec.readProcFile(BatteryConstants.procFilePath, BatteryConstants.procFileFormat, 
+				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.ledPatternValues, 
 						null, frequency,null);
 				long value = frequency[0] ;
 				if(value <= 115){
@@ -1096,7 +1096,7 @@ ConfirmCallback
 		super.onPause();
 		// Pairs with updateWipeViews in onResume, which sets this activity as the extended
 		// listener again.
-		BatteryApplication.app.getControlManager().setExtendedListener((ExtendedListener)null);
+		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)null);
 		try{
 			unregisterReceiver(statusReceiver) ;
 		}catch(Exception e){

@@ -14,7 +14,7 @@ final class AdvancedOkListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Dismisses the dialog if it is still showing, then always calls access$700, even when the
+	 * Dismisses the dialog if it is still showing, then always calls saveWifiTipType, even when the
 	 * dialog was already gone.
 	 */
 	public final void onClick(View view) {
@@ -22,6 +22,6 @@ final class AdvancedOkListener implements View.OnClickListener {
 				&& (!this.activity.isFinishing())) {
 			this.dialog.dismiss();
 		}
-		AdvancedActivity.access$700(this.activity);
+		AdvancedActivity.saveWifiTipType(this.activity);
 	}
 }

@@ -73,17 +73,17 @@ final class AppConsumptionHandler extends Handler {
 				if (!activity.items.isEmpty()) {
 					activity.findViewById(R.id.showInfoText).setVisibility(
 							View.GONE);
-					this.activity.adapter.setItems(activity.items);
+					this.activity.adapter.replaceItems(activity.items);
 					((ListView) activity.findViewById(R.id.optimizeListview)).setAdapter(
 							this.activity.adapter);
 					activity.findViewById(R.id.optimizeListview).setVisibility(
 							View.VISIBLE);
 
-					// A saved position above 0 is restored, and then access$700 is called.
+					// A saved position above 0 is restored, and then clearSelection is called.
 					if (activity.selectedPosition > 0) {
 						((ListView) activity.findViewById(R.id.optimizeListview))
 								.setSelection(activity.selectedPosition);
-						AppConsumptionActivity.access$700(activity);
+						activity.clearSelection();
 					}
 				} else {
 					// An empty result shows the info text in place of the list.

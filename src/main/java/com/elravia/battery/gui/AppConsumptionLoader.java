@@ -25,8 +25,8 @@ final class AppConsumptionLoader implements BackKeyListener, Runnable
    */
   public final void run()
   {
-    AppConsumptionActivity.access$1100(this.activity);
-    AppConsumptionActivity.access$1200(this.activity);
-    AppConsumptionActivity.access$1300(this.activity);
+    this.activity.loadWakeupApps();
+    this.activity.loadDefenseApps();
+    this.activity.loadPermissionApps();
   }
 }

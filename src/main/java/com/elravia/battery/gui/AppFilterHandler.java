@@ -14,13 +14,13 @@ final class AppFilterHandler extends Handler
 
 	public final void handleMessage(Message message)
 	{
-		// Only message 1 has an effect, and it calls access$000 on the activity.
+		// Only message 1 has an effect, and it calls showAppList on the activity.
 		switch (message.what)
 		{
 		default:
 			break;
 		case 1:
-			AppFilterActivity.access$000(activity);
+			AppFilterActivity.showAppList(activity);
 		}
 	}
 }

@@ -201,11 +201,10 @@ final class AppInfoLoader implements Runnable {
 			// App-specific details load only for APP entries and only while the activity is not
 			// detached.
 			if (PowerConsumerType.APP == BatteryApplication.info
-					.getEntry().type
+					.getUsage().getConsumerType()
 					&& !activity.detached) {
-				PowerUsageDetailActivity.access$700(this.activity);
-				PowerUsageDetailActivity.access$400(this.activity,
-						this.packageName);
+				this.activity.showAppSection();
+				this.activity.loadPackage(this.packageName);
 			}
 		} catch (Exception e) {
 			// Errors are logged rather than thrown, so a failed view update does not crash the

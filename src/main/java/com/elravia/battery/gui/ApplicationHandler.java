@@ -70,7 +70,7 @@ final class ApplicationHandler extends Handler {
 					((ListView) activity.findViewById(R.id.appListview))
 							.addHeaderView(this.activity.protectionText);
 				}
-				this.activity.adapter.setItems(this.activity.appItems);
+				this.activity.adapter.replaceItems(this.activity.appItems);
 				((ListView) activity.findViewById(R.id.appListview)).setAdapter(
 						this.activity.adapter);
 				activity.findViewById(R.id.appListview).setVisibility(

@@ -77,7 +77,8 @@ public class BatteryHistoryDetail extends Activity implements OnClickListener {
 					(IBinder) batteryService);
 
 			Class batteryStatsClass = Class.forName("com.android.internal.app.IBatteryStats");
-			Method getStatisticsMethod = batteryStatsClass
+			// Looked up on the service object: newer IBatteryStats interfaces no longer declare it.
+			Method getStatisticsMethod = batteryStatsService.getClass()
 					.getMethod("getStatistics");
 			byte[] data = (byte[]) getStatisticsMethod.invoke(batteryStatsService);
 			// With no stats data the method returns early, skipping both the chart and the opening

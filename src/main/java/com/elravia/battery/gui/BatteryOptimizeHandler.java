@@ -19,7 +19,7 @@ final class BatteryOptimizeHandler extends Handler {
 			if (!this.activity.items.isEmpty()) {
 				this.activity.infoText.setVisibility(View.GONE);
 				this.activity.optimizeListView.setVisibility(View.GONE);
-				this.activity.optimizeAdapter.setItems(activity.items);
+				this.activity.optimizeAdapter.replaceItems(activity.items);
 				this.activity.optimizeListView
 						.setAdapter(this.activity.optimizeAdapter);
 				this.activity.optimizeListView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ final class BatteryOptimizeRunnable implements Runnable
 
   public final void run()
   {
-    // Calls access$400 on whatever thread runs this.
-    BatteryOptimizeActivity.access$400(activity);
+    // Calls loadOptimizeItems on whatever thread runs this.
+    BatteryOptimizeActivity.loadOptimizeItems(activity);
   }
 }

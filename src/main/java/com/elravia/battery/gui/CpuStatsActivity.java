@@ -41,7 +41,7 @@ public class CpuStatsActivity extends Activity implements OnClickListener {
 
 		uptimeText = (TextView) findViewById(R.id.uptimeText);
 		unusedFreqText = (TextView) findViewById(R.id.unusecpufreqText);
-		cpuStates = CpuTimeStats.readTimeInState();
+		cpuStates = CpuTimeStats.getTimeInStates();
 
 		LinearLayout stateLayout = (LinearLayout) findViewById(R.id.stateLayout);
 		stateLayout.removeAllViews();

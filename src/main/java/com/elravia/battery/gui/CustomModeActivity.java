@@ -252,7 +252,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         } else if (v.getId() == R.id.optTurnOn) {            
             saveConfig();
             if (ProgressListenerHolder.getInstance().getListener() != null) {
-                ProgressListenerHolder.getInstance().getListener().onModeSelected(modeType);
+                ProgressListenerHolder.getInstance().getListener().onProgress(modeType);
             }
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.scale_fade_out);

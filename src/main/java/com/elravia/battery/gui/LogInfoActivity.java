@@ -108,7 +108,7 @@ public class LogInfoActivity extends Activity implements OnClickListener{
     
     private final static boolean DBG = false;
     
-    private BroadcastReceiver batteryReceiver = new  BatteryChangedReceiver(this);
+    private BroadcastReceiver batteryReceiver = new  LogInfoBatteryReceiver(this);
 	
     Handler handler = new Handler();
     //实时更新任务  

@@ -25,10 +25,10 @@ import com.common.util.StorageUtils;
 import com.common.util.StringUtils;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.base.ui.RadialProgressWidget;
-import com.elravia.battery.AutoClose;
 import com.elravia.battery.BatteryApplication;
-import com.elravia.battery.BatteryConfig;
+import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.BatteryExec;
+import com.elravia.battery.BatteryFlags;
 import com.elravia.battery.R;
 import com.elravia.battery.control.CompletionListener;
 import com.elravia.battery.control.CpuTimeStats;
@@ -55,7 +55,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     private ActivityManager activityManager;
     private TextView currentModeText;
     private TextView cpuStatsText;
-    private RadialProgressWidget progressWidget;
+    RadialProgressWidget progressWidget;
     private LoadingDialog loadingDialog;
     private TextView loadingText;
     private int screenHeight;
@@ -158,9 +158,9 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         // gives 57, and 114 of 200 would also give 57.
         int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / batteryMaxLevel;
         int displayLevel;
-        // With preciseLevel on, a non-negative reading from BatteryHelper replaces the scaled
+        // With the 1 % setting on, a non-negative reading from BatteryHelper replaces the scaled
         // level and is capped at 100. A negative reading falls back to the scaled level.
-        if (BatteryConfig.preciseLevel && (displayLevel = BatteryHelper.readBatteryLevel()) >= 0) {
+        if (BatteryConstants.lowBatteryAlert && (displayLevel = BatteryHelper.readSysValue()) >= 0) {
             if (displayLevel > 100) {
                 displayLevel = 100;
             }
@@ -192,8 +192,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             activity.progressWidget.setCurrentValue(displayLevel);
         }
         activity.voltageText.setText(lastBatteryVoltage + " " + activity.getString(R.string.battery_voltage_units));
-        if (BatteryConfig.customTemperature) {
-            activity.temperatureValue = BatteryHelper.formatTemperature(activity.getBaseContext(), lastBatteryTemperature);
+        if (BatteryConstants.wakeLockHeld) {
+            activity.temperatureValue = BatteryHelper.formatFahrenheit(activity.getBaseContext(), lastBatteryTemperature);
             activity.temperatureText.setText(activity.temperatureValue);
         } else {
             activity.temperatureValue = formatTemperature(lastBatteryTemperature);
@@ -302,12 +302,12 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
      */
     private void bindControlManager() {
         if (BatteryApplication.app != null) {
-            BatteryApplication.app.getControlManager().setUpdateListener(this);
-            BatteryApplication.app.getControlManager().bindBatteryService();
+            BatteryApplication.app.getControlManager().setShellCallback(this);
+            BatteryApplication.app.getControlManager().requestRoot();
         } else {
             BatteryApplication.app = (BatteryApplication) getApplication();
-            BatteryApplication.app.getControlManager().setUpdateListener(this);
-            BatteryApplication.app.getControlManager().bindBatteryService();
+            BatteryApplication.app.getControlManager().setShellCallback(this);
+            BatteryApplication.app.getControlManager().requestRoot();
         }
     }
 
@@ -558,7 +558,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Marks the service on and dismisses the loading dialog. When AutoClose is enabled, it
+     * Marks the service on and dismisses the loading dialog. When BatteryFlags.enabled is set, it
      * finishes the hosting activity with RESULT_OK.
      */
     @Override
@@ -571,7 +571,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
         }
-        if (AutoClose.enabled) {
+        if (BatteryFlags.enabled) {
             if (getParent() != null) {
                 getParent().setResult(RESULT_OK);
                 getParent().finish();
@@ -691,7 +691,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         super.onCreate(icicle);
         setContentView(R.layout.optimizelayout);
 
-        BatteryApplication.app.getControlManager().setCompletionListener(this);
+        BatteryApplication.app.getControlManager().setExitListener(this);
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         cpuLabelLayout = findViewById(R.id.cpuLabelLinearLayout);
@@ -790,7 +790,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
 
-        String cpu_in_state = CpuTimeStats.describeTimeInState(this.getBaseContext());
+        String cpu_in_state = CpuTimeStats.getDeepSleepSummary(this.getBaseContext());
         if (!StringUtils.isEmpty(cpu_in_state)) {
             // A time-in-state text starting with "0.0" shows the mode label instead of the deep
             // sleep figure. An empty text leaves the view unchanged.

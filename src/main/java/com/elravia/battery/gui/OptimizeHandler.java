@@ -16,7 +16,7 @@ final class OptimizeHandler extends Handler {
 		// Only what == 1 is handled. Every other message is ignored.
 		switch (msg.what) {
 			case 1:
-				OptimizeActivity.access$000(activity);
+				OptimizeActivity.shareScreenshot(activity);
 				break;
 		}
 	}

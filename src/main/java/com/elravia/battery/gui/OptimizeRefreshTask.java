@@ -10,7 +10,7 @@ final class OptimizeRefreshTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		OptimizeActivity.access$400(activity);
+		OptimizeActivity.updateBatteryInfo(activity);
 		// Posts refreshRunnable again after 10,000 ms, which gives a 10 s refresh loop.
 		activity.handler.postDelayed(activity.refreshRunnable, 10000);
 	}

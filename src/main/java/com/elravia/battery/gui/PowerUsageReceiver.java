@@ -20,24 +20,24 @@ final class PowerUsageReceiver extends BroadcastReceiver {
 		// skipped and unknown actions are ignored.
 		String action = intent.getAction();
 		if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-			if (activity.statusMonitor.getWifiListener() != null) {
-				activity.statusMonitor.getWifiListener().update();
+			if (activity.statusMonitor.getMainControl() != null) {
+				activity.statusMonitor.getMainControl().refresh();
 			}
 		} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-			if (activity.statusMonitor.getBluetoothListener() != null) {
-				activity.statusMonitor.getBluetoothListener().update();
+			if (activity.statusMonitor.getBackupControl() != null) {
+				activity.statusMonitor.getBackupControl().refresh();
 			}
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-			if (activity.statusMonitor.getWifiApListener() != null) {
-				activity.statusMonitor.getWifiApListener().update();
+			if (activity.statusMonitor.getExtraControl() != null) {
+				activity.statusMonitor.getExtraControl().refresh();
 			}
 		} else if ("android.intent.action.UPDATE_GPS".equals(action)) {
-			if (activity.statusMonitor.getGpsListener() != null) {
-				activity.statusMonitor.getGpsListener().update();
+			if (activity.statusMonitor.getRightControl() != null) {
+				activity.statusMonitor.getRightControl().refresh();
 			}
 		} else if ("android.intent.action.UPDATE_SYNC".equals(action)) {
-			if (activity.statusMonitor.getSyncListener() != null) {
-				activity.statusMonitor.getSyncListener().update();
+			if (activity.statusMonitor.getAuxControl() != null) {
+				activity.statusMonitor.getAuxControl().refresh();
 			}
 		}
 	}

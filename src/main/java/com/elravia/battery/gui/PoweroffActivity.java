@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.elravia.base.ui.NewTabButton;
+import com.elravia.base.ui.TabButton;
 import com.elravia.battery.R;
 
 /**
@@ -45,7 +45,7 @@ public class PoweroffActivity extends ActivityGroup implements
 		// their click listener, so both branches must set it.
 		final int TOTAL = tabButtonIds.length;
 		for (int i = 0; i < TOTAL; i++) {
-			NewTabButton btn = (NewTabButton) findViewById(tabButtonIds[i]);
+			TabButton btn = (TabButton) findViewById(tabButtonIds[i]);
 			if (which == tabButtonIds[i]) {
 				btn.setChecked(true);
 				btn.setTextColor(Color.BLACK);

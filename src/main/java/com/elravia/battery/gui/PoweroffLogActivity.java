@@ -15,7 +15,7 @@ import com.common.util.HandlerUtil;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.R;
 import com.elravia.battery.db.BatteryDao;
-import com.elravia.battery.list.PowerOffInfo;
+import com.elravia.battery.list.ShutdownEntry;
 import com.elravia.battery.list.PowerOffInfoAdapter;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PoweroffLogActivity extends Activity implements View.OnClickListene
 				while (cursor.moveToNext()) {
 					int level = cursor.getInt(1);
 					long time = cursor.getLong(2);
-					PowerOffInfo info = new PowerOffInfo(level, time);
+					ShutdownEntry info = new ShutdownEntry(level, time);
 					logItems.add(info);
 				}
 				cursor.close();

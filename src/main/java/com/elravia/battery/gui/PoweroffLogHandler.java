@@ -21,7 +21,7 @@ final class PoweroffLogHandler extends Handler {
 				if (!activity.logItems.isEmpty()) {
 					activity.infoText.setVisibility(View.GONE);
 					activity.listView.setVisibility(View.GONE);
-					activity.logAdapter.setItems(activity.logItems);
+					activity.logAdapter.replaceItems(activity.logItems);
 					activity.listView.setAdapter(activity.logAdapter);
 					activity.listView.setVisibility(View.VISIBLE);
 				} else {

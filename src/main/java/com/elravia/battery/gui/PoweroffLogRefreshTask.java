@@ -10,7 +10,7 @@ final class PoweroffLogRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Runs access$400 once. Unlike the refresh tasks, it does not reschedule itself.
-		PoweroffLogActivity.access$400(activity);
+		// Runs loadLogs once. Unlike the refresh tasks, it does not reschedule itself.
+		activity.loadLogs();
 	}
 }

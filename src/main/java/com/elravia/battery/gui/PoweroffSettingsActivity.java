@@ -273,7 +273,7 @@ public class PoweroffSettingsActivity extends Activity implements
 	/**
 	 * 保存所选的电量和关机方式，并刷新界面
 	 */
-	private void saveProfile() {
+	void saveProfile() {
 		// Saves the wheel level and the first checked toggle, in order poweroff 0, shutdown 1,
 		// reboot 2. If none is checked, the previous command type is kept and saved again.
 		SharedPreferences.Editor editor = prefs.edit();
@@ -281,18 +281,18 @@ public class PoweroffSettingsActivity extends Activity implements
 		if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.poweroffToggleButton)).isChecked()) {
-			BatteryConstants.powerOffCommandType = 0;
+			BatteryConstants.defaultLevel = 0;
 		} else if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.shutdownToggleButton)).isChecked()) {
-			BatteryConstants.powerOffCommandType = 1;
+			BatteryConstants.defaultLevel = 1;
 		} else if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.rebootToggleButton)).isChecked()) {
-			BatteryConstants.powerOffCommandType = 2;
+			BatteryConstants.defaultLevel = 2;
 		}
 		editor.putInt("PoweroffBatteryCommandTypeKey",
-				BatteryConstants.powerOffCommandType);
+				BatteryConstants.defaultLevel);
 		// The assignment updates the static field. The wheel never goes below 0, so the first
 		// branch is the one reached from the dialog.
 		if ((BatteryConstants.invalidIndex = batteryLevel) >= 0) {

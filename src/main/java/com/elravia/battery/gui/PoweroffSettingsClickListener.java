@@ -13,10 +13,10 @@ final class PoweroffSettingsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The dialog is dismissed only when it is showing and the activity is not finishing.
-		// access$100 is called either way.
+		// saveProfile is called either way.
 		if (activity.profileDialog != null && activity.profileDialog.isShowing() && !activity.isFinishing()) {
 			activity.profileDialog.dismiss();
 		}
-		PoweroffSettingsActivity.access$100(activity);
+		activity.saveProfile();
 	}
 }

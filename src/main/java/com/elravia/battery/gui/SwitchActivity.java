@@ -1018,7 +1018,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
             if (menuPopup != null && menuPopup.isShowing() && !isFinishing())
                 menuPopup.dismiss();  
             else  
-			menuPopup.showAtLocation(findViewById(R.id.powermodemain), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+			menuPopup.showAtLocation((View) findViewById(R.id.powermodemain), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			return true;
 		}
 		return false;

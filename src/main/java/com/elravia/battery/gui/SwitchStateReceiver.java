@@ -21,31 +21,31 @@ final class SwitchStateReceiver extends BroadcastReceiver {
 		this.action = intent.getAction();
 		// Each switch's state is updated before its row is redrawn.
 		if ("android.net.wifi.WIFI_STATE_CHANGED".equals(this.action)) {
-			if (this.activity.switchManager.getWifiSwitch() != null) {
-				this.activity.switchManager.getWifiSwitch().updateState();
-				this.activity.refreshSettingRow(activity.switchManager.getWifiSwitch().getSetting());
+			if (this.activity.switchManager.getMainControl() != null) {
+				this.activity.switchManager.getMainControl().refresh();
+				this.activity.refreshSettingRow(activity.switchManager.getMainControl().getModel());
 			}
 		} else if ("android.bluetooth.adapter.action.STATE_CHANGED"
 				.equals(this.action)) {
-			if (this.activity.switchManager.getBluetoothSwitch() != null) {
-				this.activity.switchManager.getBluetoothSwitch().updateState();
-				this.activity.refreshSettingRow(activity.switchManager.getBluetoothSwitch().getSetting());
+			if (this.activity.switchManager.getBackupControl() != null) {
+				this.activity.switchManager.getBackupControl().refresh();
+				this.activity.refreshSettingRow(activity.switchManager.getBackupControl().getModel());
 			}
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED"
 				.equals(this.action)) {
-			if (this.activity.switchManager.getWifiApSwitch() != null) {
-				this.activity.switchManager.getWifiApSwitch().updateState();
-				this.activity.refreshSettingRow(activity.switchManager.getWifiApSwitch().getSetting());
+			if (this.activity.switchManager.getExtraControl() != null) {
+				this.activity.switchManager.getExtraControl().refresh();
+				this.activity.refreshSettingRow(activity.switchManager.getExtraControl().getModel());
 			}
 		} else if ("android.intent.action.UPDATE_GPS".equals(this.action)) {
-			if (this.activity.switchManager.getGpsSwitch() != null) {
-				this.activity.switchManager.getGpsSwitch().updateState();
-				this.activity.refreshSettingRow(activity.switchManager.getGpsSwitch().getSetting());
+			if (this.activity.switchManager.getRightControl() != null) {
+				this.activity.switchManager.getRightControl().refresh();
+				this.activity.refreshSettingRow(activity.switchManager.getRightControl().getModel());
 			}
 		} else if (("android.intent.action.UPDATE_SYNC".equals(this.action))
-				&& (this.activity.switchManager.getSyncSwitch() != null)) {
-			this.activity.refreshSettingRow(activity.switchManager.getSyncSwitch().getSetting());
-			this.activity.switchManager.getSyncSwitch().updateState();
+				&& (this.activity.switchManager.getAuxControl() != null)) {
+			this.activity.refreshSettingRow(activity.switchManager.getAuxControl().getModel());
+			this.activity.switchManager.getAuxControl().refresh();
 		}
 	}
 }

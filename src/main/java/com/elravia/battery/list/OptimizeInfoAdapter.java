@@ -61,7 +61,7 @@ public final class OptimizeInfoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position > items.size()) {
+        if (position >= items.size()) {
             return null;
         }
         
@@ -103,7 +103,7 @@ public final class OptimizeInfoAdapter extends BaseAdapter {
                     mode = context.getString(R.string.daily_mode);
                     break;
                 case 5:
-                    mode = context.getString(R.string.standby_time);
+                    mode = context.getString(R.string.standby_mode);
                     break;
                 case 6:
                     mode = context.getString(R.string.custom_mode);

@@ -66,7 +66,7 @@ public final class PowerOffInfoAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		if (position > items.size()) {
+		if (position >= items.size()) {
 			return null;
 		} else {
 			View itemView = convertView;

@@ -19,7 +19,7 @@ public final class UsageRecordComparator implements Comparator {
             
             if (usageRecord1.getType() == 2 && usageRecord2.getType() == 2) {
                 return usageRecord2.getStart() + usageRecord2.getEnd()
-                        - (usageRecord2.getStart() + usageRecord1.getEnd());
+                        - (usageRecord1.getStart() + usageRecord1.getEnd());
             }
         }
         return 0;

@@ -53,7 +53,7 @@ final class BootCheckTask implements Runnable {
                      if (DeviceUtils.isRooted()) {
                          int savedMode = ModePrefs.loadModeId(receiver.preferences, lastModeId);
                          if (savedMode == lastModeId) {
-                        	 BatteryApplication.app.getControlManager().applyMode();
+                        	 BatteryApplication.app.getControlManager().requestRoot();
                          }
                      } else {
                          receiver.scheduleServiceStart();

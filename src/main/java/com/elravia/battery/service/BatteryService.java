@@ -71,13 +71,12 @@ import com.elravia.battery.control.ListenerHolder;
 import com.elravia.battery.control.MemoryCleaner;
 import com.elravia.battery.control.ProcessEntry;
 import com.elravia.battery.control.RootShell;
-import com.elravia.battery.control.ShellCommands;
 import com.elravia.battery.control.UpdateListener;
 import com.elravia.battery.crash.CrashHandler;
-import com.elravia.battery.data.IntentChain;
+import com.elravia.battery.list.ItemGroup;
 import com.elravia.battery.db.BatteryDao;
 import com.elravia.battery.modes.BrightnessMode;
-import com.elravia.battery.device.DeviceFeatures;
+import com.elravia.battery.modes.BluetoothMode;
 import com.elravia.battery.gui.BatteryOptimizeActivity;
 import com.elravia.battery.gui.QuickCustomizeActivity;
 import com.elravia.battery.gui.SelectionCallback;
@@ -88,15 +87,15 @@ import com.elravia.battery.gui.dialog.PowerOffDialog;
 import com.elravia.battery.gui.dialog.RemindDialog;
 import com.elravia.battery.gui.dialog.SafeCleanLoadingDialog;
 import com.elravia.battery.gui.dialog.SuperAppCheckDialog;
-import com.elravia.battery.model.Mode;
+import com.elravia.battery.modes2.ModeConfig;
 import com.elravia.battery.modes2.ModePrefs;
 import com.elravia.battery.modes2.SettingItem;
-import com.elravia.battery.model.SettingItemComparator;
+import com.elravia.battery.modes2.ItemComparator;
 import com.elravia.battery.modes2.SettingItemFactory;
-import com.elravia.battery.slider.SliderControl;
+import com.elravia.battery.slider.SliderPanel;
 import com.elravia.battery.slider.SliderControls;
 import com.elravia.battery.util.BatteryHelper;
-import com.elravia.battery.util.DateHelper;
+import com.elravia.battery.util.TimeFormat;
 import com.elravia.battery.util.TrafficStatsCompat;
 
 import java.lang.reflect.Field;
@@ -136,7 +135,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     SharedPreferences prefs;
     Dialog currentDialog;
     int modeId;
-    Mode currentMode;
+    ModeConfig currentMode;
     TextView timeText;
     private LoadingDialog modeDialog;
     private TextView loadingText;
@@ -224,27 +223,27 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private Object[] startForegroundArgs = new Object[2];
     private Object[] stopForegroundArgs = new Object[1];
     boolean pendingModeChange = false;
-    private Runnable checkIoTask = new IoCheckRunnable(this);
+    private Runnable checkIoTask = new PeriodicTask(this);
     int currentScreen = 0;
     int pollCountA = 0;
     int pollCountB = 0;
-    Runnable timeRunnable = new TimeRunnable(this);
-    private final IBinder binder = new ServiceBinder(this);
+    Runnable timeRunnable = new IconUpdateRunnable(this);
+    private final IBinder binder = new BatteryServiceBinder(this);
     int refreshIntervalMs = 60000;
-    Runnable statusRunnable = new StatusRunnable(this);
-    Handler handler = new ServiceHandler(this);
+    Runnable statusRunnable = new PeriodicRefreshRunnable(this);
+    Handler handler = new BatteryServiceHandler(this);
     int touchState = 0;
     int screenSize = screenWidth;
-    Runnable refreshRunnable = new RefreshRunnable(this);
-    private BroadcastReceiver eventReceiver = new EventReceiver(this);
+    Runnable refreshRunnable = new NetworkDisconnectTask(this);
+    private BroadcastReceiver eventReceiver = new ServiceEventReceiver(this);
     boolean hasRunningWarning = false;
     private long lastSwitchTime = 0L;
-    private Runnable layoutRunnable = new LayoutRunnable(this);
-    Runnable modeTimeoutRunnable = new ModeTimeoutRunnable(this);
-    Runnable wifiTipRunnable = new WifiTipRunnable(this);
+    Runnable layoutRunnable = new TaskMonitorRunnable(this);
+    Runnable modeTimeoutRunnable = new PeriodicRefreshTask(this);
+    Runnable wifiTipRunnable = new ModeCheckTask(this);
 
     /**
-     * Items are rebuilt from BatteryApplication.IDS. Id 6 is included only when DeviceFeatures
+     * Items are rebuilt from BatteryApplication.IDS. Id 6 is included only when BluetoothMode
      * reports it available, and each item's order comes from prefs keyed by its id, defaulting to
      * its index in IDS.
      */
@@ -252,25 +251,25 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         settingItems.clear();
         int[] ids = BatteryApplication.IDS;
         int length = ids.length;
-        DeviceFeatures.getInstance();
+        BluetoothMode.getInstance();
         for (int i = 0; i < length; i++) {
             int id = ids[i];
-            if (id != 6 || DeviceFeatures.getInstance().isAvailable()) {
-                SettingItem item = SettingItemFactory.create(id, prefs.getInt(String.valueOf(id), i),
+            if (id != 6 || BluetoothMode.getInstance().hasController()) {
+                SettingItem item = SettingItemFactory.createItem(id, prefs.getInt(String.valueOf(id), i),
                         getBaseContext());
                 if (item != null) {
                     settingItems.add(item);
                 }
             }
         }
-        Collections.sort(settingItems, new SettingItemComparator());
-        timeText.setText(DateHelper.format(getBaseContext(), new Date(System.currentTimeMillis())));
+        Collections.sort(settingItems, new ItemComparator());
+        timeText.setText(TimeFormat.formatDateWithWeekday(getBaseContext(), new Date(System.currentTimeMillis())));
         int size = settingItems.size();
         LinearLayout settingsLayout = (LinearLayout) dialogView.findViewById(R.id.settingsLinearLayout);
         settingsLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
             SettingItem item = (SettingItem) settingItems.get(i);
-            item.setPosition(i);
+            item.setOrder(i);
             // Type 100 becomes the section header and type 101 adds no view. Every other type gets
             // a slider view and a divider.
             if (item.getType() == 100) {
@@ -279,7 +278,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 ImageView customizeImage = (ImageView) header.findViewById(R.id.customizeImage);
                 customizeImage.setImageResource(R.drawable.main_settings_w);
                 customizeImage.setVisibility(View.VISIBLE);
-                customizeImage.setOnClickListener(new CustomizeClickListener(this));
+                customizeImage.setOnClickListener(new ServiceClickListener(this));
                 TextView title = (TextView) header.findViewById(R.id.title);
                 title.setTextColor(Color.WHITE);
                 title.setText(R.string.quick_settings);
@@ -288,21 +287,21 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 divider.setBackgroundResource(R.drawable.divider_horizontal);
                 settingsLayout.addView(divider);
             } else if (item.getType() != 101 && item.getType() != 100) {
-                SliderControl control = item.getSliderControl();
+                SliderPanel control = item.getHandler();
                 // These slider types are registered with settingPanels so that run() can refresh
                 // the active slider after a brightness change.
                 if (item.getType() == 1) {
-                    settingPanels.setSliderType1(control);
+                    settingPanels.setMainControl(control);
                 } else if (item.getType() == 13) {
-                    settingPanels.setSliderType13(control);
+                    settingPanels.setExtraControl(control);
                 } else if (item.getType() == 6) {
-                    settingPanels.setSliderType6(control);
+                    settingPanels.setBackupControl(control);
                 } else if (item.getType() == 9) {
-                    settingPanels.setSliderType9(control);
+                    settingPanels.setAuxControl(control);
                 } else if (item.getType() == 2) {
-                    settingPanels.setSliderType2(control);
+                    settingPanels.setRightControl(control);
                 }
-                control.setCallback(this);
+                control.setGuiListener(this);
                 View view = control.createView(floatDialog.getWindow(), inflater, item, this, true, -1);
                 settingsLayout.addView(view);
                 ImageView divider = new ImageView(getBaseContext());
@@ -331,16 +330,16 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
     /**
      * The wifi tip delay defaults to 5 minutes. Types 1/3/4/5/6 mean 1/15/10/15/20 minutes, and
-     * type 0 turns the tip off. The condition also refreshes BatteryConstants.wifiTipType from
+     * type 0 turns the tip off. The condition also refreshes BatteryConstants.iconColorIndex from
      * prefs as a side effect.
      */
     void scheduleWifiTip() {
         int delay = 300000;
-        if (prefs != null && (BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2)) != 0) {
+        if (prefs != null && (BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2)) != 0) {
             // Removing first means rescheduling replaces the pending tip instead of stacking a
             // second one.
             handler.removeCallbacks(wifiTipRunnable);
-            switch (BatteryConstants.wifiTipType) {
+            switch (BatteryConstants.iconColorIndex) {
                 case 1:
                     delay = 60000;
                     break;
@@ -380,7 +379,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (remindDialog == null && !floatDialog.isShowing()) {
             remindDialog = new RemindDialog(this);
             remindDialog.findViewById(R.id.remindClose).setOnClickListener(this);
-            remindDialog.showRemind();
+            remindDialog.refreshItems();
         }
     }
 
@@ -393,8 +392,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / fullCapacity;
             // A file reading between 0 and 100 is used as is, and a negative reading falls back to
             // the scaled value. A reading above 100 leaves the level at its initial 100.
-            if (BatteryConstants.readLevelFromFile) {
-                int fileLevel = BatteryHelper.readBatteryLevel();
+            if (BatteryConstants.lowBatteryAlert) {
+                int fileLevel = BatteryHelper.readSysValue();
                 if (fileLevel >= 0) {
                     if (fileLevel <= 100) {
                         level = fileLevel;
@@ -420,7 +419,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         customizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List list = new ArrayList();
         list.add(customizeIntent);
-        SystemSettingsActivity.intentChain = new IntentChain(list, getClass().getName());
+        SystemSettingsActivity.settingsIntents = new ItemGroup(list, getClass().getName());
         startActivity(intent);
     }
 
@@ -447,22 +446,22 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
     final void updateBatteryInfo(int cpuFreq, int plugType, int level, int health, int voltage, int temperature,
                                  int status) {
-        // Automatic power-off fires only when all of these hold: status is NOT_CHARGING, the
-        // feature is on, the threshold is positive, the level is at or below the threshold, and
-        // the root shell is connected. A threshold of -1, the default, never fires.
-        if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING && BatteryConstants.addPowerOffEnabled
-                && BatteryConstants.powerOffLevel > 0 && BatteryConstants.powerOffLevel >= level
-                && BatteryApplication.app.getControlManager().isConnected()) {
+        // Automatic power-off fires only when all of these hold: status is DISCHARGING (running on
+        // battery), the feature is on, the threshold is positive, the level is at or below the
+        // threshold, and the root shell is connected. A threshold of -1, the default, never fires.
+        if (status == BatteryManager.BATTERY_STATUS_DISCHARGING && BatteryConstants.fullScreenMode
+                && BatteryConstants.invalidIndex > 0 && BatteryConstants.invalidIndex >= level
+                && BatteryApplication.app.getControlManager().isRootGranted()) {
             try {
                 historyDb.open();
-                historyDb.addPowerOffRecord(BatteryConstants.powerOffLevel, System.currentTimeMillis());
+                historyDb.insertPoweroff(BatteryConstants.invalidIndex, System.currentTimeMillis());
                 historyDb.close();
                 // The flag is cleared in prefs and in memory before shutting down, so the
                 // power-off runs at most once until it is set up again.
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean(BatteryConstants.isAddPowerOff, false);
+                editor.putBoolean(BatteryConstants.powerOffKey, false);
                 editor.commit();
-                BatteryConstants.addPowerOffEnabled = false;
+                BatteryConstants.fullScreenMode = false;
                 // When hasRunningWarning is set, a warning dialog is shown instead of a shutdown
                 // command.
                 if (hasRunningWarning) {
@@ -472,20 +471,20 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     // Command types 0, 1 and 2 choose the shell command. Any other stored value
                     // sends nothing, although the record has already been written and the flag
                     // cleared.
-                    BatteryConstants.powerOffCommandType = prefs.getInt("PoweroffBatteryCommandTypeKey", 0);
-                    if (BatteryConstants.powerOffCommandType == 0) {
-                        BatteryApplication.app.getControlManager().execute("sync;reboot -p\r");
-                    } else if (BatteryConstants.powerOffCommandType == 1) {
-                        BatteryApplication.app.getControlManager().execute("sync;shutdown\r");
-                    } else if (BatteryConstants.powerOffCommandType == 2) {
-                        BatteryApplication.app.getControlManager().execute("sync;poweroff -f\r");
+                    BatteryConstants.defaultLevel = prefs.getInt("PoweroffBatteryCommandTypeKey", 0);
+                    if (BatteryConstants.defaultLevel == 0) {
+                        BatteryApplication.app.getControlManager().sendCommand("sync;reboot -p\r");
+                    } else if (BatteryConstants.defaultLevel == 1) {
+                        BatteryApplication.app.getControlManager().sendCommand("sync;shutdown\r");
+                    } else if (BatteryConstants.defaultLevel == 2) {
+                        BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
                     }
                 }
             } catch (Exception e) {
             }
         }
         // Text type 0 shows the battery level. A level of 0 or below leaves the previous text.
-        if (BatteryConstants.floatationTextType == 0 && level > 0) {
+        if (BatteryConstants.chargeCounterValue == 0 && level > 0) {
             levelText.setText(String.valueOf(level));
         }
 
@@ -502,7 +501,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
         voltageText.setText(voltage + " "
                 + getString(R.string.battery_voltage_units));
-        if (BatteryConstants.fahrenheitEnabled) {
+        if (BatteryConstants.wakeLockHeld) {
             temperatureText = BatteryHelper.formatFahrenheit(
                     getBaseContext(), temperature);
             temperatureTextView.setText(temperatureText);
@@ -563,7 +562,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 && lastLevel != -1 && lastLevel != 0) {
             try {
                 historyDb.open();
-                historyDb.addDrainRecord(lastLevel, level, modeId, System.currentTimeMillis());
+                historyDb.insertOptimization(lastLevel, level, modeId, System.currentTimeMillis());
                 historyDb.close();
                 CharSequence title = getText(R.string.important_tips);
                 Notification notification = new Notification(R.drawable.icon_status, title, System.currentTimeMillis());
@@ -586,7 +585,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 notification.contentView = infoViews;
                 notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, BatteryOptimizeActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
                 try {
-                    if (BatteryConstants.updateDisplayEnabled) {
+                    if (BatteryConstants.autoStartEnabled) {
                         notificationManager.notify(R.string.important_tips, notification);
                     }
                 } catch (Throwable e) {
@@ -599,30 +598,30 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // A drop of more than 5 points since the last reading, for example 80 to 74, sends a
         // "drain" report when the network is up and cloud reporting is on.
         if (lastLevel != level && lastLevel > level && lastLevel - level > 5
-                && NetworkUtils.isConnected(getBaseContext()) && BatteryConstants.cloudEnabled) {
+                && NetworkUtils.isConnected(getBaseContext()) && BatteryConstants.cloud) {
             TaskRunner.executor.submit(new TaskRunner(getBaseContext(), "drain"));
         }
 
-        if (BatteryConstants.notificationEnabled) {
+        if (BatteryConstants.notificationsEnabled) {
             // When the level is unchanged, the status icon is refreshed only if the icon currently
             // shown maps to a different level. Type 7 uses a fixed icon, so it never needs a
             // refresh.
             if (lastLevel == level && lastLevel != -1) {
-                if (BatteryConstants.notificationType != 7) {
+                if (BatteryConstants.previousLevel != 7) {
                     int oldPercent;
-                    if (BatteryConstants.notificationType == 0) {
+                    if (BatteryConstants.previousLevel == 0) {
                         oldPercent = indexInIcons0(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 2) {
+                    } else if (BatteryConstants.previousLevel == 2) {
                         oldPercent = indexInIcons2(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 3) {
+                    } else if (BatteryConstants.previousLevel == 3) {
                         oldPercent = indexInIcons3(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 1) {
+                    } else if (BatteryConstants.previousLevel == 1) {
                         oldPercent = indexInIcons1(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 4) {
+                    } else if (BatteryConstants.previousLevel == 4) {
                         oldPercent = indexInIcons4(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 5) {
+                    } else if (BatteryConstants.previousLevel == 5) {
                         oldPercent = indexInIcons5(statusNotification.icon);
-                    } else if (BatteryConstants.notificationType == 6) {
+                    } else if (BatteryConstants.previousLevel == 6) {
                         oldPercent = indexInIcons6(statusNotification.icon);
                     } else {
                         oldPercent = indexInIcons0(statusNotification.icon);
@@ -672,14 +671,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 if (modeFlag) {
                     int newModeType = intent.getIntExtra("android.intent.extra.MODE_TYPE", 1);
                     currentMode = ModePrefs.loadMode(prefs, newModeType);
-                    currentModeType = currentMode.getIntervalType();
+                    currentModeType = currentMode.getKillTime();
                     updateModeInterval(currentModeType);
                     // Removing the extra here is what keeps the second handleIntent call for the
                     // same start, made through onStart, from switching modes twice.
                     intent.removeExtra("android.intent.extra.CHANGE_MODE");
                     switchMode(newModeType);
                 } else if (wifiTipFlag && prefs != null) {
-                    BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2);
+                    BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2);
                 }
             }
         } catch (Exception e) {
@@ -829,7 +828,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                         && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                if (!CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isConnected()) {
+                if (!CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()) {
                     memoryInfo.killBackgroundProcesses();
                 } else {
                     memoryInfo.collectKillTasks(modeTasks);
@@ -837,7 +836,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 }
                 // Only KitKat or later with a connected shell runs the queue. An empty queue
                 // counts as memory already in good shape.
-                if (CoreUtil.hasKitkat() && BatteryApplication.app.getControlManager().isConnected()) {
+                if (CoreUtil.hasKitkat() && BatteryApplication.app.getControlManager().isRootGranted()) {
                     if (modeTasks.isEmpty()) {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -933,33 +932,33 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         notificationViews.setTextViewText(R.id.level, "" + level);
         notificationViews.setTextViewText(R.id.healthText, healthLine);
         statusNotification.contentView = notificationViews;
-        if (BatteryConstants.notificationEnabled) {
-            if (BatteryConstants.notificationType == 7) {
+        if (BatteryConstants.notificationsEnabled) {
+            if (BatteryConstants.previousLevel == 7) {
                 try {
                     statusNotification.icon = R.drawable.icon_status;
                     startNotification(statusNotification);
                 } catch (Throwable e) {
                 }
             } else {
-                if (BatteryConstants.notificationType == 0) {
+                if (BatteryConstants.previousLevel == 0) {
                     // level is used directly as an array index, so it must lie inside the chosen
                     // icon table. Any type other than 1 to 6 falls back to table 0, the same
                     // fallback the indexInIcons lookups use.
-                    statusNotification.icon = BatteryConstants.notificationIcons0[level];
-                } else if (BatteryConstants.notificationType == 2) {
-                    statusNotification.icon = BatteryConstants.notificationIcons2[level];
-                } else if (BatteryConstants.notificationType == 3) {
-                    statusNotification.icon = BatteryConstants.notificationIcons3[level];
-                } else if (BatteryConstants.notificationType == 1) {
-                    statusNotification.icon = BatteryConstants.notificationIcons1[level];
-                } else if (BatteryConstants.notificationType == 4) {
-                    statusNotification.icon = BatteryConstants.notificationIcons4[level];
-                } else if (BatteryConstants.notificationType == 5) {
-                    statusNotification.icon = BatteryConstants.notificationIcons5[level];
-                } else if (BatteryConstants.notificationType == 6) {
-                    statusNotification.icon = BatteryConstants.notificationIcons6[level];
+                    statusNotification.icon = BatteryConstants.defaultStatIcons[level];
+                } else if (BatteryConstants.previousLevel == 2) {
+                    statusNotification.icon = BatteryConstants.greenStatIcons[level];
+                } else if (BatteryConstants.previousLevel == 3) {
+                    statusNotification.icon = BatteryConstants.orangeStatIcons[level];
+                } else if (BatteryConstants.previousLevel == 1) {
+                    statusNotification.icon = BatteryConstants.whiteStatIcons[level];
+                } else if (BatteryConstants.previousLevel == 4) {
+                    statusNotification.icon = BatteryConstants.blueStatusIcons[level];
+                } else if (BatteryConstants.previousLevel == 5) {
+                    statusNotification.icon = BatteryConstants.helloKittyDigitIcons[level];
+                } else if (BatteryConstants.previousLevel == 6) {
+                    statusNotification.icon = BatteryConstants.greenBatteryIcons[level];
                 } else {
-                    statusNotification.icon = BatteryConstants.notificationIcons0[level];
+                    statusNotification.icon = BatteryConstants.defaultStatIcons[level];
                 }
                 try {
                     startNotification(statusNotification);
@@ -989,7 +988,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                         .setBackgroundDrawable(rightBackground);
             }
         }
-        if (BatteryConstants.floatationStyle != 3) {
+        if (BatteryConstants.chargeCounterMin != 3) {
             if (levelText != null) {
                 levelText.setGravity(Gravity.CENTER);
                 levelText.setTextSize(12);
@@ -1021,12 +1020,12 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // The timeout uses currentModeType as last set, not the new mode id.
         scheduleModeTimeout();
 
-        if (BatteryApplication.app.getControlManager().isConnected()) {
-            BatteryConstants.limitIo = prefs.getBoolean("LimitIO", false);
-            BatteryConstants.wifiInterval = prefs.getInt("WiFiInterval", 600);
-            BatteryConstants.runWifiInterval = prefs.getBoolean("RunWiFiInterval", true);
-            BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.limitIo,
-                    BatteryConstants.runWifiInterval, BatteryConstants.wifiInterval);
+        if (BatteryApplication.app.getControlManager().isRootGranted()) {
+            BatteryConstants.hiddenFeatureActive = prefs.getBoolean("LimitIO", false);
+            BatteryConstants.maxHistoryEntries = prefs.getInt("WiFiInterval", 600);
+            BatteryConstants.ratingPromptEnabled = prefs.getBoolean("RunWiFiInterval", true);
+            BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.hiddenFeatureActive,
+                    BatteryConstants.ratingPromptEnabled, BatteryConstants.maxHistoryEntries);
             onStateChanged(true, false);
         } else {
             if (modeDialog != null && modeDialog.isShowing()) {
@@ -1037,11 +1036,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             sendBroadcast(broadcastIntent);
 
             if (ListenerHolder.getInstance().getListener() != null) {
-                ListenerHolder.getInstance().getListener().hideProgress();
+                ListenerHolder.getInstance().getListener().onFinished();
             }
         }
 
-        if (BatteryConstants.notificationEnabled) {
+        if (BatteryConstants.notificationsEnabled) {
             try {
                 statusNotification.flags = Notification.FLAG_FOREGROUND_SERVICE;
                 notificationViews
@@ -1049,7 +1048,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                                 R.id.modeText,
                                 BatteryHelper.getModeName(getBaseContext(), modeId));
                 statusNotification.contentView = notificationViews;
-                if (BatteryConstants.notificationEnabled) {
+                if (BatteryConstants.notificationsEnabled) {
                     try {
                         startNotification(statusNotification);
                     } catch (Throwable e) {
@@ -1108,7 +1107,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private void showToast(int resId) {
-        CustomizeToast.makeText(getBaseContext(), resId, Toast.LENGTH_SHORT, resId, 80).show();
+        CustomizeToast.makeText(getBaseContext(), resId, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon, 80).show();
     }
 
     final void refreshMemoryText() {
@@ -1146,13 +1145,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (nowOsVersion == null) {
             nowOsVersion = "";
         }
-        String oldOsVersion = ModePrefs.getSavedOsVersion(prefs);
+        String oldOsVersion = ModePrefs.loadKernelVersion(prefs);
         if ("".equals(oldOsVersion)) {
-            oldOsVersion = ModePrefs.getLegacyOsVersion(prefs);
+            oldOsVersion = ModePrefs.saveKernelVersion(prefs);
         }
         if (!"".equals(oldOsVersion)) {
             if (!oldOsVersion.equals(nowOsVersion)) {
-                showToast(R.drawable.dialog_alert_icon);
+                showToast(R.string.your_kernel_version_is_different);
             }
         }
 
@@ -1194,9 +1193,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      * table reads as level 0.
      */
     private static int indexInIcons0(int val) {
-        int ln = BatteryConstants.notificationIcons0.length;
+        int ln = BatteryConstants.defaultStatIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons0[i]) {
+            if (val == BatteryConstants.defaultStatIcons[i]) {
                 return i;
             }
         }
@@ -1220,7 +1219,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         floatLayoutParams.width = floatWidth;
         floatLayoutParams.height = floatHeight;
         floatLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        if (floatView != null && BatteryConstants.floatationStyle != 2) {
+        if (floatView != null && BatteryConstants.chargeCounterMin != 2) {
             try {
                 windowManager.addView(floatView, floatLayoutParams);
             } catch (Exception e) {
@@ -1230,9 +1229,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons2(int val) {
-        int ln = BatteryConstants.notificationIcons2.length;
+        int ln = BatteryConstants.greenStatIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons2[i]) {
+            if (val == BatteryConstants.greenStatIcons[i]) {
                 return i;
             }
         }
@@ -1240,23 +1239,23 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     final void showFloatation() {
-        if (BatteryConstants.animationType == 0) {
+        if (BatteryConstants.chargeCounterMax == 0) {
             Animation fade = AnimationUtils.loadAnimation(this,
                     R.anim.fade_in);
             dialogView.startAnimation(fade);
-        } else if (BatteryConstants.animationType == 1) {
+        } else if (BatteryConstants.chargeCounterMax == 1) {
             Animation pushRightIn = AnimationUtils.loadAnimation(this,
                     R.anim.push_right_in);
             dialogView.startAnimation(pushRightIn);
-        } else if (BatteryConstants.animationType == 2) {
+        } else if (BatteryConstants.chargeCounterMax == 2) {
             Animation pushLeftIn = AnimationUtils.loadAnimation(this,
                     R.anim.push_left_in);
             dialogView.startAnimation(pushLeftIn);
-        } else if (BatteryConstants.animationType == 3) {
+        } else if (BatteryConstants.chargeCounterMax == 3) {
             Animation pushUpIn = AnimationUtils.loadAnimation(this,
                     R.anim.slide_in_down);
             dialogView.startAnimation(pushUpIn);
-        } else if (BatteryConstants.animationType == 4) {
+        } else if (BatteryConstants.chargeCounterMax == 4) {
             Animation pushUpIn = AnimationUtils.loadAnimation(this, R.anim.scale_fade_in);
             dialogView.startAnimation(pushUpIn);
         }
@@ -1268,7 +1267,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (floatDialog != null && !floatDialog.isShowing()) {
             floatDialog.show();
         }
-        new Thread(new LevelAnimationRunnable(this)).start();
+        new Thread(new WaveAnimationRunnable(this)).start();
     }
 
     void clearCurrentDialog() {
@@ -1276,9 +1275,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons3(int val) {
-        int ln = BatteryConstants.notificationIcons3.length;
+        int ln = BatteryConstants.orangeStatIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons3[i]) {
+            if (val == BatteryConstants.orangeStatIcons[i]) {
                 return i;
             }
         }
@@ -1295,9 +1294,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons1(int val) {
-        int ln = BatteryConstants.notificationIcons1.length;
+        int ln = BatteryConstants.whiteStatIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons1[i]) {
+            if (val == BatteryConstants.whiteStatIcons[i]) {
                 return i;
             }
         }
@@ -1332,9 +1331,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons4(int val) {
-        int ln = BatteryConstants.notificationIcons4.length;
+        int ln = BatteryConstants.blueStatusIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons4[i]) {
+            if (val == BatteryConstants.blueStatusIcons[i]) {
                 return i;
             }
         }
@@ -1351,9 +1350,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons5(int val) {
-        int ln = BatteryConstants.notificationIcons5.length;
+        int ln = BatteryConstants.helloKittyDigitIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons5[i]) {
+            if (val == BatteryConstants.helloKittyDigitIcons[i]) {
                 return i;
             }
         }
@@ -1368,9 +1367,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private static int indexInIcons6(int val) {
-        int ln = BatteryConstants.notificationIcons6.length;
+        int ln = BatteryConstants.greenBatteryIcons.length;
         for (int i = 0; i < ln; i++) {
-            if (val == BatteryConstants.notificationIcons6[i]) {
+            if (val == BatteryConstants.greenBatteryIcons[i]) {
                 return i;
             }
         }
@@ -1389,8 +1388,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         BatteryExec.getInstance().batteryUpdate();
         BatteryExec.getInstance().scalingCurFreq();
         int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / fullCapacity;
-        if (BatteryConstants.readLevelFromFile) {
-            int fileLevel = BatteryHelper.readBatteryLevel();
+        if (BatteryConstants.lowBatteryAlert) {
+            int fileLevel = BatteryHelper.readSysValue();
             // File readings above 100 are clamped to 100, and negative readings keep the scaled
             // level.
             if (fileLevel >= 0) {
@@ -1410,18 +1409,18 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     @Override
     public final void onUpdate() {
         if (!modeTasks.isEmpty()) {
-            ProcessEntry entry = modeTasks.next();
+            ProcessEntry entry = modeTasks.poll();
             if (ListenerHolder.getInstance().getListener() != null) {
-                ListenerHolder.getInstance().getListener().showMessage(getString(entry.getMessageId()));
+                ListenerHolder.getInstance().getListener().onPackage(getString(entry.getPid()));
             }
-            loadingText.setText(getString(entry.getMessageId()));
-            BatteryApplication.app.getControlManager().execute(entry.getCommand() + " \r");
+            loadingText.setText(getString(entry.getPid()));
+            BatteryApplication.app.getControlManager().sendCommand(entry.getName() + " \r");
         } else if (modeTasks.isEmpty()) {
             if (modeDialog != null && modeDialog.isShowing()) {
                 modeDialog.dismiss();
             }
             if (ListenerHolder.getInstance().getListener() != null) {
-                ListenerHolder.getInstance().getListener().hideProgress();
+                ListenerHolder.getInstance().getListener().onFinished();
             }
 
             // pendingRefresh is set only by a clean that was started with a tip and went through
@@ -1494,12 +1493,12 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     public final void onStateChanged(boolean runNext, boolean showWait) {
         if (runNext) {
             if (!modeTasks.isEmpty()) {
-                ProcessEntry entry = modeTasks.next();
+                ProcessEntry entry = modeTasks.poll();
                 if (ListenerHolder.getInstance().getListener() != null) {
-                    ListenerHolder.getInstance().getListener().showMessage(getString(entry.getMessageId()));
+                    ListenerHolder.getInstance().getListener().onPackage(getString(entry.getPid()));
                 }
-                loadingText.setText(getString(entry.getMessageId()));
-                BatteryApplication.app.getControlManager().execute(entry.getCommand() + " \r");
+                loadingText.setText(getString(entry.getPid()));
+                BatteryApplication.app.getControlManager().sendCommand(entry.getName() + " \r");
                 sendBroadcast(new Intent("android.intent.action.WIPE_BATTERY"));
             }
         } else {
@@ -1510,7 +1509,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 modeDialog.dismiss();
             }
             if (ListenerHolder.getInstance().getListener() != null) {
-                ListenerHolder.getInstance().getListener().hideProgress();
+                ListenerHolder.getInstance().getListener().onFinished();
             }
             if (showWait) {
                 CustomizeToast.makeSimpleText(getBaseContext(), R.string.please_wait, Toast.LENGTH_LONG).show();
@@ -1519,8 +1518,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     @Override
-    public final void onReady() {
-        BatteryApplication.app.getControlManager().handleReady();
+    public final void onComplete() {
+        BatteryApplication.app.getControlManager().requestRoot();
     }
 
     /**
@@ -1552,22 +1551,22 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     public void onClick(View v) {
         if (v.getId() == R.id.floatationCloseImage) {
             Animation drop = null;
-            if (BatteryConstants.animationType == 0) {
+            if (BatteryConstants.chargeCounterMax == 0) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.fade_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.animationType == 1) {
+            } else if (BatteryConstants.chargeCounterMax == 1) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.push_left_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.animationType == 2) {
+            } else if (BatteryConstants.chargeCounterMax == 2) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.animationType == 3) {
+            } else if (BatteryConstants.chargeCounterMax == 3) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.animationType == 4) {
+            } else if (BatteryConstants.chargeCounterMax == 4) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.scale_fade_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.animationType == 5) {
+            } else if (BatteryConstants.chargeCounterMax == 5) {
                 drop = null;
             }
             if (drop != null) {
@@ -1588,13 +1587,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             }
         } else if (v.getId() == R.id.cleanButton) {
             cleanMemory(true);
-            if (BatteryConstants.floatationTextType == 2) {
+            if (BatteryConstants.chargeCounterValue == 2) {
                 refreshPercent();
-            } else if (BatteryConstants.floatationTextType == 3) {
+            } else if (BatteryConstants.chargeCounterValue == 3) {
                 refreshMemoryText();
             }
 
-            if (NetworkUtils.isConnected(getBaseContext()) && BatteryConstants.cloudEnabled) {
+            if (NetworkUtils.isConnected(getBaseContext()) && BatteryConstants.cloud) {
                 TaskRunner.executor.submit(new TaskRunner(getBaseContext(), "free"));
             }
         } else if (v.getId() == R.id.powersaveModeLinearLayout) {
@@ -1752,7 +1751,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     floatLayout.setBackgroundDrawable(rightBackground);
                 }
             }
-            if (BatteryConstants.floatationStyle != 3) {
+            if (BatteryConstants.chargeCounterMin != 3) {
                 if (levelText != null) {
                     levelText.setGravity(Gravity.CENTER);
                     levelText.setTextSize(12);
@@ -1937,35 +1936,27 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         settingItems = new ArrayList();
 
-        BatteryConstants.wifiInterval = prefs.getInt("WiFiInterval", 600);
-        BatteryConstants.runWifiInterval = prefs.getBoolean("RunWiFiInterval", true);
-        BatteryConstants.cloudEnabled = prefs.getBoolean("Cloud", true);
-        BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2);
+        BatteryConstants.maxHistoryEntries = prefs.getInt("WiFiInterval", 600);
+        BatteryConstants.ratingPromptEnabled = prefs.getBoolean("RunWiFiInterval", true);
+        BatteryConstants.cloud = prefs.getBoolean("Cloud", true);
+        BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2);
 
-        BatteryConstants.updateReleaseEnabled = prefs.getBoolean(
-                BatteryConstants.updaterelease, false);
-        BatteryConstants.updateDisplayEnabled = prefs.getBoolean(
-                BatteryConstants.updatedisplay, true);
-        BatteryConstants.playStoreReleaseEnabled = prefs.getBoolean(
-                BatteryConstants.updatereleasebatterypalaystore, true);
-        BatteryConstants.animationType = prefs.getInt("AnimationType", 0);
-        BatteryConstants.updateReleaseEnabled = prefs.getBoolean(
-                BatteryConstants.updaterelease, false);
-        BatteryConstants.updateDisplayEnabled = prefs.getBoolean(
-                BatteryConstants.updatedisplay, true);
-        BatteryConstants.playStoreReleaseEnabled = prefs.getBoolean(
-                BatteryConstants.updatereleasebatterypalaystore, true);
-        BatteryConstants.readLevelFromFile = prefs.getBoolean(
-                BatteryConstants.updatenotificationonlybg, false);
-        BatteryConstants.notificationType = prefs.getInt("NotificationType", 0);
-        BatteryConstants.fahrenheitEnabled = prefs.getBoolean(
-                BatteryConstants.temperatureUnit, false);
+        BatteryConstants.autoStartEnabled = prefs.getBoolean(
+                BatteryConstants.importantInfoKey, true);
+        BatteryConstants.chargeCounterMax = prefs.getInt("AnimationType", 0);
+        BatteryConstants.autoStartEnabled = prefs.getBoolean(
+                BatteryConstants.importantInfoKey, true);
+        BatteryConstants.lowBatteryAlert = prefs.getBoolean(
+                BatteryConstants.onePercentKey, false);
+        BatteryConstants.previousLevel = prefs.getInt("NotificationType", 0);
+        BatteryConstants.wakeLockHeld = prefs.getBoolean(
+                BatteryConstants.fahrenheitTempKey, false);
 
-        BatteryConstants.powerOffLevel = prefs.getInt("PoweroffBatteryLevel", -1);
+        BatteryConstants.invalidIndex = prefs.getInt("PoweroffBatteryLevel", -1);
 
-        BatteryConstants.limitIo = prefs.getBoolean("LimitIO", false);
-        BatteryConstants.addPowerOffEnabled = prefs.getBoolean(BatteryConstants.isAddPowerOff, false);
-        modeTasks.reset();
+        BatteryConstants.hiddenFeatureActive = prefs.getBoolean("LimitIO", false);
+        BatteryConstants.fullScreenMode = prefs.getBoolean(BatteryConstants.powerOffKey, false);
+        modeTasks.clear();
 
         modeDialog = new LoadingDialog(this);
         historyDb = new BatteryDao(getBaseContext());
@@ -1977,14 +1968,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         modeId = prefs.getInt("ModeId", 1);
 
         currentMode = ModePrefs.loadMode(prefs, modeId);
-        currentModeType = currentMode.getIntervalType();
+        currentModeType = currentMode.getKillTime();
         updateModeInterval(currentModeType);
 
-        ShellCommands.init();
+        BatteryOptimizer.refreshBatteryPath();
 
-        BatteryApplication.app.getControlManager().setUpdateListener((UpdateListener) this);
-        BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.limitIo,
-                BatteryConstants.runWifiInterval, BatteryConstants.wifiInterval);
+        BatteryApplication.app.getControlManager().setShellCallback((UpdateListener) this);
+        BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.hiddenFeatureActive,
+                BatteryConstants.ratingPromptEnabled, BatteryConstants.maxHistoryEntries);
 
         homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -2161,7 +2152,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         statusNotification.contentIntent = contentPendingIntent;
         statusNotification.contentView = notificationViews;
 
-        if (!BatteryConstants.notificationEnabled) {
+        if (!BatteryConstants.notificationsEnabled) {
             stopNotification();
         } else {
             startNotification(statusNotification);
@@ -2228,20 +2219,22 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         handler.post(statusRunnable);
         handler.removeCallbacks(checkIoTask);
         handler.post(checkIoTask);
+        handler.removeCallbacks(layoutRunnable);
+        handler.post(layoutRunnable);
 
         scheduleModeTimeout();
 
         // On KitKat and later with the shell already connected, the task queue built by
         // applyOptimizations above starts at once. If the shell is only available, it connects
         // first and registers this service to be told when the connection completes.
-        if (CoreUtil.hasKitkat() && BatteryApplication.app.getControlManager().isConnected()) {
+        if (CoreUtil.hasKitkat() && BatteryApplication.app.getControlManager().isRootGranted()) {
             onStateChanged(true, false);
-        } else if (CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isConnected()
+        } else if (CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()
                 && BatteryApplication.app.getControlManager().isAvailable()) {
             BatteryApplication.app.getControlManager().connect(true);
             CallbackRegistry.getInstance().setCompletionListener((CompletionListener) this);
         } else if (ListenerHolder.getInstance().getListener() != null) {
-            ListenerHolder.getInstance().getListener().hideProgress();
+            ListenerHolder.getInstance().getListener().onFinished();
         }
     }
 
@@ -2270,7 +2263,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             BatteryApplication.startTime = System.currentTimeMillis();
         }
 
-        if (CoreUtil.hasKitkat() && (BatteryApplication.app != null) && (BatteryApplication.app.getControlManager() != null) && (BatteryApplication.app.getControlManager().isConnected())) {
+        if (CoreUtil.hasKitkat() && (BatteryApplication.app != null) && (BatteryApplication.app.getControlManager() != null) && (BatteryApplication.app.getControlManager().isRootGranted())) {
             CustomizeToast.makeText(getBaseContext(), R.string.invalid_optimization_after_restart, Toast.LENGTH_LONG, R.drawable.dialog_alert_icon).show();
         }
 
@@ -2351,10 +2344,10 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      */
     @Override
     public void run() {
-        BrightnessMode.refresh();
-        int newValue = BrightnessMode.toBacklight(brightnessValue);
+        BrightnessMode.getInstance();
+        int newValue = BrightnessMode.percentToBrightness(brightnessValue);
         WindowManager.LayoutParams lp = dialogLayoutParams;
-        int maximumBacklight = BrightnessMode.maxBacklight;
+        int maximumBacklight = BrightnessMode.PEAK_BRIGHTNESS;
         if (lp == null) {
             lp = BatteryApplication.app.getWindow().getAttributes();
             dialogLayoutParams = lp;
@@ -2363,11 +2356,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         lp.screenBrightness = (float) newValue / maximumBacklight;
         BatteryApplication.app.getWindow().setAttributes(lp);
 
-        BrightnessMode.refresh();
-        BrightnessMode.apply(newValue);
+        BrightnessMode.getInstance();
+        BrightnessMode.setBrightness(newValue);
 
-        if (settingPanels.getCurrentSlider() != null) {
-            settingPanels.getCurrentSlider().refresh();
+        if (settingPanels.getLastControl() != null) {
+            settingPanels.getLastControl().refresh();
         }
     }
 }

@@ -25,7 +25,7 @@ final class BatteryServiceHandler extends Handler
     case 1:
       if (BatteryConstants.notificationsEnabled) {
         try {
-          BatteryService.access$4300(service, service.lastLevel);
+          service.updateNotification(service.lastLevel);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -38,10 +38,10 @@ final class BatteryServiceHandler extends Handler
       CustomizeToast.makeText(service.getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
       break;
     case 4:
-      BatteryService.access$6500(service);
-      BatteryService.access$000(service);
-      BatteryService.access$100(service);
-      BatteryService.access$2300(service);
+      service.refreshBatteryInfo();
+      service.rebuildSettingViews();
+      service.reloadMode();
+      service.checkCloudUpdate();
       break;
     case 5:
       if (service.dialogView != null) {

@@ -80,7 +80,7 @@ final class FloatingWindowGestureListener implements GestureDetector.OnDoubleTap
 			service.pendingModeChange = true;
 		}
 		
-		service.hideFloatingWindow();
+		service.closeFloatation();
 		
         Context mContext = service.getBaseContext();
 		String titleString = service.getString(R.string.the_floating_window);
@@ -100,14 +100,14 @@ final class FloatingWindowGestureListener implements GestureDetector.OnDoubleTap
 			mNotifyNoti.flags = Notification.FLAG_NO_CLEAR;  //在顶部常驻,点击后不消失
 			// A fixed ID replaces any earlier notification instead of stacking.
 			mNotificationManager.notify(R.string.the_floatation_window_infomation, mNotifyNoti);   //设置通知的显示ID
-		}catch(Exception e) {
+		}catch(Exception ex) {
 		}		
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {		
 		// e2 is the latest move event, so the window follows the finger.
-		service.handleBatteryMove(e2);
+		service.handleFloatTouch(e2);
 		return false;
 	}
 

@@ -49,7 +49,7 @@ final class IconUpdateRunnable
         else if (BatteryConstants.previousLevel == 4)
           service.statusNotification.icon = BatteryConstants.blueStatusIcons[j];
         else if (BatteryConstants.previousLevel == 5)
-          service.statusNotification.icon = BatteryConstants.styleFiveStatIcons[j];
+          service.statusNotification.icon = BatteryConstants.helloKittyDigitIcons[j];
         else
           service.statusNotification.icon = BatteryConstants.defaultStatIcons[j];
       else

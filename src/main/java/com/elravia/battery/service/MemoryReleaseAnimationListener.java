@@ -29,7 +29,7 @@ final class MemoryReleaseAnimationListener
     service.rocketImage.setVisibility(8);
     // memorySize is in bytes, as Formatter.formatFileSize expects. percent is followed by "%".
     String message = service.getString(R.string.memory_has_been_released, new Object[] { Formatter.formatFileSize(service.getBaseContext(), memorySize), NumberUtils.formatDecimal(percent) + "%" });
-    BatteryService.access$4400(service, message);
+    service.showOkToast(message);
   }
 
   public final void onAnimationRepeat(Animation animation)

@@ -35,7 +35,7 @@ final class ModeCheckTask implements Runnable {
 				}
 			}
 		} else {
-			service.checkMode();
+			service.showRemindDialog();
 		}	
 	}
 }

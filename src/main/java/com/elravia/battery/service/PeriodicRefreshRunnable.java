@@ -11,7 +11,7 @@ final class PeriodicRefreshRunnable
   }
 
   public final void run() {
-    BatteryService.access$6500(service);
+    service.refreshBatteryInfo();
     service.handler.postDelayed(service.statusRunnable, service.refreshIntervalMs);
   }
 }

@@ -8,7 +8,7 @@ final class PeriodicRefreshTask implements Runnable {
 	}
 	
 	public final void run() {
-		service.runPeriodicRefresh();
+		service.cleanMemoryQuietly();
 		// The refresh runs first. A zero or negative interval stops rescheduling.
 		if(service.modeIntervalMs > 0) {
 			service.handler.postDelayed(service.modeTimeoutRunnable, service.modeIntervalMs);

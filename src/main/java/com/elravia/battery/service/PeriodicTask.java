@@ -10,7 +10,7 @@ final class PeriodicTask implements Runnable
   }
 
   public final void run() {
-    BatteryService.access$2300(service);
+    service.checkCloudUpdate();
     // Reposts itself every 12 hours (43,200,000 ms) until its callbacks are removed from the
     // handler.
     service.handler.postDelayed(this, 43200000L);

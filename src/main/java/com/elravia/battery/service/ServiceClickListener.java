@@ -16,6 +16,6 @@ final class ServiceClickListener
   }
 
   public final void onClick(View view) {
-    BatteryService.access$2000(service);
+    service.openQuickSettings();
   }
 }

@@ -76,7 +76,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
       } else if ("android.intent.action.START_SERVICE_DIALOG".equals(action)) {
         service.showFloatation();
       } else if ("android.intent.action.END_SERVICE_DIALOG".equals(action)) {
-        BatteryService.access$700(service);
+        service.closeFloatation();
       } else if ("action.battery.show.floatation.window.notification".equals(action)) {
         // Acts only once per pending mode change. The flag is cleared first, so the
         // floatation-window notification is cancelled once.
@@ -102,39 +102,39 @@ final class ServiceEventReceiver extends BroadcastReceiver
       } else if ("android.intent.action.UPDATE_NOTIFICATION".equals(action)) {
         service.executor.submit(service.timeRunnable);
       } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
-        if (service.settingPanels.getWifiPanel() != null) {
-          service.settingPanels.getWifiPanel().updateState();
+        if (service.settingPanels.getMainControl() != null) {
+          service.settingPanels.getMainControl().refresh();
         }
       } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-        if (service.settingPanels.getBluetoothPanel() != null) {
-          service.settingPanels.getBluetoothPanel().updateState();
+        if (service.settingPanels.getBackupControl() != null) {
+          service.settingPanels.getBackupControl().refresh();
         }
       } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-        if (service.settingPanels.getHotspotPanel() != null) {
-          service.settingPanels.getHotspotPanel().updateState();
+        if (service.settingPanels.getExtraControl() != null) {
+          service.settingPanels.getExtraControl().refresh();
         }
       } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
         NetworkInfo info = (NetworkInfo)intent.getParcelableExtra("networkInfo");
         if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED)) {
-          BatteryService.access$2300(service);
+          service.checkCloudUpdate();
         }
 
         // Type 1 is ConnectivityManager.TYPE_WIFI, so only Wi-Fi connects and disconnects reach
         // these calls.
         if ((info != null) && (info.getState() == NetworkInfo.State.DISCONNECTED) && (info.getType() == 1))
         {
-          BatteryService.access$1000(service);
+          service.scheduleWifiTip();
         } else if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED) && (info.getType() == 1))
         {
-          BatteryService.access$1100(service);
+          service.cancelWifiTip();
         }
       } else if ("android.intent.action.UPDATE_GPS".equals(action)) {
-        if (service.settingPanels.getGpsPanel() != null) {
-          service.settingPanels.getGpsPanel().updateState();
+        if (service.settingPanels.getRightControl() != null) {
+          service.settingPanels.getRightControl().refresh();
         }
       } else if ("android.intent.action.UPDATE_SYNC".equals(action)) {
-        if (service.settingPanels.getSyncPanel() != null) {
-          service.settingPanels.getSyncPanel().updateState();
+        if (service.settingPanels.getAuxControl() != null) {
+          service.settingPanels.getAuxControl().refresh();
         }
       } else if ("android.intent.action.PHONE_STATE".equals(action)) {
         // 1 is TelephonyManager.CALL_STATE_RINGING. An incoming call hides every floating window

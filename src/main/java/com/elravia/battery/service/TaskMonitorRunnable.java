@@ -19,9 +19,9 @@ final class TaskMonitorRunnable
 	public final void run() {
 		try {
 			// At most 2 tasks are requested. Index 0 is the task in front.
-			service.hintList = service.activityManager.getRunningTasks(2);
-			if ((service.hintList != null) && ((service.hintList.size() == 2) || (service.hintList.size() == 1))) {
-				service.topTask = (ActivityManager.RunningTaskInfo)service.hintList.get(0);
+			service.taskList = service.activityManager.getRunningTasks(2);
+			if ((service.taskList != null) && ((service.taskList.size() == 2) || (service.taskList.size() == 1))) {
+				service.topTask = (ActivityManager.RunningTaskInfo)service.taskList.get(0);
 				service.topTaskName = service.topTask.topActivity.getPackageName();
 				// Outside a home app, the dialogs and float view are removed, except when
 				// chargeCounterMin is 1 or 3.
@@ -30,7 +30,7 @@ final class TaskMonitorRunnable
 					if (service.floatDialog.isShowing()) {
 						if ((service.currentDialog != null) && (service.currentDialog.isShowing()) && (BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
 							service.currentDialog.dismiss();
-							BatteryService.access$5200(service);
+							service.clearCurrentDialog();
 						}
 						if ((BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
 							service.floatDialog.dismiss();

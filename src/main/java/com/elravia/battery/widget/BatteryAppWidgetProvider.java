@@ -121,28 +121,44 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 		Collections.sort(items, new ItemComparator());
 	}
 
+	/**
+	 * The order loadItems gives a type that has no saved order: its place among the listed types.
+	 */
+	private static int defaultOrder(int type) {
+		int order = 0;
+		for (int id : BatteryApplication.IDS) {
+			if (id == type) {
+				return order;
+			}
+			if (id != 6 || BluetoothMode.getInstance().hasController()) {
+				order++;
+			}
+		}
+		return -1;
+	}
+
 	private static void bindItem(SettingItem item, Context context) {
-		if (item.getIndex() >= textIds.length) {
+		if (item.getOrder() >= textIds.length) {
 			return;
 		}
 		
-		widgetViews.setTextViewText(textIds[item.getIndex()], item.getTitle());
+		widgetViews.setTextViewText(textIds[item.getOrder()], item.getLabel());
 		Intent intent = new Intent("android.intent.action.BATTERY_WIDGET_ACTION");
 		intent.putExtra("android.intent.extra.EXTRA_TYPE", item.getType());
-		intent.putExtra("android.intent.extra.EXTRA_INDEX", item.getIndex());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000 + item.getIndex(), intent,
+		intent.putExtra("android.intent.extra.EXTRA_INDEX", item.getOrder());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000 + item.getOrder(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		widgetViews.setOnClickPendingIntent(linearLayoutIds[item.getIndex()], pendingIntent);
+		widgetViews.setOnClickPendingIntent(linearLayoutIds[item.getOrder()], pendingIntent);
 		
 		if (item.getType() == 1) { // Wi-Fi
 			int wifiState = WifiController.getInstance().getWifiState();
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED
 					|| wifiState == WifiManager.WIFI_STATE_DISABLING
 					|| wifiState == WifiManager.WIFI_STATE_UNKNOWN) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			} else if (wifiState == WifiManager.WIFI_STATE_ENABLED
 					|| wifiState == WifiManager.WIFI_STATE_ENABLING) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			}
 		}  else if (item.getType() == 6) { // Bluetooth
 			int state = BluetoothMode.getInstance().getState();
@@ -151,28 +167,28 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| state == BluetoothAdapter.STATE_TURNING_OFF
 					|| state == -1
 					|| state == BluetoothAdapter.STATE_DISCONNECTED) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			} else if (state == BluetoothAdapter.STATE_ON
 					|| state == BluetoothAdapter.STATE_CONNECTED
 					|| state == BluetoothAdapter.STATE_CONNECTING
 					|| state == BluetoothAdapter.STATE_TURNING_ON){
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			}
 		} else if (item.getType() == 5) { // airplane mode
 			if (AirplaneMode.getInstance().isEnabled()) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (item.getType() == 9) { // sync
 			if (SyncController.getInstance().getBackgroundDataSetting()) {
 				if (SyncController.getInstance().isSyncEnabled()) {
-					widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+					widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 				} else {
-					widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+					widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 				}
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (item.getType() == 13) { // Wi-Fi hotspot
 			int dataState = WifiApController.getInstance().getWifiApState();
@@ -180,58 +196,58 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| dataState == 2
 					|| dataState == 13
 					|| dataState == 12) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else if (dataState == 1
 					|| dataState == 0
 					|| dataState == 4
 					|| dataState == 11
 					|| dataState == 10
 					|| dataState == 14) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
         } else if (item.getType() == 2) { // GPS
         	if (GpsMode.getInstance().isGpsEnabled()) {
-        		widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+        		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
         	} else {
-        		widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+        		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
         	}
 	    } else if (item.getType() == 14) { // mobile data
 	    	if (MobileDataMode.getInstance().isDataEnabled()) {
-	    		widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+	    		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 	    	} else {
-	    		widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+	    		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 	    	}
 		} else if (item.getType() == 7) { // screen timeout
-	        widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 		} else if (item.getType() == 8) { // volume
-	        widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 		} else if (item.getType() == 3) { // ringer mode
 			int ringerMode = SoundMode.getInstance().getRingerMode();
 			int vibrateMode = SoundMode.getInstance().getVibrateMode();
 			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], R.drawable.ic_silent);
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], R.drawable.ic_silent);
 			} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 				if (vibrateMode == AudioManager.VIBRATE_SETTING_ON) {
-					widgetViews.setImageViewResource(imageIds[item.getIndex()], R.drawable.ic_vibro_sound);
+					widgetViews.setImageViewResource(imageIds[item.getOrder()], R.drawable.ic_vibro_sound);
 				} else {
-					widgetViews.setImageViewResource(imageIds[item.getIndex()], R.drawable.ic_sound);
+					widgetViews.setImageViewResource(imageIds[item.getOrder()], R.drawable.ic_sound);
 				}
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], R.drawable.ic_vibro);
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], R.drawable.ic_vibro);
 			}
 		} else if (item.getType() == 4) { // brightness
 			if (BrightnessMode.getInstance().isAutoBrightness()) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			}
 		} else if (item.getType() == 12) { // master volume
-	        widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 		} else if (item.getType() == 10) { // auto rotation
 			if (AutoRotationMode.getInstance().isAutoRotation()) {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOnIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getIndex()], item.getOffIcon());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
 		}
 		
@@ -478,7 +494,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	    }
 
 	 private static void openWidgetActivity(final SettingItem item, final Context context) {
-		WidgetActivity.settingsIntents = item.getSettingsIntents(false);
+		WidgetActivity.settingsIntents = item.buildControl(false);
         WidgetActivity.targetMode = item.getType();
         Intent intent = new Intent(context, WidgetActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -487,7 +503,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
  	}
 	  
 	private static void openWidgetActivityFallback(final SettingItem item, final Context context) {
-		WidgetActivity.settingsIntents = item.getSettingsIntents(false);
+		WidgetActivity.settingsIntents = item.buildControl(false);
         WidgetActivity.targetMode = item.getType();
 		Intent activityIntent = new Intent(context, WidgetActivity.class);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -528,7 +544,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 
 		} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(1), -1);
+			int index = prefs.getInt(String.valueOf(1), defaultOrder(1));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
@@ -546,7 +562,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				return;
 			}
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(6), -1);
+			int index = prefs.getInt(String.valueOf(6), defaultOrder(6));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
@@ -559,7 +575,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			}
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(13), -1);
+			int index = prefs.getInt(String.valueOf(13), defaultOrder(13));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
@@ -572,7 +588,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			}
 		} else if ("android.intent.action.UPDATE_GPS".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(2), -1);
+			int index = prefs.getInt(String.valueOf(2), defaultOrder(2));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
@@ -586,7 +602,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 		} else if ("android.intent.action.UPDATE_SYNC".equals(action) ||
 				"com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(9), -1);
+			int index = prefs.getInt(String.valueOf(9), defaultOrder(9));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);

@@ -38,11 +38,11 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
             // still closes. Each command runs sync first so pending writes are flushed before
             // power off.
             if (BatteryConstants.defaultLevel == 0) {
-                BatteryApplication.app.getControlManager().runCommand("sync;reboot -p\r");
+                BatteryApplication.app.getControlManager().sendCommand("sync;reboot -p\r");
             } else if (BatteryConstants.defaultLevel == 1) {
-                BatteryApplication.app.getControlManager().runCommand("sync;shutdown\r");
+                BatteryApplication.app.getControlManager().sendCommand("sync;shutdown\r");
             } else if (BatteryConstants.defaultLevel == 2) {
-                BatteryApplication.app.getControlManager().runCommand("sync;poweroff -f\r");
+                BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
             }
             dismiss();
         } else if (paramView.getId() == R.id.btnShutdownCancel)

@@ -150,7 +150,7 @@ public final class RemindDialog extends Dialog {
                 container.addView(imageView);
             }
             // GPS Switch
-            if (GpsMode.getInstance().isEnabled() && (Build.VERSION.SDK_INT < 11)) {
+            if (GpsMode.getInstance().isGpsEnabled() && (Build.VERSION.SDK_INT < 11)) {
                 hasItems = true;
                 SettingItem settingItem = SettingItemFactory.createItem(2, -1, getContext());
                 SliderPanel sliderPanel = settingItem.getHandler();

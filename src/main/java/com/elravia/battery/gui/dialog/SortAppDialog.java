@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.R;
-import com.elravia.battery.control.SortOrderListener;
+import com.elravia.battery.control.Resettable;
 
 /**
  * Two mutually exclusive toggles choosing the app list sort, stored under "SortApp".
@@ -24,7 +24,7 @@ public final class SortAppDialog extends Dialog implements OnClickListener {
      * Instance initializers run after super(), so getContext() already works here.
      */
     private SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-    private SortOrderListener sortChangeListener;
+    private Resettable sortChangeListener;
 
     public SortAppDialog(Context context) {
         super(context, R.style.SampleDialog);
@@ -62,7 +62,7 @@ public final class SortAppDialog extends Dialog implements OnClickListener {
         }
     }
 
-    public final void setSortChangeListener(SortOrderListener sortChangeListener) {
+    public final void setSortChangeListener(Resettable sortChangeListener) {
         this.sortChangeListener = sortChangeListener;
     }
 

@@ -67,7 +67,8 @@ public final class WifiScanIntervalDialog extends Dialog implements OnClickListe
     public final void onClick(View view) {
         if (view.getId() == R.id.continueButton) {
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putInt("WiFiInterval", progressToSeconds(this.intervalSeekBar.getProgress()));
+            BatteryConstants.maxHistoryEntries = progressToSeconds(this.intervalSeekBar.getProgress());
+            editor.putInt("WiFiInterval", BatteryConstants.maxHistoryEntries);
             // commit writes synchronously before the dialog closes.
             editor.commit();
             dismiss();

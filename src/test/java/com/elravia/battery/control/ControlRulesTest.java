@@ -1,0 +1,139 @@
+package com.elravia.battery.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.elravia.battery.modes2.ModeConfig;
+import com.elravia.host.DeviceRoot;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rules the power modes and the cleaner rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlRulesTest {
+
+	private static List<String> drain(EntryQueue queue) {
+		List<String> commands = new ArrayList<String>();
+		while (!queue.isEmpty()) {
+			commands.add(queue.poll().getName());
+		}
+		return commands;
+	}
+
+	@Test
+	public void deepSleepIsNamed() {
+		assertTrue(new FrequencyTime(0, 5000).toString().startsWith("Deep Sleep "));
+		assertTrue(new FrequencyTime(1200000, 5000).toString().startsWith("1.2 GHz "));
+		assertTrue(new FrequencyTime(800000, 5000).toString().startsWith("800 MHz "));
+	}
+
+	/** Governor, ondemand tuning and the Wi-Fi scan interval (its command is a hidden literal). */
+	@Test
+	public void modeQueueFollowsTheModeConfig() {
+		DeviceRoot.useCopy();
+		CpuController.instance = null;
+		BatteryOptimizer.instance = null;
+		EntryQueue queue = new EntryQueue();
+		BatteryOptimizer.getInstance().applyOptimizations(queue, new ModeConfig(6, "", 0, 0, "ondemand", 4), true, true, 180);
+		List<String> ondemand = drain(queue);
+		assertEquals(4, ondemand.size());
+		assertTrue(ondemand.get(0).contains(" ondemand > "));
+		assertTrue(ondemand.get(1).contains(" 10000 > "));
+		assertTrue(ondemand.get(2).contains(" 65 > "));
+		assertTrue(ondemand.get(3).endsWith(" 180"));
+
+		BatteryOptimizer.getInstance().applyOptimizations(queue, new ModeConfig(2, "", 0, 0, "powersave", 4), true, false, 180);
+		List<String> powersave = drain(queue);
+		assertEquals(1, powersave.size());
+		assertTrue(powersave.get(0).contains(" powersave > "));
+	}
+
+	@Test
+	public void cleanerKillsBackgroundUserAppsListedAndFilteredOnes() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo user = new PackageInfo();
+		user.packageName = "com.user.game";
+		user.applicationInfo = new ApplicationInfo();
+		user.applicationInfo.packageName = user.packageName;
+		shadowOf(app.getPackageManager()).installPackage(user);
+		PackageInfo system = new PackageInfo();
+		system.packageName = "com.vendor.tool";
+		system.applicationInfo = new ApplicationInfo();
+		system.applicationInfo.packageName = system.packageName;
+		system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(app.getPackageManager()).installPackage(system);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AppFilter", "com.filtered/.Main").commit();
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		String[] names = { "com.user.game", "com.android.music", "com.vendor.tool", "com.filtered", "com.user.visible" };
+		int[] importance = { ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
+				ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY,
+				ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
+				ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
+				ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND };
+		for (int i = 0; i < names.length; i++) {
+			ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(names[i], 100 + i, null);
+			info.importance = importance[i];
+			processes.add(info);
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
+
+		EntryQueue queue = new EntryQueue();
+		new MemoryCleaner(app).collectKillTasks(queue);
+		assertEquals(Arrays.asList("kill -15 100", "kill -15 101", "kill -15 103"), drain(queue));
+	}
+
+	/** A service running the mode queue (J4) and a screen waiting for the su result. */
+	static final class QueueService extends Service implements UpdateListener {
+		int updates;
+		public IBinder onBind(Intent intent) { return null; }
+		public void onUpdate() { updates++; }
+		public void onStateChanged(boolean granted, boolean stopped) { }
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void commandUpdatesStayWithTheServiceWhenAScreenBinds() throws Exception {
+		DeviceRoot.useCopy();
+		RootShell shell = new RootShell();
+		QueueService service = new QueueService();
+		final boolean[] screenGranted = new boolean[1];
+		final int[] screenUpdates = new int[1];
+		shell.setShellCallback(service);
+		shell.setShellCallback(new UpdateListener() {
+			public void onUpdate() { screenUpdates[0]++; }
+			public void onStateChanged(boolean granted, boolean stopped) { screenGranted[0] = granted; }
+		});
+		// as BatteryService does: su once the shell has answered its start command
+		shell.setExitListener(shell::requestRoot);
+		await(() -> screenGranted[0]);
+		shell.sendCommand("echo 1 > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq\r");
+		await(() -> service.updates == 1);
+		assertEquals(0, screenUpdates[0]);
+	}
+}

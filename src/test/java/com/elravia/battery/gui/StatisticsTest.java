@@ -1,0 +1,95 @@
+package com.elravia.battery.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elravia.battery.BatteryApplication;
+import com.elravia.battery.BatteryManagerActivity;
+import com.elravia.battery.R;
+import com.elravia.battery.list.BatteryConsumer;
+import com.elravia.host.BatteryStatsStandIn;
+import com.elravia.host.DeviceRoot;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: the statistics tab lists the consumers from the phone's battery statistics; J12 the history chart. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+	@Before
+	public void setUp() {
+		GuiRig.phone();
+	}
+
+	static ApplicationActivity openStatisticsTab() {
+		ApplicationActivity tab = (ApplicationActivity) GuiRig.tab(GuiRig.main(new Intent()), R.id.statisticsTabButton);
+		// the statistics are read on the loader thread
+		GuiRig.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
+		return tab;
+	}
+
+	@Test
+	public void consumersAreListedWithTheirShare() {
+		BatteryStatsStandIn.register().times(3600000, 1200000, 0, 1800000, 0)
+				.app(10001, "com.example.mail", 60000, 20000, "com.example.mail", 4, 2)
+				.app(10002, "com.example.game", 200000, 40000, "com.example.game", 0, 0);
+		ApplicationActivity tab = openStatisticsTab();
+
+		ListView list = (ListView) tab.findViewById(R.id.appListview);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		List items = tab.appItems;
+		double sum = 0;
+		double game = 0, mail = 0;
+		for (Object o : items) {
+			BatteryConsumer c = (BatteryConsumer) o;
+			sum += c.getPercent();
+			if ("com.example.game".equals(c.getName())) game = c.getPercent();
+			if ("com.example.mail".equals(c.getName())) mail = c.getPercent();
+		}
+		assertEquals(100, sum, 0.001);
+		// the game used three times the CPU time of the mail app
+		assertEquals(3 * mail, game, 0.001);
+		// biggest consumer first
+		for (int i = 1; i < items.size(); i++) {
+			assertTrue(((BatteryConsumer) items.get(i - 1)).getUsage().getPercent()
+					>= ((BatteryConsumer) items.get(i)).getUsage().getPercent());
+		}
+		assertEquals("01:00:00", ((TextView) tab.findViewById(R.id.statusText)).getText().toString());
+
+		// a row opens its detail
+		int row = list.getHeaderViewsCount() + items.indexOf(findByName(items, "com.example.game"));
+		list.performItemClick(list, row, row);
+		Intent started = shadowOf(tab).getNextStartedActivity();
+		assertEquals(PowerUsageDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("com.example.game", BatteryApplication.info.getName());
+	}
+
+	private static Object findByName(List items, String name) {
+		for (Object o : items) {
+			if (name.equals(((BatteryConsumer) o).getName())) return o;
+		}
+		return null;
+	}
+
+	@Test
+	public void withoutStatisticsTheErrorPageShows() {
+		ApplicationActivity tab = openStatisticsTab();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.errorTextLinearLayout).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.loadingLinearLayout).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.appListview).getVisibility());
+	}
+}

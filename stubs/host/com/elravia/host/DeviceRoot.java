@@ -1,0 +1,73 @@
+package com.elravia.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The phone's stand-in folder for tests. The system property battery.device.root names it (surefire
+ * points it at the pristine stubs/device); the native library and the stand-in shell resolve every
+ * /sys, /proc and /system path inside it.
+ */
+public final class DeviceRoot {
+
+	private static final String PROPERTY = "battery.device.root";
+	/** Holds the pristine folder once a copy has replaced it in battery.device.root. */
+	private static final String PRISTINE = "battery.device.pristine";
+
+	private DeviceRoot() {
+	}
+
+	/**
+	 * Copies the pristine stand-in folder, executable bits included, into a fresh temporary
+	 * folder (deleted when the JVM exits) and makes it the device root.
+	 */
+	public static File useCopy() {
+		if (System.getProperty(PRISTINE) == null) {
+			System.setProperty(PRISTINE, System.getProperty(PROPERTY));
+		}
+		Path source = new File(System.getProperty(PRISTINE)).toPath();
+		try {
+			Path copy = Files.createTempDirectory("device");
+			try (Stream<Path> files = Files.walk(source)) {
+				for (Path path : (Iterable<Path>) files::iterator) {
+					Files.copy(path, copy.resolve(source.relativize(path).toString()),
+							StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(copy)));
+			System.setProperty(PROPERTY, copy.toString());
+			return copy.toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot copy the device stand-in " + source, e);
+		}
+	}
+
+	/** The file of a device path ("/sys/...") in the current root. */
+	public static File file(String devicePath) {
+		return new File(System.getProperty(PROPERTY), devicePath);
+	}
+
+	/** The command lines the stand-in shell received, in order (from its log). */
+	public static List<String> commands() {
+		File log = file("/data/local/shell.log");
+		try {
+			return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void delete(Path folder) {
+		try (Stream<Path> files = Files.walk(folder)) {
+			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		} catch (IOException e) {
+		}
+	}
+}
