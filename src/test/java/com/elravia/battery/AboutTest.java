@@ -1,9 +1,9 @@
 package com.elravia.battery;
 
+import static com.elravia.battery.ServerRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,7 +19,6 @@ import com.elravia.host.StandInServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,29 +38,13 @@ public class AboutTest {
 
 	@Before
 	public void setUp() {
-		server = StandInServer.start();
+		server = ServerRig.phone();
 		activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Idles the main looper until the worker threads have produced a value. */
-	private static <T> T await(Supplier<T> value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	/** Opens the feedback dialog, types the fields and presses OK. */

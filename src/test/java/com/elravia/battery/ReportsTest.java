@@ -1,15 +1,13 @@
 package com.elravia.battery;
 
+import static com.elravia.battery.ServerRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -21,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,35 +41,13 @@ public class ReportsTest {
 
 	@Before
 	public void setUp() {
-		server = StandInServer.start();
-		// A device always has a home app; BatteryManagerActivity looks it up.
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.android.launcher3";
-		launcher.activityInfo.name = "com.android.launcher3.Launcher";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		server = ServerRig.phone();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static <T> T await(Supplier<T> value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	/** The value of one "key=<base64>" field of a form body, decoded. */

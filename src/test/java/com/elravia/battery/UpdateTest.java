@@ -1,16 +1,14 @@
 package com.elravia.battery;
 
+import static com.elravia.battery.ServerRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.Formatter;
@@ -22,7 +20,6 @@ import com.elravia.host.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,34 +40,12 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() {
-		server = StandInServer.start();
-		// A device always has a home app; BatteryManagerActivity looks it up.
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.android.launcher3";
-		launcher.activityInfo.name = "com.android.launcher3.Launcher";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		server = ServerRig.phone();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static <T> T await(Supplier<T> value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	/** The server's version record offers this version code (the app is 1). */

@@ -61,7 +61,7 @@ public class RadialProgressWidget extends View {
 		ringPaint.setColor(0xFF3A3A3A);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeCap(Paint.Cap.BUTT);
-		textPaint.setColor(0xFFFFFFFF);
+		textPaint.setColor(0xFF212121);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 	}

@@ -48,7 +48,8 @@ public class SettingsTrampolineTest {
 		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		controller.restart();
 		assertTrue(controller.get().isFinishing());
-		assertTrue(Intent.CATEGORY_HOME, shadow.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(shadow.getNextStartedActivityForResult().intent.hasCategory(Intent.CATEGORY_HOME));
+		shadow.getNextStartedActivity();
 		return started.intent;
 	}
 
@@ -59,7 +60,7 @@ public class SettingsTrampolineTest {
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		addActivity(pm, "com.android.launcher", "com.android.launcher.Launcher", Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
 		addActivity(pm, "com.android.settings", "com.android.settings.SyncSettings", Settings.ACTION_SYNC_SETTINGS, Intent.CATEGORY_DEFAULT);
-		pm.addActivityIfNotPresent(new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings"));
+		addActivity(pm, "com.android.phone", "com.android.phone.MobileNetworkSettings", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
 		shadowOf(app).checkActivities(true);
 
 		// widget, sync toggle: the explicit sync screen is missing, the SYNC_SETTINGS action is there

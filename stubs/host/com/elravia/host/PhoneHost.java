@@ -1,0 +1,38 @@
+package com.elravia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The parts of a phone that Robolectric leaves out and the app relies on: a home screen
+ * (BatteryManagerActivity resolves it), and an activity launch path that lets an ActivityGroup
+ * start its tab children (Android 15 asks an SDK-sandbox check that Robolectric's package
+ * manager does not answer; a phone without SDK-sandbox activities skips it).
+ */
+public final class PhoneHost {
+
+	private PhoneHost() {
+	}
+
+	public static void prepare(Application app) {
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.android.launcher";
+		home.activityInfo.name = "com.android.launcher.Launcher";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+}
