@@ -3,25 +3,21 @@ package com.elravia.battery.gui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.elravia.battery.BatteryManagerActivity;
 import com.elravia.host.DeviceRoot;
+import com.elravia.host.PhoneHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.function.BooleanSupplier;
 
-/** The phone for the screen tests: a device root and a home screen; the main screen opened as the launcher does. */
+/** The phone for the screen tests (device root, home screen); the main screen opened as the launcher does. */
 final class GuiRig {
 
 	private GuiRig() {
@@ -29,18 +25,9 @@ final class GuiRig {
 
 	static void phone() {
 		DeviceRoot.useCopy();
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName home = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		pm.addActivityIfNotPresent(home);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_HOME);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		pm.addIntentFilterForActivity(home, filter);
-		// ActivityGroup children are launched through ActivityThread, which asks its system
-		// context (never made under Robolectric) about SDK-sandbox activities unless that flag is off.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		PhoneHost.prepare(RuntimeEnvironment.getApplication());
+		// The loading animations loop until the data is shown: frames come only as the clock moves.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	static BatteryManagerActivity main(Intent intent) {

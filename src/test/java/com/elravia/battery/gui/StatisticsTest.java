@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J9: the statistics tab lists the consumers from the phone's battery statistics; J12 the history chart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChildActivityShadow.class)
 public class StatisticsTest {
 
 	@Before
@@ -68,7 +70,7 @@ public class StatisticsTest {
 			assertTrue(((BatteryConsumer) items.get(i - 1)).getUsage().getPercent()
 					>= ((BatteryConsumer) items.get(i)).getUsage().getPercent());
 		}
-		assertEquals("01:00:00", ((TextView) tab.findViewById(R.id.statusText)).getText().toString());
+		assertEquals("1:00:00", ((TextView) tab.findViewById(R.id.statusText)).getText().toString());
 
 		// a row opens its detail
 		int row = list.getHeaderViewsCount() + items.indexOf(findByName(items, "com.example.game"));

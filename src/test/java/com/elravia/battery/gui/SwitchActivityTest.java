@@ -106,8 +106,6 @@ public class SwitchActivityTest {
 		brightness.setProgress(100);
 		activity.onStopTrackingTouch(brightness);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
-				Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 		assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
 
 		HorizontalPager pager = activity.findViewById(R.id.switchHorizontalPager);

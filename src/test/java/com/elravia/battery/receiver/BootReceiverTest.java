@@ -54,7 +54,7 @@ public class BootReceiverTest {
 
 	private void waitForAlarm() {
 		long end = System.currentTimeMillis() + 30000;
-		while (alarms().getNextScheduledAlarm() == null) {
+		while (alarms().peekNextScheduledAlarm() == null) {
 			if (System.currentTimeMillis() > end) {
 				fail("no alarm; shell log " + DeviceRoot.commands());
 			}
@@ -68,12 +68,14 @@ public class BootReceiverTest {
 	}
 
 	@Test
-	public void rootedBootAsksForRootThenStartsTheServiceByAlarm() {
+	public void rootedBootAsksForRootThenStartsTheServiceByAlarm() throws java.io.IOException {
+		DeviceRoot.file("/system/xbin").mkdirs();
+		DeviceRoot.file("/system/xbin/su").createNewFile();
 		boot(true);
 		waitForAlarm();
 
 		assertTrue(DeviceRoot.commands().toString(), DeviceRoot.commands().contains("su"));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(BatteryService.class.getName(), start.getComponent().getClassName());
@@ -95,6 +97,6 @@ public class BootReceiverTest {
 		boot(false);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(alarms().getNextScheduledAlarm());
+		assertNull(alarms().peekNextScheduledAlarm());
 	}
 }

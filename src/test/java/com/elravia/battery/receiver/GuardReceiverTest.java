@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J23: a newly installed app is checked by the cloud server or locally for ad SDKs. */
@@ -46,7 +47,16 @@ public class GuardReceiverTest {
 		main.applicationInfo = info.applicationInfo;
 		info.activities = new ActivityInfo[] {main};
 		shadowOf(app().getPackageManager()).installPackage(info);
-		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		// Robolectric registers the manifest receiver without its <data android:scheme="package"/>,
+		// so the package broadcast is handed to that registered receiver as Android would.
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof BatteryGuardReceiver) {
+				wrapper.broadcastReceiver.onReceive(app(), added);
+				return;
+			}
+		}
+		fail("BatteryGuardReceiver is not in the manifest");
 	}
 
 	private static Notification waitForNotification(int id) {

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -59,6 +60,9 @@ public class AlertsAndTipsTest {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		ServiceRig rig = new ServiceRig();
 		BatteryService service = rig.start();
 		// the beep dialog's "charger status" switch
@@ -87,6 +91,16 @@ public class AlertsAndTipsTest {
 		assertEquals(WifiManager.WIFI_STATE_DISABLED, WifiController.getInstance().getWifiState());
 	}
 
+	private static int optimizationRows() {
+		BatteryDao dao = new BatteryDao(app());
+		dao.open();
+		Cursor rows = dao.queryOptimization();
+		int count = rows.getCount();
+		rows.close();
+		dao.close();
+		return count;
+	}
+
 	@Test
 	public void levelRiseOnBatteryRecordsTheGainAndNotifies() {
 		ServiceRig rig = new ServiceRig();
@@ -96,14 +110,10 @@ public class AlertsAndTipsTest {
 		battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
 		battery(41, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
 		assertNull(shadowOf(manager).getNotification(R.string.important_tips));
+		int rows = optimizationRows();
 
 		battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		assertNotNull(shadowOf(manager).getNotification(R.string.important_tips));
-		BatteryDao dao = new BatteryDao(app());
-		dao.open();
-		Cursor rows = dao.queryOptimization();
-		assertEquals(1, rows.getCount());
-		rows.close();
-		dao.close();
+		assertEquals(rows + 1, optimizationRows());
 	}
 }

@@ -2,10 +2,13 @@ package com.elravia.battery.service;
 
 import static com.elravia.battery.service.ServiceRig.app;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManagerImpl;
 
 import com.elravia.battery.R;
 import com.elravia.battery.gui.dialog.ContentTypeDialog;
@@ -26,6 +28,8 @@ import com.elravia.battery.gui.dialog.WindowTypeDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -36,7 +40,7 @@ import java.util.List;
 public class FloatingWindowTest {
 
 	private static List<View> windows(BatteryService service) {
-		return shadowOf((WindowManagerImpl) service.windowManager).getViews();
+		return ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews();
 	}
 
 	private static void idle(long millis) {
@@ -44,7 +48,7 @@ public class FloatingWindowTest {
 	}
 
 	@Test
-	public void tapOpensThePanelAndBackClosesIt() {
+	public void tapOpensThePanelBackClosesItLongPressHidesIt() {
 		ServiceRig rig = new ServiceRig();
 		BatteryService service = rig.start();
 		assertTrue(windows(service).contains(service.floatView));
@@ -60,6 +64,18 @@ public class FloatingWindowTest {
 		service.floatDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(service.floatDialog.isShowing());
 		assertTrue(windows(service).contains(service.floatView));
+
+		// a long press hides the window behind a notification whose broadcast brings it back
+		t = SystemClock.uptimeMillis();
+		floatLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(ViewConfiguration.getLongPressTimeout() + 100);
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertFalse(windows(service).contains(service.floatView));
+		assertNotNull(shadowOf(manager).getNotification(R.string.the_floatation_window_infomation));
+		app().sendBroadcast(new Intent("action.battery.show.floatation.window.notification"));
+		idle(0);
+		assertTrue(windows(service).contains(service.floatView));
+		assertNull(shadowOf(manager).getNotification(R.string.the_floatation_window_infomation));
 	}
 
 	@Test
@@ -79,8 +95,9 @@ public class FloatingWindowTest {
 		idle(2100);
 		assertFalse(windows(service).contains(service.floatView));
 
+		// the RAM share is read on every fifth 2 s poll
 		inFront("com.example.launcher");
-		idle(2100);
+		idle(10100);
 		assertTrue(windows(service).contains(service.floatView));
 		String level = service.levelText.getText().toString();
 		assertTrue(level, level.matches("[0-9.,]+%"));

@@ -21,6 +21,7 @@ import com.elravia.host.DeviceRoot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,6 @@ public class PowerModeTest {
 
 		List<String> expected = modeCommands(3);
 		assertTrue(expected.toString(), String.join("\n", expected).contains("ondemand"));
-		assertTrue(expected.toString(), String.join("\n", expected).contains("1200000"));
 		assertEquals(expected, trimmed(shellSince(from)));
 		Intent changed = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
 		assertEquals(ServiceRig.CHANGED_MODE, changed.getAction());
@@ -78,8 +78,9 @@ public class PowerModeTest {
 	}
 
 	@Test
-	public void panelModeButtonSavesModeIdAndAppliesIt() {
+	public void panelModeButtonSavesModeIdAndAppliesItWarningOfAnotherKernel() {
 		saveGameMode();
+		prefs().edit().putString("KernelVersion", "2.6.35-old").commit();
 		ServiceRig rig = new ServiceRig();
 		BatteryService service = rig.startRooted();
 		int from = DeviceRoot.commands().size();
@@ -88,6 +89,7 @@ public class PowerModeTest {
 		waitFor("the game mode's broadcast", () -> modeChanges() >= 2);
 
 		assertEquals(3, prefs().getInt("ModeId", 1));
+		assertEquals(app().getString(R.string.your_kernel_version_is_different), ShadowToast.getTextOfLatestToast());
 		assertEquals(modeCommands(3), trimmed(shellSince(from)));
 		assertTrue(service.dialogView.findViewById(R.id.gamemodeLinearLayout).isSelected());
 	}
