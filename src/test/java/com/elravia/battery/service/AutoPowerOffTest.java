@@ -42,20 +42,22 @@ public class AutoPowerOffTest {
 		ServiceRig rig = new ServiceRig();
 		rig.startRooted();
 		int from = DeviceRoot.commands().size();
+		// the database helper is static, so rows of earlier tests may stand
+		int rows = poweroffRows();
 
 		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		battery(15, BatteryManager.BATTERY_STATUS_CHARGING, 2);
 		assertEquals(new ArrayList<String>(), shellSince(from));
-		assertEquals(0, poweroffRows());
+		assertEquals(rows, poweroffRows());
 
 		battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		waitFor("the power-off command", () -> shellSince(from).contains("sync;poweroff -f"));
-		assertEquals(1, poweroffRows());
+		assertEquals(rows + 1, poweroffRows());
 		assertFalse(prefs().getBoolean("Poweroff", true));
 
 		// cleared: a later reading below the level sends nothing more
 		battery(13, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-		assertEquals(1, poweroffRows());
+		assertEquals(rows + 1, poweroffRows());
 	}
 
 }
