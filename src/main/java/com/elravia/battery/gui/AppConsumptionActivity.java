@@ -147,8 +147,10 @@ public class AppConsumptionActivity extends Activity {
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 		for (PackageInfo info : packages) {
+			// System apps and this app are left out.
 			if (info.requestedPermissions == null || info.applicationInfo == null
-					|| (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+					|| (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+					|| getPackageName().equals(info.packageName)) {
 				continue;
 			}
 			for (String p : info.requestedPermissions) {

@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravia.battery.BatteryApplication;
-import com.elravia.battery.BatteryManagerActivity;
 import com.elravia.battery.R;
 import com.elravia.battery.list.BatteryConsumer;
 import com.elravia.host.BatteryStatsStandIn;
-import com.elravia.host.DeviceRoot;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,7 +44,7 @@ public class StatisticsTest {
 
 	@Test
 	public void consumersAreListedWithTheirShare() {
-		BatteryStatsStandIn.register().times(3600000, 1200000, 0, 1800000, 0)
+		BatteryStatsStandIn stats = BatteryStatsStandIn.register().times(3600000, 1200000, 0, 1800000, 0)
 				.app(10001, "com.example.mail", 60000, 20000, "com.example.mail", 4, 2)
 				.app(10002, "com.example.game", 200000, 40000, "com.example.game", 0, 0);
 		ApplicationActivity tab = openStatisticsTab();
@@ -78,6 +76,14 @@ public class StatisticsTest {
 		Intent started = shadowOf(tab).getNextStartedActivity();
 		assertEquals(PowerUsageDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("com.example.game", BatteryApplication.info.getName());
+
+		// the refresh icon reads the statistics again
+		stats.app(10003, "com.example.maps", 900000, 0, "com.example.maps", 0, 0);
+		tab.findViewById(R.id.refreshIcon).performClick();
+		GuiRig.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
+		assertTrue(tab.appItems.indexOf(findByName(tab.appItems, "com.example.maps"))
+				< tab.appItems.indexOf(findByName(tab.appItems, "com.example.game")));
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 
 	private static Object findByName(List items, String name) {
@@ -85,6 +91,25 @@ public class StatisticsTest {
 			if (name.equals(((BatteryConsumer) o).getName())) return o;
 		}
 		return null;
+	}
+
+	@Test
+	public void historyChartDrawsTheLevelsAndMarksTheChosenStatus() {
+		BatteryStatsStandIn.register().level(0, 80, 3).level(600000, 80, 3).level(1200000, 70, 3)
+				.level(1800000, 60, 2).level(2400000, 75, 2).level(3000000, 75, 3);
+		BatteryHistoryDetail detail = Robolectric.buildActivity(BatteryHistoryDetail.class,
+				new Intent().putExtra("statusType", 2)).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		BatteryHistoryChart chart = (BatteryHistoryChart) detail.findViewById(R.id.battery_history_chart);
+		assertTrue(chart.getWidth() > 0);
+		// a level repeated in the next record adds no point
+		assertEquals(4, chart.points.count);
+		int lowest = chart.points.packedValues[2] >> 16;
+		assertTrue(lowest > (chart.points.packedValues[0] >> 16));
+		// one charging span, from the 4th record to the 6th
+		assertEquals(2, chart.points.xValues.length);
+		assertEquals(chart.points.packedValues[2] & 0xffff, chart.points.xValues[0]);
+		assertEquals(chart.getWidth() - 1, chart.points.xValues[1]);
 	}
 
 	@Test
