@@ -57,7 +57,7 @@ public class BatteryStatusTest {
 				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT)
 				.putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
 				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 305));
-		shadowOf(Looper.getMainLooper()).idle();
+		GuiRig.await(() -> optimize.displayedLevel == 57);
 
 		assertEquals(57, optimize.progressWidget.getCurrentValue());
 		assertEquals(optimize.getString(R.string.battery_status_charging) + " "
@@ -97,7 +97,7 @@ public class BatteryStatusTest {
 		openPowersaveTab();
 		optimize.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 50));
-		shadowOf(Looper.getMainLooper()).idle();
+		GuiRig.await(() -> optimize.displayedLevel == 50);
 
 		assertEquals(View.GONE, optimize.cpuLabelLayout.getVisibility());
 	}
