@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.R;
 import com.elravia.host.DeviceRoot;
 
@@ -30,6 +31,8 @@ public class BatteryStatusTest {
 	@Before
 	public void setUp() {
 		GuiRig.phone();
+		// A fresh process shows °C; the settings tests leave the static Fahrenheit flag set.
+		BatteryConstants.wakeLockHeld = false;
 	}
 
 	private void openPowersaveTab() {
