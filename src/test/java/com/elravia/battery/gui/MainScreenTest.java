@@ -25,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 launch through the splash screen; J2 the tabs, the extras that pick a tab, the menu and the pro dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChildActivityShadow.class)
 public class MainScreenTest {
 
 	@Before

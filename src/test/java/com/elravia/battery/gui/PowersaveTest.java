@@ -25,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J5 the custom mode editor; J6 sharing the powersave screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChildActivityShadow.class)
 public class PowersaveTest {
 
 	private Application app;

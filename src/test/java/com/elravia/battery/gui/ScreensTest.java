@@ -34,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J11 log graphs, J15 optimization history, J16 power-off settings and log, J27 the small screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChildActivityShadow.class)
 public class ScreensTest {
 
 	private Context app;
@@ -75,6 +73,8 @@ public class ScreensTest {
 	@Test
 	public void optimizationHistoryListsTheRowsAndClearsThem() {
 		BatteryDao dao = new BatteryDao(app).open();
+		// The database helper is static: clear what earlier tests of this process wrote.
+		dao.deleteOptimization();
 		dao.insertOptimization(41, 52, 2, 1700000000000L);
 		dao.insertOptimization(30, 33, 4, 1700003600000L);
 		dao.close();
@@ -118,6 +118,7 @@ public class ScreensTest {
 	@Test
 	public void powerOffLogListsTheRecordsAndClearsThem() {
 		BatteryDao dao = new BatteryDao(app).open();
+		dao.deletePoweroff();
 		dao.insertPoweroff(5, 1700000000000L);
 		dao.close();
 		PoweroffActivity group = Robolectric.buildActivity(PoweroffActivity.class).setup().get();

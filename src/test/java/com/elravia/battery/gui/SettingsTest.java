@@ -26,13 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** J13 the settings tab's switches; J14 the app filter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChildActivityShadow.class)
 public class SettingsTest {
 
 	private SharedPreferences prefs;

@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J9: the statistics tab lists the consumers from the phone's battery statistics; J12 the history chart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChildActivityShadow.class)
 public class StatisticsTest {
 
 	@Before

@@ -1,4 +1,4 @@
-package com.elravia.battery.gui;
+package com.elravia.host;
 
 import android.app.Activity;
 
@@ -9,8 +9,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric's activity shadow answers getParent() from its own field, which the ActivityGroup's
- * LocalActivityManager never sets; this one falls back to the parent the platform attached.
+ * The phone gives an ActivityGroup's tab children their parent. Robolectric's activity shadow
+ * answers getParent() from its own field, which the ActivityGroup's LocalActivityManager never
+ * sets; this one falls back to the parent the platform attached. robolectric.properties names it.
  */
 @Implements(Activity.class)
 public class ChildActivityShadow extends ShadowActivity {
