@@ -2,16 +2,13 @@ package com.elravia.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elravia.battery.control.RootShell;
 import com.elravia.host.DeviceRoot;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,26 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RootShellTest {
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void suIsGrantedAndCommandsReachTheDevice() throws Exception {
 		DeviceRoot.useCopy();
 		RootShell shell = new RootShell();
 		// as BatteryService does: su once the shell has answered its start command
 		shell.setExitListener(shell::requestRoot);
-		await(shell::isRootGranted);
+		assertTrue(MainThread.await(shell::isRootGranted));
 
 		String command = "echo 1 > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq";
 		shell.sendCommand(command + "\r");
 		shell.sendCommand("sync;reboot -p\r");
-		await(() -> DeviceRoot.commands().size() == 4);
+		assertTrue(MainThread.await(() -> DeviceRoot.commands().size() == 4));
 
 		assertEquals(Arrays.asList("export PATH=/data/local/bin:$PATH", "su", command, "sync;reboot -p"),
 				DeviceRoot.commands());

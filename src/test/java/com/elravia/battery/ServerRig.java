@@ -1,9 +1,7 @@
 package com.elravia.battery;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elravia.host.DeviceRoot;
 import com.elravia.host.PhoneHost;
@@ -25,19 +23,13 @@ final class ServerRig {
 		return StandInServer.start();
 	}
 
-	/** Runs the main looper until the worker threads have produced a value (not null, not false), at most 20 s. */
+	/** Runs the main looper until the worker threads have produced a value (not null, not false), at most 30 s. */
+	@SuppressWarnings("unchecked")
 	static <T> T await(Supplier<T> value) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
+		Object[] result = new Object[1];
+		if (!MainThread.await(() -> (result[0] = value.get()) != null && !Boolean.FALSE.equals(result[0]))) {
+			fail("timed out");
 		}
+		return (T) result[0];
 	}
 }

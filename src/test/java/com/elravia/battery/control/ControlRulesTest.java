@@ -1,5 +1,6 @@
 package com.elravia.battery.control;
 
+import com.elravia.battery.MainThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elravia.battery.modes2.ModeConfig;
@@ -20,7 +20,6 @@ import com.elravia.host.DeviceRoot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,14 +108,6 @@ public class ControlRulesTest {
 		public void onStateChanged(boolean granted, boolean stopped) { }
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void commandUpdatesStayWithTheServiceWhenAScreenBinds() throws Exception {
 		DeviceRoot.useCopy();
@@ -131,9 +122,9 @@ public class ControlRulesTest {
 		});
 		// as BatteryService does: su once the shell has answered its start command
 		shell.setExitListener(shell::requestRoot);
-		await(() -> screenGranted[0]);
+		assertTrue(MainThread.await(() -> screenGranted[0]));
 		shell.sendCommand("echo 1 > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq\r");
-		await(() -> service.updates == 1);
+		assertTrue(MainThread.await(() -> service.updates == 1));
 		assertEquals(0, screenUpdates[0]);
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.host.DeviceRoot;
 
@@ -60,7 +61,7 @@ public class BatteryStatusTest {
 				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT)
 				.putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
 				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 305));
-		GuiRig.await(() -> optimize.displayedLevel == 57);
+		MainThread.await(() -> optimize.displayedLevel == 57);
 
 		assertEquals(57, optimize.progressWidget.getCurrentValue());
 		assertEquals(optimize.getString(R.string.battery_status_charging) + " "
@@ -100,7 +101,7 @@ public class BatteryStatusTest {
 		openPowersaveTab();
 		optimize.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 50));
-		GuiRig.await(() -> optimize.displayedLevel == 50);
+		MainThread.await(() -> optimize.displayedLevel == 50);
 
 		assertEquals(View.GONE, optimize.cpuLabelLayout.getVisibility());
 	}

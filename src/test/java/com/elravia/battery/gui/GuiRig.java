@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.elravia.battery.BatteryManagerActivity;
 import com.elravia.host.DeviceRoot;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.function.BooleanSupplier;
 
 /** The phone for the screen tests (device root, home screen); the main screen opened as the launcher does. */
 final class GuiRig {
@@ -39,15 +37,5 @@ final class GuiRig {
 		main.findViewById(buttonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
-	static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

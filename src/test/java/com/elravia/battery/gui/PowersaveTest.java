@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.elravia.base.ui.WheelView;
 import com.elravia.battery.BatteryManagerActivity;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.service.BatteryService;
 
@@ -89,7 +90,7 @@ public class PowersaveTest {
 		OptimizeActivity optimize = (OptimizeActivity) main.getLocalActivityManager().getCurrentActivity();
 		optimize.findViewById(R.id.toggleMode).performClick();
 		Intent[] chooser = new Intent[1];
-		GuiRig.await(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
+		MainThread.await(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.base.ui.WheelView;
 import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.db.BatteryDao;
 
@@ -55,7 +56,7 @@ public class ScreensTest {
 		int samples = LogInfoActivity.tempQueue.getResetXValueQueueData().length;
 		log.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_VOLTAGE, 4012).putExtra(BatteryManager.EXTRA_TEMPERATURE, 357));
-		GuiRig.await(() -> LogInfoActivity.tempQueue.getResetXValueQueueData().length > samples);
+		MainThread.await(() -> LogInfoActivity.tempQueue.getResetXValueQueueData().length > samples);
 		assertEquals(samples + 1, LogInfoActivity.tempQueue.getResetXValueQueueData().length);
 		assertEquals(35.7, last(LogInfoActivity.tempQueue), 0.001);
 		assertEquals(4012, last(LogInfoActivity.voltageQueue), 0.001);
@@ -79,7 +80,7 @@ public class ScreensTest {
 		dao.insertOptimization(30, 33, 4, 1700003600000L);
 		dao.close();
 		BatteryOptimizeActivity screen = Robolectric.buildActivity(BatteryOptimizeActivity.class).setup().get();
-		GuiRig.await(() -> screen.optimizeListView.getAdapter() != null);
+		MainThread.await(() -> screen.optimizeListView.getAdapter() != null);
 		assertEquals(2, screen.optimizeListView.getAdapter().getCount());
 
 		screen.findViewById(R.id.optInfoToggleButton).performClick();
@@ -124,7 +125,7 @@ public class ScreensTest {
 		PoweroffActivity group = Robolectric.buildActivity(PoweroffActivity.class).setup().get();
 		group.findViewById(R.id.logTabButton).performClick();
 		PoweroffLogActivity log = (PoweroffLogActivity) group.getLocalActivityManager().getCurrentActivity();
-		GuiRig.await(() -> log.listView.getAdapter() != null);
+		MainThread.await(() -> log.listView.getAdapter() != null);
 		assertEquals(1, log.listView.getAdapter().getCount());
 		log.findViewById(R.id.cleanButton).performClick();
 		assertEquals(View.VISIBLE, log.infoText.getVisibility());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.gui.dialog.AppFilterDialog;
 
@@ -86,7 +87,7 @@ public class SettingsTest {
 		prefs.edit().putString("AppFilter", "com.example.mail/com.example.mail.Main,com.example.gone/com.example.gone.Main").commit();
 		AppFilterActivity filter = Robolectric.buildActivity(AppFilterActivity.class).setup().get();
 		ListView list = (ListView) filter.findViewById(R.id.appFilterListView);
-		GuiRig.await(() -> list.getAdapter() != null);
+		MainThread.await(() -> list.getAdapter() != null);
 		// an app no longer installed drops out of the list
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("com.example.mail/com.example.mail.Main", prefs.getString("AppFilter", ""));
@@ -94,7 +95,7 @@ public class SettingsTest {
 		filter.findViewById(R.id.addImage).performClick();
 		AppFilterDialog dialog = (AppFilterDialog) ShadowDialog.getLatestDialog();
 		ListView apps = (ListView) dialog.findViewById(R.id.mAppListView);
-		GuiRig.await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
+		MainThread.await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
 			Object item = apps.getAdapter().getItem(i);
 			if (item instanceof com.elravia.battery.list.AppItem

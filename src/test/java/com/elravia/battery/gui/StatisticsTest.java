@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravia.battery.BatteryApplication;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.list.BatteryConsumer;
 import com.elravia.host.BatteryStatsStandIn;
@@ -36,7 +37,7 @@ public class StatisticsTest {
 	static ApplicationActivity openStatisticsTab() {
 		ApplicationActivity tab = (ApplicationActivity) GuiRig.tab(GuiRig.main(new Intent()), R.id.statisticsTabButton);
 		// the statistics are read on the loader thread
-		GuiRig.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
+		MainThread.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
 		return tab;
 	}
 
@@ -78,7 +79,7 @@ public class StatisticsTest {
 		// the refresh icon reads the statistics again
 		stats.app(10003, "com.example.maps", 900000, 0, "com.example.maps", 0, 0);
 		tab.findViewById(R.id.refreshIcon).performClick();
-		GuiRig.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
+		MainThread.await(() -> tab.findViewById(R.id.refreshIcon).isEnabled());
 		assertTrue(tab.appItems.indexOf(findByName(tab.appItems, "com.example.maps"))
 				< tab.appItems.indexOf(findByName(tab.appItems, "com.example.game")));
 		assertEquals(1, list.getHeaderViewsCount());

@@ -14,9 +14,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.host.StandInServer;
 
@@ -61,17 +61,8 @@ public class GuardReceiverTest {
 
 	private static Notification waitForNotification(int id) {
 		ShadowNotificationManager manager = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-		long end = System.currentTimeMillis() + 20000;
-		while (manager.getNotification(id) == null) {
-			if (System.currentTimeMillis() > end) {
-				fail("no notification " + app().getString(id));
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+		if (!MainThread.await(() -> manager.getNotification(id) != null)) {
+			fail("no notification " + app().getString(id));
 		}
 		return manager.getNotification(id);
 	}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elravia.battery.BatteryApplication;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.control.CallbackRegistry;
 import com.elravia.host.DeviceRoot;
 
@@ -84,17 +85,8 @@ final class ServiceRig {
 
 	/** Runs the main looper (the shell answers arrive there) until done, for at most 30 s. */
 	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + "; shell log " + DeviceRoot.commands());
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+		if (!MainThread.await(done)) {
+			fail("timed out waiting for " + what + "; shell log " + DeviceRoot.commands());
 		}
 	}
 }
