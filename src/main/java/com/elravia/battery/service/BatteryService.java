@@ -1167,6 +1167,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             ModePrefs.saveModeId(prefs, modeId);
 
             currentMode = ModePrefs.loadMode(prefs, modeId);
+            currentModeType = currentMode.getKillTime();
             switchMode(modeId);
         }
     }

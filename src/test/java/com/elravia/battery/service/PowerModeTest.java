@@ -33,7 +33,7 @@ public class PowerModeTest {
 	/** The game mode as CustomModeActivity saves it. */
 	private static void saveGameMode() {
 		prefs().edit().putInt("ModeId_3", 3).putString("CPUPolicy_3", "ondemand").putInt("MaxCPU_3", 1200000)
-				.putInt("MinCPU_3", 300000).putString("IOScheduler_3", "deadline").commit();
+				.putInt("MinCPU_3", 300000).putString("IOScheduler_3", "deadline").putInt("KillTime_3", 1).commit();
 	}
 
 	/** The commands BatteryOptimizer queues for the mode, as the service builds them. */
@@ -92,6 +92,8 @@ public class PowerModeTest {
 		assertEquals(app().getString(R.string.your_kernel_version_is_different), ShadowToast.getTextOfLatestToast());
 		assertEquals(modeCommands(3), trimmed(shellSince(from)));
 		assertTrue(service.dialogView.findViewById(R.id.gamemodeLinearLayout).isSelected());
+		// the safe-kill timer follows the picked mode's KillTime (1 = 15 min)
+		assertEquals(900000L, service.modeIntervalMs);
 	}
 
 	@Test
