@@ -49,11 +49,14 @@ final class BootCheckTask implements Runnable {
                  // Only act when this app's own service is not running yet
                  if (!BatteryApplication.mServiceMap.containsKey(receiver.context.getPackageName())) {
                      // With root, the saved mode is applied only if loadModeId returns the same id
-                     // as "ModeId". Otherwise the service is started by alarm.
+                     // as "ModeId". Otherwise (no root, or a mode never configured) the service is
+                     // started by alarm.
                      if (DeviceUtils.isRooted()) {
                          int savedMode = ModePrefs.loadModeId(receiver.preferences, lastModeId);
                          if (savedMode == lastModeId) {
                         	 BatteryApplication.app.getControlManager().requestRoot();
+                         } else {
+                        	 receiver.scheduleServiceStart();
                          }
                      } else {
                          receiver.scheduleServiceStart();

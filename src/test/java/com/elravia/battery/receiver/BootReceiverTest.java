@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elravia.battery.BatteryApplication;
+import com.elravia.battery.MainThread;
 import com.elravia.battery.control.CallbackRegistry;
 import com.elravia.battery.service.BatteryService;
 import com.elravia.host.DeviceRoot;
@@ -53,24 +54,13 @@ public class BootReceiverTest {
 	}
 
 	private void waitForAlarm() {
-		long end = System.currentTimeMillis() + 30000;
-		while (alarms().peekNextScheduledAlarm() == null) {
-			if (System.currentTimeMillis() > end) {
-				fail("no alarm; shell log " + DeviceRoot.commands());
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+		if (!MainThread.await(() -> alarms().peekNextScheduledAlarm() != null)) {
+			fail("no alarm; shell log " + DeviceRoot.commands());
 		}
 	}
 
 	@Test
-	public void rootedBootAsksForRootThenStartsTheServiceByAlarm() throws java.io.IOException {
-		DeviceRoot.file("/system/xbin").mkdirs();
-		DeviceRoot.file("/system/xbin/su").createNewFile();
+	public void rootedBootAsksForRootThenStartsTheServiceByAlarm() {
 		boot(true);
 		waitForAlarm();
 
@@ -88,6 +78,14 @@ public class BootReceiverTest {
 			DeviceRoot.file(su).delete();
 		}
 		boot(true);
+		waitForAlarm();
+		assertFalse(DeviceRoot.commands().contains("su"));
+	}
+
+	@Test
+	public void rootedBootWithAModeNeverConfiguredStillStartsTheService() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("RunBoot", true).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		waitForAlarm();
 		assertFalse(DeviceRoot.commands().contains("su"));
 	}
