@@ -100,7 +100,7 @@ public class SettingsTest {
 			Object item = apps.getAdapter().getItem(i);
 			if (item instanceof com.elravia.battery.list.AppItem
 					&& "com.example.game".equals(((com.elravia.battery.list.AppItem) item).getResolveInfo().activityInfo.packageName)) {
-				dialog.onItemClick(apps, null, i, i);
+				apps.performItemClick(null, i, i);
 			}
 		}
 		assertEquals("com.example.mail/com.example.mail.Main,com.example.game/com.example.game.Main",
