@@ -1,5 +1,10 @@
 package com.elravia.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -8,6 +13,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -26,9 +33,11 @@ public final class DeviceRoot {
 
 	/**
 	 * Copies the pristine stand-in folder, executable bits included, into a fresh temporary
-	 * folder (deleted when the JVM exits) and makes it the device root.
+	 * folder (deleted when the JVM exits) and makes it the device root, ending the shells that
+	 * ran on the previous one.
 	 */
 	public static File useCopy() {
+		endPreviousShells();
 		if (System.getProperty(PRISTINE) == null) {
 			System.setProperty(PRISTINE, System.getProperty(PROPERTY));
 		}
@@ -46,6 +55,34 @@ public final class DeviceRoot {
 			return copy.toFile();
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot copy the device stand-in " + source, e);
+		}
+	}
+
+	/**
+	 * A fresh phone: the stand-in shells of the previous one end, and what they still answered is
+	 * handed to the app objects of the previous test now, so that none of it reaches the app's
+	 * new root shell through its static listeners later.
+	 */
+	private static void endPreviousShells() {
+		List<ProcessHandle> shells = ProcessHandle.current().children().collect(Collectors.toList());
+		for (ProcessHandle shell : shells) {
+			shell.destroy();
+			try {
+				shell.onExit().get(5, TimeUnit.SECONDS);
+			} catch (Exception e) {
+			}
+		}
+		if (shells.isEmpty()) {
+			return;
+		}
+		SystemClock.sleep(100);
+		for (int i = 0; i < 10; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (RuntimeException e) {
+				// a listener of the previous test failed on its torn-down context
+			}
 		}
 	}
 

@@ -288,12 +288,15 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	}
 
 	/**
-	 * Starts a fresh shell session, releasing the old one first when restart is set. Its init
-	 * "export PATH" echo then reaches the completion listeners again.
+	 * Starts a fresh shell session, releasing the old one first when restart is set; what the old
+	 * one still sends is dropped. The new session's init "export PATH" echo then reaches the
+	 * completion listeners again.
 	 */
 	public final void connect(boolean restart) {
 		if (restart) {
+			promptBuffer.setOutputListener(null);
 			ShellSession.release(promptBuffer);
+			output = new ByteArrayOutputStream();
 		}
 		promptBuffer = new ShellSession();
 		promptBuffer.setOutputListener(this);
