@@ -1,3 +1,4 @@
+// Stand-in for the phone's battery statistics service ("batterystats"), which Robolectric lacks: serves the statistics a test describes.
 package com.elravia.host;
 
 import android.os.Parcel;

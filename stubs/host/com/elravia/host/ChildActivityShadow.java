@@ -1,3 +1,4 @@
+// Stand-in for the phone's way of giving an ActivityGroup's tab children their parent, which Robolectric leaves out.
 package com.elravia.host;
 
 import android.app.Activity;

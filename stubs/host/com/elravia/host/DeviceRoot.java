@@ -1,3 +1,4 @@
+// Stand-in for the phone itself in tests: puts a fresh copy of the device stand-in (stubs/device) in place.
 package com.elravia.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,6 +29,8 @@ public final class DeviceRoot {
 	private static final String PROPERTY = "battery.device.root";
 	/** Holds the pristine folder once a copy has replaced it in battery.device.root. */
 	private static final String PRISTINE = "battery.device.pristine";
+	/** The folder that stands at the JVM's /sys/block and /sys/class/power_supply, when one does. */
+	private static final String SYS = "battery.device.sys";
 
 	private DeviceRoot() {
 	}
@@ -44,10 +48,21 @@ public final class DeviceRoot {
 		Path source = new File(System.getProperty(PRISTINE)).toPath();
 		try {
 			Path copy = Files.createTempDirectory("device");
+			// The folder mounted at the JVM's /sys (stubs/device/jvm) keeps its folders: it gets
+			// the pristine files again, and the copy's sys links to it.
+			String mounted = System.getProperty(SYS);
+			if (mounted != null) {
+				try (Stream<Path> files = Files.walk(Paths.get(mounted))) {
+					files.filter(Files::isRegularFile).forEach(path -> path.toFile().delete());
+				}
+				Files.createSymbolicLink(copy.resolve("sys"), Paths.get(mounted));
+			}
 			try (Stream<Path> files = Files.walk(source)) {
 				for (Path path : (Iterable<Path>) files::iterator) {
-					Files.copy(path, copy.resolve(source.relativize(path).toString()),
-							StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+					Path target = copy.resolve(source.relativize(path).toString());
+					if (!Files.isDirectory(path) || !Files.isDirectory(target)) {
+						Files.copy(path, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+					}
 				}
 			}
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(copy)));

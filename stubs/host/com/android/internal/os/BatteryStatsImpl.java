@@ -1,3 +1,4 @@
+// Stand-in for the phone's hidden class com.android.internal.os.BatteryStatsImpl, gone from the Android 15 framework.
 package com.android.internal.os;
 
 import android.os.BatteryStats;

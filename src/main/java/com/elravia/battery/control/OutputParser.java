@@ -17,7 +17,7 @@ public final class OutputParser {
         List tokensList;
         tokensList = new ArrayList();
 		try{
-			String tokens[] = line.split(" ");
+			String tokens[] = line.trim().split(" ");
 	        if(tokens != null)
 	        {
 	            int i = 0;

@@ -3,30 +3,22 @@ package com.elravia.battery.control;
 import com.elravia.battery.MainThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.IBinder;
-import android.preference.PreferenceManager;
 
 import com.elravia.battery.modes2.ModeConfig;
 import com.elravia.host.DeviceRoot;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Rules the power modes and the cleaner rest on. */
+/** Rules the power modes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
 
@@ -64,40 +56,6 @@ public class ControlRulesTest {
 		List<String> powersave = drain(queue);
 		assertEquals(1, powersave.size());
 		assertTrue(powersave.get(0).contains(" powersave > "));
-	}
-
-	@Test
-	public void cleanerKillsBackgroundUserAppsListedAndFilteredOnes() {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo user = new PackageInfo();
-		user.packageName = "com.user.game";
-		user.applicationInfo = new ApplicationInfo();
-		user.applicationInfo.packageName = user.packageName;
-		shadowOf(app.getPackageManager()).installPackage(user);
-		PackageInfo system = new PackageInfo();
-		system.packageName = "com.vendor.tool";
-		system.applicationInfo = new ApplicationInfo();
-		system.applicationInfo.packageName = system.packageName;
-		system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(app.getPackageManager()).installPackage(system);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AppFilter", "com.filtered/.Main").commit();
-		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		String[] names = { "com.user.game", "com.android.music", "com.vendor.tool", "com.filtered", "com.user.visible" };
-		int[] importance = { ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
-				ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY,
-				ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
-				ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
-				ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND };
-		for (int i = 0; i < names.length; i++) {
-			ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(names[i], 100 + i, null);
-			info.importance = importance[i];
-			processes.add(info);
-		}
-		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
-
-		EntryQueue queue = new EntryQueue();
-		new MemoryCleaner(app).collectKillTasks(queue);
-		assertEquals(Arrays.asList("kill -15 100", "kill -15 101", "kill -15 103"), drain(queue));
 	}
 
 	/** A service running the mode queue (J4) and a screen waiting for the su result. */

@@ -19,6 +19,7 @@ import com.elravia.battery.R;
 import com.elravia.battery.service.BatteryService;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,13 +61,19 @@ public class PowersaveTest {
 			maxFreq = Integer.parseInt(max.getAdapter().getItem(max.getCurrentItem()));
 		}
 		Object governor = ((Spinner) editor.findViewById(R.id.governorsSpinner)).getSelectedItem();
+		// the device's schedulers, from its /sys/block/mmcblk0/queue/scheduler
+		Spinner schedulers = (Spinner) editor.findViewById(R.id.schedulerSpinner);
+		assertEquals("[noop, cfq, deadline]", Arrays.toString(new Object[] { schedulers.getItemAtPosition(0),
+				schedulers.getItemAtPosition(1), schedulers.getItemAtPosition(2) }));
+		schedulers.setSelection(2);
 		editor.findViewById(R.id.saveTurnOn).performClick();
 
 		assertEquals(3, prefs.getInt("ModeId_3", -1));
 		assertEquals(6, prefs.getInt("KillTime_3", -1));
 		assertEquals(maxFreq, prefs.getInt("MaxCPU_3", -1));
 		assertEquals(governor == null ? "" : governor.toString(), prefs.getString("CPUPolicy_3", null));
-		assertTrue(prefs.contains("MinCPU_3") && prefs.contains("IOScheduler_3"));
+		assertTrue(prefs.contains("MinCPU_3"));
+		assertEquals("deadline", prefs.getString("IOScheduler_3", null));
 
 		// Turn off stops the service
 		editor.findViewById(R.id.optTurnOff).performClick();

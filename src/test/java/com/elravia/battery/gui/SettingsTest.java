@@ -54,6 +54,8 @@ public class SettingsTest {
 				{ R.id.freeRelativeLayout, R.id.freeToggleButton, BatteryConstants.freeMemoryKey, (BooleanSupplier) () -> BatteryConstants.free },
 				{ R.id.fTempRelativeLayout, R.id.fTempToggleButton, BatteryConstants.fahrenheitTempKey, (BooleanSupplier) () -> BatteryConstants.wakeLockHeld },
 				{ R.id.defenseRelativeLayout, R.id.defenseToggleButton, BatteryConstants.defenseTipsKey, (BooleanSupplier) () -> BatteryConstants.batteryTempWarning },
+				// enabled by the phone's /sys/class/power_supply/battery/charge_counter
+				{ R.id.onepercentLayout, R.id.onepercentToggleButton, BatteryConstants.onePercentKey, (BooleanSupplier) () -> BatteryConstants.lowBatteryAlert },
 		};
 		for (Object[] s : switches) {
 			TextToggleButton toggle = (TextToggleButton) settings.findViewById((Integer) s[1]);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elravia.base.ui.HorizontalPager;
-import com.elravia.battery.BatteryApplication;
 import com.elravia.battery.R;
 import com.elravia.battery.modes.ModeSingletons;
 import com.elravia.battery.modes2.SettingItem;
@@ -31,7 +30,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +40,7 @@ public class SwitchActivityTest {
 	@Before
 	public void freshControllers() {
 		ModeSingletons.reset();
+		GuiRig.phone();
 	}
 
 	private static View tile(SwitchActivity activity, int type) {
@@ -75,8 +74,7 @@ public class SwitchActivityTest {
 		wifi.setWifiEnabled(false);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF);
-		SwitchActivity activity = Robolectric.buildActivity(SwitchActivity.class).setup().get();
-		BatteryApplication.app.setWindow(activity.getWindow());
+		SwitchActivity activity = (SwitchActivity) GuiRig.tab(GuiRig.main(new Intent()), R.id.switchTabButton);
 
 		tile(activity, 1).performClick();
 		assertTrue(wifi.isWifiEnabled());

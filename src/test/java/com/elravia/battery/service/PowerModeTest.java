@@ -72,6 +72,7 @@ public class PowerModeTest {
 		List<String> expected = modeCommands(3);
 		assertTrue(expected.toString(), String.join("\n", expected).contains("ondemand"));
 		assertEquals(expected, trimmed(shellSince(from)));
+		assertTrue(expected.toString(), expected.stream().anyMatch(c -> c.endsWith("deadline > /sys/block/mmcblk0/queue/scheduler")));
 		Intent changed = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
 		assertEquals(ServiceRig.CHANGED_MODE, changed.getAction());
 		assertEquals(3, changed.getIntExtra("android.intent.extra.EXTRA_CHANGED_MODE_TYPE", 0));

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.elravia.battery.BatteryConstants;
+import com.elravia.battery.BatteryManagerActivity;
 import com.elravia.battery.R;
 import com.elravia.battery.gui.dialog.NotificationStyleDialog;
+import com.elravia.host.PhoneHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J17: the status-bar notification with the level icon of the chosen style. */
@@ -38,7 +42,6 @@ public class StatusNotificationTest {
 	public void levelIconFollowsTheStyleDialogAndTheSwitchCancelsIt() {
 		ServiceRig rig = new ServiceRig();
 		BatteryService service = rig.start();
-		BatteryConstants.notificationsEnabled = true;
 
 		battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		waitFor("the default level icon", () -> icon() == BatteryConstants.defaultStatIcons[57]);
@@ -55,11 +58,13 @@ public class StatusNotificationTest {
 		dialog.findViewById(R.id.circlegreenRelativeLayout).performClick();
 		waitFor("the circle-green level icon", () -> icon() == BatteryConstants.greenBatteryIcons[58]);
 
-		// the notification switch of the settings screen
-		BatteryConstants.notificationsEnabled = false;
-		ServiceRig.prefs().edit().putBoolean(BatteryConstants.showNotificationKey, false).commit();
-		app().sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
+		// the notification switch of the settings tab
+		PhoneHost.prepare(app());
+		ShadowChoreographer.setPaused(true);
+		BatteryManagerActivity main = Robolectric.buildActivity(BatteryManagerActivity.class).setup().get();
+		main.findViewById(R.id.settingsTabButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.notificationRelativeLayout).performClick();
 		waitFor("the cancelled notification", () -> notifications().getNotification(R.string.app_name) == null);
-		BatteryConstants.notificationsEnabled = true;
 	}
 }
