@@ -304,22 +304,6 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	}
 
 	/**
-	 * True unless a screen turned auto commit off: the service may then connect the shell and ask
-	 * for root by itself.
-	 */
-	public final boolean isAvailable() {
-		return running;
-	}
-
-	/**
-	 * Off when a screen asks for root itself before starting the service, so the service does not
-	 * ask again.
-	 */
-	public final void setAutoCommit(boolean autoCommit) {
-		this.running = autoCommit;
-	}
-
-	/**
 	 * Sends the command through the shell session unchanged. Callers include any terminator
 	 * themselves, for example "su\r".
 	 */

@@ -157,10 +157,9 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 	
 	final void updateGraphs(int freq, int voltage, int temp){
 		//温度显示
-			int temper = temp / 10;     //实际温度
-	    	// The temperature arrives in tenths of a degree. For example, 357 gives temper 35 and
-	    	// remainder 7, so the string "35.7" parses to 35.7.
-	    	double temperValue = Double.parseDouble(Integer.toString(temper) +  "." + (temp - (temper * 10)));
+	    	// The temperature arrives in tenths of a degree. For example, 357 gives 35.7 and -55
+	    	// gives -5.5.
+	    	double temperValue = temp / 10.0;
 						
 			tempQueue.push(new GraphView.GraphViewData(1, temperValue));
     		tempSeries.setGraphViewDatas(tempQueue.getResetXValueQueueData());

@@ -290,11 +290,12 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Splits a value in tenths into whole and tenths digits, e.g. 375 gives "37.5".
+     * Splits a value in tenths into whole and tenths digits, e.g. 375 gives "37.5" and -5 gives
+     * "-0.5"; only the whole value carries the sign.
      */
     static String formatTemperature(int temperature) {
-        int v = temperature / 10;
-        return new StringBuilder(String.valueOf(Integer.toString(v))).append(".").append(temperature - v * 10).toString();
+        int v = Math.abs(temperature);
+        return new StringBuilder(temperature < 0 ? "-" : "").append(v / 10).append(".").append(v % 10).toString();
     }
 
     /**
@@ -419,7 +420,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
                             BatteryHelper.getModeName(getBaseContext(),
                                     selectedModeId))));
             // When the service already runs, the change is applied through it. Otherwise the
-            // service is started with auto commit turned off.
+            // service is started with the shell marked not running.
             if (BatteryApplication.mServiceMap.containsKey(getPackageName())) {
                 // service already running
 
@@ -430,11 +431,11 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
                 // no service
                 if (DeviceUtils.isRooted()) {
                     BatteryApplication.app.getControlManager()
-                            .setAutoCommit(false);
+                            .setRunning(false);
                     bindControlManager();
                 } else {
                     BatteryApplication.app.getControlManager()
-                            .setAutoCommit(false);
+                            .setRunning(false);
                     runRootInBackground();
                 }
             }
@@ -454,11 +455,11 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
                     }
                     if (DeviceUtils.isRooted()) {
                         BatteryApplication.app.getControlManager()
-                                .setAutoCommit(false);
+                                .setRunning(false);
                         bindControlManager();
                     } else {
                         BatteryApplication.app.getControlManager()
-                                .setAutoCommit(false);
+                                .setRunning(false);
                         runRootInBackground();
                     }
                 }

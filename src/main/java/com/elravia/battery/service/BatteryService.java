@@ -2231,7 +2231,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (CoreUtil.hasKitkat() && BatteryApplication.app.getControlManager().isRootGranted()) {
             onStateChanged(true, false);
         } else if (CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()
-                && BatteryApplication.app.getControlManager().isAvailable()) {
+                && BatteryApplication.app.getControlManager().isRunning()) {
             BatteryApplication.app.getControlManager().connect(true);
             CallbackRegistry.getInstance().setCompletionListener((CompletionListener) this);
         } else if (ListenerHolder.getInstance().getListener() != null) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elravia.base.ui.GraphView;
 import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
@@ -21,9 +22,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the powersave tab shows the battery status from the broadcast and from the device. */
+/** J3: the powersave tab shows the battery status from the broadcast and from the device; J11 draws it. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryStatusTest {
 
@@ -81,6 +83,21 @@ public class BatteryStatusTest {
 		assertEquals("3987 " + optimize.getString(R.string.battery_voltage_units), text(R.id.voltage));
 		assertEquals("31.2" + optimize.getString(R.string.battery_temperature_units),
 				text(R.id.temperature));
+	}
+
+	@Test
+	public void temperaturesBelowZeroKeepTheSignOnTheWholeValue() {
+		openPowersaveTab();
+		Robolectric.buildActivity(LogInfoActivity.class).setup();
+		// -5.5 °C, then -0.5 °C; the level marks each broadcast as handled
+		for (int t : new int[] { -55, -5 }) {
+			optimize.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+					.putExtra(BatteryManager.EXTRA_LEVEL, -t).putExtra(BatteryManager.EXTRA_TEMPERATURE, t));
+			MainThread.await(() -> optimize.displayedLevel == -t);
+			assertEquals(t / 10.0 + optimize.getString(R.string.battery_temperature_units), text(R.id.temperature));
+			GraphView.GraphViewData[] drawn = LogInfoActivity.tempQueue.getResetXValueQueueData();
+			assertEquals(t / 10.0, drawn[drawn.length - 1].valueY, 0.001);
+		}
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class ScreensTest {
 
 		screen.findViewById(R.id.cleanButton).performClick();
 		assertEquals(View.VISIBLE, screen.infoText.getVisibility());
+		assertEquals(screen.getString(R.string.list_is_empty), screen.infoText.getText().toString());
 		dao = new BatteryDao(app).open();
 		Cursor rows = dao.queryOptimization();
 		assertEquals(0, rows.getCount());

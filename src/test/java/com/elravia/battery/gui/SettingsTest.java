@@ -84,6 +84,7 @@ public class SettingsTest {
 	public void appFilterKeepsAddsAndRemovesApps() {
 		installApp("com.example.mail", "com.example.mail.Main");
 		installApp("com.example.game", "com.example.game.Main");
+		installApp("com.example.news", "com.example.news.Main");
 		prefs.edit().putString("AppFilter", "com.example.mail/com.example.mail.Main,com.example.gone/com.example.gone.Main").commit();
 		AppFilterActivity filter = Robolectric.buildActivity(AppFilterActivity.class).setup().get();
 		ListView list = (ListView) filter.findViewById(R.id.appFilterListView);
@@ -96,18 +97,20 @@ public class SettingsTest {
 		AppFilterDialog dialog = (AppFilterDialog) ShadowDialog.getLatestDialog();
 		ListView apps = (ListView) dialog.findViewById(R.id.mAppListView);
 		MainThread.await(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
+		// tick the game and news rows, then OK
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
 			Object item = apps.getAdapter().getItem(i);
 			if (item instanceof com.elravia.battery.list.AppItem
-					&& "com.example.game".equals(((com.elravia.battery.list.AppItem) item).getResolveInfo().activityInfo.packageName)) {
-				apps.performItemClick(null, i, i);
+					&& !"com.example.mail".equals(((com.elravia.battery.list.AppItem) item).getResolveInfo().activityInfo.packageName)) {
+				apps.getAdapter().getView(i, null, apps).performClick();
 			}
 		}
-		assertEquals("com.example.mail/com.example.mail.Main,com.example.game/com.example.game.Main",
+		dialog.findViewById(R.id.okButton).performClick();
+		assertEquals("com.example.mail/com.example.mail.Main,com.example.game/com.example.game.Main,com.example.news/com.example.news.Main",
 				prefs.getString("AppFilter", ""));
 
 		// the delete icon of the first row (mail)
 		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteIcon).performClick();
-		assertEquals("com.example.game/com.example.game.Main", prefs.getString("AppFilter", ""));
+		assertEquals("com.example.game/com.example.game.Main,com.example.news/com.example.news.Main", prefs.getString("AppFilter", ""));
 	}
 }

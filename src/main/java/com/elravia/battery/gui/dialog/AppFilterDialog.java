@@ -71,7 +71,6 @@ public final class AppFilterDialog extends Dialog implements
 		listView = (ListView) findViewById(R.id.mAppListView);
 		// The loading layout shows while the list has no adapter or no rows.
 		listView.setEmptyView(findViewById(R.id.loadingLinearLayout));
-		listView.setOnItemClickListener(this);
 		// Row to scroll to once the list is filled. Only values above 0 are applied.
 		filterPosition = preferences.getInt("AppFilterPosition", 0);
 		
