@@ -1173,13 +1173,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     /**
-     * The input is in tenths of a degree. For example, 273 gives "27.3".
+     * The input is in tenths of a degree. For example, 273 gives "27.3" and -5 gives "-0.5".
      */
     static String formatTemperature(int temp) {
         String tempString;
-        int hundreds = temp / 10;
-        int tenths = temp - hundreds * 10;
-        tempString = Integer.toString(hundreds) + "." + tenths;
+        int hundreds = Math.abs(temp) / 10;
+        int tenths = Math.abs(temp) % 10;
+        tempString = (temp < 0 ? "-" : "") + hundreds + "." + tenths;
         return tempString;
     }
 
