@@ -163,8 +163,13 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 				}
 			}
 			long screenTime = ((Long) invoke(stats, "getScreenOnTime", batteryRealtime, WHICH)).longValue() / 1000;
+			// Newer profiles (Android 15) give the screen per display and 0 for the old key.
+			double screenPower = power(profile, "screen.on");
+			if (screenPower == 0) {
+				screenPower = power(profile, "screen.on.display0");
+			}
 			addConsumer(consumers, getString(R.string.brightness), PowerConsumerType.SCREEN,
-					R.drawable.ic_brightness_p, 0, screenTime, power(profile, "screen.on"));
+					R.drawable.ic_brightness_p, 0, screenTime, screenPower);
 			addConsumer(consumers, getString(R.string.standby_time), PowerConsumerType.IDLE,
 					R.drawable.ic_power_system, 0, batteryRealtime / 1000 - screenTime, power(profile, "cpu.idle"));
 			addConsumer(consumers, getString(R.string.wifi), PowerConsumerType.WIFI, R.drawable.ic_wifi_p, 0,
@@ -211,18 +216,19 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Adds a row for time (ms) spent at power (mA); rows that drew nothing are left out.
+	 * Adds a row for time (ms) spent at power (mA); rows that drew nothing are left out. The drain
+	 * is kept in mA·s, as BatteryHelper.formatMah and BatteryInfoAdapter.formatRate read it.
 	 */
 	private static void addConsumer(List consumers, String name, PowerConsumerType type, int icon,
 			int uid, long time, double power) {
-		double mah = time * power / 3600000;
-		if (mah <= 0) {
+		double drain = time * power / 1000;
+		if (drain <= 0) {
 			return;
 		}
 		BatteryConsumer consumer = new BatteryConsumer(new AppUsageItem(name, type, icon, uid,
-				new double[] { mah }));
+				new double[] { drain }));
 		consumer.setName(name);
-		consumer.setDrainAmount(mah);
+		consumer.setDrainAmount(drain);
 		consumer.setDuration(time);
 		consumers.add(consumer);
 	}

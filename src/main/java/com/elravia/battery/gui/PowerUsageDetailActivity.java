@@ -6,17 +6,21 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elravia.battery.BatteryApplication;
 import com.elravia.battery.R;
 import com.elravia.battery.list.BatteryConsumer;
+import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 import com.elravia.battery.slider.SliderControls;
 
 /**
@@ -51,6 +55,19 @@ public class PowerUsageDetailActivity extends Activity implements View.OnClickLi
 		if (usage.getUid() > 0) {
 			iconView.setImageResource(usage.getUid());
 			labelView.setText(info.getName());
+			// Wi-Fi and Bluetooth show their setting's row, in the slot PowerUsageReceiver refreshes.
+			SettingItem item = null;
+			if (usage.getConsumerType() == PowerConsumerType.WIFI) {
+				item = SettingItemFactory.createItem(SettingItemFactory.WIFI_TYPE, -1, this);
+				statusMonitor.setMainControl(item.getHandler());
+			} else if (usage.getConsumerType() == PowerConsumerType.BLUETOOTH) {
+				item = SettingItemFactory.createItem(SettingItemFactory.BT_TYPE, -1, this);
+				statusMonitor.setBackupControl(item.getHandler());
+			}
+			if (item != null) {
+				((LinearLayout) findViewById(R.id.settingsLinearLayout)).addView(item.getHandler().createView(
+						getWindow(), getLayoutInflater(), item, this, false, Color.BLACK));
+			}
 		} else {
 			new AppInfoLoader(this, usage.getPid(), usage.getName());
 		}

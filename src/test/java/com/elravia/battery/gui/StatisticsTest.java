@@ -1,15 +1,20 @@
 package com.elravia.battery.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.os.PowerProfile;
 import com.elravia.battery.BatteryApplication;
 import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J9: the statistics tab lists the consumers from the phone's battery statistics; J12 the history chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +74,15 @@ public class StatisticsTest {
 					>= ((BatteryConsumer) items.get(i)).getUsage().getPercent());
 		}
 		assertEquals("1:00:00", ((TextView) tab.findViewById(R.id.statusText)).getText().toString());
+		assertNotNull(findByName(items, tab.getString(R.string.brightness)));
+		// Wi-Fi: 30 min at the profile's 0.1 mA
+		assertEquals(0.1, new PowerProfile(tab).getAveragePower("wifi.on"), 0);
+		View wifiRow = list.getAdapter().getView(row(list, items, tab.getString(R.string.wifi)), null, list);
+		assertEquals("Used: 0.05mAh", ((TextView) wifiRow.findViewById(R.id.summary)).getText().toString());
+		assertTrue(((TextView) wifiRow.findViewById(R.id.percent)).getText().toString().endsWith("[ 0.10mAh/h ]"));
 
 		// a row opens its detail
-		int row = list.getHeaderViewsCount() + items.indexOf(findByName(items, "com.example.game"));
+		int row = row(list, items, "com.example.game");
 		list.performItemClick(list, row, row);
 		Intent started = shadowOf(tab).getNextStartedActivity();
 		assertEquals(PowerUsageDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -83,6 +95,32 @@ public class StatisticsTest {
 		assertTrue(tab.appItems.indexOf(findByName(tab.appItems, "com.example.maps"))
 				< tab.appItems.indexOf(findByName(tab.appItems, "com.example.game")));
 		assertEquals(1, list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void wifiDetailRowSwitchesWifiAndFollowsItsBroadcast() {
+		BatteryStatsStandIn.register().times(3600000, 0, 0, 1800000, 0);
+		WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+		wifi.setWifiEnabled(false);
+		ApplicationActivity tab = openStatisticsTab();
+		ListView list = (ListView) tab.findViewById(R.id.appListview);
+		int row = row(list, tab.appItems, tab.getString(R.string.wifi));
+		list.performItemClick(list, row, row);
+		PowerUsageDetailActivity detail = Robolectric.buildActivity(PowerUsageDetailActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		View setting = ((ViewGroup) detail.findViewById(R.id.settingsLinearLayout)).getChildAt(0);
+		setting.performClick();
+		assertTrue(wifi.isWifiEnabled());
+		ImageView icon = (ImageView) setting.findViewById(R.id.icon_view);
+		assertEquals(R.drawable.ic_wifi_p, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		// switched elsewhere: the state broadcast redraws the row
+		wifi.setWifiEnabled(false);
+		detail.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		assertTrue(MainThread.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_wifi_n));
+	}
+
+	private static int row(ListView list, List items, String name) {
+		return list.getHeaderViewsCount() + items.indexOf(findByName(items, name));
 	}
 
 	private static Object findByName(List items, String name) {
