@@ -4,7 +4,6 @@ package com.elravia.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +40,7 @@ public final class DeviceRoot {
 	 * ran on the previous one.
 	 */
 	public static File useCopy() {
-		endPreviousShells();
+		endShells();
 		if (System.getProperty(PRISTINE) == null) {
 			System.setProperty(PRISTINE, System.getProperty(PROPERTY));
 		}
@@ -74,11 +73,11 @@ public final class DeviceRoot {
 	}
 
 	/**
-	 * A fresh phone: the stand-in shells of the previous one end, and what they still answered is
-	 * handed to the app objects of the previous test now, so that none of it reaches the app's
-	 * new root shell through its static listeners later.
+	 * The stand-in shells end, and what they still answered is handed to the app objects of the
+	 * test now, so that none of it reaches the app's next root shell through its static listeners
+	 * later.
 	 */
-	private static void endPreviousShells() {
+	static void endShells() {
 		List<ProcessHandle> shells = ProcessHandle.current().children().collect(Collectors.toList());
 		for (ProcessHandle shell : shells) {
 			shell.destroy();
@@ -87,10 +86,20 @@ public final class DeviceRoot {
 			} catch (Exception e) {
 			}
 		}
-		if (shells.isEmpty()) {
+		// The app's reader threads end at their shells' end of output, once all of it is posted.
+		boolean ended = !shells.isEmpty();
+		for (Thread reader : Thread.getAllStackTraces().keySet()) {
+			if ("Input reader".equals(reader.getName())) {
+				ended = true;
+				try {
+					reader.join(5000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		if (!ended) {
 			return;
 		}
-		SystemClock.sleep(100);
 		for (int i = 0; i < 10; i++) {
 			try {
 				shadowOf(Looper.getMainLooper()).idle();
