@@ -14,7 +14,7 @@ import java.io.FileDescriptor;
  */
 public final class BatteryExec {
 
-	public static BatteryExec getInstance() {
+	public static synchronized BatteryExec getInstance() {
 		if (instance == null) {
 			instance = new BatteryExec();
 		}

@@ -390,7 +390,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 				if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
 					loadingDialog.show();
 				}
-				versionCheckTask = new VersionCheckTask("http://b.vendor.example/batteryversionupdate.php");
+				versionCheckTask = new VersionCheckTask("https://b.vendor.example/batteryversionupdate.php");
 				versionCheckTask.setListener((VersionCheckListener) this);
 				versionThread = new Thread(versionCheckTask);
 				versionThread.start();
@@ -451,7 +451,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 					saveUpdateEventTime(updateEventTime);
 				}
 				if (DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(updateTime)) >= 14) {
-					versionCheckTask = new VersionCheckTask("http://b.vendor.example/batteryversionupdate.php");
+					versionCheckTask = new VersionCheckTask("https://b.vendor.example/batteryversionupdate.php");
 					versionCheckTask.setListener((VersionCheckCallback) this);
 					executor.submit(versionCheckTask);
 					saveUpdateTime(System.currentTimeMillis());

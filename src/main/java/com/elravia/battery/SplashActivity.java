@@ -53,11 +53,20 @@ public class SplashActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The pending task is removed before starting directly, so it cannot also run after a
-		// touch.
-		handler.removeCallbacks(hideRunnable);
-		this.startMainActivity();
+		// The first event starts the main screen and finishes the splash, so the rest of the tap
+		// (move, release) starts no more. The pending task is removed before starting directly,
+		// so it cannot also run after a touch.
+		if (!isFinishing()) {
+			handler.removeCallbacks(hideRunnable);
+			this.startMainActivity();
+		}
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(hideRunnable);
 	}
 	
 	

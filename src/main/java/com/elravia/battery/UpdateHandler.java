@@ -96,7 +96,6 @@ final class UpdateHandler extends Handler {
 		break;
 		
 		case 3: {
-			activity.saveUpdateTime(System.currentTimeMillis());
 			if (activity.downloadProgressDialog != null && activity.downloadProgressDialog.isShowing() && !activity.isFinishing()) {
 				activity.downloadProgressDialog.dismiss();
 			}
@@ -105,7 +104,16 @@ final class UpdateHandler extends Handler {
 				Intent intent= new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(updateFileTmp), "application/vnd.android.package-archive");
 				activity.startActivityForResult(intent, 1002);
-			} catch (Exception e) {}
+				// the check waits its 14 days only once the installer has started
+				activity.saveUpdateTime(System.currentTimeMillis());
+			} catch (Exception e) {
+				CustomizeToast.makeText(
+						activity.getBaseContext(), 
+						R.string.can_not_run_this_app, 
+						Toast.LENGTH_SHORT, 
+						R.drawable.dialog_alert_icon)
+				.show();
+			}
 		}
 		break;
 		

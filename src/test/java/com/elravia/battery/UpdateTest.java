@@ -92,7 +92,9 @@ public class UpdateTest {
 		assertEquals(20026, activity.progressBar.getMax());
 		assertEquals(20026, activity.progressBar.getProgress());
 		assertFalse(activity.downloadProgressDialog.isShowing());
-		assertTrue(server.requests().contains("GET b.vendor.example/apk/battery.apk"));
+		// the version record and the package it names both come over https
+		assertTrue(server.secureRequests().contains("GET b.vendor.example/batteryversionupdate.php"));
+		assertTrue(server.secureRequests().contains("GET b.vendor.example/apk/battery.apk"));
 	}
 
 	@Test
@@ -107,7 +109,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void failedCheckAndFailedDownloadShowToasts() throws Exception {
+	public void failedCheckDownloadAndInstallShowToasts() throws Exception {
 		BatteryManagerActivity activity = start();
 		File record = new File(server.dataDir(), "batteryversionupdate.txt");
 		byte[] saved = Files.readAllBytes(record.toPath());
@@ -118,7 +120,9 @@ public class UpdateTest {
 		assertFalse(activity.loadingDialog.isShowing());
 
 		Files.write(record.toPath(), saved);
-		new File(server.dataDir(), "apk/battery.apk").delete();
+		File apk = new File(server.dataDir(), "apk/battery.apk");
+		byte[] apkBytes = Files.readAllBytes(apk.toPath());
+		apk.delete();
 		checkFromMenu(activity);
 		Dialog dialog = await(() -> activity.updateDialog);
 		dialog.findViewById(R.id.updateButton).performClick();
@@ -126,6 +130,17 @@ public class UpdateTest {
 		await(() -> timedOut.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.downloadProgressDialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		// a phone with no package installer: the download ends in a message, the check stays due
+		Files.write(apk.toPath(), apkBytes);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		checkFromMenu(activity);
+		Dialog again = await(() -> activity.updateDialog != dialog ? activity.updateDialog : null);
+		again.findViewById(R.id.updateButton).performClick();
+		String cannotOpen = activity.getString(R.string.can_not_run_this_app);
+		await(() -> cannotOpen.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.downloadProgressDialog.isShowing());
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getLong("updatetime", 0));
 	}
 
 	@Test
@@ -142,6 +157,7 @@ public class UpdateTest {
 		assertNull(ShadowToast.getLatestToast());
 		assertNull(same.updateDialog);
 		assertTrue(prefs.getLong("updatetime", 0) >= now);
+		assertTrue(server.secureRequests().contains("GET b.vendor.example/batteryversionupdate.php"));
 
 		offerVersionCode(2);
 		prefs.edit().putLong("updatetime", now - 15 * DAY).commit();

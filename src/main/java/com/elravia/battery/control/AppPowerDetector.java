@@ -173,7 +173,7 @@ public final class AppPowerDetector implements Runnable {
 				
 				StringBuffer buffer = new StringBuffer();
 				
-				String urlString = "http://www.battery-cloud.example/cloud/clouddefence.php?packagename=" + packageName;
+				String urlString = "https://www.battery-cloud.example/cloud/clouddefence.php?packagename=" + packageName;
 				BufferedReader in = null;
 				InputStream is = null;
 				try {

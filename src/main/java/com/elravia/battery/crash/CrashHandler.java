@@ -123,8 +123,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					bw.write("CPU1:" + FINFO_CPU_ABI + "\n");
 				if (!StringUtils.isEmpty(FINFO_CPU_ABI2))
 					bw.write("CPU2:" + FINFO_CPU_ABI2 + "\n");	
-				if (!StringUtils.isEmpty(HINFO_PRODUCT))
-					bw.write("ProductName:" + HINFO_PRODUCT + "\n");				
 
 				bw.write(DateUtils.formatDate(System.currentTimeMillis()) + "\n");
 				bw.write(getStackTraceString(e) + "\n");

@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -24,7 +25,7 @@ public final class FeedbackTask implements Runnable {
      * Checked before connecting and after each chunk is read. A cancel that arrives after the last
      * chunk still lets the listener be told.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private final String tag = "FeedbackRunnable";
 
     public FeedbackTask(final StringBuffer payload, final FeedbackListener listener) {
@@ -108,6 +109,11 @@ public final class FeedbackTask implements Runnable {
                     input.close();
                 if (bufferedInput != null)
                     bufferedInput.close();
+                // a write that failed left the request body and the connection open
+                if (output != null)
+                    output.close();
+                if (urlconn instanceof HttpURLConnection)
+                    ((HttpURLConnection) urlconn).disconnect();
 
             } catch (Exception e1) {
             }

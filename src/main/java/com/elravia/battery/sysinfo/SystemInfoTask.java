@@ -219,10 +219,10 @@ public final class SystemInfoTask implements Runnable {
                         deviceId = Settings.Secure.getString(
                                 context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
-                        // nameUUIDFromBytes is deterministic, so this input always maps to the
-                        // same UUID string.
+                        // Many devices share this faulty ANDROID_ID, so it is replaced by a random
+                        // UUID to keep them apart.
                         if ("9774d56d682e549c".equals(deviceId))
-                            deviceId = UUID.nameUUIDFromBytes("9774d56d682e549c".getBytes("utf8")).toString();
+                            deviceId = UUID.randomUUID().toString();
                     } catch (Exception e) {
                         // The stored value is empty on this path, so a failure falls through to a
                         // random UUID.
@@ -235,15 +235,17 @@ public final class SystemInfoTask implements Runnable {
                     // commit() writes synchronously on this thread.
                     edit.commit();
                 }
+                id = deviceId;
             }
 
-            // The body has the form "id=<b64>&info=<b64>&data=<b64>". getBytes() with no argument
+            // The body has the form "id=<b64>&info=<b64>&data=<b64>", from the null-normalized id
+            // (the stored deviceId when both were empty) and info. getBytes() with no argument
             // uses the platform default charset.
             postParameters.append(this.idKey).append("=")
-                    .append(Base64Utils.encode(this.infoProvider.getId().getBytes()))
+                    .append(Base64Utils.encode(id.getBytes()))
                     .append("&");
             postParameters.append(this.infoKey).append("=")
-                    .append(Base64Utils.encode(DeviceInfo.getInfo().getBytes()))
+                    .append(Base64Utils.encode(tmp.getBytes()))
                     .append("&");
             postParameters.append(this.dataKey).append("=")
                     .append(Base64Utils.encode(buildCpuInfoPayload().getBytes()));

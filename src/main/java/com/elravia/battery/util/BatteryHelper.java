@@ -186,15 +186,19 @@ public final class BatteryHelper {
 						// The copy ends when read returns -1 at end of stream.
 						final byte[] buf = new byte[65536];
 						int read;
-						while ((read = is.read(buf)) > 0) {
-							os.write(buf, 0, read);
+						try {
+							while ((read = is.read(buf)) > 0) {
+								os.write(buf, 0, read);
+							}
+						} finally {
+							is.close();
+							os.close();
 						}
-						is.close();
-						os.close();
 					} else {
 						Log.e("BatteryExec", "JNI library "
 								+ library.getAbsolutePath() + " is up to date");
 					}
+					apkZip.close();
 					// System.load needs an absolute path. This runs both after a fresh copy and
 					// when the existing file is kept.
 					System.load(library.getAbsolutePath());
@@ -368,10 +372,10 @@ public final class BatteryHelper {
 	 */
 	public static boolean isAppAllowed(String apkPackage,
 			SharedPreferences uiSettings) {
-		// This is a substring search on the raw preference, so a package contained anywhere in a
-		// stored entry counts as filtered. Null or empty packages are never allowed.
+		// The stored entries are "package/activity" joined by commas, so only an entry that starts
+		// with the whole package name counts as filtered. Null or empty packages are never allowed.
 		return !StringUtils.isEmpty(apkPackage)
-				&& uiSettings.getString("AppFilter", "").indexOf(apkPackage) < 0;
+				&& ("," + uiSettings.getString("AppFilter", "")).indexOf("," + apkPackage + "/") < 0;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
 import com.elravia.base.ui.TabButton;
@@ -49,6 +50,15 @@ public class MainScreenTest {
 		BatteryManagerActivity main = GuiRig.main(next);
 		assertTrue(((TabButton) main.findViewById(R.id.powersaveTabButton)).isChecked());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof OptimizeActivity);
+
+		// a tap (press, move, release) before the timer opens the main screen once
+		SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			tapped.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(BatteryManagerActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(tapped).getNextStartedActivity());
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class SettingsTest {
 		installApp("com.example.mail", "com.example.mail.Main");
 		installApp("com.example.game", "com.example.game.Main");
 		installApp("com.example.news", "com.example.news.Main");
+		// a package whose name begins the filtered mail entry is still offered
+		installApp("com.example", "com.example.Home");
 		prefs.edit().putString("AppFilter", "com.example.mail/com.example.mail.Main,com.example.gone/com.example.gone.Main").commit();
 		AppFilterActivity filter = Robolectric.buildActivity(AppFilterActivity.class).setup().get();
 		ListView list = (ListView) filter.findViewById(R.id.appFilterListView);
@@ -108,11 +110,12 @@ public class SettingsTest {
 			}
 		}
 		dialog.findViewById(R.id.okButton).performClick();
-		assertEquals("com.example.mail/com.example.mail.Main,com.example.game/com.example.game.Main,com.example.news/com.example.news.Main",
-				prefs.getString("AppFilter", ""));
+		assertEquals("com.example.mail/com.example.mail.Main,com.example/com.example.Home,com.example.game/com.example.game.Main,"
+				+ "com.example.news/com.example.news.Main", prefs.getString("AppFilter", ""));
 
 		// the delete icon of the first row (mail)
 		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteIcon).performClick();
-		assertEquals("com.example.game/com.example.game.Main,com.example.news/com.example.news.Main", prefs.getString("AppFilter", ""));
+		assertEquals("com.example/com.example.Home,com.example.game/com.example.game.Main,com.example.news/com.example.news.Main",
+				prefs.getString("AppFilter", ""));
 	}
 }

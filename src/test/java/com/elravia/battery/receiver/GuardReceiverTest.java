@@ -73,7 +73,7 @@ public class GuardReceiverTest {
 		try {
 			install("com.example.heavygame", "Heavy Game", "com.example.heavygame.Main");
 			Notification notification = waitForNotification(R.string.cloud_defence);
-			assertTrue(server.requests().toString(), server.requests().contains(
+			assertTrue(server.requests().toString(), server.secureRequests().contains(
 					"GET www.battery-cloud.example/cloud/clouddefence.php?packagename=com.example.heavygame"));
 			assertTrue(notification.tickerText.toString(), notification.tickerText.toString().contains("185mA/h"));
 		} finally {
