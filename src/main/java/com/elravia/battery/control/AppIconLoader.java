@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +36,20 @@ public final class AppIconLoader {
         AppIconLoader2 runnable = new AppIconLoader2(this, packageName, iconView, badgeView, labelView);
         executor.submit(runnable);
         iconView.setImageResource(R.drawable.ic_app);
+    }
+
+    /**
+     * The bitmap of an icon: a BitmapDrawable's own, any other drawable (an adaptive or vector
+     * icon) drawn at its intrinsic size. A drawable without one throws.
+     */
+    static Bitmap toBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable) {
+            return ((BitmapDrawable)d).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        d.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public final void clear() {

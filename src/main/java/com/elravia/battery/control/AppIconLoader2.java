@@ -2,7 +2,6 @@ package com.elravia.battery.control;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,11 +35,10 @@ final class AppIconLoader2 implements Runnable {
 
         if (!imageViewReused) {
             try {
-                // The cast assumes a BitmapDrawable; any other type throws, is caught below and
-                // leaves bitmap null.
+                // A failure is caught below and leaves bitmap null.
                 Drawable d = owner.packageManager.getApplicationIcon(packageName);
                 if(null != d) {
-                    bitmap = ((BitmapDrawable)d).getBitmap();
+                    bitmap = AppIconLoader.toBitmap(d);
                     owner.bitmapCache.put(this.packageName, bitmap);
                 }
             } catch (Exception e)

@@ -3,7 +3,6 @@ package com.elravia.battery.control;
 import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,9 +44,7 @@ final class AppIconTask implements Runnable {
                 Drawable drawable = resolveInfo.loadIcon(owner.packageManager);
                 label = resolveInfo.loadLabel(owner.packageManager).toString();
                 if(null != drawable) {
-                    // The cast assumes a BitmapDrawable; any other type throws and is handled
-                    // below.
-                    bitmap = ((BitmapDrawable)drawable).getBitmap();
+                    bitmap = AppIconLoader.toBitmap(drawable);
                 }
                 owner.iconCache.put(key, new IconEntry(owner, label, bitmap));
             } catch (Exception e) {

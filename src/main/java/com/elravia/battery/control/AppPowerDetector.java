@@ -44,13 +44,13 @@ public final class AppPowerDetector implements Runnable {
 				boolean activityFlag = false;
 				boolean permissionFlag = false;
 				ApplicationInfo appInfo = pInfo.applicationInfo;
+				ApplicationInfo temp = context.getPackageManager().getApplicationInfo(
+						packageName, 0);
+				CharSequence label = context.getPackageManager()
+						.getApplicationLabel(temp);
+				appLabel = label != null ? label.toString() : "";
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					// 不是系统程序
-					ApplicationInfo temp = context.getPackageManager().getApplicationInfo(
-							packageName, 0);
-					CharSequence label = context.getPackageManager()
-							.getApplicationLabel(temp);
-					appLabel = label != null ? label.toString() : "";
 					ActivityInfo as[] = pInfo.activities;
 					if (as != null) {
 						int length = as.length;

@@ -172,12 +172,12 @@ public final class BatteryOptimizer {
 			// Queued before the tweak commands so these files are made readable first.
 			File f = new File(cpuFreqPath);
 			if (!f.canRead()) {
-				queue.add(new ProcessEntry(3, "chmod 666 " + f.getPath(), R.string.optimizing_vm));
+				queue.add(new ProcessEntry(3, "chmod 664 " + f.getPath(), R.string.optimizing_vm));
 			}
 			
 			File wake = new File(wakeLockPath);
 			if (!wake.canRead()) {
-				queue.add(new ProcessEntry(3, "chmod 666 " + wake.getPath(), R.string.optimizing_vm));
+				queue.add(new ProcessEntry(3, "chmod 664 " + wake.getPath(), R.string.optimizing_vm));
 			}
 			
 			for (int i = 0; i < size; i++) {

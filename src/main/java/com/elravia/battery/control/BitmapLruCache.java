@@ -15,13 +15,13 @@ final class BitmapLruCache extends LruCache {
     }
 
     /**
-     * Weight is one row of pixel bytes per bitmap, not its full size; a null value weighs 0.
+     * Weight is the bitmap's full size in bytes; a null value weighs 0.
      */
     @Override
     protected final int sizeOf(Object key, Object value) {
         Bitmap b = (Bitmap)value;
-        if (b != null && b.getRowBytes() >= 0) {
-            return b.getRowBytes();
+        if (b != null && b.getByteCount() >= 0) {
+            return b.getByteCount();
         }
         return 0;
     }

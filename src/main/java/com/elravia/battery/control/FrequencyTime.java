@@ -39,15 +39,15 @@ public final class FrequencyTime implements Serializable,Comparable {
 		int hours = 0;
 		int minutes = 0;
 		int seconds = 0;
-		if(elapsedSeconds > 86400){
+		if(elapsedSeconds >= 86400){
 			days = elapsedSeconds / 86400;
 			elapsedSeconds = elapsedSeconds - ( days * 86400 );
 		}
-		if(elapsedSeconds > 3600){
+		if(elapsedSeconds >= 3600){
 			hours = elapsedSeconds / 3600;
 			elapsedSeconds = elapsedSeconds - ( hours * 3600 );
 		}
-		if(elapsedSeconds > 60){
+		if(elapsedSeconds >= 60){
 			minutes = elapsedSeconds / 60;
 			elapsedSeconds = elapsedSeconds - ( minutes * 60 );
 		}
@@ -107,6 +107,6 @@ public final class FrequencyTime implements Serializable,Comparable {
 	@Override
 	public final int compareTo(Object another) {
 		FrequencyTime fr = (FrequencyTime)another;  
-		return  (int) (fr.time-this.time);   
+		return fr.time > this.time ? 1 : (fr.time < this.time ? -1 : 0);
 	}
 }

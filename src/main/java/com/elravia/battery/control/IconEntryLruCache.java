@@ -5,7 +5,7 @@ import android.util.LruCache;
 import com.common.util.StringUtils;
 
 /**
- * Cache of IconEntry values weighted by bitmap row bytes plus label characters.
+ * Cache of IconEntry values weighted by bitmap bytes plus label characters.
  */
 final class IconEntryLruCache extends LruCache {
 	final AppIconManager owner;
@@ -19,8 +19,8 @@ final class IconEntryLruCache extends LruCache {
     protected final int sizeOf(Object key, Object value) {
         IconEntry entry = (IconEntry)value;
         if (entry != null) {
-            // e.g. a 192-byte row and an 8-character label weigh 200; a null entry weighs 0.
-            int size = entry.bitmap != null? entry.bitmap.getRowBytes():0;
+            // e.g. a 4096-byte bitmap and an 8-character label weigh 4104; a null entry weighs 0.
+            int size = entry.bitmap != null? entry.bitmap.getByteCount():0;
             if (!StringUtils.isEmpty(entry.label)) {
                 size += entry.label.length();
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -182,9 +181,8 @@ final class ProcessInfoTask implements Runnable {
 		
 		try {
 			AppInfo entry = new AppInfo();
-            // The cast assumes a BitmapDrawable; on failure the row is cached without an icon, so
-            // the next bindRow reloads it.
-            bitmap = ((BitmapDrawable)defaultIcon).getBitmap();
+            // On failure the row is cached without an icon, so the next bindRow reloads it.
+            bitmap = AppIconLoader.toBitmap(defaultIcon);
 			entry.setIcon(bitmap);
 			entry.setName(label);
 			entry.setPackageName(packageName);

@@ -15,8 +15,8 @@ import com.elravia.battery.R;
 import com.elravia.battery.gui.AppInfo;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,7 +31,7 @@ public final class ProcessRowLoader {
      * Maps each row key to the view last bound to it; tasks compare against this to skip rows
      * rebound since they were queued.
      */
-    Map iconMap = Collections.synchronizedMap(new WeakHashMap());
+    Map iconMap = Collections.synchronizedMap(new HashMap());
     Context context;
     PackageManager packageManager;
     private ExecutorService executor;

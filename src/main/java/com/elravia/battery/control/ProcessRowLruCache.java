@@ -6,7 +6,7 @@ import com.common.util.StringUtils;
 import com.elravia.battery.gui.AppInfo;
 
 /**
- * Weights AppInfo rows by icon row bytes plus package name and label lengths.
+ * Weights AppInfo rows by icon bytes plus package name and label lengths.
  */
 final class ProcessRowLruCache extends LruCache {
 	final ProcessRowLoader owner;
@@ -21,10 +21,10 @@ final class ProcessRowLruCache extends LruCache {
         AppInfo entry = (AppInfo)value;
         if (entry != null) {
             int size = 0;
-            // e.g. a 288-byte row, a 10-character package and a 5-character name weigh 303; a row
-            // with no icon weighs only its text.
-            if(null != entry.getIcon() && entry.getIcon().getRowBytes() >= 0) {
-                size += entry.getIcon().getRowBytes();
+            // e.g. a 4096-byte icon, a 10-character package and a 5-character name weigh 4111; a
+            // row with no icon weighs only its text.
+            if(null != entry.getIcon() && entry.getIcon().getByteCount() >= 0) {
+                size += entry.getIcon().getByteCount();
             }
             
             if(!StringUtils.isEmpty(entry.getPackageName())) {

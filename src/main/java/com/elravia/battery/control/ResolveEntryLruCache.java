@@ -5,7 +5,7 @@ import android.util.LruCache;
 import com.common.util.StringUtils;
 
 /**
- * Weights CachedIcon values by bitmap row bytes plus label length.
+ * Weights CachedIcon values by bitmap bytes plus label length.
  */
 final class ResolveEntryLruCache extends LruCache {
 	final ResolveIconLoader owner;
@@ -21,9 +21,9 @@ final class ResolveEntryLruCache extends LruCache {
         if (entry != null) {
             int size = 0;
             // A recycled bitmap adds nothing, and the label counts only when a bitmap is present,
-            // e.g. a 256-byte row and a 4-character label weigh 260.
+            // e.g. a 4096-byte bitmap and a 4-character label weigh 4100.
             if(null != entry.getBitmap() && !entry.getBitmap().isRecycled()) {
-                size += entry.getBitmap().getRowBytes();
+                size += entry.getBitmap().getByteCount();
             }
             if(null != entry.getBitmap() && !StringUtils.isEmpty(entry.getLabel())) {
 			    size += entry.getLabel().length();

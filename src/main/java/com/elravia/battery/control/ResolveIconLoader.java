@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -45,7 +44,7 @@ public final class ResolveIconLoader {
 			try {
 		        Drawable d = resolveinfo.loadIcon(packageManager);
 		        if(null != d) {
-		            bitmap = ((BitmapDrawable)d).getBitmap();
+		            bitmap = AppIconLoader.toBitmap(d);
 		        }
 		    } catch(Exception e) {
 		        bitmap = null;

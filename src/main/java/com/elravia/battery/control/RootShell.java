@@ -192,7 +192,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                         .getInstance().getDataCallback() != null) {
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().getDataCallback()
-                            .onStateChanged(true, stoppedsignal);
+                            .onStateChanged(rootGranted, stoppedsignal);
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().setDataCallback(null);
                 }

@@ -92,7 +92,7 @@ public final class ShellSession {
 	public final void start() {
 		int[] processId = new int[1];
 		String command = shellCommand;
-        if (command == null || command.equals("")) {
+        if (command == null || command.trim().equals("")) {
             command = "/system/bin/sh -";
         }
         List<String> toks = new ArrayList<String>();

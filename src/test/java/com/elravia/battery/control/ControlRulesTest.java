@@ -11,6 +11,8 @@ import android.os.IBinder;
 import com.elravia.battery.modes2.ModeConfig;
 import com.elravia.host.DeviceRoot;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,21 @@ public class ControlRulesTest {
 		List<String> powersave = drain(queue);
 		assertEquals(1, powersave.size());
 		assertTrue(powersave.get(0).contains(" powersave > "));
+	}
+
+	/** With I/O not limited, an mtd block whose scheduler file lists the mode's scheduler first gets it too. */
+	@Test
+	public void mtdSchedulerListedFirstIsSet() throws Exception {
+		DeviceRoot.useCopy();
+		CpuController.instance = null;
+		BatteryOptimizer.instance = null;
+		File mtd = DeviceRoot.file("/sys/block/mtdblock0/queue/scheduler");
+		mtd.getParentFile().mkdirs();
+		Files.write(mtd.toPath(), "noop deadline [cfq]\n".getBytes());
+		EntryQueue queue = new EntryQueue();
+		BatteryOptimizer.getInstance().applyOptimizations(queue, new ModeConfig(6, "noop", 0, 0, "", 4), false, false, 0);
+		List<String> commands = drain(queue);
+		assertTrue(commands.toString(), commands.stream().anyMatch(c -> c.endsWith(" noop > /sys/block/mtdblock0/queue/scheduler")));
 	}
 
 	/** A service running the mode queue (J4) and a screen waiting for the su result. */

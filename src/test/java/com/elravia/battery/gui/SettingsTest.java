@@ -11,7 +11,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.battery.BatteryConstants;
@@ -82,6 +85,11 @@ public class SettingsTest {
 		pm.addIntentFilterForActivity(name, filter);
 	}
 
+	/** An app's icon drawn into the row, not the stock icon of the layout. */
+	private static boolean isAppsOwnIcon(View icon) {
+		return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() != R.drawable.ic_app;
+	}
+
 	@Test
 	public void appFilterKeepsAddsAndRemovesApps() {
 		installApp("com.example.mail", "com.example.mail.Main");
@@ -94,6 +102,10 @@ public class SettingsTest {
 		// an app no longer installed drops out of the list
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("com.example.mail/com.example.mail.Main", prefs.getString("AppFilter", ""));
+		// the row, bound again as the list does, takes the app's label and (adaptive) icon from the cache
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(MainThread.await(() -> ((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.title_view)).length() > 0));
+		assertTrue(isAppsOwnIcon(row.findViewById(R.id.icon_view)));
 
 		filter.findViewById(R.id.addImage).performClick();
 		AppFilterDialog dialog = (AppFilterDialog) ShadowDialog.getLatestDialog();
@@ -104,7 +116,9 @@ public class SettingsTest {
 			Object item = apps.getAdapter().getItem(i);
 			if (item instanceof com.elravia.battery.list.AppItem
 					&& !"com.example.mail".equals(((com.elravia.battery.list.AppItem) item).getResolveInfo().activityInfo.packageName)) {
-				apps.getAdapter().getView(i, null, apps).performClick();
+				View appRow = apps.getAdapter().getView(i, null, apps);
+				assertTrue(isAppsOwnIcon(appRow.findViewById(R.id.appIcon)));
+				appRow.performClick();
 			}
 		}
 		dialog.findViewById(R.id.okButton).performClick();

@@ -23,6 +23,7 @@ import com.elravia.host.BatteryStatsStandIn;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J9: the statistics tab lists the consumers from the phone's battery statistics; J12 the history chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,30 @@ public class StatisticsTest {
 		assertTrue(tab.appItems.indexOf(findByName(tab.appItems, "com.example.maps"))
 				< tab.appItems.indexOf(findByName(tab.appItems, "com.example.game")));
 		assertEquals(1, list.getHeaderViewsCount());
+	}
+
+	/** An app row takes its icon and state from the row loader, also when a collection runs while its load waits. */
+	@Test
+	public void appRowGetsIconAndStateFromTheLoader() {
+		BatteryStatsStandIn.register().times(3600000, 1200000, 0, 1800000, 0)
+				.app(10001, "com.example.mail", 60000, 20000, "com.example.mail", 4, 2);
+		ApplicationActivity tab = openStatisticsTab();
+		ListView list = (ListView) tab.findViewById(R.id.appListview);
+		Map bindings = ReflectionHelpers.getField(ReflectionHelpers.getField(tab.adapter, "drainIconLoader"), "iconMap");
+		View row;
+		// the loader's workers wait for the bindings while the row is bound and a collection runs
+		synchronized (bindings) {
+			row = list.getAdapter().getView(row(list, tab.appItems, "com.example.mail"), null, list);
+			for (int i = 0; i < 5 && !bindings.isEmpty(); i++) {
+				System.gc();
+			}
+		}
+		TextView state = (TextView) row.findViewById(R.id.runningstatus);
+		assertTrue(MainThread.await(() -> state.length() > 0));
+		// no package has the uid, so the row shows a system process with the phone's default (adaptive) icon
+		assertEquals(tab.getString(R.string.system), state.getText().toString());
+		ImageView icon = (ImageView) row.findViewById(R.id.appIcon);
+		assertTrue(shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_app);
 	}
 
 	@Test
