@@ -53,12 +53,18 @@ public class TabButton extends Button implements Checkable {
 
     /**
      * setSelected runs even when the state is unchanged, so the drawable and text color are always
-     * reapplied.
+     * reapplied. A change is reported to the user's listener and to the group's tracker.
      */
     public void setChecked(boolean checked) {
         this.setSelected(checked);
         if(this.mChecked != checked) {
             this.mChecked = checked;
+            if(this.mOnCheckedChangeListener != null) {
+                this.mOnCheckedChangeListener.onCheckedChanged(this, checked);
+            }
+            if(this.mOnCheckedChangeWidgetListener != null) {
+                this.mOnCheckedChangeWidgetListener.onCheckedChanged(this, checked);
+            }
         }
 
     }

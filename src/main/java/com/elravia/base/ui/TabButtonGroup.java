@@ -88,6 +88,8 @@ public class TabButtonGroup extends LinearLayout {
     public void check(int id) {
         // -1 always passes, so clearCheck notifies the listener even when nothing was checked.
         if(id == -1 || id != this.mCheckedId) {
+            // The tabs report their change to the tracker; the guard leaves it to this method.
+            this.mProtectFromCheckedChange = true;
             if(this.mCheckedId != -1) {
                 this.setCheckedStateForView(this.mCheckedId, false);
             }
@@ -96,6 +98,7 @@ public class TabButtonGroup extends LinearLayout {
                 this.setCheckedStateForView(id, true);
             }
 
+            this.mProtectFromCheckedChange = false;
             this.setCheckedId(id);
         }
 

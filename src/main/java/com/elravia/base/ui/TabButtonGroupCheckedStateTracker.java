@@ -10,7 +10,8 @@ class TabButtonGroupCheckedStateTracker implements TabButton$OnCheckedChangeList
 
     /**
      * While the group's guard flag is set, the change came from the group itself and is ignored.
-     * Otherwise the old tab is unchecked and the sender's id becomes current.
+     * Otherwise the old tab is unchecked and the sender's id becomes current, or -1 when the
+     * sender was unchecked.
      */
     public void onCheckedChanged(TabButton button, boolean checked) {
         if(!this.tabButtonGroup.mProtectFromCheckedChange) {
@@ -20,7 +21,7 @@ class TabButtonGroupCheckedStateTracker implements TabButton$OnCheckedChangeList
             }
 
             this.tabButtonGroup.mProtectFromCheckedChange = false;
-            int id = button.getId();
+            int id = checked ? button.getId() : -1;
             this.tabButtonGroup.setCheckedId(id);
         }
 

@@ -39,8 +39,7 @@ public class ViewFlipperScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent me) {
-        if (gestureDetector.onTouchEvent(me))
-            return true;
+        // dispatchTouchEvent has already given this event to the detector.
         return super.onTouchEvent(me);
     }
 

@@ -34,7 +34,7 @@ public final class AppFilterAdapter extends BaseAdapter {
 		items = listItems;
 		density = mContext.getResources().getDisplayMetrics().density;
 		iconHelper = new AppIconManager(mContext);
-		iconParams = new LinearLayout.LayoutParams(64, 64);
+		iconParams = new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density));
 		iconParams.gravity = 16;
 	}
 

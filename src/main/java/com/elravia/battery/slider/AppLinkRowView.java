@@ -54,9 +54,6 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
         Intent intent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent1.setData(Uri.fromParts("package", pkg, null));
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // An explicit component is also set, so this candidate resolves only when that class
-        // exists.
-        intent1.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         List<ResolveInfo> list1 = context.getPackageManager().queryIntentActivities(intent1, 0);
 
         if (list.size() > 0) {

@@ -142,7 +142,8 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                 DevelopmentSettings ds = DevelopmentSettings.getInstance();
                 ItemGroup group = ds.getDevelopmentIntents();
                 int totalCount = group.getItems().size();
-                // Each candidate intent is tried; only the last failure is logged
+                // Candidate intents are tried in order until one starts; only the last failure is
+                // logged
                 for (int i = 0; i < totalCount; i++) {
                     try {
                         Intent intent1 = (Intent) group.getItems().get(i);
@@ -153,6 +154,7 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                         } else {
                             context.startActivity(intent1);
                         }
+                        break;
                     } catch (Exception e) {
                         // Only the last index logs: with 3 items, only a failure at i = 2 is
                         // logged.
@@ -174,6 +176,7 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                         } else {
                             context.startActivity(intent1);
                         }
+                        break;
                     } catch (Exception e) {
                         if ((i + 1) == totalCount) {
                             Log.e(logTag, "cannot launch activity", e);
