@@ -173,7 +173,7 @@ public class AboutActivity extends Activity implements OnClickListener, Feedback
 						Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				break;
 			} else if (!StringUtils.isEmpty(texte)
-					&& !Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}").matcher(texte)
+					&& !Pattern.compile("\\w+@(\\w+.)+[a-zA-Z]{2,3}").matcher(texte)
 							.matches()) {
 				CustomizeToast.makeText(this.getBaseContext(),
 						R.string.email_format_is_not_correct,

@@ -481,13 +481,13 @@ ConfirmCallback
 					
 					wipeDialog.dismiss();
 				}else{
-					if(chargeInfoDialog != null && chargeInfoDialog.isShowing() && !isFinishing()){
-						chargeInfoDialog.dismiss();
+					if(wipeDialog != null && wipeDialog.isShowing() && !isFinishing()){
+						wipeDialog.dismiss();
 					}
 				}
 			}else{
-				if(chargeInfoDialog != null && chargeInfoDialog.isShowing() && !isFinishing()){
-					chargeInfoDialog.dismiss();
+				if(wipeDialog != null && wipeDialog.isShowing() && !isFinishing()){
+					wipeDialog.dismiss();
 				}
 			}
 		}else if(view.getId() == R.id.btnWipeCancel){

@@ -70,12 +70,24 @@ public class AppFilterActivity extends Activity implements OnClickListener,
 	 * reloads.
 	 */
 	private synchronized void saveFilter(Selectable selectable) {
+		// Before the list is shown, the load first finishes rewriting the store; its list then
+		// takes the new entry, and showAppList shows it.
+		if (adapter == null) {
+			try {
+				loadThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		StringBuffer buffer = new StringBuffer();
 		String oldFilter = prefs.getString("AppFilter", "");
 		buffer.append(oldFilter);
 		if (selectable != null && selectable instanceof AppItem) {
 			AppItem appItem = (AppItem) selectable;
-			adapter.addEntry(appItem);
+			if (adapter != null) {
+				adapter.addEntry(appItem);
+			} else {
+				appList.add(appItem);
+			}
 			String newFilter = new StringBuilder(
 					String.valueOf(appItem.getResolveInfo().activityInfo.packageName))
 					.append("/")

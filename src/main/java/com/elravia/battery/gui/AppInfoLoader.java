@@ -72,9 +72,10 @@ final class AppInfoLoader implements Runnable {
 				}
 			}
 			// With one package, the label becomes that entry: its loaded label, or the package
-			// name if no label loaded.
+			// name if no label loaded. The package is that one, with or without an icon.
 			if (_packages.length == 1) {
 				this.label = _packages[0];
+				this.packageName = packages[0];
 			} else {
 				// several packages share the uid: use the shared user label
 				for (String pkg : packages) {

@@ -66,11 +66,10 @@ public final class AppUsageItem implements Serializable, Comparable {
 	}
 
 	/**
-	 * Sorts by descending percent. The difference is truncated to int, so items less than 1 apart
-	 * compare equal: 5.7 against 5.2 gives 0.
+	 * Sorts by descending percent: 5.7 comes before 5.2.
 	 */
 	public final int compareTo(Object paramObject) {
-		return (int) (((AppUsageItem) paramObject).percent - percent);
+		return Double.compare(((AppUsageItem) paramObject).percent, percent);
 	}
 
 	public final double getPercent() {

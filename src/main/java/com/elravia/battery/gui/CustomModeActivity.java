@@ -651,13 +651,14 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 if ((scheduler != null) && (schedulers != null) && (schedulers.size() > 0)) {
                     for (int i = 0; i < schedulers.size(); ++i) {
                         String s = (String) schedulers.get(i);
-                        // If a name appears more than once, the last match decides the index.
-                        if (scheduler.equals(s)) {
+                        // If a name appears more than once, the last match decides the index. A
+                        // mode never saved picks cfq instead, when the device offers it.
+                        if (scheduler.equals(s) && (mId != -1 || !schedulers.contains("cfq"))) {
                             this.schedulerIndex = i;
                         }
                         
                         if (mId == -1) {
-                            if ("cfq".equals(scheduler)) {
+                            if ("cfq".equals(s)) {
                                 this.schedulerIndex = i;
                             }
                         }

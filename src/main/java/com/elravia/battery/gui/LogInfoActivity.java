@@ -264,10 +264,10 @@ public class LogInfoActivity extends Activity implements OnClickListener{
     	ramUnavailableText = (TextView)findViewById(R.id.ramUnavailableText);
     	ramTotalText = (TextView)findViewById(R.id.ramTotalText);
     	ramPercentText = (TextView)findViewById(R.id.ramPrecentText);    	
-    	// RAM total is multiplied by 1024 here. The bar max, the progress, the percentage and the
-    	// formatted sizes below all use this scaled value.
+    	// RAM total is multiplied by 1024 here, to bytes for the percentage and the formatted
+    	// sizes below. The bar counts kilobytes, so 2 GB and more still fit an int.
     	ramTotal = MemoryCleaner.getTotalMemory() * 1024L;    	
-    	ramBar.setMax((int)ramTotal);  
+    	ramBar.setMax((int)(ramTotal / 1024));  
 
     	//SD Card
     	sdcardBar = (ProgressBar) findViewById(R.id.sdcardProgressBar);
@@ -337,12 +337,12 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 	    long ramUnavailable = systemInfo.getAvailMem();
 	    
 	    // For example, a total of 2,000,000 with 500,000 available gives 75%. The bar progress
-	    // uses the raw used amount, matching the max set above.
+	    // is the used amount in kilobytes, matching the max set above.
 	    int perc = (int) (((ramTotal - ramUnavailable) * 100) / ramTotal);
 	    int perctext = perc;
 	        
 	    ramPercentText.setText(Integer.toString(perctext) + "%");	    
-	    ramBar.setProgress((int) (ramTotal - ramUnavailable));
+	    ramBar.setProgress((int) ((ramTotal - ramUnavailable) / 1024));
 	    ramUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal - ramUnavailable));
 	    ramTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal));	    
 

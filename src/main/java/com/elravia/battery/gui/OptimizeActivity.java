@@ -175,11 +175,12 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         BatteryExec.getInstance().getLastBatteryTechnology();
         int lastBatteryStatus = BatteryExec.getInstance().getLastBatteryStatus();
         BatteryExec.getInstance().scalingGovernor();
-        // A current frequency of 0 hides the CPU row. displayedLevel is only updated while the
-        // frequency is non-zero.
+        // A current frequency of 0 hides the CPU row, and a later non-zero one shows it again.
+        // displayedLevel is only updated while the frequency is non-zero.
         if (lastScalingCurFreq == 0) {
             activity.cpuLabelLayout.setVisibility(View.GONE);
         } else {
+            activity.cpuLabelLayout.setVisibility(View.VISIBLE);
             BatteryExec.getInstance().scalingMaxFrequencies();
             BatteryExec.getInstance().getLastScalingMaxFreq();
             activity.cpuText.setText(formatFrequency(lastScalingCurFreq));
@@ -761,7 +762,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing() && !isHostFinishing()) {
+        // Finishing or not, the dialog's window goes with the activity.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {

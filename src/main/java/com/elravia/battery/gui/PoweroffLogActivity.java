@@ -40,8 +40,9 @@ public class PoweroffLogActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * 在后台线程中读取关机记录，结束后通知loadHandler
+	 * Synchronized with onClick, so a clean waits until the records are read.
 	 */
-	void loadLogs() {
+	synchronized void loadLogs() {
 		try {
 			logDatabase.open();
 			Cursor cursor = logDatabase.queryPoweroff();
@@ -66,7 +67,7 @@ public class PoweroffLogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View v) {
+	public synchronized void onClick(View v) {
 		if (v.getId()==R.id.btnBack) {
 			if (getParent() != null) {
 				getParent().finish();

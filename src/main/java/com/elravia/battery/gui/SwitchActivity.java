@@ -811,7 +811,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	        	soundModeDialog.setChangeListener(this);
 	        	if (soundModeDialog != null && !soundModeDialog.isShowing() && !isFinishing())
 	        		soundModeDialog.show();
-	        	Analytics.getInstance().logEvent("EventBatteryScreenTimeout");
+	        	Analytics.getInstance().logEvent("EventBatterySound");
 	        } else if (row.getType() == 4){ // brightness
 	        	if(BrightnessMode.getInstance().isAutoBrightness())
 	        		BrightnessMode.getInstance().setAutoBrightness(false);
@@ -845,7 +845,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 			sendBroadcast(new Intent("android.intent.action.BATTERY_WIDGET_UPDATE_ACTION"));
 
 		} else if(v.getId() == R.id.shareIcon || v.getId() == R.id.shareImage) {
-			new Thread(shareRunnable).start();
+			handler.post(shareRunnable);
 		}
 	}
 
@@ -858,8 +858,8 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
     		BrightnessMode.getInstance().setAutoBrightness(false);
 	}
     /**
-     * Runs on a separate thread started from onClick, so capturing and saving the screenshot does
-     * not block the tap handler.
+     * Posted to the main thread from onClick, where the views may be drawn; it runs after the tap
+     * handler returns.
      */
     private Runnable shareRunnable = new Runnable() {
 		public void run() {

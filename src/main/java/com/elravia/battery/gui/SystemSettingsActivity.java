@@ -134,11 +134,11 @@ public class SystemSettingsActivity extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 
-		// The flag starts false, so the first start does nothing. Errors still finish the
-		// activity.
+		// The flag starts false, so the first resume does nothing. The result arrives after
+		// onStart and before onResume. Errors still finish the activity.
 		if (resultReceived) {
 			try {
 				Intent dialogIntent = new Intent(

@@ -36,7 +36,7 @@ public class WidgetActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Must match the code passed to startActivityForResult (100), or onStart never goes home.
+		// Must match the code passed to startActivityForResult (100), or onResume never goes home.
 		if (requestCode == this.requestCode) {
 			resultReceived = true;
 		}
@@ -142,8 +142,8 @@ public class WidgetActivity extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		// The whole block is guarded, so any exception still finishes the activity with the still
 		// animation.
 		boolean resultReceived = this.resultReceived;

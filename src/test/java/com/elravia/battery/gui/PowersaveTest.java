@@ -65,6 +65,8 @@ public class PowersaveTest {
 		Spinner schedulers = (Spinner) editor.findViewById(R.id.schedulerSpinner);
 		assertEquals("[noop, cfq, deadline]", Arrays.toString(new Object[] { schedulers.getItemAtPosition(0),
 				schedulers.getItemAtPosition(1), schedulers.getItemAtPosition(2) }));
+		// a mode never saved starts at cfq
+		assertEquals("cfq", schedulers.getSelectedItem().toString());
 		schedulers.setSelection(2);
 		editor.findViewById(R.id.saveTurnOn).performClick();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elravia.base.ui.TextToggleButton;
@@ -26,7 +28,10 @@ import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.db.BatteryDao;
+import com.elravia.host.DeviceRoot;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -51,7 +56,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void logGraphsTakeEachBatteryBroadcastAndPollEveryTenSeconds() {
+	public void logGraphsTakeEachBatteryBroadcastAndPollEveryTenSeconds() throws Exception {
+		// a phone with 3 GB of RAM, 1 GB of it available
+		Path meminfo = DeviceRoot.file("/proc/meminfo").toPath();
+		Files.write(meminfo, new String(Files.readAllBytes(meminfo)).replace("834712 kB", "3145728 kB").getBytes());
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1L << 30;
+		shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 		LogInfoActivity log = Robolectric.buildActivity(LogInfoActivity.class).setup().get();
 		int samples = LogInfoActivity.tempQueue.getResetXValueQueueData().length;
 		log.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -63,7 +74,10 @@ public class ScreensTest {
 		assertEquals(1, ((android.view.ViewGroup) log.findViewById(R.id.tempLinearLayout)).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(samples + 2, LogInfoActivity.tempQueue.getResetXValueQueueData().length);
-		assertTrue(((TextView) log.findViewById(R.id.ramPrecentText)).getText().toString().endsWith("%"));
+		assertEquals("66%", ((TextView) log.findViewById(R.id.ramPrecentText)).getText().toString());
+		ProgressBar ram = (ProgressBar) log.findViewById(R.id.ramProgressBar);
+		assertEquals(3145728, ram.getMax());
+		assertEquals(2097152, ram.getProgress());
 	}
 
 	private static double last(com.elravia.base.ui.GraphView.Queue queue) {

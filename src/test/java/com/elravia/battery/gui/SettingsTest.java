@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.MainThread;
 import com.elravia.battery.R;
 import com.elravia.battery.gui.dialog.AppFilterDialog;
+import com.elravia.battery.list.AppItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -114,5 +116,22 @@ public class SettingsTest {
 		// the delete icon of the first row (mail)
 		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteIcon).performClick();
 		assertEquals("com.example.game/com.example.game.Main,com.example.news/com.example.news.Main", prefs.getString("AppFilter", ""));
+	}
+
+	@Test
+	public void appPickedBeforeTheFilterHasLoadedIsListedAndKept() {
+		installApp("com.example.mail", "com.example.mail.Main");
+		installApp("com.example.game", "com.example.game.Main");
+		prefs.edit().putString("AppFilter", "com.example.mail/com.example.mail.Main").commit();
+		AppFilterActivity filter = Robolectric.buildActivity(AppFilterActivity.class).create().get();
+		// the picker hands over the game while the filter's own list is still loading
+		ResolveInfo game = filter.getPackageManager().resolveActivity(
+				new Intent(Intent.ACTION_MAIN).setClassName("com.example.game", "com.example.game.Main"), 0);
+		filter.onAdded(new AppItem(game, "Game"));
+		ListView list = (ListView) filter.findViewById(R.id.appFilterListView);
+		MainThread.await(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("com.example.mail/com.example.mail.Main,com.example.game/com.example.game.Main",
+				prefs.getString("AppFilter", ""));
 	}
 }

@@ -55,8 +55,10 @@ public class SettingsTrampolineTest {
 		shadow.getNextStartedActivity();
 		assertEquals(expectedClass, started.intent.resolveActivity(controller.get().getPackageManager()).getClassName());
 		controller.pause().stop();
-		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		// as the platform returns: restart and start, the result, then resume
 		controller.restart();
+		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
 		assertTrue(controller.get().isFinishing());
 		assertTrue(shadow.getNextStartedActivityForResult().intent.hasCategory(Intent.CATEGORY_HOME));
 		shadow.getNextStartedActivity();

@@ -150,10 +150,8 @@ public final class BrightnessDialog extends Dialog implements
 	@Override
 	public final void onProgressChanged(final android.widget.SeekBar seekBar,
 			final int progress, final boolean fromUser) {
-		// Programmatic setProgress calls do not update the label.
-		if (fromUser) {
-			showPercent(progress);
-		}
+		// Programmatic setProgress calls (max, min, auto) update the label too.
+		showPercent(progress);
 	}
 
 	@Override
