@@ -780,10 +780,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					}
                 }
                 if (MobileDataMode.getInstance().isDataEnabled()) {
-                	MobileDataMode.getInstance().setDataEnabled(true);
+                	MobileDataMode.getInstance().setDataEnabled(false);
                 }
                 else
-                	MobileDataMode.getInstance().setDataEnabled(false);
+                	MobileDataMode.getInstance().setDataEnabled(true);
 
 	        	if (switchManager.getLeftControl() != null)
 	               	switchManager.getLeftControl().refresh();

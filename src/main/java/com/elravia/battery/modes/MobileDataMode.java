@@ -90,13 +90,12 @@ public final class MobileDataMode {
 		return new ItemGroup(intents, this.getClass().getName());
 	}
 
-	// the given state is applied inverted
 	public final void setDataEnabled(final boolean state) {
 		// Does nothing when setMobileDataEnabled is absent.
 		if (null != setDataMethod) {
 			if (state) {
 				try {
-					setDataMethod.invoke(connectivityManager, false);
+					setDataMethod.invoke(connectivityManager, true);
 					// Blocks the calling thread for 150 ms after each change.
 					Thread.sleep(150);
 				} catch (Exception e) {
@@ -107,7 +106,7 @@ public final class MobileDataMode {
 				}
 			} else {
 				try {
-					setDataMethod.invoke(connectivityManager, true);
+					setDataMethod.invoke(connectivityManager, false);
 					Thread.sleep(150);
 				} catch (Exception e) {
 					Log.e(tag, "Exception", e);

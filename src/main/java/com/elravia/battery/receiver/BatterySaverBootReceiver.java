@@ -38,9 +38,8 @@ public class BatterySaverBootReceiver extends BroadcastReceiver implements Compl
         if (context != null) {
             Intent startServiceIntent = new Intent(context, BatteryService.class);
             startServiceIntent.putExtra("Init", true);
-            // The request code comes from the current time, so each call builds a separate
-            // PendingIntent rather than reusing an earlier one.
-            PendingIntent pendingServiceIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), startServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Request code 0, the one BatteryService.onCreate cancels this alarm with.
+            PendingIntent pendingServiceIntent = PendingIntent.getService(context, 0, startServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Wakes the device if needed and starts the service 20 s (20000 ms) after this call.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 20000, pendingServiceIntent);

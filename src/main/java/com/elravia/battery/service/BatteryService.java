@@ -101,6 +101,7 @@ import com.elravia.battery.util.TrafficStatsCompat;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -435,8 +436,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             text = numberFormat.format(value);
             if ("0".equals(text)) {
                 text = "0.0";
-            } else if (text != null && !text.contains(".")) {
-                text = text + ".0";
+            } else if (text != null && text.indexOf(new DecimalFormatSymbols().getDecimalSeparator()) < 0) {
+                text = text + new DecimalFormatSymbols().getDecimalSeparator() + "0";
             }
         } catch (Exception e) {
             text = "";
@@ -818,8 +819,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     /**
-     * Before KitKat without a root shell, background processes are killed directly. Otherwise kill
-     * tasks and a free-memory entry are queued.
+     * Before KitKat, or without a root shell, background processes are killed directly. Otherwise
+     * kill tasks and a free-memory entry are queued.
      */
     private void cleanMemory(boolean needtip) {
         if (BatteryApplication.app != null) {
@@ -828,7 +829,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                         && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                if (!CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()) {
+                if (!CoreUtil.hasKitkat() || !BatteryApplication.app.getControlManager().isRootGranted()) {
                     memoryInfo.killBackgroundProcesses();
                 } else {
                     memoryInfo.collectKillTasks(modeTasks);
@@ -1840,7 +1841,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         //stop alarm manager first
         Intent tt = new Intent(getBaseContext(), BatteryService.class);
         tt.putExtra("Init", true);
-        PendingIntent pi = PendingIntent.getService(getBaseContext(), (int) System.currentTimeMillis(), tt, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(getBaseContext(), 0, tt, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.cancel(pi);
 
@@ -2280,6 +2281,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         handler.removeCallbacks(layoutRunnable);
         handler.removeCallbacks(wifiTipRunnable);
         handler.removeCallbacks(modeTimeoutRunnable);
+        executor.shutdown();
 
         stopNotification();
         // The pager screen and the float position (in dp) are saved so the next onCreate restores
@@ -2297,6 +2299,15 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (floatView != null && floatView.isShown())
             windowManager.removeView(floatView);
         floatView = null;
+        // The panel, the progress dialogs and the Wi-Fi reminder are system-alert windows of their own.
+        if (floatDialog != null && floatDialog.isShowing())
+            floatDialog.dismiss();
+        if (modeDialog != null && modeDialog.isShowing())
+            modeDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        if (remindDialog != null && remindDialog.isShowing())
+            remindDialog.dismiss();
         stopSelf();
     }
 

@@ -87,10 +87,11 @@ final class TaskMonitorRunnable
 								String str2 = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
 								service.levelText.setText(str2);
 							}
-						} else if ((service.lastRunTime == 0L) || (delta == 0L)) {
+						} else if ((total != -1L) && ((service.lastRunTime == 0L) || (delta == 0L))) {
 							service.levelText.setText("0.0K/s");
 						}
-						service.lastRunTime = total;
+						// An unavailable counter (-1) is stored as 0, so the next reading starts over.
+						service.lastRunTime = Math.max(total, 0L);
 					}
 					service.pollCountA += 1;
 					if (service.pollCountA > 0) {

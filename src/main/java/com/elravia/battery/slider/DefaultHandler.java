@@ -178,8 +178,7 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 				if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
 					showMessage(R.string.unable_to_open_the_mobile_data_interface);
 				} else {
-					// setDataEnabled applies the opposite of the state it is given.
-					MobileDataMode.getInstance().setDataEnabled(on);
+					MobileDataMode.getInstance().setDataEnabled(!on);
 				}
 				break;
 			}

@@ -239,7 +239,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (BrightnessMode.getInstance().isAutoBrightness()) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
-				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
+				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (item.getType() == 12) { // master volume
 	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
@@ -439,10 +439,10 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         	if (MobileDataMode.getInstance()
 					.isDataEnabled()) {
 				MobileDataMode.getInstance()
-				.setDataEnabled(true);
+				.setDataEnabled(false);
 			} else {
 				MobileDataMode.getInstance()
-				.setDataEnabled(false);
+				.setDataEnabled(true);
 			}
         } else if (item.getType() == 7) { // screen timeout
         	TimeoutDialog timeoutDialog = new TimeoutDialog(context);

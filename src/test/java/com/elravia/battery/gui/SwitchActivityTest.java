@@ -1,6 +1,7 @@
 package com.elravia.battery.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.elravia.base.ui.HorizontalPager;
 import com.elravia.battery.R;
+import com.elravia.battery.modes.MobileDataPhone;
 import com.elravia.battery.modes.ModeSingletons;
 import com.elravia.battery.modes2.SettingItem;
 
@@ -74,12 +76,15 @@ public class SwitchActivityTest {
 		wifi.setWifiEnabled(false);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF);
+		MobileDataPhone mobileData = MobileDataPhone.install(app);
 		SwitchActivity activity = (SwitchActivity) GuiRig.tab(GuiRig.main(new Intent()), R.id.switchTabButton);
 
 		tile(activity, 1).performClick();
 		assertTrue(wifi.isWifiEnabled());
 		tile(activity, 6).performClick();
 		assertEquals(BluetoothAdapter.STATE_ON, bluetooth.getState());
+		tile(activity, 14).performClick();
+		assertTrue(mobileData.enabled);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "android.intent.action.BATTERY_WIDGET_UPDATE_ACTION".equals(i.getAction())));
 
@@ -99,6 +104,8 @@ public class SwitchActivityTest {
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
 		row(activity, R.string.wifi).performClick();
 		assertTrue(!wifi.isWifiEnabled());
+		row(activity, R.string.mobile_data).performClick();
+		assertFalse(mobileData.enabled);
 
 		SeekBar brightness = activity.findViewById(R.id.brightnessSeekBar);
 		brightness.setProgress(100);

@@ -4,6 +4,7 @@ import static com.elravia.battery.service.ServiceRig.app;
 import static com.elravia.battery.service.ServiceRig.shellSince;
 import static com.elravia.battery.service.ServiceRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -73,5 +74,18 @@ public class MemoryCleanTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void cleanBeforeSuAnswersQueuesNoKillsThatRunLater() {
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+				process("com.example.game", 2101, RunningAppProcessInfo.IMPORTANCE_BACKGROUND, true, false)));
+		ServiceRig rig = new ServiceRig();
+		BatteryService service = rig.start();
+
+		// su has not answered yet, so there is no root shell to send kills to
+		service.dialogView.findViewById(R.id.cleanButton).performClick();
+		waitFor("start-up queue through the root shell", () -> ServiceRig.modeChanges() >= 1);
+		assertFalse(DeviceRoot.commands().toString(), DeviceRoot.commands().stream().anyMatch(line -> line.startsWith("kill")));
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elravia.battery.R;
+import com.elravia.battery.modes.MobileDataPhone;
 import com.elravia.battery.modes.ModeSingletons;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ public class BatteryAppWidgetProviderTest {
 
 	@Test
 	public void updateToggleAndStateBroadcast() {
+		MobileDataPhone mobileData = MobileDataPhone.install(app);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(BatteryAppWidgetProvider.class, R.layout.batteryappwidgetlayout);
 		View view = widgets.getViewFor(id);
@@ -61,6 +63,10 @@ public class BatteryAppWidgetProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(R.drawable.ic_wifi_p, icon(widgets.getViewFor(id), R.id.quickImage1));
+		view.findViewById(R.id.quickLinearLayout2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mobileData.enabled);
+		assertEquals(R.drawable.ic_3g_p, icon(widgets.getViewFor(id), R.id.quickImage2));
 
 		// a state change made elsewhere reaches the widget by broadcast (no order saved yet)
 		wifi.setWifiEnabled(false);
