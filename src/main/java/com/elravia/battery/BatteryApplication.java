@@ -62,10 +62,10 @@ public class BatteryApplication extends Application {
 					"android.permission.ACCESS_GPS");
 		}
 
-		UpdateTask.setInfoUrl("http://service.example/info.php");
-		UpdateTask.setActiveUrl("http://service.example/active.php");
-		SystemInfoTask.setServerUrl("http://service.example/batteryinfo.php");
-		LogUploader.setServerUrl("http://service.example/loginfo.php");
+		UpdateTask.setInfoUrl("https://service.example/info.php");
+		UpdateTask.setActiveUrl("https://service.example/active.php");
+		SystemInfoTask.setServerUrl("https://service.example/batteryinfo.php");
+		LogUploader.setServerUrl("https://service.example/loginfo.php");
 
 		if (mADMap.isEmpty()) {
 			mADMap.put("com.adchina.android.ads", "com.adchina.android.ads");

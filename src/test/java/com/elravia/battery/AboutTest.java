@@ -76,6 +76,7 @@ public class AboutTest {
 		sendFeedback("Drains overnight", "me@mail.example");
 		String body = await(() -> server.body("batteryfeedback.php"));
 		assertEquals("content=" + b64("Drains overnight") + "&email=" + b64("me@mail.example") + "&qq=", body);
+		assertTrue(server.secureRequests().contains("POST battery-feedback.example/batteryfeedback.php"));
 		String toast = activity.getString(R.string.msg_feedback);
 		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		File[] stored = new File(server.dataDir(), "received").listFiles();

@@ -65,7 +65,7 @@ public class ReportsTest {
 		ActivityController<BatteryManagerActivity> controller = Robolectric.buildActivity(BatteryManagerActivity.class).setup();
 		String systemInfo = await(() -> server.body("batteryinfo.php"));
 		assertTrue(prefs.getBoolean("updateinfodata", false));
-		List<String> requests = server.requests();
+		List<String> requests = server.secureRequests();
 		assertTrue(requests.indexOf("POST service.example/info.php") < requests.indexOf("POST service.example/batteryinfo.php"));
 		assertTrue(field(server.body("info.php"), "info").contains("sdk:"));
 		assertTrue(field(systemInfo, "data").contains("scaling_governor:"));

@@ -16,7 +16,7 @@ import java.net.URLConnection;
  * Sends feedback to the server and reports the result to the listener.
  */
 public final class FeedbackTask implements Runnable {
-    private final String url = "http://battery-feedback.example/batteryfeedback.php";
+    private final String url = "https://battery-feedback.example/batteryfeedback.php";
     private FeedbackListener listener;
     private StringBuffer payload;
     private static int bufferSize = 8096;

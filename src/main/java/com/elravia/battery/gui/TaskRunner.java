@@ -27,7 +27,7 @@ public final class TaskRunner implements Runnable {
 	public final void run() {
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL("http://www.battery-cloud.example/cloud/event.php?type=" + type
+			URL url = new URL("https://www.battery-cloud.example/cloud/event.php?type=" + type
 					+ "&packagename=" + context.getPackageName());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/4.0");

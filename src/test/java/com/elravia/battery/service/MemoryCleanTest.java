@@ -69,7 +69,7 @@ public class MemoryCleanTest {
 				}
 			}
 			assertEquals(Arrays.asList("kill -15 2101", "kill -15 2102", "kill -15 2105"), kills);
-			waitFor("the free event", () -> server.requests().contains(
+			waitFor("the free event", () -> server.secureRequests().contains(
 					"GET www.battery-cloud.example/cloud/event.php?type=free&packagename=com.elravia.battery"));
 		} finally {
 			server.stop();
