@@ -433,11 +433,12 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         try {
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
             numberFormat.setMaximumFractionDigits(1);
+            char separator = new DecimalFormatSymbols().getDecimalSeparator();
             text = numberFormat.format(value);
             if ("0".equals(text)) {
                 text = "0.0";
-            } else if (text != null && text.indexOf(new DecimalFormatSymbols().getDecimalSeparator()) < 0) {
-                text = text + new DecimalFormatSymbols().getDecimalSeparator() + "0";
+            } else if (text != null && text.indexOf(separator) < 0) {
+                text = text + separator + "0";
             }
         } catch (Exception e) {
             text = "";
