@@ -16,9 +16,16 @@ import com.elravia.battery.StyleableIds;
  */
 public class TabButton extends Button implements Checkable {
 
+    /**
+     * Reports a tab's new checked state together with the tab itself.
+     */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(TabButton button, boolean checked);
+    }
+
     private boolean mChecked;
-    private TabButton$OnCheckedChangeListener mOnCheckedChangeListener;
-    private TabButton$OnCheckedChangeListener mOnCheckedChangeWidgetListener;
+    private OnCheckedChangeListener mOnCheckedChangeListener;
+    private OnCheckedChangeListener mOnCheckedChangeWidgetListener;
     private int normal_bg;
     private int selected_bg;
     private int textNormalColor = -1;
@@ -69,11 +76,11 @@ public class TabButton extends Button implements Checkable {
 
     }
 
-    public void setOnCheckedChangeListener(TabButton$OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.mOnCheckedChangeListener = listener;
     }
 
-    void setOnCheckedChangeWidgetListener(TabButton$OnCheckedChangeListener listener) {
+    void setOnCheckedChangeWidgetListener(OnCheckedChangeListener listener) {
         this.mOnCheckedChangeWidgetListener = listener;
     }
 

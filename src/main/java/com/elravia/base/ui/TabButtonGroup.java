@@ -14,9 +14,61 @@ import com.elravia.battery.StyleableIds;
  * is checked.
  */
 public class TabButtonGroup extends LinearLayout {
+
+    public interface OnCheckedChangeListener {
+
+        /**
+         * checkedId is -1 when the selection has been cleared.
+         */
+        void onCheckedChanged(TabButtonGroup group, int checkedId);
+
+    }
+
+    /**
+     * Child layout params for TabButtonGroup. They add no fields to LinearLayout.LayoutParams.
+     */
+    public static class LayoutParams extends LinearLayout.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(int width, int height, float weight) {
+            super(width, height, weight);
+        }
+
+        public LayoutParams(Context context, AttributeSet set) {
+            super(context, set);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams params) {
+            super(params);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams params) {
+            super(params);
+        }
+
+        // A missing layout_width or layout_height falls back to wrap_content.
+        protected void setBaseAttributes(TypedArray array, int widthAttr, int heightAttr) {
+            // hasValue is checked first because getLayoutDimension throws when the attribute is
+            // absent.
+            if(array.hasValue(widthAttr)) {
+                this.width = array.getLayoutDimension(widthAttr, "layout_width");
+            }else {
+                this.width = -2;
+            }
+
+            if(array.hasValue(heightAttr)) {
+                this.height = array.getLayoutDimension(heightAttr, "layout_height");
+            }else {
+                this.height = -2;
+            }
+        }
+    }
+
     int mCheckedId;
-    TabButton$OnCheckedChangeListener mChildOnCheckedChangeListener;
-    private TabButtonGroup$OnCheckedChangeListener mOnCheckedChangeListener;
+    TabButton.OnCheckedChangeListener mChildOnCheckedChangeListener;
+    private OnCheckedChangeListener mOnCheckedChangeListener;
     boolean mProtectFromCheckedChange;
     private TabButtonGroupPassThroughHierarchyChangeListener mPassThroughListener;
 
@@ -105,7 +157,7 @@ public class TabButtonGroup extends LinearLayout {
     }
 
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
-        return params instanceof TabButtonGroup$LayoutParams;
+        return params instanceof LayoutParams;
     }
 
     public void clearCheck() {
@@ -116,11 +168,11 @@ public class TabButtonGroup extends LinearLayout {
      * wrap_content (-2) in both directions.
      */
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        return new TabButtonGroup$LayoutParams(-2, -2);
+        return new LayoutParams(-2, -2);
     }
 
-    public TabButtonGroup$LayoutParams generateLayoutParams(AttributeSet set) {
-        return new TabButtonGroup$LayoutParams(this.getContext(), set);
+    public LayoutParams generateLayoutParams(AttributeSet set) {
+        return new LayoutParams(this.getContext(), set);
     }
 
     public int getCheckedRadioButtonId() {
@@ -142,7 +194,7 @@ public class TabButtonGroup extends LinearLayout {
 
     }
 
-    public void setOnCheckedChangeListener(TabButtonGroup$OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.mOnCheckedChangeListener = listener;
     }
 

@@ -1,6 +1,6 @@
 package com.elravia.base.ui;
 
-class TabButtonGroupCheckedStateTracker implements TabButton$OnCheckedChangeListener {
+class TabButtonGroupCheckedStateTracker implements TabButton.OnCheckedChangeListener {
     final TabButtonGroup tabButtonGroup;
 
     TabButtonGroupCheckedStateTracker(TabButtonGroup group) {
