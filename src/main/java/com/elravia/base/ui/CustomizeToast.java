@@ -38,10 +38,6 @@ public class CustomizeToast {
 	}
 
 	// The no-icon variants below.
-	public static Toast makeText_2(Context context, int resId, int duration) {
-		return build(context, context.getText(resId), duration, 0);
-	}
-
 	public static Toast makeTextWithoutIcon(Context context, int resId, int duration) {
 		return build(context, context.getText(resId), duration, 0);
 	}

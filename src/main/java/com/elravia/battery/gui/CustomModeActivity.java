@@ -200,7 +200,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 && !(getParent() != null && getParent().isFinishing())) {
             loadingDialog.dismiss();
         }
-        CustomizeToast.makeText_2(getBaseContext(),
+        CustomizeToast.makeTextWithoutIcon(getBaseContext(),
             R.string.saved_successfully,
             Toast.LENGTH_SHORT).show();
     }
@@ -277,13 +277,13 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                     i.putExtra("android.intent.extra.MODE_TYPE", modeType);
                     startService(i);
                 } else {
-                    CustomizeToast.makeText_2(getBaseContext(),
+                    CustomizeToast.makeTextWithoutIcon(getBaseContext(),
                         R.string.saved_successfully,
                         Toast.LENGTH_SHORT).show();
                 }
                 refreshRunningServices();
             } else {
-                CustomizeToast.makeText_2(getBaseContext(),
+                CustomizeToast.makeTextWithoutIcon(getBaseContext(),
                     R.string.saved_successfully,
                     Toast.LENGTH_SHORT).show();
             }

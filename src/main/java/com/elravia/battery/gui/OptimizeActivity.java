@@ -548,9 +548,9 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
                 } catch (Exception e) {
                 }
             }
-            CustomizeToast.makeText_2(getBaseContext(), R.string.please_wait, Toast.LENGTH_LONG).show();
+            CustomizeToast.makeTextWithoutIcon(getBaseContext(), R.string.please_wait, Toast.LENGTH_LONG).show();
         } else if (!isRunning) {
-            CustomizeToast.makeText_2(getBaseContext(), R.string.root_fails, Toast.LENGTH_LONG).show();
+            CustomizeToast.makeTextWithoutIcon(getBaseContext(), R.string.root_fails, Toast.LENGTH_LONG).show();
         }
     }
 
