@@ -111,8 +111,8 @@ public class AppConsumptionActivity extends Activity {
 						launches += ((Integer) ApplicationActivity.invoke(serv, "getLaunches", 0)).intValue();
 					}
 					UsageRecord record = new UsageRecord(2, label(packageName), packageName);
-					record.setEnd(wakeups);
-					record.setStart(launches);
+					record.setWakeups(wakeups);
+					record.setLaunches(launches);
 					wakeupApps.add(record);
 				}
 			}

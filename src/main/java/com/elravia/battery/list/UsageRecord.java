@@ -1,15 +1,15 @@
 package com.elravia.battery.list;
 
 /**
- * A non-header list entry. Type, title and subtitle are fixed at construction. Start and end stay
- * 0 until set.
+ * A non-header list entry. Type, title and subtitle are fixed at construction. Launches and
+ * wakeups stay 0 until set.
  */
 public final class UsageRecord implements Selectable {
     public final String title;
     public final String subtitle;
     private int type;
-    private int start;
-    private int end;
+    private int launches;
+    private int wakeups;
     
     public UsageRecord(int type, String title, String subtitle) {
         this.type = type;
@@ -17,20 +17,20 @@ public final class UsageRecord implements Selectable {
         this.subtitle = subtitle;
     }
     
-    public int getStart() {
-        return start;
+    public int getLaunches() {
+        return launches;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setLaunches(int launches) {
+        this.launches = launches;
     }
 
-    public int getEnd() {
-        return end;
+    public int getWakeups() {
+        return wakeups;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setWakeups(int wakeups) {
+        this.wakeups = wakeups;
     }
     
     @Override

@@ -18,8 +18,8 @@ public final class UsageRecordComparator implements Comparator {
             UsageRecord usageRecord2 = (UsageRecord) rhsRecord;
             
             if (usageRecord1.getType() == 2 && usageRecord2.getType() == 2) {
-                return usageRecord2.getStart() + usageRecord2.getEnd()
-                        - (usageRecord1.getStart() + usageRecord1.getEnd());
+                return usageRecord2.getLaunches() + usageRecord2.getWakeups()
+                        - (usageRecord1.getLaunches() + usageRecord1.getWakeups());
             }
         }
         return 0;
