@@ -12,24 +12,24 @@ public class TextToggleButton extends ToggleButton {
 
     public TextToggleButton(Context context) {
         super(context);
-        this.changText();
+        this.applyCheckedStyle();
     }
 
     public TextToggleButton(Context context, AttributeSet set) {
         super(context, set);
-        this.changText();
+        this.applyCheckedStyle();
     }
 
     public TextToggleButton(Context context, AttributeSet set, int defStyle) {
         super(context, set, defStyle);
-        this.changText();
+        this.applyCheckedStyle();
     }
 
     /**
      * Checked means white text padded on the right; unchecked means gray text padded on the left.
      * At density 1.5, 20 dp gives 30 px.
      */
-    private void changText() {
+    private void applyCheckedStyle() {
         if(this.isChecked()) {
             this.setTextColor(Color.WHITE);
             float density = this.getResources().getDisplayMetrics().density;
@@ -43,12 +43,12 @@ public class TextToggleButton extends ToggleButton {
 
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        this.changText();
+        this.applyCheckedStyle();
     }
 
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        this.changText();
+        this.applyCheckedStyle();
     }
 
 }
