@@ -26,8 +26,8 @@ public class TabButton extends Button implements Checkable {
     private boolean mChecked;
     private OnCheckedChangeListener mOnCheckedChangeListener;
     private OnCheckedChangeListener mOnCheckedChangeWidgetListener;
-    private int normal_bg;
-    private int selected_bg;
+    private int normalDrawable;
+    private int selectedDrawable;
     private int textNormalColor = -1;
     private int textSelectColor = -1;
 
@@ -40,8 +40,8 @@ public class TabButton extends Button implements Checkable {
         // Index 0 is the normal top drawable, 1 the selected one, 2 the initial checked state.
         // Missing drawable resources read as 0.
         TypedArray array = context.obtainStyledAttributes(set, StyleableIds.appAttrs2);
-        this.normal_bg = array.getResourceId(0, 0);
-        this.selected_bg = array.getResourceId(1, 0);
+        this.normalDrawable = array.getResourceId(0, 0);
+        this.selectedDrawable = array.getResourceId(1, 0);
         this.setChecked(array.getBoolean(2, false));
         array.recycle();
     }
@@ -91,7 +91,7 @@ public class TabButton extends Button implements Checkable {
     public void setSelected(boolean selected) {
         if(selected) {
             try {
-                this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, this.selected_bg, R.color.transparent, R.color.transparent);
+                this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, this.selectedDrawable, R.color.transparent, R.color.transparent);
             } catch(OutOfMemoryError e) {
                 this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, R.color.transparent, R.color.transparent, R.color.transparent);
             }
@@ -106,7 +106,7 @@ public class TabButton extends Button implements Checkable {
             }
         }else {
             try {
-                this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, this.normal_bg, R.color.transparent, R.color.transparent);
+                this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, this.normalDrawable, R.color.transparent, R.color.transparent);
             } catch(OutOfMemoryError e) {
                 this.setCompoundDrawablesWithIntrinsicBounds(R.color.transparent, R.color.transparent, R.color.transparent, R.color.transparent);
             }
