@@ -74,10 +74,10 @@ public final class BatteryInfoAdapter extends BaseAdapter {
         }
     }
     
-    private BatteryConsumer getItemAt(int arg0) {
+    private BatteryConsumer getItemAt(int position) {
         // Past the end this yields null rather than throwing, and getView then returns the
         // recycled view unchanged.
-        return (items != null && arg0 < items.size() ? (BatteryConsumer) items.get(arg0) : null);
+        return (items != null && position < items.size() ? (BatteryConsumer) items.get(position) : null);
     }
 
     @Override
@@ -86,12 +86,12 @@ public final class BatteryInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         BatteryInfoViewHolder viewHolder;
         if (null == view) {
             view = inflater.inflate(R.layout.batteryinfolayout, null);
@@ -110,7 +110,7 @@ public final class BatteryInfoAdapter extends BaseAdapter {
             viewHolder = (BatteryInfoViewHolder) view.getTag();
         }
         
-        BatteryConsumer item = getItemAt(arg0);
+        BatteryConsumer item = getItemAt(position);
         if (item != null) {
             // A uid above zero is shown as a system entry with a fixed green status. Other entries
             // get icon, title and status from the loader by pid and name.
@@ -137,15 +137,15 @@ public final class BatteryInfoAdapter extends BaseAdapter {
             viewHolder.progressBar.setMax((int) item.getCapacity());
             viewHolder.progressBar.setProgress((int) item.getShare());
             
-            String cValue = String.format("%s %s", context.getString(R.string.consume),
+            String consumeText = String.format("%s %s", context.getString(R.string.consume),
                     BatteryHelper.formatMah(context, item.getUsage().getPercent()));
             
-            viewHolder.summaryView.setText(cValue);
+            viewHolder.summaryView.setText(consumeText);
             
-            String dValue = String.format("%s %s", context.getString(R.string.compare),
+            String compareText = String.format("%s %s", context.getString(R.string.compare),
                     BatteryHelper.formatMah(context, item.getDrainAmount()));
             
-            viewHolder.compareView.setText(dValue);
+            viewHolder.compareView.setText(compareText);
             
             // Rebound on every call so a recycled row's wrench acts on the consumer it now shows.
             viewHolder.wrenchIcon.setOnClickListener(new DrainClickListener(item));
