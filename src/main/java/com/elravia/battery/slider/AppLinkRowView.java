@@ -51,15 +51,15 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
 
-        Intent intent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent1.setData(Uri.fromParts("package", pkg, null));
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        List<ResolveInfo> list1 = context.getPackageManager().queryIntentActivities(intent1, 0);
+        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        settingsIntent.setData(Uri.fromParts("package", pkg, null));
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        List<ResolveInfo> settingsActivities = context.getPackageManager().queryIntentActivities(settingsIntent, 0);
 
         if (list.size() > 0) {
             context.startActivity(intent);
-        } else if (list1.size() > 0) {
-            context.startActivity(intent1);
+        } else if (settingsActivities.size() > 0) {
+            context.startActivity(settingsIntent);
         } else {
             CustomizeToast.makeText(context, context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
         }
@@ -120,8 +120,8 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
                 try {
                     // For example, a tip of com.example.app becomes package:com.example.app.
                     Uri uri = Uri.parse(String.format("%s%s", "package:", settingItem.getTip()));
-                    Intent localIntent = new Intent("android.intent.action.DELETE", uri);
-                    ((Activity) context).startActivityForResult(localIntent, 1004);
+                    Intent uninstallIntent = new Intent("android.intent.action.DELETE", uri);
+                    ((Activity) context).startActivityForResult(uninstallIntent, 1004);
                 } catch (Exception e) {
                     // Also reached when context is not an Activity, because the cast then throws.
                     CustomizeToast.makeText(context, context.getString(R.string.can_not_uninstall), 0, R.drawable.dialog_error_icon).show();
