@@ -146,13 +146,13 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                 // logged
                 for (int i = 0; i < totalCount; i++) {
                     try {
-                        Intent intent1 = (Intent) group.getItems().get(i);
+                        Intent intent = (Intent) group.getItems().get(i);
                         // An Activity launches with request code 1003 so a result can come back;
                         // other contexts use a plain start.
                         if (context instanceof Activity) {
-                            ((Activity) context).startActivityForResult(intent1, 1003);
+                            ((Activity) context).startActivityForResult(intent, 1003);
                         } else {
-                            context.startActivity(intent1);
+                            context.startActivity(intent);
                         }
                         break;
                     } catch (Exception e) {
@@ -170,11 +170,11 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                 // Same launch loop and request code 1003 as the development branch.
                 for (int i = 0; i < totalCount; i++) {
                     try {
-                        Intent intent1 = (Intent) group.getItems().get(i);
+                        Intent intent = (Intent) group.getItems().get(i);
                         if (context instanceof Activity) {
-                            ((Activity) context).startActivityForResult(intent1, 1003);
+                            ((Activity) context).startActivityForResult(intent, 1003);
                         } else {
-                            context.startActivity(intent1);
+                            context.startActivity(intent);
                         }
                         break;
                     } catch (Exception e) {
