@@ -30,7 +30,7 @@ public final class AppFilterAdapter extends BaseAdapter {
 	StatusListener listener;
 
 	public AppFilterAdapter(Context mContext, List listItems) {
-		inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		items = listItems;
 		density = mContext.getResources().getDisplayMetrics().density;
 		iconHelper = new AppIconManager(mContext);

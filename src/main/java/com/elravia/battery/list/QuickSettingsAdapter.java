@@ -25,7 +25,7 @@ public final class QuickSettingsAdapter extends BaseAdapter {
 	private ArrayList items;
 	
 	public QuickSettingsAdapter(Context context, ArrayList listItems) {
-		this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = listItems;
 		this.density = context.getResources().getDisplayMetrics().density;
 		int count = listItems.size();
