@@ -29,11 +29,11 @@ public final class AppFilterAdapter extends BaseAdapter {
 
 	StatusListener listener;
 
-	public AppFilterAdapter(Context mContext, List listItems) {
-		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public AppFilterAdapter(Context context, List listItems) {
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		items = listItems;
-		density = mContext.getResources().getDisplayMetrics().density;
-		iconHelper = new AppIconManager(mContext);
+		density = context.getResources().getDisplayMetrics().density;
+		iconHelper = new AppIconManager(context);
 		iconParams = new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density));
 		iconParams.gravity = 16;
 	}
@@ -102,12 +102,12 @@ public final class AppFilterAdapter extends BaseAdapter {
 		holder.icon.setLayoutParams(iconParams);
 		
 		AppItem item = getEntry(position);
-		String label = item.getResolveInfo().activityInfo.packageName;
+		String packageName = item.getResolveInfo().activityInfo.packageName;
 		
 		DeleteClickListener clickListener = new DeleteClickListener(this, item);
 		holder.deleteIcon.setOnClickListener(clickListener);
 		
-		iconHelper.loadIcon(label, position, holder.icon, holder.title, item.getResolveInfo());
+		iconHelper.loadIcon(packageName, position, holder.icon, holder.title, item.getResolveInfo());
 		return itemView;
 	}
 
