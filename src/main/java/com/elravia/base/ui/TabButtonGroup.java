@@ -55,13 +55,13 @@ public class TabButtonGroup extends LinearLayout {
             if(array.hasValue(widthAttr)) {
                 this.width = array.getLayoutDimension(widthAttr, "layout_width");
             }else {
-                this.width = -2;
+                this.width = WRAP_CONTENT;
             }
 
             if(array.hasValue(heightAttr)) {
                 this.height = array.getLayoutDimension(heightAttr, "layout_height");
             }else {
-                this.height = -2;
+                this.height = WRAP_CONTENT;
             }
         }
     }
@@ -168,7 +168,7 @@ public class TabButtonGroup extends LinearLayout {
      * wrap_content (-2) in both directions.
      */
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public LayoutParams generateLayoutParams(AttributeSet set) {

@@ -1,6 +1,7 @@
 package com.elravia.battery.list;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public final class AppFilterAdapter extends BaseAdapter {
 		density = context.getResources().getDisplayMetrics().density;
 		iconHelper = new AppIconManager(context);
 		iconParams = new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density));
-		iconParams.gravity = 16;
+		iconParams.gravity = Gravity.CENTER_VERTICAL;
 	}
 
 	private AppItem getEntry(int position) {

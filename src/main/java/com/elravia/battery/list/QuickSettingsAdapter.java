@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public final class QuickSettingsAdapter extends BaseAdapter {
 	
-	private static final ViewGroup.LayoutParams matchWrapParams = new ViewGroup.LayoutParams(-1, -2);
+	private static final ViewGroup.LayoutParams matchWrapParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	
 	private float density;
 	
