@@ -24,7 +24,7 @@ class TabButtonGroupPassThroughHierarchyChangeListener implements
 		// forwarded.
 		if (parent == this.tabButtonGroup && (child instanceof TabButton)) {
 			// Tabs without an id get a generated one so they can be checked by id.
-			if (child.getId() == -1) {
+			if (child.getId() == View.NO_ID) {
 				child.setId(child.hashCode());
 			}
 

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.R;
@@ -51,7 +53,7 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
 
-        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         settingsIntent.setData(Uri.fromParts("package", pkg, null));
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> settingsActivities = context.getPackageManager().queryIntentActivities(settingsIntent, 0);
@@ -61,7 +63,7 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
         } else if (settingsActivities.size() > 0) {
             context.startActivity(settingsIntent);
         } else {
-            CustomizeToast.makeText(context, context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
+            CustomizeToast.makeText(context, context.getString(R.string.can_not_run_this_app), Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
         }
     }
 
@@ -120,11 +122,11 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
                 try {
                     // For example, a tip of com.example.app becomes package:com.example.app.
                     Uri uri = Uri.parse(String.format("%s%s", "package:", settingItem.getTip()));
-                    Intent uninstallIntent = new Intent("android.intent.action.DELETE", uri);
+                    Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, uri);
                     ((Activity) context).startActivityForResult(uninstallIntent, 1004);
                 } catch (Exception e) {
                     // Also reached when context is not an Activity, because the cast then throws.
-                    CustomizeToast.makeText(context, context.getString(R.string.can_not_uninstall), 0, R.drawable.dialog_error_icon).show();
+                    CustomizeToast.makeText(context, context.getString(R.string.can_not_uninstall), Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
                 }
 
             } else if (v.getId() == R.id.link) {

@@ -135,7 +135,7 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 				break;
 			case 2:
 				// The old settings widget switches GPS only below API 11.
-				if (Build.VERSION.SDK_INT < 11 && GpsMode.getInstance().isReceiverExported()) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && GpsMode.getInstance().isReceiverExported()) {
 					GpsMode.getInstance().requestRefresh();
 				} else {
 					openSettings();
@@ -148,7 +148,7 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 				break;
 			case 5:
 				// From API 17 only the system may write the airplane setting.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					openSettings();
 				} else {
 					AirplaneMode.toggle();
