@@ -122,7 +122,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 						}
 						
 						if (record.getType() == 2) {
-							holder.desc.setText(String.format("%s%s  %s%s", context.getString(R.string.wakeups), Integer.valueOf(record.getWakeups()), context.getString(R.string.launches), Integer.valueOf(record.getLaunches())));
+							holder.desc.setText(String.format("%s%s  %s%s", context.getString(R.string.wakeups), record.getWakeups(), context.getString(R.string.launches), record.getLaunches()));
 						} else if (record.getType() == 1) {
 							holder.desc.setText(record.subtitle);
 						} else if (record.getType() == 4) {

@@ -51,7 +51,7 @@ public final class OptimizeInfoAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Throws for a position outside the list.
-        return items == null ? null : (OptimizeItem) items.get(position);
+        return items == null ? null : items.get(position);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class PowerOffInfoAdapter extends BaseAdapter {
 		if (items == null) {
 			return null;
 		} else {
-			return (ShutdownEntry)items.get(position);
+			return items.get(position);
 		}
 	}
 
