@@ -8,8 +8,8 @@ import java.util.Comparator;
 public final class ConsumerComparator implements Comparator {
     private int sortMode = 1;
     
-    public ConsumerComparator(int i) {
-        this.sortMode = i;
+    public ConsumerComparator(int sortMode) {
+        this.sortMode = sortMode;
     }
     
     @Override

@@ -14,12 +14,12 @@ public final class UsageRecordComparator implements Comparator {
         final Selectable rhsRecord = (Selectable) rhs;
 
         if (lhsRecord instanceof UsageRecord && rhsRecord instanceof UsageRecord) {
-            UsageRecord usageRecord1 = (UsageRecord) lhsRecord;
-            UsageRecord usageRecord2 = (UsageRecord) rhsRecord;
+            UsageRecord lhsUsage = (UsageRecord) lhsRecord;
+            UsageRecord rhsUsage = (UsageRecord) rhsRecord;
             
-            if (usageRecord1.getType() == 2 && usageRecord2.getType() == 2) {
-                return usageRecord2.getLaunches() + usageRecord2.getWakeups()
-                        - (usageRecord1.getLaunches() + usageRecord1.getWakeups());
+            if (lhsUsage.getType() == 2 && rhsUsage.getType() == 2) {
+                return rhsUsage.getLaunches() + rhsUsage.getWakeups()
+                        - (lhsUsage.getLaunches() + lhsUsage.getWakeups());
             }
         }
         return 0;
