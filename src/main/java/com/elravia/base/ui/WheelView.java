@@ -33,7 +33,7 @@ public class WheelView extends View {
 	 * Text size in px. Callers set it after inflation, so it is read each time the wheel is measured
 	 * or drawn.
 	 */
-	public int TEXT_SIZE;
+	public int textSize;
 
 	private WheelAdapter adapter;
 	private int currentItem;
@@ -90,7 +90,7 @@ public class WheelView extends View {
 	}
 
 	private void init(Context context) {
-		TEXT_SIZE = (int) (16 * getResources().getDisplayMetrics().density);
+		textSize = (int) (16 * getResources().getDisplayMetrics().density);
 		scroller = new Scroller(context);
 		minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
 		itemPaint.setColor(0xFF888888);
@@ -145,7 +145,7 @@ public class WheelView extends View {
 	}
 
 	private int getItemHeight() {
-		return TEXT_SIZE * 2;
+		return textSize * 2;
 	}
 
 	private int getCount() {
@@ -241,7 +241,7 @@ public class WheelView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		valuePaint.setTextSize(TEXT_SIZE);
+		valuePaint.setTextSize(textSize);
 		float maxText = 0;
 		for (int i = 0; i < getCount(); i++) {
 			String item = adapter.getItem(i);
@@ -250,9 +250,9 @@ public class WheelView extends View {
 			}
 		}
 		if (label != null) {
-			maxText += TEXT_SIZE / 2 + valuePaint.measureText(label);
+			maxText += textSize / 2 + valuePaint.measureText(label);
 		}
-		int width = (int) maxText + 2 * TEXT_SIZE + getPaddingLeft() + getPaddingRight();
+		int width = (int) maxText + 2 * textSize + getPaddingLeft() + getPaddingRight();
 		int height = getItemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
@@ -261,8 +261,8 @@ public class WheelView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int itemHeight = getItemHeight();
-		itemPaint.setTextSize(TEXT_SIZE);
-		valuePaint.setTextSize(TEXT_SIZE);
+		itemPaint.setTextSize(textSize);
+		valuePaint.setTextSize(textSize);
 		float centerX = getWidth() / 2f;
 		float centerY = getHeight() / 2f;
 
@@ -286,7 +286,7 @@ public class WheelView extends View {
 			float textWidth = paint.measureText(item);
 			canvas.drawText(item, centerX - textWidth / 2, y + baseline, paint);
 			if (i == 0 && label != null) {
-				canvas.drawText(label, centerX + textWidth / 2 + TEXT_SIZE / 4, y + baseline, valuePaint);
+				canvas.drawText(label, centerX + textWidth / 2 + textSize / 4, y + baseline, valuePaint);
 			}
 		}
 	}

@@ -683,7 +683,7 @@ ConfirmCallback
 				// Converts 15 dp to pixels. For example, density 2.0 gives 30 px and density 1.5
 				// gives 22 px after truncation.
 				int pxSize = (int) (15 * getResources().getDisplayMetrics().density) ;
-				wifiTipWheelView.TEXT_SIZE = pxSize ;
+				wifiTipWheelView.textSize = pxSize ;
 				Button dateTimeOKBtn = (Button)dialog.findViewById(R.id.btn_datetime_ok);
 				dateTimeOKBtn.setOnClickListener(new AdvancedOkListener(this , dialog));
 				Button dateTimeCancelBtn = (Button)dialog.findViewById(R.id.btn_datetime_cancel);

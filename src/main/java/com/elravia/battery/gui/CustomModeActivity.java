@@ -687,9 +687,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         this.minWheel.setLabel(getString(R.string.min));
         this.maxWheel.setLabel(getString(R.string.max));
         // 16 dp converted to pixels, e.g. density 2.0 gives 32.
-        this.minWheel.TEXT_SIZE = ((int) (16.0F * fScale));
-        this.maxWheel.TEXT_SIZE = ((int) (16.0F * fScale));
-        this.safeKillWheel.TEXT_SIZE = ((int) (16.0F * fScale));
+        this.minWheel.textSize = ((int) (16.0F * fScale));
+        this.maxWheel.textSize = ((int) (16.0F * fScale));
+        this.safeKillWheel.textSize = ((int) (16.0F * fScale));
         // Listeners are added after the initial positions are set, so that setup cannot reach
         // onChanged.
         this.safeKillWheel.addChangingListener(this);

@@ -234,7 +234,7 @@ public class PoweroffSettingsActivity extends Activity implements
 
 		final float scale = getResources().getDisplayMetrics().density;
 		// For example, a density of 2.0 gives 32 px.
-		level.TEXT_SIZE = (int) (16 * scale);
+		level.textSize = (int) (16 * scale);
 
 		Button btn_ok = (Button) layout.findViewById(R.id.btn_datetime_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
