@@ -134,7 +134,6 @@ public class TabButton extends Button implements Checkable {
     }
 
     public void toggle() {
-        boolean checked = this.mChecked ? false : true;
-        this.setChecked(checked);
+        this.setChecked(!this.mChecked);
     }
 }

@@ -42,7 +42,6 @@ public final class BatteryInfoAdapter extends BaseAdapter {
      * example, 5 and 2 give "2.50". Zero drain or zero duration returns "0.00" without dividing.
      */
     private static String formatRate(float drain, float duration) {
-        String str = "0.00";
         if (drain != 0 && duration != 0) {
             try {
                 NumberFormat df = NumberFormat.getNumberInstance();
@@ -54,7 +53,7 @@ public final class BatteryInfoAdapter extends BaseAdapter {
                 return "0.00%";
             }
         }
-        return str;
+        return "0.00";
     }
 
     @Override

@@ -109,8 +109,7 @@ public final class MinMaxSliderPanel implements
 
 	/** Update some convenience user informations or notifier strings */
 	private void showPercent(int level) {
-		TextView text = popupText;
-		if (text != null) {
+		if (popupText != null) {
 			int minValue = model.getCurrentValue();
 			int maxValue = model.getMaxValue();
 			if (maxValue != 100 || minValue != 0) {
@@ -118,7 +117,7 @@ public final class MinMaxSliderPanel implements
 				// division. For example, 12 on a 0 to 15 range shows 1200 / 15 = 80 %.
 				level = (level * 100) / (maxValue - minValue);
 			}
-			text.setText(String.valueOf(level) + " %");
+			popupText.setText(String.valueOf(level) + " %");
 			descView.setText(String.valueOf(level) + " %");
 		}
 	}

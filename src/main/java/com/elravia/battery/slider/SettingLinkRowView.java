@@ -139,8 +139,7 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
             }
         } else if (settingItem.getType() == 17) {
             if (settingItem.getMaxLevel() == 1) {
-                DevelopmentSettings ds = DevelopmentSettings.getInstance();
-                ItemGroup group = ds.getDevelopmentIntents();
+                ItemGroup group = DevelopmentSettings.getInstance().getDevelopmentIntents();
                 int totalCount = group.getItems().size();
                 // Candidate intents are tried in order until one starts; only the last failure is
                 // logged
@@ -164,8 +163,7 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
                     }
                 }
             } else if (settingItem.getMaxLevel() == 2) {
-                SoundMode sm = SoundMode.getInstance();
-                ItemGroup group = sm.buildSettingsEntry(false);
+                ItemGroup group = SoundMode.getInstance().buildSettingsEntry(false);
                 int totalCount = group.getItems().size();
                 // Same launch loop and request code 1003 as the development branch.
                 for (int i = 0; i < totalCount; i++) {
