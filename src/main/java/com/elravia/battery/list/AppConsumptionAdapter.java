@@ -20,7 +20,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 	
 	private List items;
 	
-	private AppIconLoader helper;
+	private AppIconLoader iconLoader;
 	
 	private LayoutInflater inflater;
 	
@@ -30,7 +30,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 		this.context = context;
 		items = new ArrayList();
 		inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		helper = new AppIconLoader(context);
+		iconLoader = new AppIconLoader(context);
 	}
 	
 	public final Selectable getEntry(int position) {
@@ -58,7 +58,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 	}
 
 	public final void clearCache() {
-		helper.clear();
+		iconLoader.clear();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 						} else if (record.getType() == 4) {
 							holder.desc.setText("android.permission.WAKE_LOCK");
 						}
-						helper.load(record.subtitle, holder.appIcon, holder.wrenchImage, holder.info);
+						iconLoader.load(record.subtitle, holder.appIcon, holder.wrenchImage, holder.info);
 					}
 				}
 			}
