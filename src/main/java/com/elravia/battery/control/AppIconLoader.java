@@ -33,7 +33,7 @@ public final class AppIconLoader {
     }
 
     private void submitLoad(String packageName, ImageView iconView, ImageView badgeView, TextView labelView) {       
-        AppIconLoader2 runnable = new AppIconLoader2(this, packageName, iconView, badgeView, labelView);
+        PackageIconTask runnable = new PackageIconTask(this, packageName, iconView, badgeView, labelView);
         executor.submit(runnable);
         iconView.setImageResource(R.drawable.ic_app);
     }

@@ -9,8 +9,8 @@ import com.elravia.battery.R;
  * the stock icon plus fallback text.
  */
 final class AppIconUiUpdater implements Runnable {
-	final AppIconLoader2 loader;
-	AppIconUiUpdater(AppIconLoader2 loader) {
+	final PackageIconTask loader;
+	AppIconUiUpdater(PackageIconTask loader) {
 		this.loader = loader;
 	}
 	

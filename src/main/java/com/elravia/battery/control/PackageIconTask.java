@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Background job that loads one package's icon, caches it and posts the result to the UI thread.
  */
-final class AppIconLoader2 implements Runnable {
+final class PackageIconTask implements Runnable {
 	final AppIconLoader owner;
 	private String packageName;
 	ImageView iconView;
@@ -17,7 +17,7 @@ final class AppIconLoader2 implements Runnable {
 	TextView fallbackView;
 	Bitmap bitmap;
 
-	public AppIconLoader2(AppIconLoader imageLoader, String pkgName,
+	public PackageIconTask(AppIconLoader imageLoader, String pkgName,
 			ImageView whiteIconView, ImageView redIconView, TextView fallbackText) {
         owner = imageLoader;
         packageName = pkgName;
