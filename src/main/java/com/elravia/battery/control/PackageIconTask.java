@@ -18,12 +18,12 @@ final class PackageIconTask implements Runnable {
 	Bitmap bitmap;
 
 	public PackageIconTask(AppIconLoader imageLoader, String pkgName,
-			ImageView whiteIconView, ImageView redIconView, TextView fallbackText) {
+			ImageView iconView, ImageView badgeView, TextView fallbackView) {
         owner = imageLoader;
         packageName = pkgName;
-        this.iconView = whiteIconView;
-        this.badgeView = redIconView;
-        this.fallbackView = fallbackText;
+        this.iconView = iconView;
+        this.badgeView = badgeView;
+        this.fallbackView = fallbackView;
     }
 
 	@Override
