@@ -1,21 +1,21 @@
 package com.elravia.battery.control;
 
 public final class ProcessEntry {
-	public ProcessEntry(int uid, String name, int pid) {
-		this.uid = uid;
-		this.name = name;
-		this.pid = pid;
+	public ProcessEntry(int type, String command, int labelId) {
+		this.type = type;
+		this.command = command;
+		this.labelId = labelId;
 	}
 
-	private int uid;
-	private String name;
-	private int pid;
+	private int type;
+	private String command;
+	private int labelId;
 
-	public final String getName() {
-		return name;
+	public final String getCommand() {
+		return command;
 	}
 
-	public final int getPid() {
-		return pid;
+	public final int getLabelId() {
+		return labelId;
 	}
 }

@@ -404,7 +404,7 @@ ConfirmCallback
 			if(!commandQueue.isEmpty()){
 				ProcessEntry entry = commandQueue.poll() ;
 				BatteryApplication.app.getControlManager()
-				.sendCommand(entry.getName() + "\r") ;
+				.sendCommand(entry.getCommand() + "\r") ;
 			}
 		}else{
 			// When the connection goes away, pending commands are dropped so they are not sent on
@@ -476,7 +476,7 @@ ConfirmCallback
 					if(!commandQueue.isEmpty()){
 						ProcessEntry entry = commandQueue.poll() ;
 						BatteryApplication.app.getControlManager()
-						.sendCommand(entry.getName() + "\r") ;
+						.sendCommand(entry.getCommand() + "\r") ;
 					}
 					
 					wipeDialog.dismiss();

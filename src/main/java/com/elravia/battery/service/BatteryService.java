@@ -1414,10 +1414,10 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (!modeTasks.isEmpty()) {
             ProcessEntry entry = modeTasks.poll();
             if (ListenerHolder.getInstance().getListener() != null) {
-                ListenerHolder.getInstance().getListener().onPackage(getString(entry.getPid()));
+                ListenerHolder.getInstance().getListener().onPackage(getString(entry.getLabelId()));
             }
-            loadingText.setText(getString(entry.getPid()));
-            BatteryApplication.app.getControlManager().sendCommand(entry.getName() + " \r");
+            loadingText.setText(getString(entry.getLabelId()));
+            BatteryApplication.app.getControlManager().sendCommand(entry.getCommand() + " \r");
         } else if (modeTasks.isEmpty()) {
             if (modeDialog != null && modeDialog.isShowing()) {
                 modeDialog.dismiss();
@@ -1498,10 +1498,10 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             if (!modeTasks.isEmpty()) {
                 ProcessEntry entry = modeTasks.poll();
                 if (ListenerHolder.getInstance().getListener() != null) {
-                    ListenerHolder.getInstance().getListener().onPackage(getString(entry.getPid()));
+                    ListenerHolder.getInstance().getListener().onPackage(getString(entry.getLabelId()));
                 }
-                loadingText.setText(getString(entry.getPid()));
-                BatteryApplication.app.getControlManager().sendCommand(entry.getName() + " \r");
+                loadingText.setText(getString(entry.getLabelId()));
+                BatteryApplication.app.getControlManager().sendCommand(entry.getCommand() + " \r");
                 sendBroadcast(new Intent("android.intent.action.WIPE_BATTERY"));
             }
         } else {

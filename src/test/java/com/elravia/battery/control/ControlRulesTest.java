@@ -27,7 +27,7 @@ public class ControlRulesTest {
 	private static List<String> drain(EntryQueue queue) {
 		List<String> commands = new ArrayList<String>();
 		while (!queue.isEmpty()) {
-			commands.add(queue.poll().getName());
+			commands.add(queue.poll().getCommand());
 		}
 		return commands;
 	}

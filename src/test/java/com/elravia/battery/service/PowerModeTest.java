@@ -44,7 +44,7 @@ public class PowerModeTest {
 				prefs().getInt("WiFiInterval", 600));
 		List<String> commands = new ArrayList<String>();
 		while (!queue.isEmpty()) {
-			commands.add(queue.poll().getName().trim());
+			commands.add(queue.poll().getCommand().trim());
 		}
 		return commands;
 	}
