@@ -106,47 +106,47 @@ public final class BatteryOptimizer {
 	private void decodeCommands() {
 		try {
 			if (StringUtils.isEmpty(batteryPath)) return;
-			String[] tmp = batteryPath.split("\n");
-			if (tmp != null) {
-				int size = tmp.length;
-				String mountPoint = "";
+			String[] lines = batteryPath.split("\n");
+			if (lines != null) {
+				int size = lines.length;
+				String section = "";
 				commands = new String[size];
 				for (int i = 0; i < size; i++) {
-					String command = tmp[i];
+					String command = lines[i];
 					if (command != null) {
 						if (command.startsWith("#")) {
-							mountPoint = new String(Base64Utils.decodeString(command.replace("#", "")));
+							section = new String(Base64Utils.decodeString(command.replace("#", "")));
 							// Device-specific headers are kept only when the matching block device
 							// or journal support exists.
-							if ("#mountoptions0".equals(mountPoint)) {
+							if ("#mountoptions0".equals(section)) {
 								if (BatteryHelper.hasMmcBlock0()) {
-									commands[i] = mountPoint;
+									commands[i] = section;
 								}
-							} else if ("#mountoptions1".equals(mountPoint)) {
+							} else if ("#mountoptions1".equals(section)) {
 								if (BatteryHelper.hasMmcBlock1()) {
-									commands[i] = mountPoint;
+									commands[i] = section;
 								}
-							} else if ("#journal".equals(mountPoint)) {
+							} else if ("#journal".equals(section)) {
 								if (BatteryHelper.hasBlockPath() && BatteryHelper.hasDevBlock() && DeviceUtils.isJournalSupported()) {
-									commands[i] = mountPoint;
+									commands[i] = section;
 								}
 							} else {
-								commands[i] = mountPoint;
+								commands[i] = section;
 							}
 						} else {
-							// mountPoint holds the last header seen, so each command is kept only
+							// section holds the last header seen, so each command is kept only
 							// under the same condition as its section.
-							if ("#mountoptions0".equals(mountPoint)) {
+							if ("#mountoptions0".equals(section)) {
 								if (BatteryHelper.hasMmcBlock0()) {
 									command = command.substring(1);
 									commands[i] = new String(Base64Utils.decodeBytes(command.getBytes()));
 								}
-							} else if ("#mountoptions1".equals(mountPoint)) {
+							} else if ("#mountoptions1".equals(section)) {
 								if (BatteryHelper.hasMmcBlock1()) {
 									command = command.substring(1);
 									commands[i] = new String(Base64Utils.decodeBytes(command.getBytes()));
 								}
-							} else if ("#journal".equals(mountPoint)) {
+							} else if ("#journal".equals(section)) {
 								if (BatteryHelper.hasBlockPath() && BatteryHelper.hasDevBlock() && DeviceUtils.isJournalSupported()) {
 									command = command.substring(1);
 									commands[i] = new String(Base64Utils.decodeBytes(command.getBytes()));
@@ -162,7 +162,7 @@ public final class BatteryOptimizer {
 		} catch (Exception e) { }
 	}
 	
-	public final void applyOptimizations(EntryQueue queue, ModeConfig mode, boolean batteryChecked, boolean batteryWifiTaggleChecked, int batteryWifiTaggleValue) {
+	public final void applyOptimizations(EntryQueue queue, ModeConfig mode, boolean limitIo, boolean wifiIntervalEnabled, int wifiInterval) {
 		// Decodes again on every call, so the device checks reflect the current state.
 		decodeCommands();
 		if (commands != null) {
@@ -234,41 +234,41 @@ public final class BatteryOptimizer {
 				}
 			}
 			if (CpuController.getInstance().isSupported()) {
-				int nMaxPrefCpu = mode.getMaxCpu();
+				int maxCpu = mode.getMaxCpu();
 				// Zero or a negative value means no limit is written.
-				if (nMaxPrefCpu > 0) {
+				if (maxCpu > 0) {
 					String command = CpuController.getInstance().getEchoBin() 
 							+ " " 
-							+ nMaxPrefCpu 
+							+ maxCpu 
 							+ " > " 
 							+ CpuController.getInstance().getMaxFreqFile();
 					queue.add(new ProcessEntry(3, command, R.string.optimizing_cpu));
 				}
-				int nMinPrefCpu = mode.getMinCpu();
-				if (nMinPrefCpu > 0) {
+				int minCpu = mode.getMinCpu();
+				if (minCpu > 0) {
 					String command = CpuController.getInstance().getEchoBin() 
 							+ " " 
-							+ nMinPrefCpu 
+							+ minCpu 
 							+ " > " 
 							+ CpuController.getInstance().getMinFreqFile();
 					queue.add(new ProcessEntry(3, command, R.string.optimizing_cpu));
 				}
 			}
-			String sProfileScheduler = "/sys/block/mmcblk0/queue/scheduler";
-			String mIoScheduler = mode.getName();
-			if ((new File(sProfileScheduler)).exists() && !StringUtils.isEmpty(sProfileScheduler) && !StringUtils.isEmpty(mIoScheduler)) {
+			String schedulerPath = "/sys/block/mmcblk0/queue/scheduler";
+			String ioScheduler = mode.getName();
+			if ((new File(schedulerPath)).exists() && !StringUtils.isEmpty(schedulerPath) && !StringUtils.isEmpty(ioScheduler)) {
 				String command = CpuController.getInstance().getEchoBin() 
 						+ " " 
-						+ mIoScheduler 
+						+ ioScheduler 
 						+ " > " 
-						+ sProfileScheduler;
+						+ schedulerPath;
 				queue.add(new ProcessEntry(3, command, R.string.optimize_io));
 			}
-			// Extra mtd schedulers are set only when batteryChecked is false.
-			if (!batteryChecked) {
+			// Extra mtd schedulers are set only when limitIo is false.
+			if (!limitIo) {
 				List<File> mtdBlocks = BatteryHelper.getBlockDevices();
 				File scheduler = null;
-				if (mtdBlocks != null && !StringUtils.isEmpty(mIoScheduler)) {
+				if (mtdBlocks != null && !StringUtils.isEmpty(ioScheduler)) {
 					int mtdblockSize = mtdBlocks.size();
 					
 					for (int i = 0; i < mtdblockSize; i++) {
@@ -281,11 +281,11 @@ public final class BatteryOptimizer {
 								final String[] contents = new String[1];
 								BatteryExec.readProcFile(scheduler.getAbsolutePath(), OutputParser.ALLOWED_CODES, contents, null, null);
 								if (!StringUtils.isEmpty(contents[0])
-										&& contents[0].indexOf(mIoScheduler) >= 0) {
+										&& contents[0].indexOf(ioScheduler) >= 0) {
 									String command = 
 										CpuController.getInstance().getEchoBin() 
 										+ " " 
-										+ mIoScheduler 
+										+ ioScheduler 
 										+ " > " 
 										+ scheduler.getAbsolutePath();
 									queue.add(new ProcessEntry(3, command, R.string.optimize_io));
@@ -297,9 +297,9 @@ public final class BatteryOptimizer {
 			}
 		}
 		// The value follows the property command, e.g. 180 gives "<prop> 180".
-		if (batteryWifiTaggleChecked) {
+		if (wifiIntervalEnabled) {
 			String command = 
-					BatteryOptimizer.getInstance().getWifiScanProp() + " " + batteryWifiTaggleValue;
+					BatteryOptimizer.getInstance().getWifiScanProp() + " " + wifiInterval;
 			queue.add(new ProcessEntry(12, command, R.string.optimizing_wifi));
 		}
 	}
