@@ -144,7 +144,6 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                     || "su".equals(trimmedCommand.trim())) {
                 boolean isAllowedSu = false;
                 boolean stopped = false;
-                boolean stoppedsignal = false;
                 // An empty reply to su counts as granted. Any of the listed error phrases counts
                 // as denied. "Stopped" or "signal" counts as denied with stopped set. Any other
                 // text counts as granted.
@@ -179,11 +178,10 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                 }
 
                 rootGranted = isAllowedSu;
-                stoppedsignal = stopped;
 
                 if (execListener != null) {
                     execListener.onStateChanged(rootGranted,
-                            stoppedsignal);
+                            stopped);
                 }
 
                 // The registry's data callback is one-shot: it is cleared after being notified
@@ -192,7 +190,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                         .getInstance().getDataCallback() != null) {
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().getDataCallback()
-                            .onStateChanged(rootGranted, stoppedsignal);
+                            .onStateChanged(rootGranted, stopped);
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().setDataCallback(null);
                 }
@@ -309,8 +307,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	 */
 	public final void sendCommand(String command) {
 		if (promptBuffer != null) {
-			ShellSession session = promptBuffer;
-			session.write(command);
+			promptBuffer.write(command);
 		}
 	}
 
