@@ -26,7 +26,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	private boolean rootGranted;
 	private boolean running;
 	private ByteArrayOutputStream output;
-	private ShellSession promptBuffer;
+	private ShellSession session;
 	private UpdateListener execListener;
 	private UpdateListener queueListener;
 	private ExtendedListener resultListener;
@@ -52,11 +52,11 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 		this.cmdPrefix = "";
 		this.running = true;
 		this.output = new ByteArrayOutputStream();
-		this.promptBuffer = new ShellSession();
+		this.session = new ShellSession();
 		// The listener is set before start() so that onData is wired up by the time the session
 		// begins producing output.
-		this.promptBuffer.setOutputListener(this);
-		this.promptBuffer.start();
+		this.session.setOutputListener(this);
+		this.session.start();
 		// If external storage is unavailable, listings fall back to the root directory and
 		// fallbackStorage is set.
 		if (!DeviceUtils.isExternalStorageAvailable()) {
@@ -292,13 +292,13 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	 */
 	public final void connect(boolean restart) {
 		if (restart) {
-			promptBuffer.setOutputListener(null);
-			ShellSession.release(promptBuffer);
+			session.setOutputListener(null);
+			ShellSession.release(session);
 			output = new ByteArrayOutputStream();
 		}
-		promptBuffer = new ShellSession();
-		promptBuffer.setOutputListener(this);
-		promptBuffer.start();
+		session = new ShellSession();
+		session.setOutputListener(this);
+		session.start();
 	}
 
 	/**
@@ -306,8 +306,8 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	 * themselves, for example "su\r".
 	 */
 	public final void sendCommand(String command) {
-		if (promptBuffer != null) {
-			promptBuffer.write(command);
+		if (session != null) {
+			session.write(command);
 		}
 	}
 
@@ -332,7 +332,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 				// only while it equals the session's current shell command, so that text can still
 				// grow.
 				if ("".equals(result) || lsCommand.trim().equals(result)) {
-					if (!promptBuffer.getShellCommand().trim().equals(result)) {
+					if (!session.getShellCommand().trim().equals(result)) {
 						output = new ByteArrayOutputStream();
 					}
 				} else {
