@@ -150,26 +150,26 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                 if (trimmedResult == null || "".equals(trimmedResult)) {
                     isAllowedSu = true;
                 } else {
-                    int agreeIndex = trimmedResult
+                    int notAllowedIndex = trimmedResult
                             .indexOf("not allowed to su");
                     int deniedIndex = trimmedResult
                             .indexOf("permission denied");
-                    int notfountIndex = trimmedResult
+                    int notFoundIndex = trimmedResult
                             .indexOf("not found");
                     int deniedIndexCap = trimmedResult
                             .indexOf("Permission denied");
-                    int suidrequire = trimmedResult
+                    int suidIndex = trimmedResult
                             .indexOf("must be suid to work properly");
-                    int indexStopped = trimmedResult.indexOf("Stopped");
-                    int stoppedIndex = trimmedResult.indexOf("signal");
-                    if (agreeIndex >= 0
+                    int stoppedIndex = trimmedResult.indexOf("Stopped");
+                    int signalIndex = trimmedResult.indexOf("signal");
+                    if (notAllowedIndex >= 0
                             || deniedIndex >= 0
-                            || notfountIndex >= 0
+                            || notFoundIndex >= 0
                             || deniedIndexCap >= 0
-                            || suidrequire >= 0
+                            || suidIndex >= 0
                     ) {
                         isAllowedSu = false;
-                    } else if (stoppedIndex >= 0 || indexStopped >= 0) {
+                    } else if (signalIndex >= 0 || stoppedIndex >= 0) {
                         stopped = true;
                         isAllowedSu = false;
                     } else {
