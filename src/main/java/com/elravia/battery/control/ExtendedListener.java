@@ -1,7 +1,7 @@
 package com.elravia.battery.control;
 
 public abstract interface ExtendedListener {
-	abstract void onPairChanged(String first, String second);
+	abstract void onPairChanged(String command, String result);
 
 	abstract void onMessage(String message);
 

@@ -1,9 +1,9 @@
 package com.elravia.battery.control;
 
 /**
- * Callback for scan progress: data updates and changes in scanning state.
+ * Callback for root shell output: command updates and the su answer (granted, stopped).
  */
 public interface UpdateListener {
 	void onUpdate();
-	void onStateChanged(boolean scanning, boolean autoScanning);
+	void onStateChanged(boolean rootGranted, boolean stopped);
 }
