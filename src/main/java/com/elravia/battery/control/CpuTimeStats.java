@@ -41,12 +41,12 @@ public final class CpuTimeStats {
 						procFlags, result, null, null)
 				&& !StringUtils.isEmpty(result[0])
 		) {
-			String[] splitOnSpace = result[0].split("\n");
-			if (splitOnSpace != null && splitOnSpace.length > 0) {
+			String[] lines = result[0].split("\n");
+			if (lines != null && lines.length > 0) {
 				long totalAllTime = 0;
 				// A line with fewer than two cells or non-numeric cells is skipped.
-				for (String aSplitOnSpace : splitOnSpace) {
-					String[] cells = aSplitOnSpace.split(" ");
+				for (String line : lines) {
+					String[] cells = line.split(" ");
 					try {
 						FrequencyTime timeInState = new FrequencyTime(
 								Integer.parseInt(cells[0]),
@@ -58,20 +58,20 @@ public final class CpuTimeStats {
 					}
 				}
 				// time spent asleep: elapsed real time minus uptime
-				long uptime = SystemClock.elapsedRealtime()
+				long sleepTime = SystemClock.elapsedRealtime()
 						- SystemClock.uptimeMillis();
-				if (uptime <= 0L)
+				if (sleepTime <= 0L)
 					return "0.0%";
-				long totalAllTimeAndUptime = totalAllTime + uptime;
+				long totalWithSleep = totalAllTime + sleepTime;
 				StringBuilder builder = new StringBuilder(8);
 				Formatter formatter = new Formatter(builder);
 				String percent;
-				if (totalAllTimeAndUptime == 0L) {
+				if (totalWithSleep == 0L) {
 					percent = "0.0%";
 				} else {
 					builder.setLength(0);
 					formatter.format("%.1f%%",
-							Float.valueOf((float) uptime / totalAllTimeAndUptime * 100.0F));
+							Float.valueOf((float) sleepTime / totalWithSleep * 100.0F));
 					percent = builder.toString();
 				}
 				return String.format(
@@ -79,7 +79,7 @@ public final class CpuTimeStats {
 						new Object[] {
 								percent,
 								TimeFormat
-										.formatDuration(context, uptime) }
+										.formatDuration(context, sleepTime) }
 				);
 			}
 		}
@@ -107,13 +107,13 @@ public final class CpuTimeStats {
 						procFlags, result, null, null)
 				&& !StringUtils.isEmpty(result[0])
 		) {
-			String[] splitOnSpace = result[0].split("\n");
+			String[] lines = result[0].split("\n");
 			// The static total is reset only when the file was read, so after a failed read it
 			// keeps the previous value.
 			totalTimeInState = 0L;
-			if (splitOnSpace != null && splitOnSpace.length > 0) {
-				for (String aSplitOnSpace : splitOnSpace) {
-					String[] cells = aSplitOnSpace.split(" ");
+			if (lines != null && lines.length > 0) {
+				for (String line : lines) {
+					String[] cells = line.split(" ");
 					try {
 						FrequencyTime timeInState = new FrequencyTime(
 								Integer.parseInt(cells[0]),
@@ -126,17 +126,17 @@ public final class CpuTimeStats {
 					}
 				}
 				// time spent asleep: elapsed real time minus uptime
-				long uptime = SystemClock.elapsedRealtime()
+				long sleepTime = SystemClock.elapsedRealtime()
 						- SystemClock.uptimeMillis();
-				if (uptime <= 0L)
+				if (sleepTime <= 0L)
 					for (int i = 0; i < frequencyTimeList.size(); i++) {
 						((FrequencyTime) frequencyTimeList.get(i))
 								.setTotal(totalTimeInState);
 					}
 				else {
-					FrequencyTime timeInState = new FrequencyTime(0, uptime);
+					FrequencyTime timeInState = new FrequencyTime(0, sleepTime);
 					frequencyTimeList.add(timeInState);
-					totalTimeInState += uptime;
+					totalTimeInState += sleepTime;
 					for (int i = 0; i < frequencyTimeList.size(); i++) {
 						((FrequencyTime) frequencyTimeList.get(i))
 								.setTotal(totalTimeInState);
