@@ -130,7 +130,7 @@ public final class CpuTimeStats {
 						- SystemClock.uptimeMillis();
 				if (sleepTime <= 0L)
 					for (int i = 0; i < frequencyTimeList.size(); i++) {
-						((FrequencyTime) frequencyTimeList.get(i))
+						frequencyTimeList.get(i)
 								.setTotal(totalTimeInState);
 					}
 				else {
@@ -138,7 +138,7 @@ public final class CpuTimeStats {
 					frequencyTimeList.add(timeInState);
 					totalTimeInState += sleepTime;
 					for (int i = 0; i < frequencyTimeList.size(); i++) {
-						((FrequencyTime) frequencyTimeList.get(i))
+						frequencyTimeList.get(i)
 								.setTotal(totalTimeInState);
 					}
 				}

@@ -34,7 +34,7 @@ public final class FrequencyTime implements Serializable,Comparable {
 
     /* 将运行时间格式化为天、小时、分钟和秒 */
     public final String formatDuration(Context context) {
-        int elapsedSeconds = (int)Math.floor((double)((double)time / 1000D));          		
+        int elapsedSeconds = (int)Math.floor(time / 1000D);
 		int days = 0;
 		int hours = 0;
 		int minutes = 0;
