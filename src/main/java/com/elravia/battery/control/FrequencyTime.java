@@ -20,13 +20,11 @@ public final class FrequencyTime implements Serializable,Comparable {
     }
 
     public final String getPercentText() {
-        long pctle = this.time;
-        long progress = this.total;
         StringBuilder mBuilder = new StringBuilder(8);
         Formatter mFormatter = new Formatter(mBuilder);
-        if (progress != 0) {
+        if (total != 0) {
             mBuilder.setLength(0);
-            return mFormatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) pctle / (float) progress)) }).toString();
+            return mFormatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) time / total)) }).toString();
         } else {
             return "---%";
         }
