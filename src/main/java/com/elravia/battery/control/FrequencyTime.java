@@ -20,11 +20,11 @@ public final class FrequencyTime implements Serializable,Comparable {
     }
 
     public final String getPercentText() {
-        StringBuilder mBuilder = new StringBuilder(8);
-        Formatter mFormatter = new Formatter(mBuilder);
+        StringBuilder builder = new StringBuilder(8);
+        Formatter formatter = new Formatter(builder);
         if (total != 0) {
-            mBuilder.setLength(0);
-            return mFormatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) time / total)) }).toString();
+            builder.setLength(0);
+            return formatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) time / total)) }).toString();
         } else {
             return "---%";
         }
@@ -69,29 +69,29 @@ public final class FrequencyTime implements Serializable,Comparable {
     /* 单位为kHz，需转化为MHz或GHz */
     @Override
     public final String toString() {
-    	double temp = this.frequency / 1000.0;
+    	double mhz = this.frequency / 1000.0;
     	
-    	double temp2 = temp / 1000.0;
+    	double ghz = mhz / 1000.0;
     	
     	DecimalFormat decimalFormat=new DecimalFormat("#.##");
-    	String frequencyTemp = "";
-    	if(temp2 >= 1){
-    		frequencyTemp = decimalFormat.format(temp2);
-    		frequencyTemp = frequencyTemp + " GHz";
+    	String text = "";
+    	if(ghz >= 1){
+    		text = decimalFormat.format(ghz);
+    		text = text + " GHz";
     	}else{
-    		if(temp >= 1){
-        		frequencyTemp = decimalFormat.format(temp);
-        		frequencyTemp = frequencyTemp + " MHz";
+    		if(mhz >= 1){
+        		text = decimalFormat.format(mhz);
+        		text = text + " MHz";
         	}else{
-        		frequencyTemp = decimalFormat.format(this.frequency);
-        		frequencyTemp = frequencyTemp + " kHz";
+        		text = decimalFormat.format(this.frequency);
+        		text = text + " kHz";
         	}
     	}
     	
-    	if(frequencyTemp.equals("0 kHz")){
-    		frequencyTemp = "Deep Sleep";
+    	if(text.equals("0 kHz")){
+    		text = "Deep Sleep";
     	}
-        return frequencyTemp + " " + getPercentText();
+        return text + " " + getPercentText();
     }
     
     public final void setTotal(long total){
