@@ -21,9 +21,9 @@ final class AppIconTask implements Runnable {
     TextView labelView;
 
 
-    public AppIconTask(AppIconManager appiconmanager, String key,
+    public AppIconTask(AppIconManager manager, String key,
     		String packageName, ImageView iconView, TextView labelView, ResolveInfo resolveInfo) {
-        owner = appiconmanager;
+        owner = manager;
         this.packageName = packageName;
         this.key = key;
         this.iconView = iconView;

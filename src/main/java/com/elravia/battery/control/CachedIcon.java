@@ -11,8 +11,8 @@ final class CachedIcon {
 	private Bitmap bitmap;
     final ResolveIconLoader owner;
 
-    public CachedIcon(ResolveIconLoader resolveiconloader, Bitmap bitmap, String label) {
-        owner = resolveiconloader;
+    public CachedIcon(ResolveIconLoader loader, Bitmap bitmap, String label) {
+        owner = loader;
         this.bitmap = bitmap;
         this.label = label;
     }

@@ -10,8 +10,8 @@ final class IconEntry {
 	Bitmap bitmap;
     final AppIconManager owner;
 
-    public IconEntry(AppIconManager appiconmanager, String label, Bitmap bitmap) {
-        owner = appiconmanager;
+    public IconEntry(AppIconManager manager, String label, Bitmap bitmap) {
+        owner = manager;
         this.label = label;
         this.bitmap = bitmap;
     }

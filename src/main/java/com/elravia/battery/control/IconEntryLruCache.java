@@ -10,9 +10,9 @@ import com.common.util.StringUtils;
 final class IconEntryLruCache extends LruCache {
 	final AppIconManager owner;
 
-    IconEntryLruCache(AppIconManager appiconmanager, int cacheSize) {
+    IconEntryLruCache(AppIconManager manager, int cacheSize) {
         super(cacheSize);
-        this.owner = appiconmanager;
+        this.owner = manager;
     }
 
     @Override

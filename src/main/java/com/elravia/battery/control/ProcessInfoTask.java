@@ -28,12 +28,12 @@ final class ProcessInfoTask implements Runnable {
     TextView labelView;
     TextView stateView;
 
-    public ProcessInfoTask(ProcessRowLoader prWorker, int uid,
+    public ProcessInfoTask(ProcessRowLoader loader, int uid,
             String processName, ImageView iconView, TextView labelView, TextView stateView) {
         // Start empty so the UI update falls back to packageName when no label is found.
         label = "";
         packageName = "";
-        owner = prWorker;
+        owner = loader;
         this.processName = processName;
         this.iconView = iconView;
         this.labelView = labelView;

@@ -11,9 +11,9 @@ import com.elravia.battery.gui.AppInfo;
 final class ProcessRowLruCache extends LruCache {
 	final ProcessRowLoader owner;
 	
-    ProcessRowLruCache(ProcessRowLoader processrowloader, int cacheSize) {
+    ProcessRowLruCache(ProcessRowLoader loader, int cacheSize) {
         super(cacheSize);
-        this.owner = processrowloader;
+        this.owner = loader;
     }
 
     @Override

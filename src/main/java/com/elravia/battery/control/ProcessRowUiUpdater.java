@@ -13,8 +13,8 @@ import com.elravia.battery.R;
 final class ProcessRowUiUpdater implements Runnable {
 	final ProcessInfoTask loader;
 	
-    public ProcessRowUiUpdater(ProcessInfoTask processinfotask) {
-        loader = processinfotask;
+    public ProcessRowUiUpdater(ProcessInfoTask task) {
+        loader = task;
     }
     
     @Override

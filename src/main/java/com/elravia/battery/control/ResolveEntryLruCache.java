@@ -10,9 +10,9 @@ import com.common.util.StringUtils;
 final class ResolveEntryLruCache extends LruCache {
 	final ResolveIconLoader owner;
 
-    ResolveEntryLruCache(ResolveIconLoader resolveiconloader, int cacheSize) {
+    ResolveEntryLruCache(ResolveIconLoader loader, int cacheSize) {
         super(cacheSize);
-        this.owner = resolveiconloader;
+        this.owner = loader;
     }
 
     @Override
