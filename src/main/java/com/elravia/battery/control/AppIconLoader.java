@@ -27,8 +27,8 @@ public final class AppIconLoader {
         viewMap = Collections.synchronizedMap(new WeakHashMap());
         packageManager = context.getPackageManager();
         executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new java.util.concurrent.ThreadPoolExecutor.DiscardOldestPolicy());
-        int maxMemory = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        int cacheSize = 1048576 * maxMemory / 8;
+        int memoryClass = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        int cacheSize = 1048576 * memoryClass / 8;
         bitmapCache = new BitmapLruCache(this, cacheSize);
     }
 
