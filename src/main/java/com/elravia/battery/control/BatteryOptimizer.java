@@ -279,7 +279,7 @@ public final class BatteryOptimizer {
 							Matcher m = p.matcher(scheduler.getAbsolutePath());
 							if (m != null && m.find()) {
 								final String[] contents = new String[1];
-								BatteryExec.readProcFile(scheduler.getAbsolutePath(), OutputParser.ALLOWED_CODES, contents, null, null);
+								BatteryExec.readProcFile(scheduler.getAbsolutePath(), OutputParser.STRING_FLAGS, contents, null, null);
 								if (!StringUtils.isEmpty(contents[0])
 										&& contents[0].indexOf(ioScheduler) >= 0) {
 									String command = 

@@ -36,7 +36,7 @@ public final class CpuController {
 	private String[] encodedPaths;
 	public static final int[] procFlags = { 288, 8224, 8224, 8224,
 			8224, 8224, 8224, 8224 };
-	public static final int[] writeFlags = { 16416, 16416, 16416 };
+	public static final int[] loadAvgFlags = { 16416, 16416, 16416 };
 	public static CpuController instance;
 
 	private CpuController() {

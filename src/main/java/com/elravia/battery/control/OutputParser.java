@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public final class OutputParser {
-	public static final int ALLOWED_CODES[] = {0x1009};
+	public static final int STRING_FLAGS[] = {0x1009};
 
     public static List parseTokens(String line) {
         if(StringUtils.isEmpty(line))

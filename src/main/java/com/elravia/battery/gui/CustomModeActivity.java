@@ -639,7 +639,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             String[] schedulerResponse = new String[1];
             // read current scheduler
             BatteryExec.readProcFile(sdcard.getAbsolutePath(),
-                    OutputParser.ALLOWED_CODES, schedulerResponse, null, null);
+                    OutputParser.STRING_FLAGS, schedulerResponse, null, null);
             if (!StringUtils.isEmpty(schedulerResponse[0])) {
                 schedulerRead = schedulerResponse[0];
                 // The active scheduler is the bracketed entry in the file's text. A saved name

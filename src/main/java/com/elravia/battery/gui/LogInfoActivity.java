@@ -237,7 +237,7 @@ public class LogInfoActivity extends Activity implements OnClickListener{
         final float[] loadavgData = LOADAVG_DATA;
         // The three floats are the 1-, 5- and 15-minute load averages, pushed and drawn in that
         // order.
-        if (BatteryExec.readProcFile("/proc/loadavg",CpuController.writeFlags, null, null, loadavgData)) {
+        if (BatteryExec.readProcFile("/proc/loadavg",CpuController.loadAvgFlags, null, null, loadavgData)) {
             final float load1 = loadavgData[0];
             final float load5 = loadavgData[1];
             final float load15 = loadavgData[2];

@@ -165,7 +165,7 @@ public final class SystemInfoTask implements Runnable {
             // This is a one-element out-parameter, filled by readProcFile.
             String[] ascheduler = new String[1];
             BatteryExec.readProcFile("/sys/block/mmcblk0/queue/scheduler",
-                    OutputParser.ALLOWED_CODES, ascheduler, null, null);
+                    OutputParser.STRING_FLAGS, ascheduler, null, null);
             if (!StringUtils.isEmpty(ascheduler[0]))
                 cpuinfo.add(new BasicNameValuePair("schedule", ascheduler[0]));
         }
