@@ -44,48 +44,48 @@ public final class AppPowerDetector implements Runnable {
 				boolean activityFlag = false;
 				boolean permissionFlag = false;
 				ApplicationInfo appInfo = pInfo.applicationInfo;
-				ApplicationInfo temp = context.getPackageManager().getApplicationInfo(
+				ApplicationInfo labelInfo = context.getPackageManager().getApplicationInfo(
 						packageName, 0);
 				CharSequence label = context.getPackageManager()
-						.getApplicationLabel(temp);
+						.getApplicationLabel(labelInfo);
 				appLabel = label != null ? label.toString() : "";
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					// 不是系统程序
-					ActivityInfo as[] = pInfo.activities;
-					if (as != null) {
-						int length = as.length;
+					ActivityInfo activities[] = pInfo.activities;
+					if (activities != null) {
+						int length = activities.length;
 						for (int i = 0; i < length; i++) {
-							ActivityInfo activityInfo = as[i];
-							for (String string : (java.util.Set<String>) BatteryApplication.mADMap.keySet()) {
+							ActivityInfo activityInfo = activities[i];
+							for (String adName : (java.util.Set<String>) BatteryApplication.mADMap.keySet()) {
 								String activityName = activityInfo.name;
 								if (!StringUtils.isEmpty(activityName)
-										&& activityName.contains(string)) {
+										&& activityName.contains(adName)) {
 									activityFlag = true;
 									break;
 								}
 							}
 						}
 						if (!activityFlag) {
-							PackageInfo tempInfo = null;
+							PackageInfo permissionInfo = null;
 							try {
-								tempInfo = context.getPackageManager().getPackageInfo(packageName,
+								permissionInfo = context.getPackageManager().getPackageInfo(packageName,
 										PackageManager.GET_PERMISSIONS);
 							} catch (OutOfMemoryError e) {
-								tempInfo = null;
+								permissionInfo = null;
 							} catch (Exception e) {
-								tempInfo = null;
+								permissionInfo = null;
 							}
-							if (tempInfo != null) {
-								String[] ps = tempInfo.requestedPermissions;
-								if (ps != null) {
-									int length1 = ps.length;
-									for (int j = 0; j < length1; j++) {
-										String permission = ps[j];
+							if (permissionInfo != null) {
+								String[] permissions = permissionInfo.requestedPermissions;
+								if (permissions != null) {
+									int permissionCount = permissions.length;
+									for (int j = 0; j < permissionCount; j++) {
+										String permission = permissions[j];
 										if (permission != null) {
-											for (String string : (java.util.Set<String>) BatteryApplication.permissionsMap
+											for (String permissionName : (java.util.Set<String>) BatteryApplication.permissionsMap
 													.keySet()) {
-												if (!StringUtils.isEmpty(string)
-														&& permission.contains(string)) {
+												if (!StringUtils.isEmpty(permissionName)
+														&& permission.contains(permissionName)) {
 													permissionFlag = true;
 													break;
 												}
@@ -206,18 +206,18 @@ public final class AppPowerDetector implements Runnable {
 				}
 				
 				long newRunTime = System.currentTimeMillis() - runTime;
-				String string = buffer.toString().trim();
-				if(string.indexOf("<") >= 0){
+				String response = buffer.toString().trim();
+				if(response.indexOf("<") >= 0){
 					reportResult(runTime);
 					return;
 				}
-				double parseDouble = 0d;
+				double forecast = 0d;
 				try {
-					parseDouble = Double.parseDouble(string);
+					forecast = Double.parseDouble(response);
 				} catch (Exception ex) {
-					parseDouble = 0d;
+					forecast = 0d;
 				}
-				if (parseDouble != 0 && parseDouble != -1) {
+				if (forecast != 0 && forecast != -1) {
 					long millis;
 					long min = 6000L;
 					if (newRunTime <= min) {
@@ -225,11 +225,11 @@ public final class AppPowerDetector implements Runnable {
 						sleep(millis);
 					}
 					try {
-						ApplicationInfo temp = context.getPackageManager().getApplicationInfo(packageName, 0);
-						CharSequence label = context.getPackageManager().getApplicationLabel(temp);
+						ApplicationInfo labelInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+						CharSequence label = context.getPackageManager().getApplicationLabel(labelInfo);
 						appLabel = label != null ? label.toString() : "";
 					} catch (Exception ex) {}
-					String text = string + "mA/h";
+					String text = response + "mA/h";
 					String log = context.getString(R.string.cloud_forecast, text);
 					BatteryHelper.showNotification(context, StringUtils.isEmpty(appLabel) ? context.getString(R.string.cloud_defence) : appLabel,
 							log, R.string.cloud_defence, false, true, packageName);
