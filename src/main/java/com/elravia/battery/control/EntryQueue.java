@@ -16,10 +16,10 @@ public final class EntryQueue {
 	}
 
 	public final ProcessEntry poll(){
-		ProcessEntry temp = (ProcessEntry) entries.firstElement();
-		if (temp != null)
+		ProcessEntry entry = (ProcessEntry) entries.firstElement();
+		if (entry != null)
 			entries.removeElementAt(0);
-		return temp;
+		return entry;
 	}
 	
 	public final boolean isEmpty() {

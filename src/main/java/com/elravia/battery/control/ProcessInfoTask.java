@@ -99,9 +99,9 @@ final class ProcessInfoTask implements Runnable {
 			    	try {
 		                PackageInfo pi = owner.packageManager.getPackageInfo(pkg, 0);
 		                if (0 != pi.sharedUserLabel) {
-		                    CharSequence nm = owner.packageManager.getText(pkg, pi.sharedUserLabel, pi.applicationInfo);
-		                    if (null != nm) {
-		                        label = nm.toString();
+		                    CharSequence sharedLabel = owner.packageManager.getText(pkg, pi.sharedUserLabel, pi.applicationInfo);
+		                    if (null != sharedLabel) {
+		                        label = sharedLabel.toString();
 			
 								if(0 != pi.applicationInfo.icon) {
 									packageName = pkg;
@@ -211,8 +211,8 @@ final class ProcessInfoTask implements Runnable {
 	public void run() {
 		// Runs only if the row key is still bound to this same view; a rebound or cleared row
 		// skips loading and caching.
-		ImageView imagview = (ImageView) owner.iconMap.get(new StringBuilder(String.valueOf(processName)).append(uid).toString());
-	    boolean imageViewReused = (imagview == null || imagview != iconView);
+		ImageView boundView = (ImageView) owner.iconMap.get(new StringBuilder(String.valueOf(processName)).append(uid).toString());
+	    boolean imageViewReused = (boundView == null || boundView != iconView);
 	    
 	    if (!imageViewReused) {
 	        loadProcessInfo();
