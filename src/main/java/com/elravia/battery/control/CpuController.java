@@ -149,8 +149,7 @@ public final class CpuController {
 			String[] splitAvailableFreq = availableFreq.split(" ");
 			for (String freq : splitAvailableFreq) {
 				try {
-					Integer mhz = Integer.valueOf(Integer.valueOf(freq).intValue());
-					scalingFrequencies.add(mhz);
+					scalingFrequencies.add(Integer.valueOf(freq));
 				} catch (Exception ignored) {
 				}
 			}

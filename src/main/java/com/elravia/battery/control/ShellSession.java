@@ -172,9 +172,7 @@ public final class ShellSession {
         watcherThread.setPriority(Thread.NORM_PRIORITY);
         watcherThread.start();
         
-        FileOutputStream out = new FileOutputStream(ptyFd);
-        outputStream = out;
-        FileDescriptor in = ptyFd;
+        outputStream = new FileOutputStream(ptyFd);
         inputStream = new FileInputStream(ptyFd);
         
         // Each readOutput call delivers at most this many bytes.
