@@ -7,7 +7,7 @@ import com.elravia.battery.R;
 public final class TimeoutLabels {
 
 	// 15s, 30s, 1m, 2m, 5m, 10m, 30m
-    private static int TIMEOUT_SECONDS[] = {
+    private static int TIMEOUT_VALUES[] = {
         15, 30, 1, 2, 5, 10, 30
     };
     public static int TIMEOUT_MILLIS[] = {
@@ -27,22 +27,22 @@ public final class TimeoutLabels {
     }
 
     public static int getCount() {
-        return TIMEOUT_SECONDS.length;
+        return TIMEOUT_VALUES.length;
     }
 
     public final String getLabel(int position) {
         switch(position){
 	    case 0:
 	    case 1:
-	      return context.getString(R.string.screen_timeout_value_seconds, Integer.valueOf(TIMEOUT_SECONDS[position]));
+	      return context.getString(R.string.screen_timeout_value_seconds, Integer.valueOf(TIMEOUT_VALUES[position]));
 	    case 2:
-	    	return context.getString(R.string.screen_timeout_value_minute, Integer.valueOf(TIMEOUT_SECONDS[position]));
+	    	return context.getString(R.string.screen_timeout_value_minute, Integer.valueOf(TIMEOUT_VALUES[position]));
 	    case 3:
 	    case 4:
 	    case 5:
 	    case 6:
 	    case 7:
-	      return context.getString(R.string.screen_timeout_value_minutes, Integer.valueOf(TIMEOUT_SECONDS[position]));
+	      return context.getString(R.string.screen_timeout_value_minutes, Integer.valueOf(TIMEOUT_VALUES[position]));
         default:
             return context.getString(R.string.screen_timeout_value_never);
 	    }
