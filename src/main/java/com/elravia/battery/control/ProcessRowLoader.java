@@ -62,7 +62,7 @@ public final class ProcessRowLoader {
     }
 
 	public final void bindRow(int uid, String processName,
-			ImageView iconView, TextView labelView, TextView actionView) {
+			ImageView iconView, TextView labelView, TextView stateView) {
 		// Row key is the process name followed directly by the uid, e.g. "rild" and 1001 give
 		// "rild1001".
 		iconMap.put(new StringBuilder(String.valueOf(processName)).append(uid).toString(), iconView);
@@ -71,7 +71,7 @@ public final class ProcessRowLoader {
 	        
 		// A cached row without a usable icon is reloaded in full, label and state included.
 		if (entry == null || entry.getIcon() == null || entry.getIcon().isRecycled()) {
-		    ProcessInfoTask task = new ProcessInfoTask(this, uid, processName, iconView, labelView, actionView);
+		    ProcessInfoTask task = new ProcessInfoTask(this, uid, processName, iconView, labelView, stateView);
 		    executor.submit(task);
 		} else {
 			if(StringUtils.isEmpty(entry.getName())) {
@@ -85,18 +85,18 @@ public final class ProcessRowLoader {
             if ((entry.getId() & ApplicationInfo.FLAG_SYSTEM)==0) {
                 // Looked up by process name; the service map wins over the running map.
                 if (BatteryApplication.mServiceMap.containsKey(processName)) {
-                	actionView.setTextColor(Color.RED);
-                	actionView.setText(context.getString(R.string.running_service));
+                	stateView.setTextColor(Color.RED);
+                	stateView.setText(context.getString(R.string.running_service));
                 } else if(BatteryApplication.mRunningMap.containsKey(processName)) {
-                	actionView.setTextColor(0xFF439E2F);
-                	actionView.setText(context.getString(R.string.running));
+                	stateView.setTextColor(0xFF439E2F);
+                	stateView.setText(context.getString(R.string.running));
                 } else {
-                	actionView.setTextColor(Color.GRAY);
-                	actionView.setText(context.getString(R.string.not_running));
+                	stateView.setTextColor(Color.GRAY);
+                	stateView.setText(context.getString(R.string.not_running));
                 }
             } else {
-            	actionView.setTextColor(0xFF439E2F);
-            	actionView.setText(context.getString(R.string.system));
+            	stateView.setTextColor(0xFF439E2F);
+            	stateView.setText(context.getString(R.string.system));
             }
             
 			if(null != entry.getIcon() && !entry.getIcon().isRecycled()) {
