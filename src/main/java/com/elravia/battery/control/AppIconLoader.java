@@ -27,13 +27,13 @@ public final class AppIconLoader {
         viewMap = Collections.synchronizedMap(new WeakHashMap());
         packageManager = context.getPackageManager();
         executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new java.util.concurrent.ThreadPoolExecutor.DiscardOldestPolicy());
-        int maxMemory = ((ActivityManager)context.getSystemService("activity")).getMemoryClass();
-        int cacheSize = 1048576 * maxMemory / 8;
+        int memoryClass = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        int cacheSize = 1048576 * memoryClass / 8;
         bitmapCache = new BitmapLruCache(this, cacheSize);
     }
 
     private void submitLoad(String packageName, ImageView iconView, ImageView badgeView, TextView labelView) {       
-        AppIconLoader2 runnable = new AppIconLoader2(this, packageName, iconView, badgeView, labelView);
+        PackageIconTask runnable = new PackageIconTask(this, packageName, iconView, badgeView, labelView);
         executor.submit(runnable);
         iconView.setImageResource(R.drawable.ic_app);
     }

@@ -36,7 +36,7 @@ public final class CpuController {
 	private String[] encodedPaths;
 	public static final int[] procFlags = { 288, 8224, 8224, 8224,
 			8224, 8224, 8224, 8224 };
-	public static final int[] writeFlags = { 16416, 16416, 16416 };
+	public static final int[] loadAvgFlags = { 16416, 16416, 16416 };
 	public static CpuController instance;
 
 	private CpuController() {
@@ -149,8 +149,7 @@ public final class CpuController {
 			String[] splitAvailableFreq = availableFreq.split(" ");
 			for (String freq : splitAvailableFreq) {
 				try {
-					Integer mhz = Integer.valueOf(Integer.valueOf(freq).intValue());
-					scalingFrequencies.add(mhz);
+					scalingFrequencies.add(Integer.valueOf(freq));
 				} catch (Exception ignored) {
 				}
 			}

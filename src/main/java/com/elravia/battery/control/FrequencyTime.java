@@ -20,13 +20,11 @@ public final class FrequencyTime implements Serializable,Comparable {
     }
 
     public final String getPercentText() {
-        long pctle = this.time;
-        long progress = this.total;
-        StringBuilder mBuilder = new StringBuilder(8);
-        Formatter mFormatter = new Formatter(mBuilder);
-        if (progress != 0) {
-            mBuilder.setLength(0);
-            return mFormatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) pctle / (float) progress)) }).toString();
+        StringBuilder builder = new StringBuilder(8);
+        Formatter formatter = new Formatter(builder);
+        if (total != 0) {
+            builder.setLength(0);
+            return formatter.format("%.1f%%", new Object[] { Float.valueOf(100.0F * ((float) time / total)) }).toString();
         } else {
             return "---%";
         }
@@ -34,7 +32,7 @@ public final class FrequencyTime implements Serializable,Comparable {
 
     /* 将运行时间格式化为天、小时、分钟和秒 */
     public final String formatDuration(Context context) {
-        int elapsedSeconds = (int)Math.floor((double)((double)time / 1000D));          		
+        int elapsedSeconds = (int)Math.floor(time / 1000D);
 		int days = 0;
 		int hours = 0;
 		int minutes = 0;
@@ -71,29 +69,29 @@ public final class FrequencyTime implements Serializable,Comparable {
     /* 单位为kHz，需转化为MHz或GHz */
     @Override
     public final String toString() {
-    	double temp = this.frequency / 1000.0;
+    	double mhz = this.frequency / 1000.0;
     	
-    	double temp2 = temp / 1000.0;
+    	double ghz = mhz / 1000.0;
     	
     	DecimalFormat decimalFormat=new DecimalFormat("#.##");
-    	String frequencyTemp = "";
-    	if(temp2 >= 1){
-    		frequencyTemp = decimalFormat.format(temp2);
-    		frequencyTemp = frequencyTemp + " GHz";
+    	String text = "";
+    	if(ghz >= 1){
+    		text = decimalFormat.format(ghz);
+    		text = text + " GHz";
     	}else{
-    		if(temp >= 1){
-        		frequencyTemp = decimalFormat.format(temp);
-        		frequencyTemp = frequencyTemp + " MHz";
+    		if(mhz >= 1){
+        		text = decimalFormat.format(mhz);
+        		text = text + " MHz";
         	}else{
-        		frequencyTemp = decimalFormat.format(this.frequency);
-        		frequencyTemp = frequencyTemp + " kHz";
+        		text = decimalFormat.format(this.frequency);
+        		text = text + " kHz";
         	}
     	}
     	
-    	if(frequencyTemp.equals("0 kHz")){
-    		frequencyTemp = "Deep Sleep";
+    	if(text.equals("0 kHz")){
+    		text = "Deep Sleep";
     	}
-        return frequencyTemp + " " + getPercentText();
+        return text + " " + getPercentText();
     }
     
     public final void setTotal(long total){

@@ -26,7 +26,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	private boolean rootGranted;
 	private boolean running;
 	private ByteArrayOutputStream output;
-	private ShellSession promptBuffer;
+	private ShellSession session;
 	private UpdateListener execListener;
 	private UpdateListener queueListener;
 	private ExtendedListener resultListener;
@@ -52,11 +52,11 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 		this.cmdPrefix = "";
 		this.running = true;
 		this.output = new ByteArrayOutputStream();
-		this.promptBuffer = new ShellSession();
+		this.session = new ShellSession();
 		// The listener is set before start() so that onData is wired up by the time the session
 		// begins producing output.
-		this.promptBuffer.setOutputListener(this);
-		this.promptBuffer.start();
+		this.session.setOutputListener(this);
+		this.session.start();
 		// If external storage is unavailable, listings fall back to the root directory and
 		// fallbackStorage is set.
 		if (!DeviceUtils.isExternalStorageAvailable()) {
@@ -144,33 +144,32 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                     || "su".equals(trimmedCommand.trim())) {
                 boolean isAllowedSu = false;
                 boolean stopped = false;
-                boolean stoppedsignal = false;
                 // An empty reply to su counts as granted. Any of the listed error phrases counts
                 // as denied. "Stopped" or "signal" counts as denied with stopped set. Any other
                 // text counts as granted.
                 if (trimmedResult == null || "".equals(trimmedResult)) {
                     isAllowedSu = true;
                 } else {
-                    int agreeIndex = trimmedResult
+                    int notAllowedIndex = trimmedResult
                             .indexOf("not allowed to su");
                     int deniedIndex = trimmedResult
                             .indexOf("permission denied");
-                    int notfountIndex = trimmedResult
+                    int notFoundIndex = trimmedResult
                             .indexOf("not found");
                     int deniedIndexCap = trimmedResult
                             .indexOf("Permission denied");
-                    int suidrequire = trimmedResult
+                    int suidIndex = trimmedResult
                             .indexOf("must be suid to work properly");
-                    int indexStopped = trimmedResult.indexOf("Stopped");
-                    int stoppedIndex = trimmedResult.indexOf("signal");
-                    if (agreeIndex >= 0
+                    int stoppedIndex = trimmedResult.indexOf("Stopped");
+                    int signalIndex = trimmedResult.indexOf("signal");
+                    if (notAllowedIndex >= 0
                             || deniedIndex >= 0
-                            || notfountIndex >= 0
+                            || notFoundIndex >= 0
                             || deniedIndexCap >= 0
-                            || suidrequire >= 0
+                            || suidIndex >= 0
                     ) {
                         isAllowedSu = false;
-                    } else if (stoppedIndex >= 0 || indexStopped >= 0) {
+                    } else if (signalIndex >= 0 || stoppedIndex >= 0) {
                         stopped = true;
                         isAllowedSu = false;
                     } else {
@@ -179,11 +178,10 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                 }
 
                 rootGranted = isAllowedSu;
-                stoppedsignal = stopped;
 
                 if (execListener != null) {
                     execListener.onStateChanged(rootGranted,
-                            stoppedsignal);
+                            stopped);
                 }
 
                 // The registry's data callback is one-shot: it is cleared after being notified
@@ -192,7 +190,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
                         .getInstance().getDataCallback() != null) {
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().getDataCallback()
-                            .onStateChanged(rootGranted, stoppedsignal);
+                            .onStateChanged(rootGranted, stopped);
                     com.elravia.battery.control.CallbackRegistry
                             .getInstance().setDataCallback(null);
                 }
@@ -294,13 +292,13 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	 */
 	public final void connect(boolean restart) {
 		if (restart) {
-			promptBuffer.setOutputListener(null);
-			ShellSession.release(promptBuffer);
+			session.setOutputListener(null);
+			ShellSession.release(session);
 			output = new ByteArrayOutputStream();
 		}
-		promptBuffer = new ShellSession();
-		promptBuffer.setOutputListener(this);
-		promptBuffer.start();
+		session = new ShellSession();
+		session.setOutputListener(this);
+		session.start();
 	}
 
 	/**
@@ -308,8 +306,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 	 * themselves, for example "su\r".
 	 */
 	public final void sendCommand(String command) {
-		if (promptBuffer != null) {
-			ShellSession session = promptBuffer;
+		if (session != null) {
 			session.write(command);
 		}
 	}
@@ -335,7 +332,7 @@ public final class RootShell implements com.elravia.battery.control.DataListener
 				// only while it equals the session's current shell command, so that text can still
 				// grow.
 				if ("".equals(result) || lsCommand.trim().equals(result)) {
-					if (!promptBuffer.getShellCommand().trim().equals(result)) {
+					if (!session.getShellCommand().trim().equals(result)) {
 						output = new ByteArrayOutputStream();
 					}
 				} else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Background job that loads one package's icon, caches it and posts the result to the UI thread.
  */
-final class AppIconLoader2 implements Runnable {
+final class PackageIconTask implements Runnable {
 	final AppIconLoader owner;
 	private String packageName;
 	ImageView iconView;
@@ -17,13 +17,13 @@ final class AppIconLoader2 implements Runnable {
 	TextView fallbackView;
 	Bitmap bitmap;
 
-	public AppIconLoader2(AppIconLoader imageLoader, String pkgName,
-			ImageView whiteIconView, ImageView redIconView, TextView fallbackText) {
+	public PackageIconTask(AppIconLoader imageLoader, String pkgName,
+			ImageView iconView, ImageView badgeView, TextView fallbackView) {
         owner = imageLoader;
         packageName = pkgName;
-        this.iconView = whiteIconView;
-        this.badgeView = redIconView;
-        this.fallbackView = fallbackText;
+        this.iconView = iconView;
+        this.badgeView = badgeView;
+        this.fallbackView = fallbackView;
     }
 
 	@Override
