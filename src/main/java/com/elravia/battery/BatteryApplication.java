@@ -174,30 +174,30 @@ public class BatteryApplication extends Application {
 		mSharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		BatteryConstants.cloud = mSharedPref.getBoolean("Cloud", true);
-		BatteryConstants.chargeCounterMin = mSharedPref.getInt("WindowType", 0);
-		BatteryConstants.chargeCounterMax = mSharedPref.getInt("AnimationType",
+		BatteryConstants.windowType = mSharedPref.getInt("WindowType", 0);
+		BatteryConstants.animationType = mSharedPref.getInt("AnimationType",
 				0);
-		BatteryConstants.chargeCounterValue = mSharedPref.getInt("ContentType",
+		BatteryConstants.contentType = mSharedPref.getInt("ContentType",
 				0);
 		BatteryConstants.notificationsEnabled = mSharedPref.getBoolean(BatteryConstants.showNotificationKey,
 				true);
 		BatteryConstants.runBoot = mSharedPref.getBoolean("RunBoot", false);
-		BatteryConstants.lowBatteryAlert = mSharedPref.getBoolean(BatteryConstants.onePercentKey,
+		BatteryConstants.onePercent = mSharedPref.getBoolean(BatteryConstants.onePercentKey,
 				false);
-		BatteryConstants.chargeAlertsEnabled = mSharedPref.getBoolean(BatteryConstants.powerFullTipKey,
+		BatteryConstants.powerFullTip = mSharedPref.getBoolean(BatteryConstants.powerFullTipKey,
 				false);
 
-		BatteryConstants.debugMode = mSharedPref.getBoolean(
+		BatteryConstants.chargeStatusTip = mSharedPref.getBoolean(
 				BatteryConstants.chargeStatusTipKey, false);
 		
-		BatteryConstants.iconColorIndex = mSharedPref.getInt("WifiTipType", 2);
-		BatteryConstants.previousLevel = mSharedPref.getInt("NotificationType", 0);
+		BatteryConstants.wifiTipType = mSharedPref.getInt("WifiTipType", 2);
+		BatteryConstants.notificationType = mSharedPref.getInt("NotificationType", 0);
 		
-		BatteryConstants.invalidIndex = mSharedPref.getInt("PoweroffBatteryLevel", -1);
-		BatteryConstants.fullScreenMode = mSharedPref.getBoolean(BatteryConstants.powerOffKey, false);
+		BatteryConstants.poweroffBatteryLevel = mSharedPref.getInt("PoweroffBatteryLevel", -1);
+		BatteryConstants.autoPoweroff = mSharedPref.getBoolean(BatteryConstants.powerOffKey, false);
 		
-		BatteryConstants.maxHistoryEntries = mSharedPref.getInt("WiFiInterval", 600);
-		BatteryConstants.ratingPromptEnabled = mSharedPref.getBoolean("RunWiFiInterval", true);
+		BatteryConstants.wifiInterval = mSharedPref.getInt("WiFiInterval", 600);
+		BatteryConstants.runWifiInterval = mSharedPref.getBoolean("RunWiFiInterval", true);
 
 		// The list is cleared first, so running onCreate again rebuilds it instead of adding
 		// duplicate items.

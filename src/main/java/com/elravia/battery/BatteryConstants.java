@@ -8,24 +8,23 @@ package com.elravia.battery;
  */
 public final class BatteryConstants {
     /**
-     * Starts at 0, the same as a real 0 percent reading, so a fresh value cannot be told apart
-     * from an empty battery by this field alone.
+     * 1 while charging, 2 while discharging or not charging; 0 until the first battery broadcast
+     * sets it.
      */
-    public static int batteryLevelCache = 0;
+    public static int chargingState = 0;
     public static boolean notificationsEnabled = true;
-    public static boolean chargeAlertsEnabled = true;
-    public static boolean debugMode = false;
-    public static boolean autoStartEnabled = true;
+    public static boolean powerFullTip = true;
+    public static boolean chargeStatusTip = false;
+    public static boolean importantInfo = true;
     public static boolean keepScreenOn = false;
-    public static boolean lowBatteryAlert = false;
+    public static boolean onePercent = false;
     public static boolean vibrateOnAlert = false;
     /**
-     * A flag only. Setting it does not acquire or release anything; it is only as accurate as the
-     * code that updates it.
+     * Temperatures shown in Fahrenheit, saved under fahrenheitTempKey.
      */
-    public static boolean wakeLockHeld = false;
-    public static boolean batteryTempWarning = false;
-    public static boolean fullScreenMode = false;
+    public static boolean fahrenheitTemp = false;
+    public static boolean defenseTips = false;
+    public static boolean autoPoweroff = false;
     public static boolean statusBarIconEnabled = true;
     public static boolean animateIcon = true;
     /**
@@ -47,37 +46,37 @@ public final class BatteryConstants {
     public static String powerOffKey = "Poweroff";
     public static String helpScreenKey = "HelpScreen";
     /**
-     * Max, min and value all start at 0, so any span computed as max minus min is 0 until real
-     * readings are stored. Guard a division by that span.
+     * The floating window's animation, window and content types, saved under "AnimationType",
+     * "WindowType" and "ContentType".
      */
-    public static int chargeCounterMax = 0;
-    public static int chargeCounterMin = 0;
-    public static int chargeCounterValue = 0;
-    public static boolean advancedModeEnabled = false;
+    public static int animationType = 0;
+    public static int windowType = 0;
+    public static int contentType = 0;
+    public static boolean levelContentPicked = false;
     /**
-     * Also starts at 0, so on the first comparison any current level looks like a change from 0.
+     * The notification style, saved under "NotificationType".
      */
-    public static int previousLevel = 0;
+    public static int notificationType = 0;
     /**
-     * Starts at 1, not 0, so the first position is not what a fresh process selects. Any value
-     * stored here must stay within the bounds of whatever it is later used to select.
+     * The app list order, saved under "SortApp": 1 sorts by total usage, 2 by comparison. A
+     * fresh process starts at 1.
      */
-    public static int iconStyleIndex = 1;
+    public static int sortApp = 1;
     /**
-     * Starts at 1 like the style index; the same bounds rule applies.
+     * How often the Wi-Fi tip comes, saved under "WifiTipType"; 0 turns it off.
      */
-    public static int iconColorIndex = 1;
+    public static int wifiTipType = 1;
     /**
-     * Minus one is never a valid array index, so this sentinel cannot be confused with a real
-     * position in any of the icon tables. Check for it before indexing; using it as an index
-     * throws.
+     * The level at which the phone is turned off, saved under "PoweroffBatteryLevel" while
+     * autoPoweroff (powerOffKey) is on. Minus one means no level has been set, so check for it
+     * before use.
      */
-    public static int invalidIndex = -1;
+    public static int poweroffBatteryLevel = -1;
     /**
-     * 0 is a valid index into the icon tables, so this default selects the 0 percent entry rather
-     * than failing.
+     * The shell command that turns the phone off (0, 1 or 2), saved under
+     * "PoweroffBatteryCommandTypeKey".
      */
-    public static int defaultLevel = 0;
+    public static int poweroffCommandType = 0;
     /**
      * Plain strings that are not final, so they can be reassigned at runtime like the other
      * fields.
@@ -95,7 +94,7 @@ public final class BatteryConstants {
      * A final one-element array. Only the reference is fixed: element 0 can still be reassigned at
      * runtime, which the final keyword does not prevent. Its value is used as it stands here.
      */
-    public static final int[] ledPatternValues = {8201};
+    public static final int[] chargeCounterFormat = {8201};
     /**
      * Entry n is the drawable for a level of n percent, so a level from 0 to 100 can index this
      * table directly; the table has 101 entries, indices 0 to 100. A level below 0 or above 100
@@ -268,8 +267,8 @@ public final class BatteryConstants {
 	/**
 	 * Starts false in every new process, like the flags above.
 	 */
-	public static boolean hiddenFeatureActive = false;
-	public static boolean verboseLogging = false;
+	public static boolean limitIO = false;
+	public static boolean showHiddenFeature = false;
 	/**
 	 * Not final, so like the other keys it can be reassigned. Its exact text is what any lookup
 	 * matches against.
@@ -277,14 +276,14 @@ public final class BatteryConstants {
 	public static String showHiddenFeatureKey = "ShowHiddenFeature";
 
 	/**
-	 * A count of entries, so values below 1 leave no room for even one entry.
+	 * The Wi-Fi scan interval in seconds, saved under "WiFiInterval".
 	 */
-	public static int maxHistoryEntries = 15;
+	public static int wifiInterval = 15;
 
 	/**
-	 * Starts true, so a fresh process has the prompt enabled until something sets it false.
+	 * Whether the Wi-Fi scan interval is applied, saved under "RunWiFiInterval".
 	 */
-	public static boolean ratingPromptEnabled = true;
+	public static boolean runWifiInterval = true;
 
 	/**
 	 * The Cloud, CloudDefence, RunBoot and FreeMemory switches of the settings screen, saved
@@ -293,6 +292,6 @@ public final class BatteryConstants {
 	public static boolean cloud = true;
 	public static boolean cloudDefence = true;
 	public static boolean runBoot = false;
-	public static boolean free = false;
+	public static boolean freeMemory = false;
 
 }

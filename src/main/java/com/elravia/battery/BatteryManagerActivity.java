@@ -147,7 +147,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 				new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardOldestPolicy());
 		logDirectory = CrashHandler.getInstance().getLogDir();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		BatteryConstants.chargeCounterMax = preferences.getInt("AnimationType", 0);
+		BatteryConstants.animationType = preferences.getInt("AnimationType", 0);
 		activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		homeIntent = new Intent("android.intent.action.MAIN");
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -197,9 +197,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		menuPopup.getContentView().findViewById(R.id.updateMenuButton).setVisibility(View.VISIBLE);
 		menuPopup.getContentView().findViewById(R.id.reviewsMenuButton).setOnClickListener(this);
 		try {
-			BatteryConstants.fullScreenMode = preferences.getBoolean(BatteryConstants.powerOffKey, false);
-			BatteryConstants.invalidIndex = preferences.getInt("PoweroffBatteryLevel", -1);
-			if (BatteryConstants.fullScreenMode && BatteryConstants.invalidIndex > 0) {
+			BatteryConstants.autoPoweroff = preferences.getBoolean(BatteryConstants.powerOffKey, false);
+			BatteryConstants.poweroffBatteryLevel = preferences.getInt("PoweroffBatteryLevel", -1);
+			if (BatteryConstants.autoPoweroff && BatteryConstants.poweroffBatteryLevel > 0) {
 				NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		        CharSequence tickerText = getText(R.string.auto_shutdown);
 		        Notification notification = new Notification(R.drawable.icon_status, tickerText, System.currentTimeMillis());
@@ -213,7 +213,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		        if (id > 0) {
 			        remoteViews.setInt(R.id.notificationBgLayout, "setBackgroundResource", id);
 		        }
-		        remoteViews.setTextViewText(R.id.poweroffTipText, (BatteryConstants.invalidIndex + "% ") + getString(R.string.auto_shutdown));
+		        remoteViews.setTextViewText(R.id.poweroffTipText, (BatteryConstants.poweroffBatteryLevel + "% ") + getString(R.string.auto_shutdown));
 		        notification.flags = Notification.FLAG_NO_CLEAR;
 		        notification.contentView = remoteViews;
 		        Intent notificationIntent = new Intent(this, PoweroffActivity.class);

@@ -162,7 +162,7 @@ ConfirmCallback
 		SharedPreferences.Editor editor = activity.preferences.edit() ;
 		editor.putInt("WifiTipType", activity.wifiTipType);
 		editor.commit();
-		BatteryConstants.iconColorIndex = activity.wifiTipType ;
+		BatteryConstants.wifiTipType = activity.wifiTipType ;
 		// The service map is rebuilt before the check below. The service is only sent the
 		// CHANGE_WIFI_TIP extra when a process named after this package is already running a
 		// service, so saving never starts the service on its own.
@@ -176,16 +176,16 @@ ConfirmCallback
 	}
 	
 	private void saveFree(){
-		BatteryConstants.free = freeToggle.isChecked() ;
+		BatteryConstants.freeMemory = freeToggle.isChecked() ;
 		editor = preferences.edit() ;							// 打开预选项设置编辑器
-		editor.putBoolean(BatteryConstants.freeMemoryKey,BatteryConstants.free);
+		editor.putBoolean(BatteryConstants.freeMemoryKey,BatteryConstants.freeMemory);
 		editor.commit();										// 确认提交
 	}
 	
 	private void saveFTemp(){
-		BatteryConstants.wakeLockHeld = fTempToggle.isChecked() ;
+		BatteryConstants.fahrenheitTemp = fTempToggle.isChecked() ;
 		editor = preferences.edit() ;
-		editor.putBoolean(BatteryConstants.fahrenheitTempKey,BatteryConstants.wakeLockHeld);
+		editor.putBoolean(BatteryConstants.fahrenheitTempKey,BatteryConstants.fahrenheitTemp);
 		editor.commit();
 		// The notification style is redrawn after the temperature setting changes.
 		sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION_STYLE"));
@@ -217,9 +217,9 @@ ConfirmCallback
 	}
 	
 	private void saveDefense(){
-		BatteryConstants.batteryTempWarning = defenseToggle.isChecked() ;
+		BatteryConstants.defenseTips = defenseToggle.isChecked() ;
 		editor = preferences.edit() ;													// 打开设置编辑器
-		editor.putBoolean(BatteryConstants.defenseTipsKey, BatteryConstants.batteryTempWarning);
+		editor.putBoolean(BatteryConstants.defenseTipsKey, BatteryConstants.defenseTips);
 		editor.commit();  
 	}
 	
@@ -281,10 +281,10 @@ ConfirmCallback
 			loadingDialog.show();
 		}
 		if(isToast){
-			BatteryConstants.maxHistoryEntries = preferences.getInt("WiFiInterval",600) ;
-			BatteryConstants.ratingPromptEnabled = this.wirelessTimeToggle.isChecked() ;
+			BatteryConstants.wifiInterval = preferences.getInt("WiFiInterval",600) ;
+			BatteryConstants.runWifiInterval = this.wirelessTimeToggle.isChecked() ;
 			editor = preferences.edit();
-			editor.putBoolean("RunWiFiInterval", BatteryConstants.ratingPromptEnabled);
+			editor.putBoolean("RunWiFiInterval", BatteryConstants.runWifiInterval);
 			editor.commit();
 		}
 		// When not connected, the command is not sent here. The listener is registered and
@@ -294,9 +294,9 @@ ConfirmCallback
 			BatteryApplication.app.getControlManager().requestRoot() ;
 		}else if(BatteryApplication.app != null && BatteryApplication.app.getControlManager().isRootGranted()){
 			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
-			if(BatteryConstants.ratingPromptEnabled){
+			if(BatteryConstants.runWifiInterval){
 				BatteryApplication.app.getControlManager()
-				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
+				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
 			}else{
 				BatteryApplication.app.getControlManager()
 				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " 15\r") ;
@@ -364,9 +364,9 @@ ConfirmCallback
 		if(selected){																		// 若开关状态为开
 			if(BatteryApplication.app != null){												// 若BatteryApplication初始化成功
 				BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) this);
-				if(BatteryConstants.ratingPromptEnabled){
+				if(BatteryConstants.runWifiInterval){
 					BatteryApplication.app.getControlManager()
-					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
+					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
 				}else{
 					BatteryApplication.app.getControlManager()
 					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " 15\r") ;
@@ -441,7 +441,7 @@ ConfirmCallback
 			// With one-percent mode on, a non-negative reading from the sys value replaces the
 			// computed percent and is capped at 100. A negative reading means no usable value, so
 			// the level-based percent is kept.
-			if(BatteryConstants.lowBatteryAlert){
+			if(BatteryConstants.onePercent){
 				int value = BatteryHelper.readSysValue();
 				if(value >= 0){
 					batteryPercent = value > 100 ? 100 : value ;
@@ -670,7 +670,7 @@ ConfirmCallback
 			case R.id.wifiRelativeLayout:{
 				// The wheel starts at the saved tip type, which defaults to index 2. The index
 				// must stay within R.array.networktip.
-				BatteryConstants.iconColorIndex = preferences.getInt("WifiTipType", 2);
+				BatteryConstants.wifiTipType = preferences.getInt("WifiTipType", 2);
 				final String[] tips = getResources().getStringArray(R.array.networktip) ;
 				AnimatedDialog dialog = new AnimatedDialog(this) ;
 				dialog.setContentView(R.layout.networktiplayout);
@@ -679,7 +679,7 @@ ConfirmCallback
 				ArrayWheelAdapter adapter = new ArrayWheelAdapter(tips);
 				wifiTipWheelView.setAdapter(adapter);
 				wifiTipWheelView.addChangingListener(this);
-				wifiTipWheelView.setCurrentItem(BatteryConstants.iconColorIndex);
+				wifiTipWheelView.setCurrentItem(BatteryConstants.wifiTipType);
 				// Converts 15 dp to pixels. For example, density 2.0 gives 30 px and density 1.5
 				// gives 22 px after truncation.
 				int pxSize = (int) (15 * getResources().getDisplayMetrics().density) ;
@@ -749,7 +749,7 @@ ConfirmCallback
                         batteryPercent = (BatteryExec.getInstance().getLastBatteryLevel() * 100) /
                                 batteryScale;
                     }
-                    if(BatteryConstants.lowBatteryAlert){
+                    if(BatteryConstants.onePercent){
                         int value = BatteryHelper.readSysValue();
                         if(value >= 0){
                             batteryPercent = value > 100 ? 100 : value;
@@ -852,10 +852,10 @@ ConfirmCallback
 				// the unsupported toast.
 				if(onePercentToggle.isEnabled()){
 				    onePercentToggle.setChecked(!onePercentToggle.isChecked());
-	                BatteryConstants.lowBatteryAlert = onePercentToggle.isChecked() ;
+	                BatteryConstants.onePercent = onePercentToggle.isChecked() ;
 	                
 	                editor = preferences.edit() ;                                                   // 打开设置编辑器
-	                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowBatteryAlert);
+	                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.onePercent);
 	                editor.commit();
 	                sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				}else{
@@ -864,10 +864,10 @@ ConfirmCallback
 				
 				break ;
 			case R.id.onepercentToggleButton:{
-                BatteryConstants.lowBatteryAlert = onePercentToggle.isChecked() ;
+                BatteryConstants.onePercent = onePercentToggle.isChecked() ;
                 
                 editor = preferences.edit() ;                                                   // 打开设置编辑器
-                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowBatteryAlert);
+                editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.onePercent);
                 editor.commit();
                 sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				
@@ -905,7 +905,7 @@ ConfirmCallback
 		versionText = (TextView)findViewById(R.id.currentVersionText) ;
 		
 		// runWifiInterval defaults to true on first start.
-		BatteryConstants.ratingPromptEnabled = preferences.getBoolean("RunWiFiInterval", 
+		BatteryConstants.runWifiInterval = preferences.getBoolean("RunWiFiInterval", 
 				true) ;
 		
 		final Set<String> filterSet = new HashSet<String>() ;
@@ -940,7 +940,7 @@ ConfirmCallback
 		loadingDialog = new BestProgressDialog(this) ;
 		loadingDialog.setContentView(R.layout.loadinglayout);
 		wirelessTimeToggle = (TextToggleButton)findViewById(R.id.wirelessTimeToggleButton) ;
-		wirelessTimeToggle.setChecked(BatteryConstants.ratingPromptEnabled) ;
+		wirelessTimeToggle.setChecked(BatteryConstants.runWifiInterval) ;
 		TextView loadingText = (TextView)loadingDialog.findViewById(R.id.loadingText) ;
 		loadingText.setText(R.string.init);
 		wirelessTimeToggle.setOnClickListener(this) ;
@@ -956,10 +956,10 @@ ConfirmCallback
 		BatteryConstants.cloud = preferences.getBoolean("Cloud", true);
 		BatteryConstants.notificationsEnabled = preferences.getBoolean(BatteryConstants.showNotificationKey, true) ;			// 获取预选项保存的通知开关状态
 		BatteryConstants.runBoot = preferences.getBoolean("RunBoot", false) ;
-		BatteryConstants.free = preferences.getBoolean(BatteryConstants.freeMemoryKey, false);
-		BatteryConstants.wakeLockHeld = preferences.getBoolean(BatteryConstants.fahrenheitTempKey, false);
-		BatteryConstants.batteryTempWarning = preferences.getBoolean(BatteryConstants.defenseTipsKey, true);
-		BatteryConstants.lowBatteryAlert = preferences.getBoolean(BatteryConstants.onePercentKey, false);
+		BatteryConstants.freeMemory = preferences.getBoolean(BatteryConstants.freeMemoryKey, false);
+		BatteryConstants.fahrenheitTemp = preferences.getBoolean(BatteryConstants.fahrenheitTempKey, false);
+		BatteryConstants.defenseTips = preferences.getBoolean(BatteryConstants.defenseTipsKey, true);
+		BatteryConstants.onePercent = preferences.getBoolean(BatteryConstants.onePercentKey, false);
 		
 		BatteryConstants.cloudDefence = preferences.getBoolean("CloudDefence", true);
 		
@@ -978,15 +978,15 @@ ConfirmCallback
 		
 		defenseToggle = (TextToggleButton)findViewById(R.id.defenseToggleButton) ;
 		defenseToggle.setOnClickListener(this);
-		defenseToggle.setChecked(BatteryConstants.batteryTempWarning);
+		defenseToggle.setChecked(BatteryConstants.defenseTips);
 		
 		freeToggle = (TextToggleButton)findViewById(R.id.freeToggleButton) ;
 		freeToggle.setOnClickListener(this);
-		freeToggle.setChecked(BatteryConstants.free);
+		freeToggle.setChecked(BatteryConstants.freeMemory);
 		
 		fTempToggle = (TextToggleButton)findViewById(R.id.fTempToggleButton) ;
 		fTempToggle.setOnClickListener(this);
-		fTempToggle.setChecked(BatteryConstants.wakeLockHeld);
+		fTempToggle.setChecked(BatteryConstants.fahrenheitTemp);
 		
 		findViewById(R.id.defenseRelativeLayout).setOnClickListener(this) ;
 		onePercentToggle.setOnClickListener(this) ;
@@ -1019,7 +1019,7 @@ ConfirmCallback
 		findViewById(R.id.notificationTypeRelativeLayout).setOnClickListener(this) ;
 		findViewById(R.id.wirelessTimeRelativeLayout).setOnClickListener(this) ;
 		
-		onePercentToggle.setChecked(BatteryConstants.lowBatteryAlert);
+		onePercentToggle.setChecked(BatteryConstants.onePercent);
 		batteryStatusText = (TextView)findViewById(R.id.batterystatus) ;
 		findViewById(R.id.wipeBatteryRelativeLayout).setOnClickListener(this);
 		wipeDialog = new Dialog(this,R.style.SampleDialog);
@@ -1050,7 +1050,7 @@ ConfirmCallback
 		boolean wakeUpEnableSet = false ;
 		if(file.exists()){
 			try{
-				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.ledPatternValues, 
+				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.chargeCounterFormat, 
 						null, frequency,null);
 				long value = frequency[0] ;
 				if(value <= 115){

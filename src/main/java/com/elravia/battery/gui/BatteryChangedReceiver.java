@@ -50,9 +50,9 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
 					BatteryManager.EXTRA_SCALE, 100);
 			int currLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,
 					0) * 100 / OptimizeActivity.batteryMaxLevel;
-			// With lowBatteryAlert set, a non-negative readSysValue replaces the level, capped at
+			// With onePercent set, a non-negative readSysValue replaces the level, capped at
 			// 100, so 105 shows as 100.
-			if (BatteryConstants.lowBatteryAlert) {
+			if (BatteryConstants.onePercent) {
 				int volt = BatteryHelper.readSysValue();
 				// a negative value keeps the level from the broadcast
 				if (volt >= 0) {
@@ -70,7 +70,7 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
 			// no unit string.
 			int temperature = intent.getIntExtra(
 					BatteryManager.EXTRA_TEMPERATURE, 0);
-			if (BatteryConstants.wakeLockHeld) {
+			if (BatteryConstants.fahrenheitTemp) {
 				activity.temperatureValue = BatteryHelper
 						.formatFahrenheit(activity.getBaseContext(), temperature);
 				activity.temperatureText.setText(activity.temperatureValue);
@@ -83,10 +83,10 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
 			}
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
-			// batteryLevelCache becomes 1 while charging and 2 while discharging or not charging.
+			// chargingState becomes 1 while charging and 2 while discharging or not charging.
 			// Full and unknown leave it unchanged.
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-				BatteryConstants.batteryLevelCache = 1;
+				BatteryConstants.chargingState = 1;
 				activity.batteryStatusText = activity
 						.getString(R.string.battery_status_charging);
 				// A plugType of 0 adds no source. AC gets the AC label, and every other nonzero
@@ -98,11 +98,11 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
 											: R.string.battery_status_charging_usb);
 				}
 			} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
-				BatteryConstants.batteryLevelCache = 2;
+				BatteryConstants.chargingState = 2;
 				activity.batteryStatusText = activity
 						.getString(R.string.battery_status_discharging);
 			} else if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
-				BatteryConstants.batteryLevelCache = 2;
+				BatteryConstants.chargingState = 2;
 				activity.batteryStatusText = activity
 						.getString(R.string.battery_status_not_charging);
 			} else if (status == BatteryManager.BATTERY_STATUS_FULL) {

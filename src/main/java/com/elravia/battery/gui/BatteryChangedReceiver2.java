@@ -23,9 +23,9 @@ final class BatteryChangedReceiver2 extends BroadcastReceiver {
 			// defaults to 100.
 			activity.batteryPercent = intent.getIntExtra("level", 0) * 100
 					/ AdvancedActivity.batteryScale;
-			// With lowBatteryAlert set, a non-negative system reading replaces the intent value,
+			// With onePercent set, a non-negative system reading replaces the intent value,
 			// capped at 100.
-			if (BatteryConstants.lowBatteryAlert) {
+			if (BatteryConstants.onePercent) {
 				int percent = BatteryHelper.readSysValue();
 				if (percent >= 0) {
 					activity.batteryPercent = (percent > 100) ? 100 : percent;

@@ -90,9 +90,9 @@ public class BatteryOptimizeActivity extends Activity implements OnClickListener
 		optInfoToggle = (TextToggleButton) findViewById(R.id.optInfoToggleButton);
 		findViewById(R.id.optInfoLayout).setOnClickListener(this);
 		// The shared flag mirrors the importantInfoKey preference and defaults to true when unset.
-		BatteryConstants.autoStartEnabled = prefs.getBoolean(
+		BatteryConstants.importantInfo = prefs.getBoolean(
 				BatteryConstants.importantInfoKey, true);
-		optInfoToggle.setChecked(BatteryConstants.autoStartEnabled);
+		optInfoToggle.setChecked(BatteryConstants.importantInfo);
 		optInfoToggle.setOnClickListener(this);
 
 		infoText = (TextView) findViewById(R.id.infoText);
@@ -125,11 +125,11 @@ public class BatteryOptimizeActivity extends Activity implements OnClickListener
 		case R.id.optInfoToggleButton:
 			// Both the row and the toggle save the toggle's current state to the preference and to
 			// the shared flag.
-			BatteryConstants.autoStartEnabled = optInfoToggle
+			BatteryConstants.importantInfo = optInfoToggle
 					.isChecked();
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(BatteryConstants.importantInfoKey,
-					BatteryConstants.autoStartEnabled);
+					BatteryConstants.importantInfo);
 			editor.commit();
 			break;
 		case R.id.btnBack:

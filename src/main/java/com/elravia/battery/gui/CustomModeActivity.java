@@ -296,9 +296,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         } else if (v.getId() == R.id.ioCheckbox) {
             // Updates the global flag and the stored "LimitIO" together. onResume reloads both
             // from prefs.
-            BatteryConstants.hiddenFeatureActive = ioCheckBox.isChecked();
+            BatteryConstants.limitIO = ioCheckBox.isChecked();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("LimitIO", BatteryConstants.hiddenFeatureActive);
+            editor.putBoolean("LimitIO", BatteryConstants.limitIO);
             editor.commit();
         }
     }
@@ -330,7 +330,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         this.prefs = PreferenceManager
                 .getDefaultSharedPreferences(getBaseContext());
 
-        BatteryConstants.verboseLogging = this.prefs.getBoolean(
+        BatteryConstants.showHiddenFeature = this.prefs.getBoolean(
                 BatteryConstants.showHiddenFeatureKey, false);
         // Unknown mode values fall through to the AI mode text, image and description in the
         // switches below.
@@ -673,12 +673,12 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         this.schedulerSpinner.setSelection(this.schedulerIndex);
 
         // With no schedulers, the spinner and the IO limit option are hidden. Otherwise the limit
-        // option is shown only when verboseLogging is on.
+        // option is shown only when showHiddenFeature is on.
         if (this.schedulerItems.size() == 0) {
             this.schedulerSpinner.setVisibility(8);
             this.ioText.setText(R.string.no_support_to_adjust_the_io_scheduler);
             findViewById(R.id.ioLimitLayout).setVisibility(8);
-        } else if (BatteryConstants.verboseLogging) {
+        } else if (BatteryConstants.showHiddenFeature) {
             findViewById(R.id.ioLimitLayout).setVisibility(0);
         }
         this.safeKillWheel
@@ -735,8 +735,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        BatteryConstants.hiddenFeatureActive = this.prefs.getBoolean("LimitIO", false);
-        this.ioCheckBox.setChecked(BatteryConstants.hiddenFeatureActive);
+        BatteryConstants.limitIO = this.prefs.getBoolean("LimitIO", false);
+        this.ioCheckBox.setChecked(BatteryConstants.limitIO);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         int displayLevel;
         // With the 1 % setting on, a non-negative reading from BatteryHelper replaces the scaled
         // level and is capped at 100. A negative reading falls back to the scaled level.
-        if (BatteryConstants.lowBatteryAlert && (displayLevel = BatteryHelper.readSysValue()) >= 0) {
+        if (BatteryConstants.onePercent && (displayLevel = BatteryHelper.readSysValue()) >= 0) {
             if (displayLevel > 100) {
                 displayLevel = 100;
             }
@@ -193,7 +193,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             activity.progressWidget.setCurrentValue(displayLevel);
         }
         activity.voltageText.setText(lastBatteryVoltage + " " + activity.getString(R.string.battery_voltage_units));
-        if (BatteryConstants.wakeLockHeld) {
+        if (BatteryConstants.fahrenheitTemp) {
             activity.temperatureValue = BatteryHelper.formatFahrenheit(activity.getBaseContext(), lastBatteryTemperature);
             activity.temperatureText.setText(activity.temperatureValue);
         } else {

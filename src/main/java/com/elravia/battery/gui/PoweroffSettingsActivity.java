@@ -82,10 +82,10 @@ public class PoweroffSettingsActivity extends Activity implements
 								"setBackgroundResource", resId);
 					}
 
-					// Shows the level last read from prefs into invalidIndex.
+					// Shows the level last read from prefs into poweroffBatteryLevel.
 					expandedView.setTextViewText(
 							R.id.poweroffTipText,
-							BatteryConstants.invalidIndex + "% "
+							BatteryConstants.poweroffBatteryLevel + "% "
 									+ getString(R.string.auto_shutdown));
 
 					// Keeps the notification from being removed by clear-all.
@@ -117,12 +117,12 @@ public class PoweroffSettingsActivity extends Activity implements
 			}
 			// Runs even when the notification call failed above, so the stored switch follows the
 			// toggle regardless. commit writes synchronously.
-			BatteryConstants.fullScreenMode = saveToggle.isChecked();
+			BatteryConstants.autoPoweroff = saveToggle.isChecked();
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(BatteryConstants.powerOffKey,
-					BatteryConstants.fullScreenMode);
+					BatteryConstants.autoPoweroff);
 			editor.commit();
-			if(BatteryConstants.fullScreenMode){
+			if(BatteryConstants.autoPoweroff){
 				saveToggle.setChecked(true);
 			}else{
 				saveToggle.setChecked(false);
@@ -171,24 +171,24 @@ public class PoweroffSettingsActivity extends Activity implements
 		super.onResume();
 		// Re-reads prefs on every resume. With -1 only the add button is shown; otherwise the edit
 		// button and the level row are shown.
-		BatteryConstants.invalidIndex = prefs.getInt(
+		BatteryConstants.poweroffBatteryLevel = prefs.getInt(
 				"PoweroffBatteryLevel", -1);
-		BatteryConstants.fullScreenMode = prefs.getBoolean(
+		BatteryConstants.autoPoweroff = prefs.getBoolean(
 				BatteryConstants.powerOffKey, false);
 		levelText = (TextView) findViewById(R.id.poweroffTextView);
-		if(-1==BatteryConstants.invalidIndex){
+		if(-1==BatteryConstants.poweroffBatteryLevel){
 			levelText.setText(getString(R.string.auto_shutdown));
 			findViewById(R.id.addButton).setVisibility(View.VISIBLE);
 			findViewById(R.id.editButton).setVisibility(View.GONE);
 			findViewById(R.id.poweroffLinearLayout).setVisibility(View.GONE);
 		}else{
-			levelText.setText(BatteryConstants.invalidIndex + "% "
+			levelText.setText(BatteryConstants.poweroffBatteryLevel + "% "
 					+ getString(R.string.auto_shutdown));
 			findViewById(R.id.addButton).setVisibility(View.GONE);
 			findViewById(R.id.editButton).setVisibility(View.VISIBLE);
 			findViewById(R.id.poweroffLinearLayout).setVisibility(View.VISIBLE);
 		}
-		if(BatteryConstants.fullScreenMode){
+		if(BatteryConstants.autoPoweroff){
 			saveToggle.setChecked(true);
 		}else{
 			saveToggle.setChecked(false);
@@ -202,7 +202,7 @@ public class PoweroffSettingsActivity extends Activity implements
 	private void showProfileDialog() {
 		// Reloads the saved level, so a wheel change that was cancelled does not carry into the
 		// next opening.
-		BatteryConstants.invalidIndex = prefs.getInt(
+		BatteryConstants.poweroffBatteryLevel = prefs.getInt(
 				"PoweroffBatteryLevel", -1);
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.poweroffprofilelayout, null);
@@ -222,7 +222,7 @@ public class PoweroffSettingsActivity extends Activity implements
 		level.setAdapter(new NumericWheelAdapter(0, 90));
 		level.addChangingListener(this);
 
-		int index = BatteryConstants.invalidIndex;
+		int index = BatteryConstants.poweroffBatteryLevel;
 		if(-1==index){
 			// With no level saved, the wheel opens at 50.
 			index = 50;
@@ -281,22 +281,22 @@ public class PoweroffSettingsActivity extends Activity implements
 		if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.poweroffToggleButton)).isChecked()) {
-			BatteryConstants.defaultLevel = 0;
+			BatteryConstants.poweroffCommandType = 0;
 		} else if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.shutdownToggleButton)).isChecked()) {
-			BatteryConstants.defaultLevel = 1;
+			BatteryConstants.poweroffCommandType = 1;
 		} else if (profileDialog != null
 				&& ((TextToggleButton) profileDialog
 						.findViewById(R.id.rebootToggleButton)).isChecked()) {
-			BatteryConstants.defaultLevel = 2;
+			BatteryConstants.poweroffCommandType = 2;
 		}
 		editor.putInt("PoweroffBatteryCommandTypeKey",
-				BatteryConstants.defaultLevel);
+				BatteryConstants.poweroffCommandType);
 		// The assignment updates the static field. The wheel never goes below 0, so the first
 		// branch is the one reached from the dialog.
-		if ((BatteryConstants.invalidIndex = batteryLevel) >= 0) {
-			levelText.setText(BatteryConstants.invalidIndex + "% "
+		if ((BatteryConstants.poweroffBatteryLevel = batteryLevel) >= 0) {
+			levelText.setText(BatteryConstants.poweroffBatteryLevel + "% "
 					+ getString(R.string.auto_shutdown));
 			findViewById(R.id.addButton).setVisibility(View.GONE);
 			findViewById(R.id.editButton).setVisibility(View.VISIBLE);

@@ -36,17 +36,17 @@ public class BatteryGuardReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intentAction)) {
 			// The preference is read on every broadcast, so toggling it needs no restart. A
 			// missing key counts as enabled.
-			BatteryConstants.batteryTempWarning = 
+			BatteryConstants.defenseTips = 
 					PreferenceManager.getDefaultSharedPreferences(context).
 					getBoolean(BatteryConstants.defenseTipsKey, true);
-			if (BatteryConstants.batteryTempWarning) {
+			if (BatteryConstants.defenseTips) {
 				handlePackage(intent.getDataString(), context);
 			}
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intentAction)) {
-			BatteryConstants.batteryTempWarning = 
+			BatteryConstants.defenseTips = 
 					PreferenceManager.getDefaultSharedPreferences(context).
 					getBoolean(BatteryConstants.defenseTipsKey, true);
-			if (BatteryConstants.batteryTempWarning) {
+			if (BatteryConstants.defenseTips) {
 				handlePackage(intent.getDataString(), context);
 			}
 		}

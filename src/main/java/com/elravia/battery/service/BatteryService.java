@@ -331,16 +331,16 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
     /**
      * The wifi tip delay defaults to 5 minutes. Types 1/3/4/5/6 mean 1/15/10/15/20 minutes, and
-     * type 0 turns the tip off. The condition also refreshes BatteryConstants.iconColorIndex from
+     * type 0 turns the tip off. The condition also refreshes BatteryConstants.wifiTipType from
      * prefs as a side effect.
      */
     void scheduleWifiTip() {
         int delay = 300000;
-        if (prefs != null && (BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2)) != 0) {
+        if (prefs != null && (BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2)) != 0) {
             // Removing first means rescheduling replaces the pending tip instead of stacking a
             // second one.
             handler.removeCallbacks(wifiTipRunnable);
-            switch (BatteryConstants.iconColorIndex) {
+            switch (BatteryConstants.wifiTipType) {
                 case 1:
                     delay = 60000;
                     break;
@@ -393,7 +393,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / fullCapacity;
             // A file reading between 0 and 100 is used as is, and a negative reading falls back to
             // the scaled value. A reading above 100 leaves the level at its initial 100.
-            if (BatteryConstants.lowBatteryAlert) {
+            if (BatteryConstants.onePercent) {
                 int fileLevel = BatteryHelper.readSysValue();
                 if (fileLevel >= 0) {
                     if (fileLevel <= 100) {
@@ -451,19 +451,19 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // Automatic power-off fires only when all of these hold: status is DISCHARGING (running on
         // battery), the feature is on, the threshold is positive, the level is at or below the
         // threshold, and the root shell is connected. A threshold of -1, the default, never fires.
-        if (status == BatteryManager.BATTERY_STATUS_DISCHARGING && BatteryConstants.fullScreenMode
-                && BatteryConstants.invalidIndex > 0 && BatteryConstants.invalidIndex >= level
+        if (status == BatteryManager.BATTERY_STATUS_DISCHARGING && BatteryConstants.autoPoweroff
+                && BatteryConstants.poweroffBatteryLevel > 0 && BatteryConstants.poweroffBatteryLevel >= level
                 && BatteryApplication.app.getControlManager().isRootGranted()) {
             try {
                 historyDb.open();
-                historyDb.insertPoweroff(BatteryConstants.invalidIndex, System.currentTimeMillis());
+                historyDb.insertPoweroff(BatteryConstants.poweroffBatteryLevel, System.currentTimeMillis());
                 historyDb.close();
                 // The flag is cleared in prefs and in memory before shutting down, so the
                 // power-off runs at most once until it is set up again.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(BatteryConstants.powerOffKey, false);
                 editor.commit();
-                BatteryConstants.fullScreenMode = false;
+                BatteryConstants.autoPoweroff = false;
                 // When hasRunningWarning is set, a warning dialog is shown instead of a shutdown
                 // command.
                 if (hasRunningWarning) {
@@ -473,12 +473,12 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     // Command types 0, 1 and 2 choose the shell command. Any other stored value
                     // sends nothing, although the record has already been written and the flag
                     // cleared.
-                    BatteryConstants.defaultLevel = prefs.getInt("PoweroffBatteryCommandTypeKey", 0);
-                    if (BatteryConstants.defaultLevel == 0) {
+                    BatteryConstants.poweroffCommandType = prefs.getInt("PoweroffBatteryCommandTypeKey", 0);
+                    if (BatteryConstants.poweroffCommandType == 0) {
                         BatteryApplication.app.getControlManager().sendCommand("sync;reboot -p\r");
-                    } else if (BatteryConstants.defaultLevel == 1) {
+                    } else if (BatteryConstants.poweroffCommandType == 1) {
                         BatteryApplication.app.getControlManager().sendCommand("sync;shutdown\r");
-                    } else if (BatteryConstants.defaultLevel == 2) {
+                    } else if (BatteryConstants.poweroffCommandType == 2) {
                         BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
                     }
                 }
@@ -486,7 +486,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             }
         }
         // Text type 0 shows the battery level. A level of 0 or below leaves the previous text.
-        if (BatteryConstants.chargeCounterValue == 0 && level > 0) {
+        if (BatteryConstants.contentType == 0 && level > 0) {
             levelText.setText(String.valueOf(level));
         }
 
@@ -503,7 +503,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
         voltageText.setText(voltage + " "
                 + getString(R.string.battery_voltage_units));
-        if (BatteryConstants.wakeLockHeld) {
+        if (BatteryConstants.fahrenheitTemp) {
             temperatureText = BatteryHelper.formatFahrenheit(
                     getBaseContext(), temperature);
             temperatureTextView.setText(temperatureText);
@@ -587,7 +587,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 notification.contentView = infoViews;
                 notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, BatteryOptimizeActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
                 try {
-                    if (BatteryConstants.autoStartEnabled) {
+                    if (BatteryConstants.importantInfo) {
                         notificationManager.notify(R.string.important_tips, notification);
                     }
                 } catch (Throwable e) {
@@ -609,21 +609,21 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             // shown maps to a different level. Type 7 uses a fixed icon, so it never needs a
             // refresh.
             if (lastLevel == level && lastLevel != -1) {
-                if (BatteryConstants.previousLevel != 7) {
+                if (BatteryConstants.notificationType != 7) {
                     int oldPercent;
-                    if (BatteryConstants.previousLevel == 0) {
+                    if (BatteryConstants.notificationType == 0) {
                         oldPercent = indexInIcons0(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 2) {
+                    } else if (BatteryConstants.notificationType == 2) {
                         oldPercent = indexInIcons2(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 3) {
+                    } else if (BatteryConstants.notificationType == 3) {
                         oldPercent = indexInIcons3(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 1) {
+                    } else if (BatteryConstants.notificationType == 1) {
                         oldPercent = indexInIcons1(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 4) {
+                    } else if (BatteryConstants.notificationType == 4) {
                         oldPercent = indexInIcons4(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 5) {
+                    } else if (BatteryConstants.notificationType == 5) {
                         oldPercent = indexInIcons5(statusNotification.icon);
-                    } else if (BatteryConstants.previousLevel == 6) {
+                    } else if (BatteryConstants.notificationType == 6) {
                         oldPercent = indexInIcons6(statusNotification.icon);
                     } else {
                         oldPercent = indexInIcons0(statusNotification.icon);
@@ -680,7 +680,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     intent.removeExtra("android.intent.extra.CHANGE_MODE");
                     switchMode(newModeType);
                 } else if (wifiTipFlag && prefs != null) {
-                    BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2);
+                    BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2);
                 }
             }
         } catch (Exception e) {
@@ -935,29 +935,29 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         notificationViews.setTextViewText(R.id.healthText, healthLine);
         statusNotification.contentView = notificationViews;
         if (BatteryConstants.notificationsEnabled) {
-            if (BatteryConstants.previousLevel == 7) {
+            if (BatteryConstants.notificationType == 7) {
                 try {
                     statusNotification.icon = R.drawable.icon_status;
                     startNotification(statusNotification);
                 } catch (Throwable e) {
                 }
             } else {
-                if (BatteryConstants.previousLevel == 0) {
+                if (BatteryConstants.notificationType == 0) {
                     // level is used directly as an array index, so it must lie inside the chosen
                     // icon table. Any type other than 1 to 6 falls back to table 0, the same
                     // fallback the indexInIcons lookups use.
                     statusNotification.icon = BatteryConstants.defaultStatIcons[level];
-                } else if (BatteryConstants.previousLevel == 2) {
+                } else if (BatteryConstants.notificationType == 2) {
                     statusNotification.icon = BatteryConstants.greenStatIcons[level];
-                } else if (BatteryConstants.previousLevel == 3) {
+                } else if (BatteryConstants.notificationType == 3) {
                     statusNotification.icon = BatteryConstants.orangeStatIcons[level];
-                } else if (BatteryConstants.previousLevel == 1) {
+                } else if (BatteryConstants.notificationType == 1) {
                     statusNotification.icon = BatteryConstants.whiteStatIcons[level];
-                } else if (BatteryConstants.previousLevel == 4) {
+                } else if (BatteryConstants.notificationType == 4) {
                     statusNotification.icon = BatteryConstants.blueStatusIcons[level];
-                } else if (BatteryConstants.previousLevel == 5) {
+                } else if (BatteryConstants.notificationType == 5) {
                     statusNotification.icon = BatteryConstants.helloKittyDigitIcons[level];
-                } else if (BatteryConstants.previousLevel == 6) {
+                } else if (BatteryConstants.notificationType == 6) {
                     statusNotification.icon = BatteryConstants.greenBatteryIcons[level];
                 } else {
                     statusNotification.icon = BatteryConstants.defaultStatIcons[level];
@@ -990,7 +990,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                         .setBackgroundDrawable(rightBackground);
             }
         }
-        if (BatteryConstants.chargeCounterMin != 3) {
+        if (BatteryConstants.windowType != 3) {
             if (levelText != null) {
                 levelText.setGravity(Gravity.CENTER);
                 levelText.setTextSize(12);
@@ -1023,11 +1023,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         scheduleModeTimeout();
 
         if (BatteryApplication.app.getControlManager().isRootGranted()) {
-            BatteryConstants.hiddenFeatureActive = prefs.getBoolean("LimitIO", false);
-            BatteryConstants.maxHistoryEntries = prefs.getInt("WiFiInterval", 600);
-            BatteryConstants.ratingPromptEnabled = prefs.getBoolean("RunWiFiInterval", true);
-            BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.hiddenFeatureActive,
-                    BatteryConstants.ratingPromptEnabled, BatteryConstants.maxHistoryEntries);
+            BatteryConstants.limitIO = prefs.getBoolean("LimitIO", false);
+            BatteryConstants.wifiInterval = prefs.getInt("WiFiInterval", 600);
+            BatteryConstants.runWifiInterval = prefs.getBoolean("RunWiFiInterval", true);
+            BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.limitIO,
+                    BatteryConstants.runWifiInterval, BatteryConstants.wifiInterval);
             onStateChanged(true, false);
         } else {
             if (modeDialog != null && modeDialog.isShowing()) {
@@ -1222,7 +1222,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         floatLayoutParams.width = floatWidth;
         floatLayoutParams.height = floatHeight;
         floatLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        if (floatView != null && BatteryConstants.chargeCounterMin != 2) {
+        if (floatView != null && BatteryConstants.windowType != 2) {
             try {
                 windowManager.addView(floatView, floatLayoutParams);
             } catch (Exception e) {
@@ -1242,23 +1242,23 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     final void showFloatation() {
-        if (BatteryConstants.chargeCounterMax == 0) {
+        if (BatteryConstants.animationType == 0) {
             Animation fade = AnimationUtils.loadAnimation(this,
                     R.anim.fade_in);
             dialogView.startAnimation(fade);
-        } else if (BatteryConstants.chargeCounterMax == 1) {
+        } else if (BatteryConstants.animationType == 1) {
             Animation pushRightIn = AnimationUtils.loadAnimation(this,
                     R.anim.push_right_in);
             dialogView.startAnimation(pushRightIn);
-        } else if (BatteryConstants.chargeCounterMax == 2) {
+        } else if (BatteryConstants.animationType == 2) {
             Animation pushLeftIn = AnimationUtils.loadAnimation(this,
                     R.anim.push_left_in);
             dialogView.startAnimation(pushLeftIn);
-        } else if (BatteryConstants.chargeCounterMax == 3) {
+        } else if (BatteryConstants.animationType == 3) {
             Animation pushUpIn = AnimationUtils.loadAnimation(this,
                     R.anim.slide_in_down);
             dialogView.startAnimation(pushUpIn);
-        } else if (BatteryConstants.chargeCounterMax == 4) {
+        } else if (BatteryConstants.animationType == 4) {
             Animation pushUpIn = AnimationUtils.loadAnimation(this, R.anim.scale_fade_in);
             dialogView.startAnimation(pushUpIn);
         }
@@ -1391,7 +1391,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         BatteryExec.getInstance().batteryUpdate();
         BatteryExec.getInstance().scalingCurFreq();
         int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / fullCapacity;
-        if (BatteryConstants.lowBatteryAlert) {
+        if (BatteryConstants.onePercent) {
             int fileLevel = BatteryHelper.readSysValue();
             // File readings above 100 are clamped to 100, and negative readings keep the scaled
             // level.
@@ -1554,22 +1554,22 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     public void onClick(View v) {
         if (v.getId() == R.id.floatationCloseImage) {
             Animation drop = null;
-            if (BatteryConstants.chargeCounterMax == 0) {
+            if (BatteryConstants.animationType == 0) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.fade_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.chargeCounterMax == 1) {
+            } else if (BatteryConstants.animationType == 1) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.push_left_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.chargeCounterMax == 2) {
+            } else if (BatteryConstants.animationType == 2) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.push_right_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.chargeCounterMax == 3) {
+            } else if (BatteryConstants.animationType == 3) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.chargeCounterMax == 4) {
+            } else if (BatteryConstants.animationType == 4) {
                 drop = AnimationUtils.loadAnimation(this, R.anim.scale_fade_out);
                 dialogView.startAnimation(drop);
-            } else if (BatteryConstants.chargeCounterMax == 5) {
+            } else if (BatteryConstants.animationType == 5) {
                 drop = null;
             }
             if (drop != null) {
@@ -1590,9 +1590,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             }
         } else if (v.getId() == R.id.cleanButton) {
             cleanMemory(true);
-            if (BatteryConstants.chargeCounterValue == 2) {
+            if (BatteryConstants.contentType == 2) {
                 refreshPercent();
-            } else if (BatteryConstants.chargeCounterValue == 3) {
+            } else if (BatteryConstants.contentType == 3) {
                 refreshMemoryText();
             }
 
@@ -1754,7 +1754,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     floatLayout.setBackgroundDrawable(rightBackground);
                 }
             }
-            if (BatteryConstants.chargeCounterMin != 3) {
+            if (BatteryConstants.windowType != 3) {
                 if (levelText != null) {
                     levelText.setGravity(Gravity.CENTER);
                     levelText.setTextSize(12);
@@ -1939,26 +1939,26 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         settingItems = new ArrayList();
 
-        BatteryConstants.maxHistoryEntries = prefs.getInt("WiFiInterval", 600);
-        BatteryConstants.ratingPromptEnabled = prefs.getBoolean("RunWiFiInterval", true);
+        BatteryConstants.wifiInterval = prefs.getInt("WiFiInterval", 600);
+        BatteryConstants.runWifiInterval = prefs.getBoolean("RunWiFiInterval", true);
         BatteryConstants.cloud = prefs.getBoolean("Cloud", true);
-        BatteryConstants.iconColorIndex = prefs.getInt("WifiTipType", 2);
+        BatteryConstants.wifiTipType = prefs.getInt("WifiTipType", 2);
 
-        BatteryConstants.autoStartEnabled = prefs.getBoolean(
+        BatteryConstants.importantInfo = prefs.getBoolean(
                 BatteryConstants.importantInfoKey, true);
-        BatteryConstants.chargeCounterMax = prefs.getInt("AnimationType", 0);
-        BatteryConstants.autoStartEnabled = prefs.getBoolean(
+        BatteryConstants.animationType = prefs.getInt("AnimationType", 0);
+        BatteryConstants.importantInfo = prefs.getBoolean(
                 BatteryConstants.importantInfoKey, true);
-        BatteryConstants.lowBatteryAlert = prefs.getBoolean(
+        BatteryConstants.onePercent = prefs.getBoolean(
                 BatteryConstants.onePercentKey, false);
-        BatteryConstants.previousLevel = prefs.getInt("NotificationType", 0);
-        BatteryConstants.wakeLockHeld = prefs.getBoolean(
+        BatteryConstants.notificationType = prefs.getInt("NotificationType", 0);
+        BatteryConstants.fahrenheitTemp = prefs.getBoolean(
                 BatteryConstants.fahrenheitTempKey, false);
 
-        BatteryConstants.invalidIndex = prefs.getInt("PoweroffBatteryLevel", -1);
+        BatteryConstants.poweroffBatteryLevel = prefs.getInt("PoweroffBatteryLevel", -1);
 
-        BatteryConstants.hiddenFeatureActive = prefs.getBoolean("LimitIO", false);
-        BatteryConstants.fullScreenMode = prefs.getBoolean(BatteryConstants.powerOffKey, false);
+        BatteryConstants.limitIO = prefs.getBoolean("LimitIO", false);
+        BatteryConstants.autoPoweroff = prefs.getBoolean(BatteryConstants.powerOffKey, false);
         modeTasks.clear();
 
         modeDialog = new LoadingDialog(this);
@@ -1977,8 +1977,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         BatteryOptimizer.refreshBatteryPath();
 
         BatteryApplication.app.getControlManager().setShellCallback((UpdateListener) this);
-        BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.hiddenFeatureActive,
-                BatteryConstants.ratingPromptEnabled, BatteryConstants.maxHistoryEntries);
+        BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.limitIO,
+                BatteryConstants.runWifiInterval, BatteryConstants.wifiInterval);
 
         homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -24,7 +24,7 @@ final class IconUpdateRunnable
     } else {
       int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
       int j;
-      if (BatteryConstants.lowBatteryAlert) {
+      if (BatteryConstants.onePercent) {
         j = BatteryHelper.readSysValue();
         if (j >= 0) {
           if (j > 100)
@@ -38,17 +38,17 @@ final class IconUpdateRunnable
       }
       service.lastLevel = j;
 
-      // previousLevel chooses the icon set. 0 or an unknown value uses the default icons.
-      if (BatteryConstants.previousLevel != 0)
-        if (BatteryConstants.previousLevel == 2)
+      // notificationType chooses the icon set. 0 or an unknown value uses the default icons.
+      if (BatteryConstants.notificationType != 0)
+        if (BatteryConstants.notificationType == 2)
           service.statusNotification.icon = BatteryConstants.greenStatIcons[j];
-        else if (BatteryConstants.previousLevel == 3)
+        else if (BatteryConstants.notificationType == 3)
           service.statusNotification.icon = BatteryConstants.orangeStatIcons[j];
-        else if (BatteryConstants.previousLevel == 1)
+        else if (BatteryConstants.notificationType == 1)
           service.statusNotification.icon = BatteryConstants.whiteStatIcons[j];
-        else if (BatteryConstants.previousLevel == 4)
+        else if (BatteryConstants.notificationType == 4)
           service.statusNotification.icon = BatteryConstants.blueStatusIcons[j];
-        else if (BatteryConstants.previousLevel == 5)
+        else if (BatteryConstants.notificationType == 5)
           service.statusNotification.icon = BatteryConstants.helloKittyDigitIcons[j];
         else
           service.statusNotification.icon = BatteryConstants.defaultStatIcons[j];

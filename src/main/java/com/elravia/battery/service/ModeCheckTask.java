@@ -17,9 +17,9 @@ final class ModeCheckTask implements Runnable {
 	public final void run() {
 
 		// Wifi State Locker
-		if(BatteryConstants.iconColorIndex == 4 
-				|| BatteryConstants.iconColorIndex == 5 
-				|| BatteryConstants.iconColorIndex == 6) {
+		if(BatteryConstants.wifiTipType == 4 
+				|| BatteryConstants.wifiTipType == 5 
+				|| BatteryConstants.wifiTipType == 6) {
 			int wifiEnabledState = WifiController.getInstance().getWifiState();
 			if(wifiEnabledState == 3 
 					|| wifiEnabledState == 2 

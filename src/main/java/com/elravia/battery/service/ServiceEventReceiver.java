@@ -36,7 +36,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
         // fullCapacity. A scale of 0 throws, and the catch at the end absorbs it.
         int level = intent.getIntExtra("level", 0) * 100 / BatteryService.fullCapacity;
 
-        if (BatteryConstants.lowBatteryAlert) {
+        if (BatteryConstants.onePercent) {
           int sysLevel = BatteryHelper.readSysValue();
           if (sysLevel >= 0) {
             if (sysLevel > 100) {
@@ -50,14 +50,14 @@ final class ServiceEventReceiver extends BroadcastReceiver
         int status = intent.getIntExtra("status", 1);
         // A plug change below 100% plays the alert only in debug mode.
         if ((lastPlugged != -1) && (lastPlugged != plugged) && (level != 100)) {
-          if (BatteryConstants.debugMode) {
+          if (BatteryConstants.chargeStatusTip) {
             ChargeAlert.getInstance(service.getBaseContext()).play();
           }
 
         }
         else if ((((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == 5))
             || ((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == 2)))
-            && BatteryConstants.chargeAlertsEnabled) {
+            && BatteryConstants.powerFullTip) {
           // Plays when the level reaches 100 from a known lower level while status is FULL (5) or
           // CHARGING (2), and charge alerts are on.
           ChargeAlert.getInstance(service.getBaseContext()).play();
@@ -169,9 +169,9 @@ final class ServiceEventReceiver extends BroadcastReceiver
         }
         int p = BatteryExec.getInstance().getLastBatteryTemperature();
 
-        // wakeLockHeld picks the Fahrenheit text. Otherwise the value from formatTemperature gets
+        // fahrenheitTemp picks the Fahrenheit text. Otherwise the value from formatTemperature gets
         // the units string appended.
-        if (BatteryConstants.wakeLockHeld) {
+        if (BatteryConstants.fahrenheitTemp) {
           service.temperatureText = BatteryHelper.formatFahrenheit(service.getBaseContext(), p);
           service.temperatureTextView.setText(service.temperatureText);
         } else {

@@ -24,19 +24,19 @@ final class TaskMonitorRunnable
 				service.topTask = (ActivityManager.RunningTaskInfo)service.taskList.get(0);
 				service.topTaskName = service.topTask.topActivity.getPackageName();
 				// Outside a home app, the dialogs and float view are removed, except when
-				// chargeCounterMin is 1 or 3.
+				// windowType is 1 or 3.
 				if (!service.homePackages.containsKey(service.topTaskName)) {
 					service.hideFloatationView();
 					if (service.floatDialog.isShowing()) {
-						if ((service.currentDialog != null) && (service.currentDialog.isShowing()) && (BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+						if ((service.currentDialog != null) && (service.currentDialog.isShowing()) && (BatteryConstants.windowType != 1) && (BatteryConstants.windowType != 3)) {
 							service.currentDialog.dismiss();
 							service.clearCurrentDialog();
 						}
-						if ((BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+						if ((BatteryConstants.windowType != 1) && (BatteryConstants.windowType != 3)) {
 							service.floatDialog.dismiss();
 						}
 					}
-					if ((service.floatView != null) && (service.floatView.isShown()) && (BatteryConstants.chargeCounterMin != 1) && (BatteryConstants.chargeCounterMin != 3)) {
+					if ((service.floatView != null) && (service.floatView.isShown()) && (BatteryConstants.windowType != 1) && (BatteryConstants.windowType != 3)) {
 						service.windowManager.removeView(service.floatView);
 					}
 				}
@@ -45,9 +45,9 @@ final class TaskMonitorRunnable
 					if (!service.pendingModeChange) {
 						service.hideFloatationView();
 						// On a home app, the float view is added back only if it is not showing,
-						// no dialog is up, no mode change is pending and chargeCounterMin is not
+						// no dialog is up, no mode change is pending and windowType is not
 						// 2.
-						if ((service.floatView != null) && (!service.floatView.isShown()) && (!service.floatDialog.isShowing()) && (BatteryConstants.chargeCounterMin != 2)) {
+						if ((service.floatView != null) && (!service.floatView.isShown()) && (!service.floatDialog.isShowing()) && (BatteryConstants.windowType != 2)) {
 							try {
 								service.windowManager.addView(service.floatView, BatteryService.floatLayoutParams);
 							}
@@ -62,7 +62,7 @@ final class TaskMonitorRunnable
 
 			}
 
-			if (BatteryConstants.chargeCounterValue == 1) {
+			if (BatteryConstants.contentType == 1) {
 				// pollCountA is reset to 0 right after each increment, so the traffic reading runs
 				// on every pass.
 				if ((service.pollCountA % 2 != 0) || (service.pollCountA == 0)) {
@@ -99,7 +99,7 @@ final class TaskMonitorRunnable
 					}
 
 				}
-			} else if (BatteryConstants.chargeCounterValue == 2) {
+			} else if (BatteryConstants.contentType == 2) {
 				// Counts 0 to 4 and back to 0, so refreshPercent runs once every 5 passes, on the
 				// pass where the count is 0.
 				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
@@ -111,7 +111,7 @@ final class TaskMonitorRunnable
 						service.pollCountB = 0;
 					}
 				}
-			} else if (BatteryConstants.chargeCounterValue == 3) {
+			} else if (BatteryConstants.contentType == 3) {
 				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
 					if (service.pollCountB == 0) {
 						service.refreshMemoryText();
@@ -121,15 +121,15 @@ final class TaskMonitorRunnable
 						service.pollCountB = 0;
 					}
 				}
-			} else if ((BatteryConstants.chargeCounterValue == 0) && (BatteryConstants.advancedModeEnabled)) {
-				BatteryConstants.advancedModeEnabled = false;
+			} else if ((BatteryConstants.contentType == 0) && (BatteryConstants.levelContentPicked)) {
+				BatteryConstants.levelContentPicked = false;
 				BatteryExec.getInstance().batteryUpdate();
 				if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
 					// Scales the raw level to a percentage, e.g. 150 of a scale of 200 gives 75. A
 					// non-negative readSysValue replaces it, capped at 100.
 					int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
 					int j;
-					if (BatteryConstants.lowBatteryAlert) {
+					if (BatteryConstants.onePercent) {
 						j = BatteryHelper.readSysValue();
 						if (j >= 0) {
 							if (j > 100) {

@@ -517,7 +517,7 @@ public final class BatteryHelper {
 		long count[] = new long[1];
 		if (new File(BatteryConstants.chargeCounterPath).exists()) {
 			BatteryExec.readProcFile(BatteryConstants.chargeCounterPath,
-					BatteryConstants.ledPatternValues, null, count, null);
+					BatteryConstants.chargeCounterFormat, null, count, null);
 			if (count[0] <= 115) {
 				result = (int) count[0];
 			}

@@ -35,7 +35,7 @@ public class BatteryStatusTest {
 	public void setUp() {
 		GuiRig.phone();
 		// A fresh process shows °C; the settings tests leave the static Fahrenheit flag set.
-		BatteryConstants.wakeLockHeld = false;
+		BatteryConstants.fahrenheitTemp = false;
 	}
 
 	private void openPowersaveTab() {

@@ -56,11 +56,11 @@ public class SettingsTest {
 				{ R.id.cloudLayout, R.id.cloudToggleButton, "Cloud", (BooleanSupplier) () -> BatteryConstants.cloud },
 				{ R.id.cloudDefenceLayout, R.id.cloudDefenceToggleButton, "CloudDefence", (BooleanSupplier) () -> BatteryConstants.cloudDefence },
 				{ R.id.notificationRelativeLayout, R.id.notificationToggleButton, BatteryConstants.showNotificationKey, (BooleanSupplier) () -> BatteryConstants.notificationsEnabled },
-				{ R.id.freeRelativeLayout, R.id.freeToggleButton, BatteryConstants.freeMemoryKey, (BooleanSupplier) () -> BatteryConstants.free },
-				{ R.id.fTempRelativeLayout, R.id.fTempToggleButton, BatteryConstants.fahrenheitTempKey, (BooleanSupplier) () -> BatteryConstants.wakeLockHeld },
-				{ R.id.defenseRelativeLayout, R.id.defenseToggleButton, BatteryConstants.defenseTipsKey, (BooleanSupplier) () -> BatteryConstants.batteryTempWarning },
+				{ R.id.freeRelativeLayout, R.id.freeToggleButton, BatteryConstants.freeMemoryKey, (BooleanSupplier) () -> BatteryConstants.freeMemory },
+				{ R.id.fTempRelativeLayout, R.id.fTempToggleButton, BatteryConstants.fahrenheitTempKey, (BooleanSupplier) () -> BatteryConstants.fahrenheitTemp },
+				{ R.id.defenseRelativeLayout, R.id.defenseToggleButton, BatteryConstants.defenseTipsKey, (BooleanSupplier) () -> BatteryConstants.defenseTips },
 				// enabled by the phone's /sys/class/power_supply/battery/charge_counter
-				{ R.id.onepercentLayout, R.id.onepercentToggleButton, BatteryConstants.onePercentKey, (BooleanSupplier) () -> BatteryConstants.lowBatteryAlert },
+				{ R.id.onepercentLayout, R.id.onepercentToggleButton, BatteryConstants.onePercentKey, (BooleanSupplier) () -> BatteryConstants.onePercent },
 		};
 		for (Object[] s : switches) {
 			TextToggleButton toggle = (TextToggleButton) settings.findViewById((Integer) s[1]);

@@ -13,7 +13,7 @@ import com.elravia.battery.R;
 
 /**
  * Picks one of six animation types. The chosen index is stored under "AnimationType" and kept in
- * BatteryConstants.chargeCounterMax.
+ * BatteryConstants.animationType.
  */
 public final class AnimationTypeDialog extends Dialog implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public final class AnimationTypeDialog extends Dialog implements View.OnClickLis
 		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// With no stored value this is 0, the first entry. A stored value outside 0 to 5 leaves
 		// every toggle unchecked.
-		BatteryConstants.chargeCounterMax = preferences.getInt(
+		BatteryConstants.animationType = preferences.getInt(
 				"AnimationType", 0);
 		initViews();
 		
@@ -68,7 +68,7 @@ public final class AnimationTypeDialog extends Dialog implements View.OnClickLis
 			TextToggleButton toggleButton = (TextToggleButton) findViewById(toggleIds[i]);
 
 			toggleButton.setOnClickListener(this);
-			if (BatteryConstants.chargeCounterMax == i) {
+			if (BatteryConstants.animationType == i) {
 				toggleButton.setChecked(true);
 			} else {
 				toggleButton.setChecked(false);
@@ -96,7 +96,7 @@ public final class AnimationTypeDialog extends Dialog implements View.OnClickLis
 				edit.putInt("AnimationType", i);
 				// commit() writes at once, before the static field is updated.
 				edit.commit();
-				BatteryConstants.chargeCounterMax = i;
+				BatteryConstants.animationType = i;
 
 			} else {
 				toggleButton.setChecked(false);

@@ -38,21 +38,21 @@ public final class BeepDialog extends Dialog implements OnClickListener {
         for (int i = 0; i < clickableLayoutIds.length; i++) {
             findViewById(clickableLayoutIds[i]).setOnClickListener(this);
         }
-        // Pairs are chargeStatusTipKey to debugMode (default false), importantInfoKey to
-        // autoStartEnabled and powerFullTipKey to chargeAlertsEnabled (both default true);
+        // Pairs are chargeStatusTipKey to chargeStatusTip (default false), importantInfoKey to
+        // importantInfo and powerFullTipKey to powerFullTip (both default true);
         // saveSettings must keep the same pairing.
-        BatteryConstants.debugMode = prefs.getBoolean(BatteryConstants.chargeStatusTipKey, false);
-        BatteryConstants.autoStartEnabled = prefs.getBoolean(BatteryConstants.importantInfoKey, true);
-        BatteryConstants.chargeAlertsEnabled = prefs.getBoolean(BatteryConstants.powerFullTipKey, true);
+        BatteryConstants.chargeStatusTip = prefs.getBoolean(BatteryConstants.chargeStatusTipKey, false);
+        BatteryConstants.importantInfo = prefs.getBoolean(BatteryConstants.importantInfoKey, true);
+        BatteryConstants.powerFullTip = prefs.getBoolean(BatteryConstants.powerFullTipKey, true);
         powerFullToggle = (TextToggleButton) findViewById(R.id.powerFullToggleButton);
         chargerStatusToggle = (TextToggleButton) findViewById(R.id.chargerStatusToggleButton);
         optInfoToggle = (TextToggleButton) findViewById(R.id.optInfoToggleButton);
         powerFullToggle.setOnClickListener(this);
         optInfoToggle.setOnClickListener(this);
         chargerStatusToggle.setOnClickListener(this);
-        powerFullToggle.setChecked(BatteryConstants.chargeAlertsEnabled);
-        optInfoToggle.setChecked(BatteryConstants.autoStartEnabled);
-        chargerStatusToggle.setChecked(BatteryConstants.debugMode);
+        powerFullToggle.setChecked(BatteryConstants.powerFullTip);
+        optInfoToggle.setChecked(BatteryConstants.importantInfo);
+        chargerStatusToggle.setChecked(BatteryConstants.chargeStatusTip);
         setCanceledOnTouchOutside(true);
     }
 
@@ -61,13 +61,13 @@ public final class BeepDialog extends Dialog implements OnClickListener {
      * synchronously.
      */
     private void saveSettings() {
-        BatteryConstants.debugMode = chargerStatusToggle.isChecked();
-        BatteryConstants.autoStartEnabled = optInfoToggle.isChecked();
-        BatteryConstants.chargeAlertsEnabled = powerFullToggle.isChecked();
+        BatteryConstants.chargeStatusTip = chargerStatusToggle.isChecked();
+        BatteryConstants.importantInfo = optInfoToggle.isChecked();
+        BatteryConstants.powerFullTip = powerFullToggle.isChecked();
         Editor editor = prefs.edit();
-        editor.putBoolean(BatteryConstants.chargeStatusTipKey, BatteryConstants.debugMode);
-        editor.putBoolean(BatteryConstants.importantInfoKey, BatteryConstants.autoStartEnabled);
-        editor.putBoolean(BatteryConstants.powerFullTipKey, BatteryConstants.chargeAlertsEnabled);
+        editor.putBoolean(BatteryConstants.chargeStatusTipKey, BatteryConstants.chargeStatusTip);
+        editor.putBoolean(BatteryConstants.importantInfoKey, BatteryConstants.importantInfo);
+        editor.putBoolean(BatteryConstants.powerFullTipKey, BatteryConstants.powerFullTip);
         editor.commit();
     }
 

@@ -43,7 +43,7 @@ public final class ContentTypeDialog extends Dialog
         this.setCanceledOnTouchOutside(true);
         // Loaded before initButtons, which checks the toggle whose index equals this value. A
         // stored value outside 0..3 leaves every toggle unchecked.
-        BatteryConstants.chargeCounterValue = preferences.getInt("ContentType", 0);
+        BatteryConstants.contentType = preferences.getInt("ContentType", 0);
         initButtons();
     }
 
@@ -56,7 +56,7 @@ public final class ContentTypeDialog extends Dialog
         for (int i = 0, length = toggleButtonIds.length; i < length; i++) {
             TextToggleButton toggleButton = (TextToggleButton) findViewById(toggleButtonIds[i]);
             toggleButton.setOnClickListener(this);
-            if (BatteryConstants.chargeCounterValue == i) {
+            if (BatteryConstants.contentType == i) {
                 toggleButton.setChecked(true);
             } else {
                 toggleButton.setChecked(false);
@@ -79,10 +79,10 @@ public final class ContentTypeDialog extends Dialog
                 // commit writes synchronously, so the choice is saved before the static value
                 // changes.
                 edit.commit();
-                BatteryConstants.chargeCounterValue = i;
-                // Only index 0 sets advancedModeEnabled, and nothing here ever clears it.
+                BatteryConstants.contentType = i;
+                // Only index 0 sets levelContentPicked, and nothing here ever clears it.
                 if (i == 0) {
-                    BatteryConstants.advancedModeEnabled = true;
+                    BatteryConstants.levelContentPicked = true;
                 }
             } else {
                 toggleButton.setChecked(false);

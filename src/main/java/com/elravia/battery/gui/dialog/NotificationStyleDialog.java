@@ -54,7 +54,7 @@ public final class NotificationStyleDialog extends Dialog implements View.OnClic
         this.setCanceledOnTouchOutside(true);
         // Read before initButtons, which checks the toggle at this index. A stored value outside
         // 0..7 leaves all toggles unchecked.
-        BatteryConstants.previousLevel = preferences.getInt("NotificationType", 0);
+        BatteryConstants.notificationType = preferences.getInt("NotificationType", 0);
         initButtons();
     }
 
@@ -65,7 +65,7 @@ public final class NotificationStyleDialog extends Dialog implements View.OnClic
         for (int i = 0, length = toggleButtonIds.length; i < length; i++) {
             TextToggleButton toggleButton = (TextToggleButton) findViewById(toggleButtonIds[i]);
             toggleButton.setOnClickListener(this);
-            if (BatteryConstants.previousLevel == i) {
+            if (BatteryConstants.notificationType == i) {
                 toggleButton.setChecked(true);
             } else {
                 toggleButton.setChecked(false);
@@ -86,7 +86,7 @@ public final class NotificationStyleDialog extends Dialog implements View.OnClic
                 edit.putInt("NotificationType", i);
                 // commit is synchronous, so the value is saved before the broadcast below is sent.
                 edit.commit();
-                BatteryConstants.previousLevel = i;
+                BatteryConstants.notificationType = i;
             } else {
                 toggleButton.setChecked(false);
             }

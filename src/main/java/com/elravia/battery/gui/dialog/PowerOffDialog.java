@@ -31,17 +31,17 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
         if (paramView.getId() == R.id.btnShutdownOK) {
             // Read on every OK press, so a changed preference takes effect without recreating the
             // dialog.
-            BatteryConstants.defaultLevel = PreferenceManager
+            BatteryConstants.poweroffCommandType = PreferenceManager
                     .getDefaultSharedPreferences(getContext()).getInt(
                             "PoweroffBatteryCommandTypeKey", 0);
             // Values 0, 1 and 2 choose the command; any other value runs nothing, but the dialog
             // still closes. Each command runs sync first so pending writes are flushed before
             // power off.
-            if (BatteryConstants.defaultLevel == 0) {
+            if (BatteryConstants.poweroffCommandType == 0) {
                 BatteryApplication.app.getControlManager().sendCommand("sync;reboot -p\r");
-            } else if (BatteryConstants.defaultLevel == 1) {
+            } else if (BatteryConstants.poweroffCommandType == 1) {
                 BatteryApplication.app.getControlManager().sendCommand("sync;shutdown\r");
-            } else if (BatteryConstants.defaultLevel == 2) {
+            } else if (BatteryConstants.poweroffCommandType == 2) {
                 BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
             }
             dismiss();

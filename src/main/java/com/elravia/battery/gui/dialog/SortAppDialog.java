@@ -54,8 +54,8 @@ public final class SortAppDialog extends Dialog implements OnClickListener {
     private void saveSortOrder() {
         Editor editor = prefs.edit();
         // 1 sorts by total usage, 2 by comparison
-        BatteryConstants.iconStyleIndex = comparisonToggle.isChecked() ? 2 : 1;
-        editor.putInt("SortApp", BatteryConstants.iconStyleIndex);
+        BatteryConstants.sortApp = comparisonToggle.isChecked() ? 2 : 1;
+        editor.putInt("SortApp", BatteryConstants.sortApp);
         editor.commit();
         if (this.sortChangeListener != null) {
             sortChangeListener.reset();

@@ -39,7 +39,7 @@ public final class WifiScanIntervalDialog extends Dialog implements OnClickListe
         setCanceledOnTouchOutside(true);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // A missing preference defaults to 600 seconds.
-        BatteryConstants.maxHistoryEntries = this.prefs.getInt("WiFiInterval", 600);
+        BatteryConstants.wifiInterval = this.prefs.getInt("WiFiInterval", 600);
         findViewById(R.id.continueButton).setOnClickListener(this);
         findViewById(R.id.cancelButton).setOnClickListener(this);
         findViewById(R.id.upImageButton).setOnClickListener(this);
@@ -52,10 +52,10 @@ public final class WifiScanIntervalDialog extends Dialog implements OnClickListe
         // This is the inverse of progressToSeconds using integer division: 600 s gives 585 * 585 /
         // 585 = 585, and 15 s gives 0. A stored value below 15 gives negative progress, which
         // SeekBar clamps to 0.
-        int interval = 585 * (BatteryConstants.maxHistoryEntries - 15) / maxProgress;
+        int interval = 585 * (BatteryConstants.wifiInterval - 15) / maxProgress;
         this.intervalSeekBar.setMax(585);
         this.intervalSeekBar.setProgress(interval);
-        this.intervalText.setText(new StringBuilder(String.valueOf(getContext().getString(R.string.scan_interval))).append(": ").append(BatteryConstants.maxHistoryEntries).append(getContext().getString(R.string.seconds)).toString());
+        this.intervalText.setText(new StringBuilder(String.valueOf(getContext().getString(R.string.scan_interval))).append(": ").append(BatteryConstants.wifiInterval).append(getContext().getString(R.string.seconds)).toString());
     }
 
     // Converts slider progress to a scan interval in seconds, starting at 15
@@ -67,15 +67,15 @@ public final class WifiScanIntervalDialog extends Dialog implements OnClickListe
     public final void onClick(View view) {
         if (view.getId() == R.id.continueButton) {
             SharedPreferences.Editor editor = this.prefs.edit();
-            BatteryConstants.maxHistoryEntries = progressToSeconds(this.intervalSeekBar.getProgress());
-            editor.putInt("WiFiInterval", BatteryConstants.maxHistoryEntries);
+            BatteryConstants.wifiInterval = progressToSeconds(this.intervalSeekBar.getProgress());
+            editor.putInt("WiFiInterval", BatteryConstants.wifiInterval);
             // commit writes synchronously before the dialog closes.
             editor.commit();
             dismiss();
             // "RunWiFiInterval", which defaults to true, decides whether confirm runs after
             // saving.
-            BatteryConstants.ratingPromptEnabled = this.prefs.getBoolean("RunWiFiInterval", true);
-            if ((this.intervalListener != null) && (BatteryConstants.ratingPromptEnabled)) {
+            BatteryConstants.runWifiInterval = this.prefs.getBoolean("RunWiFiInterval", true);
+            if ((this.intervalListener != null) && (BatteryConstants.runWifiInterval)) {
                 this.intervalListener.confirm();
             }
         } else if (view.getId() == R.id.cancelButton) {

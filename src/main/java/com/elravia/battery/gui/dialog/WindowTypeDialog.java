@@ -14,7 +14,7 @@ import com.elravia.battery.R;
 
 /**
  * Picks one of four window types. The chosen index is stored under "WindowType" and kept in
- * BatteryConstants.chargeCounterMin.
+ * BatteryConstants.windowType.
  */
 public final class WindowTypeDialog extends Dialog implements View.OnClickListener {
 
@@ -44,7 +44,7 @@ public final class WindowTypeDialog extends Dialog implements View.OnClickListen
 		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// With no stored value this is 0, the first entry. A stored value outside 0 to 3 leaves
 		// every toggle unchecked.
-		BatteryConstants.chargeCounterMin = preferences.getInt("WindowType", 0);
+		BatteryConstants.windowType = preferences.getInt("WindowType", 0);
 		initViews();
 		setCanceledOnTouchOutside(true);
 
@@ -64,7 +64,7 @@ public final class WindowTypeDialog extends Dialog implements View.OnClickListen
 			TextToggleButton toggleButton = (TextToggleButton) findViewById(toggleIds[i]);
 
 			toggleButton.setOnClickListener(this);
-			if (BatteryConstants.chargeCounterMin == i) {
+			if (BatteryConstants.windowType == i) {
 				toggleButton.setChecked(true);
 			} else {
 				toggleButton.setChecked(false);
@@ -92,9 +92,9 @@ public final class WindowTypeDialog extends Dialog implements View.OnClickListen
 				edit.putInt("WindowType", i);
 				edit.commit();
 
-				BatteryConstants.chargeCounterMin = i;
+				BatteryConstants.windowType = i;
 				// Logged on every selection, including a repeat of the current one.
-				Analytics.getInstance().logEvent("EventBatteryWinType", BatteryConstants.chargeCounterMin);
+				Analytics.getInstance().logEvent("EventBatteryWinType", BatteryConstants.windowType);
 			} else {
 				toggleButton.setChecked(false);
 			}
