@@ -3,7 +3,8 @@ package com.elravia.battery;
 public final class BatteryFlags {
 
 	/**
-	 * Shared switch. It stays false until some code sets it.
+	 * Set when the main screen is opened from the widget (one of its EXTRA_RUN_ extras). It stays
+	 * false until then.
 	 */
-	public static boolean enabled = false;
+	public static boolean startedFromWidget = false;
 }

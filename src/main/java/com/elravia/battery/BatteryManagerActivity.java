@@ -238,7 +238,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	
 	private void handleIntent(Intent intent) {
 		if (intent != null) {
-			BatteryFlags.enabled = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_APP", false);
+			BatteryFlags.startedFromWidget = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_APP", false);
 			boolean runSwitchActivity = intent.getBooleanExtra("RunSwitchActivity", false);
 			boolean runPaymentActivity = intent.getBooleanExtra("RunPaymentActivity", false);
 			boolean runCustomActivity = intent.getBooleanExtra("RunCustomActivity", false);
@@ -247,7 +247,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 			boolean runDefenseSettings = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_DEFENSE", false);
 			boolean runStatistics = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_STATISTICS", false);
 			if (runSwitch || runStatistics || runSettings || runDefenseSettings) {
-				BatteryFlags.enabled = true;
+				BatteryFlags.startedFromWidget = true;
 			}
 			if (runSwitchActivity || runSwitch) {
 				highlightTab(R.id.switchTabButton);
@@ -578,7 +578,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 						return true;
 					}
 				}
-				if (!BatteryFlags.enabled) {
+				if (!BatteryFlags.startedFromWidget) {
 					if (BatteryConstants.vibrateOnAlert) {
 						try {
 							Runtime.getRuntime().gc();

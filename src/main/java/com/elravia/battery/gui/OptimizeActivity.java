@@ -560,7 +560,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Marks the service on and dismisses the loading dialog. When BatteryFlags.enabled is set, it
+     * Marks the service on and dismisses the loading dialog. When BatteryFlags.startedFromWidget is set, it
      * finishes the hosting activity with RESULT_OK.
      */
     @Override
@@ -573,7 +573,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             } catch (Exception e) {
             }
         }
-        if (BatteryFlags.enabled) {
+        if (BatteryFlags.startedFromWidget) {
             if (getParent() != null) {
                 getParent().setResult(RESULT_OK);
                 getParent().finish();
