@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class BatteryApplication extends Application {
 
-	public static BatteryConsumer info;
+	public static BatteryConsumer selectedConsumer;
 	private static RootShell controlManager;
 	public static BatteryApplication app;
 	public static Map mADMap = new HashMap();
@@ -120,7 +120,7 @@ public class BatteryApplication extends Application {
 		return customID;
 	}
 
-	public String getDeviceId_2() {
+	public String getPhoneDeviceId() {
 		return deviceId;
 	}
 
@@ -250,23 +250,23 @@ public class BatteryApplication extends Application {
 		editor.commit();
 	}
 
-	public void setAppTitle(String appTitle2) {
-		appTitle = appTitle2;
+	public void setAppTitle(String title) {
+		appTitle = title;
 	}
 
-	public void setControlManager(RootShell controlManager2) {
-		controlManager = controlManager2;
+	public void setControlManager(RootShell shell) {
+		controlManager = shell;
 	}
 
 	/**
 	 * This replaces the list as a whole, and persistSettings then saves whatever list is current.
 	 */
-	public void setSettings(ArrayList arraylist) {
-		mSettings = arraylist;
+	public void setSettings(ArrayList settings) {
+		mSettings = settings;
 	}
 
-	public void setWindow(Window mWindow) {
-		window = mWindow;
+	public void setWindow(Window mainWindow) {
+		window = mainWindow;
 	}
 
 	private String appTitle;

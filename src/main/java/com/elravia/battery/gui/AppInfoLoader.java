@@ -201,7 +201,7 @@ final class AppInfoLoader implements Runnable {
 
 			// App-specific details load only for APP entries and only while the activity is not
 			// detached.
-			if (PowerConsumerType.APP == BatteryApplication.info
+			if (PowerConsumerType.APP == BatteryApplication.selectedConsumer
 					.getUsage().getConsumerType()
 					&& !activity.detached) {
 				this.activity.showAppSection();

@@ -94,7 +94,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 		// The header row gives no consumer.
 		Object item = parent.getItemAtPosition(position);
 		if (item instanceof BatteryConsumer) {
-			BatteryApplication.info = (BatteryConsumer) item;
+			BatteryApplication.selectedConsumer = (BatteryConsumer) item;
 			startActivity(new Intent(this, PowerUsageDetailActivity.class));
 		}
 	}

@@ -24,7 +24,7 @@ import com.elravia.battery.modes2.SettingItemFactory;
 import com.elravia.battery.slider.SliderControls;
 
 /**
- * Detail of the consumer picked on the statistics tab (BatteryApplication.info).
+ * Detail of the consumer picked on the statistics tab (BatteryApplication.selectedConsumer).
  */
 public class PowerUsageDetailActivity extends Activity implements View.OnClickListener {
 
@@ -44,7 +44,7 @@ public class PowerUsageDetailActivity extends Activity implements View.OnClickLi
 		setContentView(R.layout.powerusagedetaillayout);
 		iconView = (ImageView) findViewById(R.id.iconView);
 		labelView = (TextView) findViewById(R.id.labelView);
-		BatteryConsumer info = BatteryApplication.info;
+		BatteryConsumer info = BatteryApplication.selectedConsumer;
 		if (info == null) {
 			finish();
 			return;

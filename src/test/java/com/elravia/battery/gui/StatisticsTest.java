@@ -88,7 +88,7 @@ public class StatisticsTest {
 		list.performItemClick(list, row, row);
 		Intent started = shadowOf(tab).getNextStartedActivity();
 		assertEquals(PowerUsageDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("com.example.game", BatteryApplication.info.getName());
+		assertEquals("com.example.game", BatteryApplication.selectedConsumer.getName());
 
 		// the refresh icon reads the statistics again
 		stats.app(10003, "com.example.maps", 900000, 0, "com.example.maps", 0, 0);
