@@ -35,7 +35,7 @@ public final class BatteryExec {
 	}
 
 	public native static FileDescriptor createSubprocess(String cmd,
-			String arg0, String arg1, int[] processId);
+			String firstArg, String secondArg, int[] processId);
 
 	public native static void close(FileDescriptor fd);
 
@@ -216,8 +216,8 @@ public final class BatteryExec {
 	 * The setters change a snapshot directly. The value holds only until the next matching update
 	 * call overwrites it.
 	 */
-	public final void setLastBatteryHealth(int battery) {
-		this.mLastBatteryHealth = battery;
+	public final void setLastBatteryHealth(int health) {
+		this.mLastBatteryHealth = health;
 	}
 
 	public final void setLastBatteryLevel(int level) {
@@ -274,7 +274,7 @@ public final class BatteryExec {
 	 * Logs every cpufreq snapshot at error level. Values read as 0 or null if cpufreqUpdateAll has
 	 * never run.
 	 */
-	public final void privateCpu() {
+	public final void printCpu() {
 		Log.e("affectedCpus", "affectedCpus=" + mLastAffectedCpus);
 		Log.e("cpuinfoMaxFreq", "cpuinfoMaxFreq=" + mLastCpuinfoMaxFreq);
 		Log.e("cpuinfoMinFreq", "cpuinfoMinFreq=" + mLastCpuinfoMinFreq);
@@ -337,7 +337,7 @@ public final class BatteryExec {
 		return mLastScalingCurFreq;
 	}
 
-	public final void setmLastScalingCurFreq(int scalingCurFreq) {
+	public final void setLastScalingCurFreq(int scalingCurFreq) {
 		this.mLastScalingCurFreq = scalingCurFreq;
 	}
 
