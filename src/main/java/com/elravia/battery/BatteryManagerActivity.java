@@ -200,7 +200,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 			BatteryConstants.autoPoweroff = preferences.getBoolean(BatteryConstants.powerOffKey, false);
 			BatteryConstants.poweroffBatteryLevel = preferences.getInt("PoweroffBatteryLevel", -1);
 			if (BatteryConstants.autoPoweroff && BatteryConstants.poweroffBatteryLevel > 0) {
-				NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		        CharSequence tickerText = getText(R.string.auto_shutdown);
 		        Notification notification = new Notification(R.drawable.icon_status, tickerText, System.currentTimeMillis());
 		        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notificationpowerofflayout);
@@ -219,9 +219,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		        Intent notificationIntent = new Intent(this, PoweroffActivity.class);
 	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-	            notification.contentIntent = intent;
-		        mNotificationManager.notify(R.string.auto_shutdown, notification);
+	            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+	            notification.contentIntent = pendingIntent;
+		        notificationManager.notify(R.string.auto_shutdown, notification);
 			}
 		} catch (Throwable throwable) {
 		}
@@ -471,15 +471,15 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		}
 	}
 	
-	void saveUpdateTime(long updatePreTime) {
+	void saveUpdateTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updatetime", updatePreTime);
+		editor.putLong("updatetime", time);
 		editor.commit();
 	}
 	
-	private void saveUpdateAliveTime(long updatePreTime) {
+	private void saveUpdateAliveTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updatealivetime", updatePreTime);
+		editor.putLong("updatealivetime", time);
 		editor.commit();
 	}
 	
@@ -489,9 +489,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		editor.commit();
 	}
 	
-	private void saveUpdateEventTime(long updatePreTime) {
+	private void saveUpdateEventTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updateeventtime", updatePreTime);
+		editor.putLong("updateeventtime", time);
 		editor.commit();
 	}
 	
@@ -587,10 +587,10 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 						return super.onKeyDown(keyCode, event);
 					} else {
 						try {
-							List<ActivityManager.RunningTaskInfo> forGroundActivity = activityManager.getRunningTasks(2);
-							if (forGroundActivity.size() == 2) {
-								ActivityManager.RunningTaskInfo laucherApp = forGroundActivity.get(1);
-								String topPackageName = laucherApp.topActivity.getPackageName();
+							List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(2);
+							if (runningTasks.size() == 2) {
+								ActivityManager.RunningTaskInfo previousTask = runningTasks.get(1);
+								String topPackageName = previousTask.topActivity.getPackageName();
 								if (launcherPackage.equals(topPackageName)) {
 									Intent homeIntent = new Intent("android.intent.action.MAIN");
 							        homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -723,8 +723,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onUpdateState(int downloadedSize) {
-		HandlerUtils.sendMessage(handler, 1, downloadedSize);
+	public void onUpdateState(int code) {
+		HandlerUtils.sendMessage(handler, 1, code);
 	}
 
 	@Override
@@ -734,8 +734,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onDownloadFileSize(int downloadState) {
-		HandlerUtils.sendMessage(handler, 6, downloadState);
+	public void onDownloadFileSize(int fileSize) {
+		HandlerUtils.sendMessage(handler, 6, fileSize);
 	}
 
 	@Override
@@ -744,8 +744,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onDownloadProgress(int downloadPercent) {
-		HandlerUtils.sendMessage(handler, 7, downloadPercent);
+	public void onDownloadProgress(int downloaded) {
+		HandlerUtils.sendMessage(handler, 7, downloaded);
 	}
 	
 	private Handler handler = new UpdateHandler(this);
