@@ -94,35 +94,35 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					dir.mkdirs();
 				}
 
-				String HString = SystemProperties.get("ro.product.model");
+				String model = SystemProperties.get("ro.product.model");
 				// The stream is opened without append, so the file holds only the most recent
 				// crash.
 				BufferedWriter bw = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(logDir
 								+ File.separator + "errbattery.lg"), "UTF-8"));
-				String HVersion = SystemProperties.get("ro.build.version.sdk");
-				String RVersion = SystemProperties
+				String sdkVersion = SystemProperties.get("ro.build.version.sdk");
+				String release = SystemProperties
 						.get("ro.build.version.release");
-				String HManufacturer = SystemProperties
+				String manufacturer = SystemProperties
 						.get("ro.product.manufacturer");
-				String HINFO_PRODUCT = SystemProperties.get("ro.product.name");
-				String FINFO_CPU_ABI = SystemProperties.get("ro.product.cpu.abi");
-				String FINFO_CPU_ABI2 = SystemProperties.get("ro.product.cpu.abi2");
+				String productName = SystemProperties.get("ro.product.name");
+				String cpuAbi = SystemProperties.get("ro.product.cpu.abi");
+				String cpuAbi2 = SystemProperties.get("ro.product.cpu.abi2");
 				// A property line is written only when its value is non-empty.
-				if (!StringUtils.isEmpty(HString))
-					bw.write("Model:" + HString + "\n");
-				if (!StringUtils.isEmpty(HManufacturer))
-					bw.write("Manufacturer:" + HManufacturer + "\n");
-				if (!StringUtils.isEmpty(HVersion))
-					bw.write("Version:" + HVersion + "\n");
-				if (!StringUtils.isEmpty(RVersion))
-					bw.write("Release Version:" + RVersion + "\n");
-				if (!StringUtils.isEmpty(HINFO_PRODUCT))
-					bw.write("ProductName:" + HINFO_PRODUCT + "\n");	
-				if (!StringUtils.isEmpty(FINFO_CPU_ABI))
-					bw.write("CPU1:" + FINFO_CPU_ABI + "\n");
-				if (!StringUtils.isEmpty(FINFO_CPU_ABI2))
-					bw.write("CPU2:" + FINFO_CPU_ABI2 + "\n");	
+				if (!StringUtils.isEmpty(model))
+					bw.write("Model:" + model + "\n");
+				if (!StringUtils.isEmpty(manufacturer))
+					bw.write("Manufacturer:" + manufacturer + "\n");
+				if (!StringUtils.isEmpty(sdkVersion))
+					bw.write("Version:" + sdkVersion + "\n");
+				if (!StringUtils.isEmpty(release))
+					bw.write("Release Version:" + release + "\n");
+				if (!StringUtils.isEmpty(productName))
+					bw.write("ProductName:" + productName + "\n");	
+				if (!StringUtils.isEmpty(cpuAbi))
+					bw.write("CPU1:" + cpuAbi + "\n");
+				if (!StringUtils.isEmpty(cpuAbi2))
+					bw.write("CPU2:" + cpuAbi2 + "\n");	
 
 				bw.write(DateUtils.formatDate(System.currentTimeMillis()) + "\n");
 				bw.write(getStackTraceString(e) + "\n");
