@@ -43,7 +43,7 @@ public final class StyleableIds {
 				};
 
 	// TabButton: normalDrawable, selectedDrawable, tabChecked (res/values/attrs.xml).
-	public static final int[] appAttrs2 = new int[] {
+	public static final int[] TabButton = new int[] {
 				2130771979, 
 				2130771980, 
 				2130771981

@@ -32,7 +32,7 @@ public class TabButton extends Button implements Checkable {
         super(context, set);
         // Index 0 is the normal top drawable, 1 the selected one, 2 the initial checked state.
         // Missing drawable resources read as 0.
-        TypedArray array = context.obtainStyledAttributes(set, StyleableIds.appAttrs2);
+        TypedArray array = context.obtainStyledAttributes(set, StyleableIds.TabButton);
         this.normal_bg = array.getResourceId(0, 0);
         this.selected_bg = array.getResourceId(1, 0);
         this.setChecked(array.getBoolean(2, false));
