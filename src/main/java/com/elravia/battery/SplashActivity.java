@@ -23,11 +23,11 @@ public class SplashActivity extends Activity {
 		image.startAnimation(alpha);
 		
 		Animation translate = AnimationUtils.loadAnimation(this, R.anim.splashtranslate);
-		View llsplash = findViewById(R.id.splashLayout);
-		llsplash.startAnimation(translate);
+		View splashLayout = findViewById(R.id.splashLayout);
+		splashLayout.startAnimation(translate);
 
 		// Schedules the delayed task for 1000 ms after creation.
-		handler.postDelayed(hideRunnable, 1000L);
+		handler.postDelayed(startMainTask, 1000L);
 	}
 	
 	/*程序入口*/
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
 		// (move, release) starts no more. The pending task is removed before starting directly,
 		// so it cannot also run after a touch.
 		if (!isFinishing()) {
-			handler.removeCallbacks(hideRunnable);
+			handler.removeCallbacks(startMainTask);
 			this.startMainActivity();
 		}
 		return super.onTouchEvent(event);
@@ -66,11 +66,11 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(hideRunnable);
+		handler.removeCallbacks(startMainTask);
 	}
 	
 	
     private Handler handler = new Handler();
-    private Runnable hideRunnable = new SplashStartTask(this);
+    private Runnable startMainTask = new SplashStartTask(this);
 
 }
