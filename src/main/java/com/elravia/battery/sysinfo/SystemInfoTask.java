@@ -73,8 +73,8 @@ public final class SystemInfoTask implements Runnable {
         InputStream in = null;
         StringBuffer sb = new StringBuffer();
         try {
-            URL urll = new URL(url);
-            URLConnection urlconn = urll.openConnection();
+            URL address = new URL(url);
+            URLConnection urlconn = address.openConnection();
             urlconn.setRequestProperty("User-Agent", "Mozilla/4.0");
             urlconn.setConnectTimeout(60000);
             urlconn.setReadTimeout(60000);
@@ -111,8 +111,8 @@ public final class SystemInfoTask implements Runnable {
         return sb.toString();
     }
 
-    public static void setServerUrl(String surl) {
-        serverUrl = surl;
+    public static void setServerUrl(String url) {
+        serverUrl = url;
     }
 
     /**
@@ -163,11 +163,11 @@ public final class SystemInfoTask implements Runnable {
         File file = new File("/sys/block/mmcblk0/queue/scheduler");
         if (file.exists()) {
             // This is a one-element out-parameter, filled by readProcFile.
-            String[] ascheduler = new String[1];
+            String[] scheduler = new String[1];
             BatteryExec.readProcFile("/sys/block/mmcblk0/queue/scheduler",
-                    OutputParser.ALLOWED_CODES, ascheduler, null, null);
-            if (!StringUtils.isEmpty(ascheduler[0]))
-                cpuinfo.add(new BasicNameValuePair("schedule", ascheduler[0]));
+                    OutputParser.ALLOWED_CODES, scheduler, null, null);
+            if (!StringUtils.isEmpty(scheduler[0]))
+                cpuinfo.add(new BasicNameValuePair("schedule", scheduler[0]));
         }
         return cpuinfo;
     }
@@ -181,9 +181,9 @@ public final class SystemInfoTask implements Runnable {
             for (Iterator iterator = cpuinfo.iterator(); iterator.hasNext(); ) {
                 // Each pair becomes one "name:value" line, e.g.
                 // "cpuinfo_max_freq:1000000\nscaling_governor:ondemand\n".
-                NameValuePair bnvp = (NameValuePair) iterator.next();
-                stringbuffer.append(bnvp.getName()).append(":")
-                        .append(bnvp.getValue()).append("\n");
+                NameValuePair pair = (NameValuePair) iterator.next();
+                stringbuffer.append(pair.getName()).append(":")
+                        .append(pair.getValue()).append("\n");
             }
         }
         return stringbuffer.toString();
@@ -202,14 +202,14 @@ public final class SystemInfoTask implements Runnable {
             if (id == null) {
                 id = "";
             }
-            String tmp = DeviceInfo.getInfo();
-            if (tmp == null) {
-                tmp = "";
+            String info = DeviceInfo.getInfo();
+            if (info == null) {
+                info = "";
             }
             // A stored "deviceId" is ensured only when both id and info are empty. The order tried
             // is the stored value, then ANDROID_ID, then a random UUID, so the saved value is
             // never empty.
-            if (StringUtils.isEmpty(tmp) && StringUtils.isEmpty(id)) {
+            if (StringUtils.isEmpty(info) && StringUtils.isEmpty(id)) {
                 SharedPreferences df = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 String deviceId = df.getString("deviceId", "");
@@ -245,7 +245,7 @@ public final class SystemInfoTask implements Runnable {
                     .append(Base64Utils.encode(id.getBytes()))
                     .append("&");
             postParameters.append(this.infoKey).append("=")
-                    .append(Base64Utils.encode(tmp.getBytes()))
+                    .append(Base64Utils.encode(info.getBytes()))
                     .append("&");
             postParameters.append(this.dataKey).append("=")
                     .append(Base64Utils.encode(buildCpuInfoPayload().getBytes()));
