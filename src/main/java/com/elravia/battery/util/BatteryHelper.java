@@ -237,9 +237,9 @@ public final class BatteryHelper {
 			return;
 		}
 		try {
-			NotificationManager m = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			final Notification n = new Notification(R.drawable.icon_status,
+			final Notification notification = new Notification(R.drawable.icon_status,
 					msg, System.currentTimeMillis());
 			Intent intent = new Intent();
 			// Without openDefence, the pending intent wraps an empty Intent. NEW_TASK is needed to
@@ -252,19 +252,19 @@ public final class BatteryHelper {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
-			n.setLatestEventInfo(
+			notification.setLatestEventInfo(
 					context,
 					title,
 					msg,
 					PendingIntent.getActivity(context, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 			// This assignment replaces every other flag with auto-cancel alone.
-			n.flags = Notification.FLAG_AUTO_CANCEL;
-			m.notify(notificationId, n);
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notificationManager.notify(notificationId, notification);
 			// With autoCancel the notification is posted and then cancelled at once. Every
 			// exception above is swallowed.
 			if (autoCancel) {
-				m.cancel(notificationId);
+				notificationManager.cancel(notificationId);
 			}
 		} catch (Exception e) {
 		}
