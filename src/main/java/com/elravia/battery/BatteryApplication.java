@@ -45,8 +45,14 @@ public class BatteryApplication extends Application {
 	 * gets order i when no order was saved under its type. For example, type 14 defaults to order
 	 * 2.
 	 */
-	public static final int IDS[] = { 100, 1, 14, 2, 6, 13, 9, 4, 7, 3, 8,
-			12, 5, 10 };
+	public static final int IDS[] = { SettingItemFactory.VISIBLE_SETTINGS,
+			SettingItemFactory.WIFI_TYPE, SettingItemFactory.MOBILE_DATA_TYPE,
+			SettingItemFactory.GPS_TYPE, SettingItemFactory.BT_TYPE,
+			SettingItemFactory.WIFI_HS_TYPE, SettingItemFactory.AUTOSYNC_TYPE,
+			SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE,
+			SettingItemFactory.TIMEOUT_PREVIEW_TYPE, SettingItemFactory.RINGMODE_TYPE,
+			SettingItemFactory.VOLUME_TYPE, SettingItemFactory.MASTER_VOLUME_TYPE,
+			SettingItemFactory.AIRPLANE_TYPE, SettingItemFactory.AUTOROTATE_TYPE };
 
 	public static long startTime = 0L;
 
@@ -208,7 +214,7 @@ public class BatteryApplication extends Application {
 		for(int i = 0; i < len; i++) {
 			int type = IDS[i];
 			// item 6 is only offered when the controller is available
-			if (type == 6 && !bt.hasController()) {
+			if (type == SettingItemFactory.BT_TYPE && !bt.hasController()) {
 				continue;
 			}
 			// The saved order is read under the type written as a string, such as "14". This is

@@ -205,7 +205,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		        Notification notification = new Notification(R.drawable.icon_status, tickerText, System.currentTimeMillis());
 		        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notificationpowerofflayout);
 		        int id = 0;
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			    	id = getResources().getIdentifier("notification_row_legacy_bg", "drawable", "android");
 		        } else {
 			        id = getResources().getIdentifier("notification_bg", "drawable", "android");
