@@ -247,10 +247,9 @@ public class BatteryApplication extends Application {
 	 */
 	public void persistSettings() {
 		SharedPreferences.Editor editor = mSharedPref.edit();
-		ArrayList tempSettings = mSettings;
-		int count = tempSettings.size();
+		int count = mSettings.size();
 		for (int i = 0; i < count; ++i) {
-			SettingItem item = (SettingItem) tempSettings.get(i);
+			SettingItem item = (SettingItem) mSettings.get(i);
 			editor.putInt(String.valueOf(item.getType()), item.getOrder());
 		}
 		editor.commit();

@@ -782,7 +782,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	@Override
 	public void onLogUploaded(String response) {
 		if (!StringUtils.isEmpty(response)) {
-			if ("loginfo=ok".equals(response.trim().toString())) {
+			if ("loginfo=ok".equals(response.trim())) {
 				File fileDir = new File(logDirectory);
 		        if (fileDir.isDirectory()) {
 		            File[] fileList = fileDir.listFiles();

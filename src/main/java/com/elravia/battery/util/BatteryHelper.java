@@ -248,7 +248,7 @@ public final class BatteryHelper {
 				intent = new Intent("android.intent.action.VIEW", Uri
 						.parse("http://www.cloud-defence.example/cloud/defence.php?"
 								+ "packagename" + "="
-								+ ((String) (apkPackageName))));
+								+ apkPackageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
