@@ -99,10 +99,10 @@ final class UpdateHandler extends Handler {
 			if (activity.downloadProgressDialog != null && activity.downloadProgressDialog.isShowing() && !activity.isFinishing()) {
 				activity.downloadProgressDialog.dismiss();
 			}
-			File updateFileTmp = (File)message.obj;
+			File apkFile = (File)message.obj;
 			try {
 				Intent intent= new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(updateFileTmp), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 				activity.startActivityForResult(intent, 1002);
 				// the check waits its 14 days only once the installer has started
 				activity.saveUpdateTime(System.currentTimeMillis());

@@ -13,8 +13,8 @@ public final class BatteryDao extends DatabaseBase {
 	private SQLiteDatabase database;
 	private Context context;
 	
-	public BatteryDao(Context _context) {
-		context = _context;
+	public BatteryDao(Context context) {
+		this.context = context;
 		// Assigns the shared static helper, so all BatteryDao instances use one helper.
 		dbHelper = getDbHelper(context);
 	}

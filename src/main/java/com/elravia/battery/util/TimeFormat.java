@@ -21,15 +21,15 @@ public final class TimeFormat {
 	 * 返回时间字符串
 	 * 
 	 * @param context
-	 * @param num 毫秒数
+	 * @param millis 毫秒数
 	 * @return
 	 */
-	public static String formatDuration(final Context context, double num) {
+	public static String formatDuration(final Context context, double millis) {
 		StringBuilder sb = new StringBuilder();
 		// Milliseconds are floored to whole seconds: 90500 gives 90 s, which prints 1 min 30 s.
 		// Zero fields inside a larger unit are still printed, so 3600 s gives 1 h 0 min 0 s.
 		// Negative input lands in the seconds-only branch.
-		int seconds = (int) Math.floor((num / 1000.0));
+		int seconds = (int) Math.floor((millis / 1000.0));
 		if (seconds >= 3600 * 24) {
 			// For example, 90061 s is 1 day 1 h 1 min 1 s.
 			int day = seconds / (3600 * 24);
@@ -78,10 +78,10 @@ public final class TimeFormat {
 	 * 将星期数转换成合适格式
 	 * 
 	 * @param context
-	 * @param nowdate
+	 * @param date
 	 * @return
 	 */
-	public static String formatDateWithWeekday(final Context context, Date nowdate) {
+	public static String formatDateWithWeekday(final Context context, Date date) {
 		String[] weekDays = { context.getString(R.string.sunday),
 				context.getString(R.string.monday),
 				context.getString(R.string.tuesday),
@@ -90,16 +90,16 @@ public final class TimeFormat {
 				context.getString(R.string.friday),
 				context.getString(R.string.saturday) };
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(nowdate);
+		calendar.setTime(date);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so the index 0 to 6 matches the array, which
 		// starts at Sunday. The clamp only guards values below 1.
 		int weekday = (calendar.get(Calendar.DAY_OF_WEEK)) - 1;
 		if (weekday < 0) {
 			weekday = 0;
 		}
-		SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			return String.format("%s %s", formattedDate.format(nowdate), weekDays[weekday]);
+			return String.format("%s %s", dateFormat.format(date), weekDays[weekday]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return weekDays[weekday];
