@@ -149,7 +149,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		BatteryConstants.animationType = preferences.getInt("AnimationType", 0);
 		activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		homeIntent = new Intent("android.intent.action.MAIN");
+		homeIntent = new Intent(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		homeResolveInfo = getPackageManager().resolveActivity(homeIntent, 0);
 		launcherPackage = homeResolveInfo.activityInfo.packageName;
@@ -592,7 +592,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 								ActivityManager.RunningTaskInfo previousTask = runningTasks.get(1);
 								String topPackageName = previousTask.topActivity.getPackageName();
 								if (launcherPackage.equals(topPackageName)) {
-									Intent homeIntent = new Intent("android.intent.action.MAIN");
+									Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 							        homeIntent.addCategory(Intent.CATEGORY_HOME);
 							        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 											Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -601,7 +601,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 									return super.onKeyDown(keyCode, event);
 								}
 							} else {
-								Intent homeIntent = new Intent("android.intent.action.MAIN");
+								Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 						        homeIntent.addCategory(Intent.CATEGORY_HOME);
 						        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

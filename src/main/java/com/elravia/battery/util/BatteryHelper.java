@@ -245,7 +245,7 @@ public final class BatteryHelper {
 			// Without openDefence, the pending intent wraps an empty Intent. NEW_TASK is needed to
 			// start an activity from a non-activity context.
 			if (openDefence) {
-				intent = new Intent("android.intent.action.VIEW", Uri
+				intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.cloud-defence.example/cloud/defence.php?"
 								+ "packagename" + "="
 								+ apkPackageName));
