@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class BatteryApplication extends Application {
 
-	public static BatteryConsumer info;
+	public static BatteryConsumer selectedConsumer;
 	private static RootShell controlManager;
 	public static BatteryApplication app;
 	public static Map mADMap = new HashMap();
@@ -45,8 +45,14 @@ public class BatteryApplication extends Application {
 	 * gets order i when no order was saved under its type. For example, type 14 defaults to order
 	 * 2.
 	 */
-	public static final int IDS[] = { 100, 1, 14, 2, 6, 13, 9, 4, 7, 3, 8,
-			12, 5, 10 };
+	public static final int IDS[] = { SettingItemFactory.VISIBLE_SETTINGS,
+			SettingItemFactory.WIFI_TYPE, SettingItemFactory.MOBILE_DATA_TYPE,
+			SettingItemFactory.GPS_TYPE, SettingItemFactory.BT_TYPE,
+			SettingItemFactory.WIFI_HS_TYPE, SettingItemFactory.AUTOSYNC_TYPE,
+			SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE,
+			SettingItemFactory.TIMEOUT_PREVIEW_TYPE, SettingItemFactory.RINGMODE_TYPE,
+			SettingItemFactory.VOLUME_TYPE, SettingItemFactory.MASTER_VOLUME_TYPE,
+			SettingItemFactory.AIRPLANE_TYPE, SettingItemFactory.AUTOROTATE_TYPE };
 
 	public static long startTime = 0L;
 
@@ -120,7 +126,7 @@ public class BatteryApplication extends Application {
 		return customID;
 	}
 
-	public String getDeviceId_2() {
+	public String getPhoneDeviceId() {
 		return deviceId;
 	}
 
@@ -174,30 +180,30 @@ public class BatteryApplication extends Application {
 		mSharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		BatteryConstants.cloud = mSharedPref.getBoolean("Cloud", true);
-		BatteryConstants.chargeCounterMin = mSharedPref.getInt("WindowType", 0);
-		BatteryConstants.chargeCounterMax = mSharedPref.getInt("AnimationType",
+		BatteryConstants.windowType = mSharedPref.getInt("WindowType", 0);
+		BatteryConstants.animationType = mSharedPref.getInt("AnimationType",
 				0);
-		BatteryConstants.chargeCounterValue = mSharedPref.getInt("ContentType",
+		BatteryConstants.contentType = mSharedPref.getInt("ContentType",
 				0);
 		BatteryConstants.notificationsEnabled = mSharedPref.getBoolean(BatteryConstants.showNotificationKey,
 				true);
 		BatteryConstants.runBoot = mSharedPref.getBoolean("RunBoot", false);
-		BatteryConstants.lowBatteryAlert = mSharedPref.getBoolean(BatteryConstants.onePercentKey,
+		BatteryConstants.onePercent = mSharedPref.getBoolean(BatteryConstants.onePercentKey,
 				false);
-		BatteryConstants.chargeAlertsEnabled = mSharedPref.getBoolean(BatteryConstants.powerFullTipKey,
+		BatteryConstants.powerFullTip = mSharedPref.getBoolean(BatteryConstants.powerFullTipKey,
 				false);
 
-		BatteryConstants.debugMode = mSharedPref.getBoolean(
+		BatteryConstants.chargeStatusTip = mSharedPref.getBoolean(
 				BatteryConstants.chargeStatusTipKey, false);
 		
-		BatteryConstants.iconColorIndex = mSharedPref.getInt("WifiTipType", 2);
-		BatteryConstants.previousLevel = mSharedPref.getInt("NotificationType", 0);
+		BatteryConstants.wifiTipType = mSharedPref.getInt("WifiTipType", 2);
+		BatteryConstants.notificationType = mSharedPref.getInt("NotificationType", 0);
 		
-		BatteryConstants.invalidIndex = mSharedPref.getInt("PoweroffBatteryLevel", -1);
-		BatteryConstants.fullScreenMode = mSharedPref.getBoolean(BatteryConstants.powerOffKey, false);
+		BatteryConstants.poweroffBatteryLevel = mSharedPref.getInt("PoweroffBatteryLevel", -1);
+		BatteryConstants.autoPoweroff = mSharedPref.getBoolean(BatteryConstants.powerOffKey, false);
 		
-		BatteryConstants.maxHistoryEntries = mSharedPref.getInt("WiFiInterval", 600);
-		BatteryConstants.ratingPromptEnabled = mSharedPref.getBoolean("RunWiFiInterval", true);
+		BatteryConstants.wifiInterval = mSharedPref.getInt("WiFiInterval", 600);
+		BatteryConstants.runWifiInterval = mSharedPref.getBoolean("RunWiFiInterval", true);
 
 		// The list is cleared first, so running onCreate again rebuilds it instead of adding
 		// duplicate items.
@@ -208,7 +214,7 @@ public class BatteryApplication extends Application {
 		for(int i = 0; i < len; i++) {
 			int type = IDS[i];
 			// item 6 is only offered when the controller is available
-			if (type == 6 && !bt.hasController()) {
+			if (type == SettingItemFactory.BT_TYPE && !bt.hasController()) {
 				continue;
 			}
 			// The saved order is read under the type written as a string, such as "14". This is
@@ -241,32 +247,31 @@ public class BatteryApplication extends Application {
 	 */
 	public void persistSettings() {
 		SharedPreferences.Editor editor = mSharedPref.edit();
-		ArrayList tempSettings = mSettings;
-		int count = tempSettings.size();
+		int count = mSettings.size();
 		for (int i = 0; i < count; ++i) {
-			SettingItem item = (SettingItem) tempSettings.get(i);
+			SettingItem item = (SettingItem) mSettings.get(i);
 			editor.putInt(String.valueOf(item.getType()), item.getOrder());
 		}
 		editor.commit();
 	}
 
-	public void setAppTitle(String appTitle2) {
-		appTitle = appTitle2;
+	public void setAppTitle(String title) {
+		appTitle = title;
 	}
 
-	public void setControlManager(RootShell controlManager2) {
-		controlManager = controlManager2;
+	public void setControlManager(RootShell shell) {
+		controlManager = shell;
 	}
 
 	/**
 	 * This replaces the list as a whole, and persistSettings then saves whatever list is current.
 	 */
-	public void setSettings(ArrayList arraylist) {
-		mSettings = arraylist;
+	public void setSettings(ArrayList settings) {
+		mSettings = settings;
 	}
 
-	public void setWindow(Window mWindow) {
-		window = mWindow;
+	public void setWindow(Window mainWindow) {
+		window = mainWindow;
 	}
 
 	private String appTitle;

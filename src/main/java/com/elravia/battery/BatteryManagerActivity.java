@@ -147,9 +147,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 				new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardOldestPolicy());
 		logDirectory = CrashHandler.getInstance().getLogDir();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		BatteryConstants.chargeCounterMax = preferences.getInt("AnimationType", 0);
+		BatteryConstants.animationType = preferences.getInt("AnimationType", 0);
 		activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		homeIntent = new Intent("android.intent.action.MAIN");
+		homeIntent = new Intent(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		homeResolveInfo = getPackageManager().resolveActivity(homeIntent, 0);
 		launcherPackage = homeResolveInfo.activityInfo.packageName;
@@ -197,15 +197,15 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		menuPopup.getContentView().findViewById(R.id.updateMenuButton).setVisibility(View.VISIBLE);
 		menuPopup.getContentView().findViewById(R.id.reviewsMenuButton).setOnClickListener(this);
 		try {
-			BatteryConstants.fullScreenMode = preferences.getBoolean(BatteryConstants.powerOffKey, false);
-			BatteryConstants.invalidIndex = preferences.getInt("PoweroffBatteryLevel", -1);
-			if (BatteryConstants.fullScreenMode && BatteryConstants.invalidIndex > 0) {
-				NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			BatteryConstants.autoPoweroff = preferences.getBoolean(BatteryConstants.powerOffKey, false);
+			BatteryConstants.poweroffBatteryLevel = preferences.getInt("PoweroffBatteryLevel", -1);
+			if (BatteryConstants.autoPoweroff && BatteryConstants.poweroffBatteryLevel > 0) {
+				NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		        CharSequence tickerText = getText(R.string.auto_shutdown);
 		        Notification notification = new Notification(R.drawable.icon_status, tickerText, System.currentTimeMillis());
 		        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notificationpowerofflayout);
 		        int id = 0;
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			    	id = getResources().getIdentifier("notification_row_legacy_bg", "drawable", "android");
 		        } else {
 			        id = getResources().getIdentifier("notification_bg", "drawable", "android");
@@ -213,15 +213,15 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		        if (id > 0) {
 			        remoteViews.setInt(R.id.notificationBgLayout, "setBackgroundResource", id);
 		        }
-		        remoteViews.setTextViewText(R.id.poweroffTipText, (BatteryConstants.invalidIndex + "% ") + getString(R.string.auto_shutdown));
+		        remoteViews.setTextViewText(R.id.poweroffTipText, (BatteryConstants.poweroffBatteryLevel + "% ") + getString(R.string.auto_shutdown));
 		        notification.flags = Notification.FLAG_NO_CLEAR;
 		        notification.contentView = remoteViews;
 		        Intent notificationIntent = new Intent(this, PoweroffActivity.class);
 	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-	            notification.contentIntent = intent;
-		        mNotificationManager.notify(R.string.auto_shutdown, notification);
+	            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+	            notification.contentIntent = pendingIntent;
+		        notificationManager.notify(R.string.auto_shutdown, notification);
 			}
 		} catch (Throwable throwable) {
 		}
@@ -238,7 +238,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	
 	private void handleIntent(Intent intent) {
 		if (intent != null) {
-			BatteryFlags.enabled = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_APP", false);
+			BatteryFlags.startedFromWidget = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_APP", false);
 			boolean runSwitchActivity = intent.getBooleanExtra("RunSwitchActivity", false);
 			boolean runPaymentActivity = intent.getBooleanExtra("RunPaymentActivity", false);
 			boolean runCustomActivity = intent.getBooleanExtra("RunCustomActivity", false);
@@ -247,7 +247,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 			boolean runDefenseSettings = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_DEFENSE", false);
 			boolean runStatistics = intent.getBooleanExtra("android.intent.extra.EXTRA_RUN_STATISTICS", false);
 			if (runSwitch || runStatistics || runSettings || runDefenseSettings) {
-				BatteryFlags.enabled = true;
+				BatteryFlags.startedFromWidget = true;
 			}
 			if (runSwitchActivity || runSwitch) {
 				highlightTab(R.id.switchTabButton);
@@ -471,15 +471,15 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		}
 	}
 	
-	void saveUpdateTime(long updatePreTime) {
+	void saveUpdateTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updatetime", updatePreTime);
+		editor.putLong("updatetime", time);
 		editor.commit();
 	}
 	
-	private void saveUpdateAliveTime(long updatePreTime) {
+	private void saveUpdateAliveTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updatealivetime", updatePreTime);
+		editor.putLong("updatealivetime", time);
 		editor.commit();
 	}
 	
@@ -489,9 +489,9 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 		editor.commit();
 	}
 	
-	private void saveUpdateEventTime(long updatePreTime) {
+	private void saveUpdateEventTime(long time) {
 		Editor editor = preferences.edit();
-		editor.putLong("updateeventtime", updatePreTime);
+		editor.putLong("updateeventtime", time);
 		editor.commit();
 	}
 	
@@ -578,7 +578,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 						return true;
 					}
 				}
-				if (!BatteryFlags.enabled) {
+				if (!BatteryFlags.startedFromWidget) {
 					if (BatteryConstants.vibrateOnAlert) {
 						try {
 							Runtime.getRuntime().gc();
@@ -587,12 +587,12 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 						return super.onKeyDown(keyCode, event);
 					} else {
 						try {
-							List<ActivityManager.RunningTaskInfo> forGroundActivity = activityManager.getRunningTasks(2);
-							if (forGroundActivity.size() == 2) {
-								ActivityManager.RunningTaskInfo laucherApp = forGroundActivity.get(1);
-								String topPackageName = laucherApp.topActivity.getPackageName();
+							List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(2);
+							if (runningTasks.size() == 2) {
+								ActivityManager.RunningTaskInfo previousTask = runningTasks.get(1);
+								String topPackageName = previousTask.topActivity.getPackageName();
 								if (launcherPackage.equals(topPackageName)) {
-									Intent homeIntent = new Intent("android.intent.action.MAIN");
+									Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 							        homeIntent.addCategory(Intent.CATEGORY_HOME);
 							        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 											Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -601,7 +601,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 									return super.onKeyDown(keyCode, event);
 								}
 							} else {
-								Intent homeIntent = new Intent("android.intent.action.MAIN");
+								Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 						        homeIntent.addCategory(Intent.CATEGORY_HOME);
 						        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -723,8 +723,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onUpdateState(int downloadedSize) {
-		HandlerUtils.sendMessage(handler, 1, downloadedSize);
+	public void onUpdateState(int code) {
+		HandlerUtils.sendMessage(handler, 1, code);
 	}
 
 	@Override
@@ -734,8 +734,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onDownloadFileSize(int downloadState) {
-		HandlerUtils.sendMessage(handler, 6, downloadState);
+	public void onDownloadFileSize(int fileSize) {
+		HandlerUtils.sendMessage(handler, 6, fileSize);
 	}
 
 	@Override
@@ -744,8 +744,8 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	}
 
 	@Override
-	public void onDownloadProgress(int downloadPercent) {
-		HandlerUtils.sendMessage(handler, 7, downloadPercent);
+	public void onDownloadProgress(int downloaded) {
+		HandlerUtils.sendMessage(handler, 7, downloaded);
 	}
 	
 	private Handler handler = new UpdateHandler(this);
@@ -782,7 +782,7 @@ UpdateListener, LogUploadListener, VersionCheckCallback, VersionCheckListener, D
 	@Override
 	public void onLogUploaded(String response) {
 		if (!StringUtils.isEmpty(response)) {
-			if ("loginfo=ok".equals(response.trim().toString())) {
+			if ("loginfo=ok".equals(response.trim())) {
 				File fileDir = new File(logDirectory);
 		        if (fileDir.isDirectory()) {
 		            File[] fileList = fileDir.listFiles();

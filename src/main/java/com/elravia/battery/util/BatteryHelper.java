@@ -237,34 +237,34 @@ public final class BatteryHelper {
 			return;
 		}
 		try {
-			NotificationManager m = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			final Notification n = new Notification(R.drawable.icon_status,
+			final Notification notification = new Notification(R.drawable.icon_status,
 					msg, System.currentTimeMillis());
 			Intent intent = new Intent();
 			// Without openDefence, the pending intent wraps an empty Intent. NEW_TASK is needed to
 			// start an activity from a non-activity context.
 			if (openDefence) {
-				intent = new Intent("android.intent.action.VIEW", Uri
+				intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.cloud-defence.example/cloud/defence.php?"
 								+ "packagename" + "="
-								+ ((String) (apkPackageName))));
+								+ apkPackageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
-			n.setLatestEventInfo(
+			notification.setLatestEventInfo(
 					context,
 					title,
 					msg,
 					PendingIntent.getActivity(context, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 			// This assignment replaces every other flag with auto-cancel alone.
-			n.flags = Notification.FLAG_AUTO_CANCEL;
-			m.notify(notificationId, n);
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notificationManager.notify(notificationId, notification);
 			// With autoCancel the notification is posted and then cancelled at once. Every
 			// exception above is swallowed.
 			if (autoCancel) {
-				m.cancel(notificationId);
+				notificationManager.cancel(notificationId);
 			}
 		} catch (Exception e) {
 		}
@@ -517,7 +517,7 @@ public final class BatteryHelper {
 		long count[] = new long[1];
 		if (new File(BatteryConstants.chargeCounterPath).exists()) {
 			BatteryExec.readProcFile(BatteryConstants.chargeCounterPath,
-					BatteryConstants.ledPatternValues, null, count, null);
+					BatteryConstants.chargeCounterFormat, null, count, null);
 			if (count[0] <= 115) {
 				result = (int) count[0];
 			}
