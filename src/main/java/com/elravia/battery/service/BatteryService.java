@@ -612,21 +612,21 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 if (BatteryConstants.previousLevel != 7) {
                     int oldPercent;
                     if (BatteryConstants.previousLevel == 0) {
-                        oldPercent = indexInIcons0(statusNotification.icon);
+                        oldPercent = indexInDefaultIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 2) {
-                        oldPercent = indexInIcons2(statusNotification.icon);
+                        oldPercent = indexInGreenIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 3) {
-                        oldPercent = indexInIcons3(statusNotification.icon);
+                        oldPercent = indexInOrangeIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 1) {
-                        oldPercent = indexInIcons1(statusNotification.icon);
+                        oldPercent = indexInWhiteIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 4) {
-                        oldPercent = indexInIcons4(statusNotification.icon);
+                        oldPercent = indexInBlueIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 5) {
-                        oldPercent = indexInIcons5(statusNotification.icon);
+                        oldPercent = indexInHelloKittyIcons(statusNotification.icon);
                     } else if (BatteryConstants.previousLevel == 6) {
-                        oldPercent = indexInIcons6(statusNotification.icon);
+                        oldPercent = indexInGreenBatteryIcons(statusNotification.icon);
                     } else {
-                        oldPercent = indexInIcons0(statusNotification.icon);
+                        oldPercent = indexInDefaultIcons(statusNotification.icon);
                     }
 
                     if (level != oldPercent) {
@@ -1195,7 +1195,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      * This reverse-maps a notification icon resource to its level index. An icon not found in the
      * table reads as level 0.
      */
-    private static int indexInIcons0(int val) {
+    private static int indexInDefaultIcons(int val) {
         int ln = BatteryConstants.defaultStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.defaultStatIcons[i]) {
@@ -1231,7 +1231,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         currentScreen = ((HorizontalPager) dialogView.findViewById(R.id.serverHorizontalPager)).getCurrentScreen();
     }
 
-    private static int indexInIcons2(int val) {
+    private static int indexInGreenIcons(int val) {
         int ln = BatteryConstants.greenStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.greenStatIcons[i]) {
@@ -1277,7 +1277,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         currentDialog = null;
     }
 
-    private static int indexInIcons3(int val) {
+    private static int indexInOrangeIcons(int val) {
         int ln = BatteryConstants.orangeStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.orangeStatIcons[i]) {
@@ -1296,7 +1296,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private static int indexInIcons1(int val) {
+    private static int indexInWhiteIcons(int val) {
         int ln = BatteryConstants.whiteStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.whiteStatIcons[i]) {
@@ -1333,7 +1333,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private static int indexInIcons4(int val) {
+    private static int indexInBlueIcons(int val) {
         int ln = BatteryConstants.blueStatusIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.blueStatusIcons[i]) {
@@ -1352,7 +1352,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             handler.postDelayed(modeTimeoutRunnable, modeIntervalMs);
     }
 
-    private static int indexInIcons5(int val) {
+    private static int indexInHelloKittyIcons(int val) {
         int ln = BatteryConstants.helloKittyDigitIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.helloKittyDigitIcons[i]) {
@@ -1369,7 +1369,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         return BatteryHelper.countSuApps(getBaseContext()) >= 2;
     }
 
-    private static int indexInIcons6(int val) {
+    private static int indexInGreenBatteryIcons(int val) {
         int ln = BatteryConstants.greenBatteryIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.greenBatteryIcons[i]) {
