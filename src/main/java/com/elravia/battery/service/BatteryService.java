@@ -1707,48 +1707,48 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (orientation != getResources().getConfiguration().orientation) {
             orientation = getResources().getConfiguration().orientation;
 
-            float va = 0;
+            float widthRatio = 0;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenWidth > screenHeight) {
-                    va = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / (float) screenHeight;
                 } else {
-                    va = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / (float) screenWidth;
                 }
             } else {
                 if (screenWidth < screenHeight) {
-                    va = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / (float) screenHeight;
                 } else {
-                    va = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / (float) screenWidth;
                 }
             }
 
             // This rescales the right-edge offset by the screen aspect ratio so the window keeps
             // roughly the same relative place after rotation. screenWidth and screenHeight are not
             // re-read here; they are the last measured values. For example, with 720x1280 and
-            // floatX 100, landscape gives va = 1280/720 ≈ 1.78 and x ≈ 177, while portrait gives
-            // va = 0.5625 and x = 56.
-            floatX = (int) (va * (float) floatX);
-            // va2 is the long side in landscape and the short side in portrait. It is used for the
-            // same left-half test that updateFloatBackground applies with screenWidth.
-            int va2;
+            // floatX 100, landscape gives widthRatio = 1280/720 ≈ 1.78 and x ≈ 177, while portrait
+            // gives widthRatio = 0.5625 and x = 56.
+            floatX = (int) (widthRatio * (float) floatX);
+            // currentWidth is the long side in landscape and the short side in portrait. It is used
+            // for the same left-half test that updateFloatBackground applies with screenWidth.
+            int currentWidth;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenWidth > screenHeight) {
-                    va2 = screenWidth;
+                    currentWidth = screenWidth;
                 } else {
-                    va2 = screenHeight;
+                    currentWidth = screenHeight;
                 }
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     floatLayout.setBackgroundDrawable(leftBackground);
                 } else {
                     floatLayout.setBackgroundDrawable(rightBackground);
                 }
             } else {
                 if (screenWidth < screenHeight) {
-                    va2 = screenWidth;
+                    currentWidth = screenWidth;
                 } else {
-                    va2 = screenHeight;
+                    currentWidth = screenHeight;
                 }
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     floatLayout.setBackgroundDrawable(leftBackground);
                 } else {
                     floatLayout.setBackgroundDrawable(rightBackground);
@@ -1761,7 +1761,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 }
             } else {
                 floatLayout.setBackgroundDrawable(null);
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     if (levelText != null) {
                         levelText.setGravity(Gravity.LEFT);
                         levelText.setTextSize(14);
