@@ -467,8 +467,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 // When hasRunningWarning is set, a warning dialog is shown instead of a shutdown
                 // command.
                 if (hasRunningWarning) {
-                    PowerOffDialog poffdWarning = new PowerOffDialog(getBaseContext());
-                    poffdWarning.show();
+                    PowerOffDialog warningDialog = new PowerOffDialog(getBaseContext());
+                    warningDialog.show();
                 } else {
                     // Command types 0, 1 and 2 choose the shell command. Any other stored value
                     // sends nothing, although the record has already been written and the flag
@@ -795,14 +795,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // example, last 500 MB free and now 600 MB free out of 2000 MB gives 100 MB, 5%. A first
         // reading (-1) never animates.
         if (lastMemory != -1 && lastMemory < currentMemory) {
-            long extremeSpace = currentMemory - lastMemory;
-            double lastP2 = extremeSpace * 100.0 / totalMemory;
+            long freedMemory = currentMemory - lastMemory;
+            double freedPercent = freedMemory * 100.0 / totalMemory;
             if (needtip) {
                 rocketImage.setVisibility(View.VISIBLE);
             }
             Animation dropRocket = AnimationUtils.loadAnimation(getBaseContext(),
                     R.anim.rocket_up);
-            dropRocket.setAnimationListener(new MemoryReleaseAnimationListener(this, extremeSpace, lastP2));
+            dropRocket.setAnimationListener(new MemoryReleaseAnimationListener(this, freedMemory, freedPercent));
             rocketImage.startAnimation(dropRocket);
         } else {
             if (needtip) {
@@ -1131,13 +1131,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         int ln = modeViewIds.length;
 
         for (int i = 0; i < ln; i++) {
-            LinearLayout viewList = (LinearLayout) dialogView
+            LinearLayout modeView = (LinearLayout) dialogView
                     .findViewById(modeViewIds[i]);
-            if (viewList.getId() == viewId) {
-                viewList.setSelected(true);
-                newModeId = (Integer) viewList.getTag();
+            if (modeView.getId() == viewId) {
+                modeView.setSelected(true);
+                newModeId = (Integer) modeView.getTag();
             } else {
-                viewList.setSelected(false);
+                modeView.setSelected(false);
             }
         }
 
@@ -1179,9 +1179,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      */
     static String formatTemperature(int temp) {
         String tempString;
-        int hundreds = Math.abs(temp) / 10;
+        int degrees = Math.abs(temp) / 10;
         int tenths = Math.abs(temp) % 10;
-        tempString = (temp < 0 ? "-" : "") + hundreds + "." + tenths;
+        tempString = (temp < 0 ? "-" : "") + degrees + "." + tenths;
         return tempString;
     }
 
@@ -1380,9 +1380,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private void showOptimizeDialog() {
-        SuperAppCheckDialog cpdDialog = new SuperAppCheckDialog(getBaseContext());
-        if (!cpdDialog.isShowing()) {
-            cpdDialog.show();
+        SuperAppCheckDialog checkDialog = new SuperAppCheckDialog(getBaseContext());
+        if (!checkDialog.isShowing()) {
+            checkDialog.show();
         }
     }
 
@@ -1574,7 +1574,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             }
             if (drop != null) {
                 drop.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         hideFloatation();
                     }
 
@@ -1840,11 +1840,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // Create and attach gesture detector
         gestureDetector = new GestureDetector(getBaseContext(), new FloatingWindowGestureListener(this));
         //stop alarm manager first
-        Intent tt = new Intent(getBaseContext(), BatteryService.class);
-        tt.putExtra("Init", true);
-        PendingIntent pi = PendingIntent.getService(getBaseContext(), 0, tt, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am.cancel(pi);
+        Intent initIntent = new Intent(getBaseContext(), BatteryService.class);
+        initIntent.putExtra("Init", true);
+        PendingIntent initPendingIntent = PendingIntent.getService(getBaseContext(), 0, initIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(initPendingIntent);
 
         // One worker thread with an unbounded queue runs the submitted update and upload tasks one
         // at a time, in submission order.
@@ -1986,9 +1986,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         try {
             // Package names serve as both key and value, so duplicate home activities from one
             // package collapse into a single entry.
-            List<ResolveInfo> aList = getPackageManager().queryIntentActivities(homeIntent, 0);
-            if (aList != null) {
-                for (ResolveInfo ri : aList) {
+            List<ResolveInfo> homeActivities = getPackageManager().queryIntentActivities(homeIntent, 0);
+            if (homeActivities != null) {
+                for (ResolveInfo ri : homeActivities) {
                     if (ri != null && ri.activityInfo != null && !StringUtils.isEmpty(ri.activityInfo.packageName)) {
                         homePackages.put(ri.activityInfo.packageName, ri.activityInfo.packageName);
                     }
@@ -2038,30 +2038,30 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } catch (Exception exception) {
         }
 
-        Context ctx2 = null;
+        Context systemUiContext = null;
 
         try {
             // The system UI package context is loaded only to read its status-bar flag classes.
             // Any failure leaves the context null and skips the checks.
-            ctx2 = createPackageContext("com.android.systemui", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+            systemUiContext = createPackageContext("com.android.systemui", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
         } catch (Exception ex) {
         }
         // system UIs that draw notifications on a transparent background
         boolean isSoulSystemUI = false;
         try {
-            if (ctx2 != null) {
-                Class soulSpecialCodeClz = Class.forName(
+            if (systemUiContext != null) {
+                Class statusBarFlagClass = Class.forName(
                         "com.android.systemui.statusbar.StatusBarFlag", false,
-                        ctx2.getClassLoader());
-                if (soulSpecialCodeClz != null) {
+                        systemUiContext.getClassLoader());
+                if (statusBarFlagClass != null) {
                     Field soulField = null, htcField = null;
                     try {
-                        soulField = soulSpecialCodeClz
+                        soulField = statusBarFlagClass
                                 .getField("SOUL_TRANSPARENT_NOTIFICATION");
                     } catch (Exception ex) {
                     }
                     try {
-                        htcField = soulSpecialCodeClz
+                        htcField = statusBarFlagClass
                                 .getField("HTC_STATUS_BAR_TRANSPARENT");
                     } catch (Exception ex) {
                     }
@@ -2072,13 +2072,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     if (soulField != null) {
                         soulField.setAccessible(true);
                         isSoulSystemUI = (Boolean) soulField
-                                .get(soulSpecialCodeClz);
+                                .get(statusBarFlagClass);
                     }
                     if (htcField != null) {
                         try {
                             htcField.setAccessible(true);
                             isSoulSystemUI = (Boolean) htcField
-                                    .get(soulSpecialCodeClz);
+                                    .get(statusBarFlagClass);
                         } catch (Exception ex) {
                         }
                     }
@@ -2087,14 +2087,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } catch (Exception ex) {
         }
         try {
-            if (ctx2 != null) {
-                Class oppoFutureClz = Class.forName(
+            if (systemUiContext != null) {
+                Class featureOptionClass = Class.forName(
                         "com.oppo.common.featureoption.FeatureOption", false,
-                        ctx2.getClassLoader());
-                if (oppoFutureClz != null) {
+                        systemUiContext.getClassLoader());
+                if (featureOptionClass != null) {
                     Field oppoField = null;
                     try {
-                        oppoField = oppoFutureClz
+                        oppoField = featureOptionClass
                                 .getField("MTK_GEMINI_SUPPORT");
                     } catch (Exception ex2) {
                     }
@@ -2102,7 +2102,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     if (oppoField != null) {
                         oppoField.setAccessible(true);
                         isSoulSystemUI = (Boolean) oppoField
-                                .get(oppoFutureClz);
+                                .get(featureOptionClass);
                     }
                 }
             }
@@ -2147,11 +2147,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 .setTextViewText(R.id.modeText,
                         BatteryHelper.getModeName(getBaseContext(), modeId));
 
-        final Intent it = new Intent(getBaseContext(),
+        final Intent switchIntent = new Intent(getBaseContext(),
                 BatteryManagerActivity.class);
-        it.putExtra("RunSwitchActivity", true);
+        switchIntent.putExtra("RunSwitchActivity", true);
         contentPendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
-                it, PendingIntent.FLAG_UPDATE_CURRENT);
+                switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         statusNotification.contentIntent = contentPendingIntent;
         statusNotification.contentView = notificationViews;
 
@@ -2260,9 +2260,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
         // Usage time is logged only when positive, and startTime is reset so the same span is not
         // counted twice.
-        long statLong = System.currentTimeMillis() - BatteryApplication.startTime;
-        if (statLong > 0) {
-            Analytics.getInstance().logEvent("EventBatteryUseTime", statLong);
+        long useTime = System.currentTimeMillis() - BatteryApplication.startTime;
+        if (useTime > 0) {
+            Analytics.getInstance().logEvent("EventBatteryUseTime", useTime);
             BatteryApplication.startTime = System.currentTimeMillis();
         }
 
