@@ -224,7 +224,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private Object[] startForegroundArgs = new Object[2];
     private Object[] stopForegroundArgs = new Object[1];
     boolean pendingModeChange = false;
-    private Runnable checkIoTask = new PeriodicTask(this);
+    private Runnable checkIoTask = new CloudCheckTask(this);
     int currentScreen = 0;
     int pollCountA = 0;
     int pollCountB = 0;
@@ -240,8 +240,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     boolean hasRunningWarning = false;
     private long lastSwitchTime = 0L;
     Runnable layoutRunnable = new TaskMonitorRunnable(this);
-    Runnable modeTimeoutRunnable = new PeriodicRefreshTask(this);
-    Runnable wifiTipRunnable = new ModeCheckTask(this);
+    Runnable modeTimeoutRunnable = new PeriodicCleanTask(this);
+    Runnable wifiTipRunnable = new WifiTipTask(this);
 
     /**
      * Items are rebuilt from BatteryApplication.IDS. Id 6 is included only when BluetoothMode

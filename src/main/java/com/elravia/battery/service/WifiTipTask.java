@@ -3,10 +3,10 @@ package com.elravia.battery.service;
 import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.modes.WifiController;
 
-final class ModeCheckTask implements Runnable {
+final class WifiTipTask implements Runnable {
 	final BatteryService service;
 	
-	ModeCheckTask(BatteryService service) {
+	WifiTipTask(BatteryService service) {
 		this.service = service;
 	}
 	

@@ -1,9 +1,9 @@
 package com.elravia.battery.service;
 
-final class PeriodicRefreshTask implements Runnable {
+final class PeriodicCleanTask implements Runnable {
 	final BatteryService service;
 	
-	PeriodicRefreshTask(BatteryService service) {
+	PeriodicCleanTask(BatteryService service) {
 		this.service = service;
 	}
 	

@@ -1,10 +1,10 @@
 package com.elravia.battery.service;
 
-final class PeriodicTask implements Runnable
+final class CloudCheckTask implements Runnable
 {
   final BatteryService service;
 
-  PeriodicTask(BatteryService service)
+  CloudCheckTask(BatteryService service)
   {
     this.service = service;
   }
