@@ -144,7 +144,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private LinearLayout cpuLabelLayout;
     RemindDialog remindDialog;
     private int brightnessValue;
-    private int currentModeType;
+    private int currentKillTime;
     long aliveTime;
     long eventTime;
     private SafeCleanLoadingDialog loadingDialog;
@@ -206,7 +206,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     int lastLevel = -1;
     private long lastMemory = -1L;
     private boolean pendingRefresh = false;
-    long lastRunTime = 0L;
+    long lastRxBytes = 0L;
     long modeIntervalMs = 3600000L;
     int[] modeViewIds = new int[]{
             R.id.aimodeLinearLayout,
@@ -224,22 +224,22 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private Object[] startForegroundArgs = new Object[2];
     private Object[] stopForegroundArgs = new Object[1];
     boolean pendingModeChange = false;
-    private Runnable checkIoTask = new CloudCheckTask(this);
+    private Runnable cloudCheckTask = new CloudCheckTask(this);
     int currentScreen = 0;
-    int pollCountA = 0;
-    int pollCountB = 0;
-    Runnable timeRunnable = new IconUpdateRunnable(this);
+    int trafficPollCount = 0;
+    int memoryPollCount = 0;
+    Runnable iconUpdateRunnable = new IconUpdateRunnable(this);
     private final IBinder binder = new BatteryServiceBinder(this);
     int refreshIntervalMs = 60000;
     Runnable statusRunnable = new PeriodicRefreshRunnable(this);
     Handler handler = new BatteryServiceHandler(this);
     int touchState = 0;
     int screenSize = screenWidth;
-    Runnable refreshRunnable = new NetworkDisconnectTask(this);
+    Runnable wifiDisconnectRunnable = new NetworkDisconnectTask(this);
     private BroadcastReceiver eventReceiver = new ServiceEventReceiver(this);
     boolean hasRunningWarning = false;
     private long lastSwitchTime = 0L;
-    Runnable layoutRunnable = new TaskMonitorRunnable(this);
+    Runnable taskMonitorRunnable = new TaskMonitorRunnable(this);
     Runnable modeTimeoutRunnable = new PeriodicCleanTask(this);
     Runnable wifiTipRunnable = new WifiTipTask(this);
 
@@ -673,8 +673,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 if (modeFlag) {
                     int newModeType = intent.getIntExtra("android.intent.extra.MODE_TYPE", 1);
                     currentMode = ModePrefs.loadMode(prefs, newModeType);
-                    currentModeType = currentMode.getKillTime();
-                    updateModeInterval(currentModeType);
+                    currentKillTime = currentMode.getKillTime();
+                    updateModeInterval(currentKillTime);
                     // Removing the extra here is what keeps the second handleIntent call for the
                     // same start, made through onStart, from switching modes twice.
                     intent.removeExtra("android.intent.extra.CHANGE_MODE");
@@ -1019,7 +1019,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      */
     void switchMode(int newModeId) {
         modeId = newModeId;
-        // The timeout uses currentModeType as last set, not the new mode id.
+        // The timeout uses currentKillTime as last set, not the new mode id.
         scheduleModeTimeout();
 
         if (BatteryApplication.app.getControlManager().isRootGranted()) {
@@ -1169,7 +1169,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             ModePrefs.saveModeId(prefs, modeId);
 
             currentMode = ModePrefs.loadMode(prefs, modeId);
-            currentModeType = currentMode.getKillTime();
+            currentKillTime = currentMode.getKillTime();
             switchMode(modeId);
         }
     }
@@ -1345,7 +1345,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
     private void scheduleModeTimeout() {
         handler.removeCallbacks(modeTimeoutRunnable);
-        updateModeInterval(currentModeType);
+        updateModeInterval(currentKillTime);
         // A non-positive interval, which type 0 gives, means no timeout is scheduled.
         // removeCallbacks above makes sure at most one is ever pending.
         if (modeIntervalMs > 0)
@@ -1971,8 +1971,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         modeId = prefs.getInt("ModeId", 1);
 
         currentMode = ModePrefs.loadMode(prefs, modeId);
-        currentModeType = currentMode.getKillTime();
-        updateModeInterval(currentModeType);
+        currentKillTime = currentMode.getKillTime();
+        updateModeInterval(currentKillTime);
 
         BatteryOptimizer.refreshBatteryPath();
 
@@ -2217,13 +2217,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         hideFloatation();
         refreshModeViews();
 
-        handler.post(timeRunnable);
+        handler.post(iconUpdateRunnable);
         handler.removeCallbacks(statusRunnable);
         handler.post(statusRunnable);
-        handler.removeCallbacks(checkIoTask);
-        handler.post(checkIoTask);
-        handler.removeCallbacks(layoutRunnable);
-        handler.post(layoutRunnable);
+        handler.removeCallbacks(cloudCheckTask);
+        handler.post(cloudCheckTask);
+        handler.removeCallbacks(taskMonitorRunnable);
+        handler.post(taskMonitorRunnable);
 
         scheduleModeTimeout();
 
@@ -2276,10 +2276,10 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             Log.e("BatteryService", "Exception", e);
         }
 
-        handler.removeCallbacks(checkIoTask);
+        handler.removeCallbacks(cloudCheckTask);
         handler.removeCallbacks(statusRunnable);
-        handler.removeCallbacks(timeRunnable);
-        handler.removeCallbacks(layoutRunnable);
+        handler.removeCallbacks(iconUpdateRunnable);
+        handler.removeCallbacks(taskMonitorRunnable);
         handler.removeCallbacks(wifiTipRunnable);
         handler.removeCallbacks(modeTimeoutRunnable);
         executor.shutdown();

@@ -100,7 +100,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
           }
         }
       } else if ("android.intent.action.UPDATE_NOTIFICATION".equals(action)) {
-        service.executor.submit(service.timeRunnable);
+        service.executor.submit(service.iconUpdateRunnable);
       } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
         if (service.settingPanels.getMainControl() != null) {
           service.settingPanels.getMainControl().refresh();

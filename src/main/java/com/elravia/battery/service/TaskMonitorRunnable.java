@@ -63,10 +63,10 @@ final class TaskMonitorRunnable
 			}
 
 			if (BatteryConstants.chargeCounterValue == 1) {
-				// pollCountA is reset to 0 right after each increment, so the traffic reading runs
+				// trafficPollCount is reset to 0 right after each increment, so the traffic reading runs
 				// on every pass.
-				if ((service.pollCountA % 2 != 0) || (service.pollCountA == 0)) {
-					if (service.pollCountA == 0) {
+				if ((service.trafficPollCount % 2 != 0) || (service.trafficPollCount == 0)) {
+					if (service.trafficPollCount == 0) {
 						long total = TrafficStatsCompat.readRxBytes();
 						if (total == -1L) {
 							service.levelText.setText("N/A");
@@ -75,8 +75,8 @@ final class TaskMonitorRunnable
 						// matches the 2000 ms repost below. A 3 MiB delta shows "1.5M/s", and 2
 						// MiB (2097152) or more switches to M/s. A negative delta leaves the text
 						// unchanged.
-						long delta = total - service.lastRunTime;
-						if ((delta > 0L) && (service.lastRunTime != 0L)) {
+						long delta = total - service.lastRxBytes;
+						if ((delta > 0L) && (service.lastRxBytes != 0L)) {
 							if (delta >= 2097152L)
 							{
 								String str3 = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
@@ -87,38 +87,38 @@ final class TaskMonitorRunnable
 								String str2 = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
 								service.levelText.setText(str2);
 							}
-						} else if ((total != -1L) && ((service.lastRunTime == 0L) || (delta == 0L))) {
+						} else if ((total != -1L) && ((service.lastRxBytes == 0L) || (delta == 0L))) {
 							service.levelText.setText("0.0K/s");
 						}
 						// An unavailable counter (-1) is stored as 0, so the next reading starts over.
-						service.lastRunTime = Math.max(total, 0L);
+						service.lastRxBytes = Math.max(total, 0L);
 					}
-					service.pollCountA += 1;
-					if (service.pollCountA > 0) {
-						service.pollCountA = 0;
+					service.trafficPollCount += 1;
+					if (service.trafficPollCount > 0) {
+						service.trafficPollCount = 0;
 					}
 
 				}
 			} else if (BatteryConstants.chargeCounterValue == 2) {
 				// Counts 0 to 4 and back to 0, so refreshPercent runs once every 5 passes, on the
 				// pass where the count is 0.
-				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
-					if (service.pollCountB == 0) {
+				if ((service.memoryPollCount % 5 != 0) || (service.memoryPollCount == 0)) {
+					if (service.memoryPollCount == 0) {
 						service.refreshPercent();
 					}
-					service.pollCountB += 1;
-					if (service.pollCountB >= 5) {
-						service.pollCountB = 0;
+					service.memoryPollCount += 1;
+					if (service.memoryPollCount >= 5) {
+						service.memoryPollCount = 0;
 					}
 				}
 			} else if (BatteryConstants.chargeCounterValue == 3) {
-				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
-					if (service.pollCountB == 0) {
+				if ((service.memoryPollCount % 5 != 0) || (service.memoryPollCount == 0)) {
+					if (service.memoryPollCount == 0) {
 						service.refreshMemoryText();
 					}
-					service.pollCountB += 1;
-					if (service.pollCountB >= 5) {
-						service.pollCountB = 0;
+					service.memoryPollCount += 1;
+					if (service.memoryPollCount >= 5) {
+						service.memoryPollCount = 0;
 					}
 				}
 			} else if ((BatteryConstants.chargeCounterValue == 0) && (BatteryConstants.advancedModeEnabled)) {
@@ -158,6 +158,6 @@ final class TaskMonitorRunnable
 		{
 		}
 		// Always reposted, even after an exception, so polling continues every 2 s.
-		service.handler.postDelayed(service.layoutRunnable, 2000L);
+		service.handler.postDelayed(service.taskMonitorRunnable, 2000L);
 	}
 }
