@@ -41,14 +41,14 @@ final class FloatingWindowGestureListener implements GestureDetector.OnDoubleTap
 			IBinder binder = (IBinder) Class.forName("android.os.ServiceManager")
 					.getMethod("getService", new Class[] { String.class })
 					.invoke(Class.forName("android.os.ServiceManager"), new Object[] { "statusbar" });
-			Class<?> localClass = Class.forName(binder.getInterfaceDescriptor());
+			Class<?> statusBarInterface = Class.forName(binder.getInterfaceDescriptor());
 			// Assumes the first nested class of the interface has a static asInterface(IBinder).
-			Class<?> twoClass = localClass.getClasses()[0];
-			Method twoMethod = twoClass.getMethod("asInterface", new Class[] { IBinder.class });
-			Object oneObj = twoMethod.invoke(null, new Object[] { binder });
-			Method oneMethod = localClass.getMethod("toggleRecentApps");
-			oneMethod.setAccessible(true);
-			oneMethod.invoke(oneObj);
+			Class<?> stubClass = statusBarInterface.getClasses()[0];
+			Method asInterfaceMethod = stubClass.getMethod("asInterface", new Class[] { IBinder.class });
+			Object statusBar = asInterfaceMethod.invoke(null, new Object[] { binder });
+			Method toggleMethod = statusBarInterface.getMethod("toggleRecentApps");
+			toggleMethod.setAccessible(true);
+			toggleMethod.invoke(statusBar);
 		} catch (Exception e) {
 			return false;
 		}
@@ -91,15 +91,15 @@ final class FloatingWindowGestureListener implements GestureDetector.OnDoubleTap
 		
 		try{
 			NotificationManager mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification mNotifyNoti = new Notification(R.drawable.icon_status, textString, System.currentTimeMillis());   
+			Notification notification = new Notification(R.drawable.icon_status, textString, System.currentTimeMillis());   
 			Intent notificationIntent = new Intent("action.battery.show.floatation.window.notification");
 			// Request code 2014 with FLAG_UPDATE_CURRENT reuses one broadcast intent across long
 			// presses.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 2014, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			mNotifyNoti.setLatestEventInfo(mContext, titleString, textString, contentIntent);
-			mNotifyNoti.flags = Notification.FLAG_NO_CLEAR;  //在顶部常驻,点击后不消失
+			notification.setLatestEventInfo(mContext, titleString, textString, contentIntent);
+			notification.flags = Notification.FLAG_NO_CLEAR;  //在顶部常驻,点击后不消失
 			// A fixed ID replaces any earlier notification instead of stacking.
-			mNotificationManager.notify(R.string.the_floatation_window_infomation, mNotifyNoti);   //设置通知的显示ID
+			mNotificationManager.notify(R.string.the_floatation_window_infomation, notification);   //设置通知的显示ID
 		}catch(Exception ex) {
 		}		
 	}

@@ -17,43 +17,43 @@ final class IconUpdateRunnable
 
   public final void run()
   {
-    // j indexes the icon arrays. The readSysValue result is capped at 100, but the computed
+    // level indexes the icon arrays. The readSysValue result is capped at 100, but the computed
     // fallback is not.
     if (!BatteryConstants.notificationsEnabled) {
       service.stopNotification();
     } else {
-      int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
-      int j;
+      int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
+      int level;
       if (BatteryConstants.lowBatteryAlert) {
-        j = BatteryHelper.readSysValue();
-        if (j >= 0) {
-          if (j > 100)
-            j = 100;
+        level = BatteryHelper.readSysValue();
+        if (level >= 0) {
+          if (level > 100)
+            level = 100;
         }
         else
-          j = i;
+          level = scaledLevel;
       }
       else {
-        j = i;
+        level = scaledLevel;
       }
-      service.lastLevel = j;
+      service.lastLevel = level;
 
       // previousLevel chooses the icon set. 0 or an unknown value uses the default icons.
       if (BatteryConstants.previousLevel != 0)
         if (BatteryConstants.previousLevel == 2)
-          service.statusNotification.icon = BatteryConstants.greenStatIcons[j];
+          service.statusNotification.icon = BatteryConstants.greenStatIcons[level];
         else if (BatteryConstants.previousLevel == 3)
-          service.statusNotification.icon = BatteryConstants.orangeStatIcons[j];
+          service.statusNotification.icon = BatteryConstants.orangeStatIcons[level];
         else if (BatteryConstants.previousLevel == 1)
-          service.statusNotification.icon = BatteryConstants.whiteStatIcons[j];
+          service.statusNotification.icon = BatteryConstants.whiteStatIcons[level];
         else if (BatteryConstants.previousLevel == 4)
-          service.statusNotification.icon = BatteryConstants.blueStatusIcons[j];
+          service.statusNotification.icon = BatteryConstants.blueStatusIcons[level];
         else if (BatteryConstants.previousLevel == 5)
-          service.statusNotification.icon = BatteryConstants.helloKittyDigitIcons[j];
+          service.statusNotification.icon = BatteryConstants.helloKittyDigitIcons[level];
         else
-          service.statusNotification.icon = BatteryConstants.defaultStatIcons[j];
+          service.statusNotification.icon = BatteryConstants.defaultStatIcons[level];
       else
-        service.statusNotification.icon = BatteryConstants.defaultStatIcons[j];
+        service.statusNotification.icon = BatteryConstants.defaultStatIcons[level];
       // Posts the level as message 2 so the level text is updated on the handler's thread.
       HandlerUtils.sendMessage(service.handler, 2, service.lastLevel);
       service.startNotification(service.statusNotification);

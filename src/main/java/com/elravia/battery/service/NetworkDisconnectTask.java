@@ -26,7 +26,7 @@ final class NetworkDisconnectTask implements Runnable {
 				|| wifiEnabledState == 0) {	
 			
 			// set when a Wi-Fi network is found in the DISCONNECTED state
-			boolean isConnected = false;
+			boolean wifiDisconnected = false;
 			ConnectivityManager cm = (ConnectivityManager)service.getBaseContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
@@ -37,11 +37,11 @@ final class NetworkDisconnectTask implements Runnable {
 				}
 				NetworkInfo.State state = info.getState();
 				if(NetworkInfo.State.DISCONNECTED == state && info.getType() == ConnectivityManager.TYPE_WIFI) {
-					isConnected = true;
+					wifiDisconnected = true;
 					break;
 				}
 			}
-			if(isConnected) {
+			if(wifiDisconnected) {
 				// If Wi-Fi cannot be switched off, the run ends silently.
 				try{
 					WifiController.getInstance().setWifiEnabled(false);

@@ -79,13 +79,13 @@ final class TaskMonitorRunnable
 						if ((delta > 0L) && (service.lastRxBytes != 0L)) {
 							if (delta >= 2097152L)
 							{
-								String str3 = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
-								service.levelText.setText(str3);
+								String speedText = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
+								service.levelText.setText(speedText);
 							}
 							else
 							{
-								String str2 = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
-								service.levelText.setText(str2);
+								String speedText = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
+								service.levelText.setText(speedText);
 							}
 						} else if ((total != -1L) && ((service.lastRxBytes == 0L) || (delta == 0L))) {
 							service.levelText.setText("0.0K/s");
@@ -127,24 +127,24 @@ final class TaskMonitorRunnable
 				if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
 					// Scales the raw level to a percentage, e.g. 150 of a scale of 200 gives 75. A
 					// non-negative readSysValue replaces it, capped at 100.
-					int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
-					int j;
+					int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
+					int level;
 					if (BatteryConstants.lowBatteryAlert) {
-						j = BatteryHelper.readSysValue();
-						if (j >= 0) {
-							if (j > 100) {
-								j = 100;
+						level = BatteryHelper.readSysValue();
+						if (level >= 0) {
+							if (level > 100) {
+								level = 100;
 							}
 						}
 						else {
-							j = i;
+							level = scaledLevel;
 						}
 					} else {
-						j = i;
+						level = scaledLevel;
 					}
-					service.levelText.setText(j + "");
-					if (j != service.lastLevel) {
-						service.lastLevel = j;
+					service.levelText.setText(level + "");
+					if (level != service.lastLevel) {
+						service.lastLevel = level;
 						service.executor.submit(new GuardedUpdateTask(service));
 					}
 				} else {
