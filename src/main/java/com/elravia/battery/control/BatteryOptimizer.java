@@ -255,7 +255,7 @@ public final class BatteryOptimizer {
 				}
 			}
 			String sProfileScheduler = "/sys/block/mmcblk0/queue/scheduler";
-			String mIoScheduler = mode.getName();
+			String mIoScheduler = mode.getIoScheduler();
 			if ((new File(sProfileScheduler)).exists() && !StringUtils.isEmpty(sProfileScheduler) && !StringUtils.isEmpty(mIoScheduler)) {
 				String command = CpuController.getInstance().getEchoBin() 
 						+ " " 

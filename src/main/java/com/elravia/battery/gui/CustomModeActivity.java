@@ -150,7 +150,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             editor.putString("KernelVersion", osVersion);
         }
         editor.putInt("ModeId_" + modeType, modeType);
-        editor.putString("IOScheduler_" + modeType, md.getName());
+        editor.putString("IOScheduler_" + modeType, md.getIoScheduler());
         editor.putString("CPUPolicy_" + modeType, md.getPolicy());
         editor.putInt("MaxCPU_" + modeType, md.getMaxCpu());
         editor.putInt("MinCPU_" + modeType, md.getMinCpu());
@@ -645,9 +645,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 // The active scheduler is the bracketed entry in the file's text. A saved name
                 // takes precedence over it.
                 List schedulers = OutputParser.parseTokens(schedulerRead);
-                scheduler = (StringUtils.isEmpty(modeConfig.getName()) ? OutputParser
+                scheduler = (StringUtils.isEmpty(modeConfig.getIoScheduler()) ? OutputParser
                         .extractBracketed(schedulerRead)
-                        : modeConfig.getName());
+                        : modeConfig.getIoScheduler());
                 if ((scheduler != null) && (schedulers != null) && (schedulers.size() > 0)) {
                     for (int i = 0; i < schedulers.size(); ++i) {
                         String s = (String) schedulers.get(i);

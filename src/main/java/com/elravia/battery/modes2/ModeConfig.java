@@ -7,24 +7,24 @@ import com.elravia.battery.R;
  * fallbacks that ModePrefs.loadMode uses when a key is missing.
  */
 public final class ModeConfig {
-  private String name = "";
+  private String ioScheduler = "";
   private int maxCpu = 0;
   private int minCpu = 0;
   private String policy = "";
   private int killTime = 4;
   public final int interpolatorRes = R.anim.accelerate_decelerate_interpolator;
 
-  public ModeConfig(int modeId, String name, int maxCpu, int minCpu, String policy, int killTime) {
+  public ModeConfig(int modeId, String ioScheduler, int maxCpu, int minCpu, String policy, int killTime) {
     this.modeId = modeId;
-    this.name = name;
+    this.ioScheduler = ioScheduler;
     this.maxCpu = maxCpu;
     this.minCpu = minCpu;
     this.policy = policy;
     this.killTime = killTime;
   }
 
-  public String getName() {
-    return name;
+  public String getIoScheduler() {
+    return ioScheduler;
   }
 
   public int getMaxCpu() {

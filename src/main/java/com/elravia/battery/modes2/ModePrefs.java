@@ -17,17 +17,17 @@ public final class ModePrefs {
 	 * keys give empty strings, zeros and a kill time of 4.
 	 */
 	public static final ModeConfig loadMode(SharedPreferences preferences, int mode) {
-		String name;
+		String ioScheduler;
 		int maxCpu;
 		int minCpu;
 		String policy;
 		int killTime;
-		name = preferences.getString("IOScheduler_" + mode, "");
+		ioScheduler = preferences.getString("IOScheduler_" + mode, "");
 		maxCpu = preferences.getInt("MaxCPU_" + mode, 0);
 		minCpu = preferences.getInt("MinCPU_" + mode, 0);
 		policy = preferences.getString("CPUPolicy_" + mode, "");
 		killTime = preferences.getInt("KillTime_" + mode, 4);
-		return new ModeConfig(mode, name, maxCpu, minCpu, policy, killTime);
+		return new ModeConfig(mode, ioScheduler, maxCpu, minCpu, policy, killTime);
 	}
 	
 	public static final String loadKernelVersion(SharedPreferences preferences) {
