@@ -53,47 +53,47 @@ public class SettingItem {
 	 * all use SoundMode's entry. APP_TYPE, SYSTEM_TYPE, VISIBLE_SETTINGS, HIDDEN_SETTINGS and
 	 * unknown types return null, so callers must check.
 	 */
-	public final ItemGroup buildControl(boolean ignoreCalculating) {
+	public final ItemGroup buildControl(boolean newTask) {
 		ItemGroup ret = null;
 		switch (type) {
 			case SettingItemFactory.WIFI_TYPE:
-				ret = WifiController.getInstance().getWifiIntents(ignoreCalculating);
+				ret = WifiController.getInstance().getWifiIntents(newTask);
 				break;
 			case SettingItemFactory.GPS_TYPE:
-				ret = GpsMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = GpsMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.RINGMODE_TYPE:
-				ret = SoundMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = SoundMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE:
-				ret = BrightnessMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = BrightnessMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.AIRPLANE_TYPE:
-				ret = AirplaneMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = AirplaneMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.BT_TYPE:
-				ret = BluetoothMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = BluetoothMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.TIMEOUT_PREVIEW_TYPE:
-				ret = DisplaySettings.getInstance().getDisplaySettingsIntents(ignoreCalculating);
+				ret = DisplaySettings.getInstance().getDisplaySettingsIntents(newTask);
 				break;
 			case SettingItemFactory.VOLUME_TYPE:
-				ret = SoundMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = SoundMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.AUTOSYNC_TYPE:
-				ret = SyncController.getInstance().getSyncIntents(ignoreCalculating);
+				ret = SyncController.getInstance().getSyncIntents(newTask);
 				break;
 			case SettingItemFactory.AUTOROTATE_TYPE:
-				ret = AutoRotationMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = AutoRotationMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.MASTER_VOLUME_TYPE:
-				ret = SoundMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = SoundMode.getInstance().buildSettingsEntry(newTask);
 				break;
 			case SettingItemFactory.WIFI_HS_TYPE:
-				ret = WifiApController.getInstance().getTetherIntents(ignoreCalculating);
+				ret = WifiApController.getInstance().getTetherIntents(newTask);
 				break;
 			case SettingItemFactory.MOBILE_DATA_TYPE:
-				ret = MobileDataMode.getInstance().buildSettingsEntry(ignoreCalculating);
+				ret = MobileDataMode.getInstance().buildSettingsEntry(newTask);
 				break;
 		}
 		return ret;
