@@ -89,13 +89,13 @@ public final class SyncController implements PendingIntent.OnFinished {
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Intent intent1 = new Intent("android.settings.SYNC_SETTINGS");
+        Intent syncSettingsAction = new Intent("android.settings.SYNC_SETTINGS");
         if (newTask) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            syncSettingsAction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         List<Intent> intents = new ArrayList<Intent>();
         intents.add(intent);
-        intents.add(intent1);
+        intents.add(syncSettingsAction);
 
         ItemGroup ig = new ItemGroup(intents, this.getClass().getName());
         return ig;

@@ -67,32 +67,32 @@ public final class WifiApController {
         }
         intents.add(lenovo);
 
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.setClassName("com.android.settings", "com.android.settings.wifi.WifiApSettings");
+        Intent wifiApSettings = new Intent(Intent.ACTION_MAIN);
+        wifiApSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiApSettings");
         if (newTask) {
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            wifiApSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intents.add(intent2);
+        intents.add(wifiApSettings);
 
-        Intent intent3 = new Intent(Intent.ACTION_MAIN);
-        intent3.setClassName("com.android.settings", "com.android.settings.wifi.p2p.WifiP2pSettings");
+        Intent wifiP2pSettings = new Intent(Intent.ACTION_MAIN);
+        wifiP2pSettings.setClassName("com.android.settings", "com.android.settings.wifi.p2p.WifiP2pSettings");
         if (newTask) {
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            wifiP2pSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intents.add(intent3);
+        intents.add(wifiP2pSettings);
 
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+        Intent wifiSettings = new Intent(Intent.ACTION_MAIN);
+        wifiSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
         if (newTask) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            wifiSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intents.add(intent1);
+        intents.add(wifiSettings);
 
-        Intent intent4 = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        Intent wifiSettingsAction = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
         if (newTask) {
-            intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            wifiSettingsAction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intents.add(intent4);
+        intents.add(wifiSettingsAction);
 
         ItemGroup group = new ItemGroup(intents, this.getClass().getName());
         return group;

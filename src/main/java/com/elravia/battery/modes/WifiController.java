@@ -41,13 +41,13 @@ public final class WifiController {
 
     public final ItemGroup getWifiIntents(boolean newTask) {
 
-        Intent intent1 = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
         if (newTask) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         List<Intent> intents = new ArrayList<Intent>();
-        intents.add(intent1);
+        intents.add(intent);
 
         ItemGroup group = new ItemGroup(intents, this.getClass().getName());
         return group;
