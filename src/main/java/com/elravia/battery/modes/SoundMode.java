@@ -55,13 +55,13 @@ public final class SoundMode {
 	 * true selects normal ringing and false silent; vibrate is never selected here.
 	 */
 	public final void setSoundEnabled(final boolean enabled) {
-		int silent;
+		int ringerMode;
 		if (enabled) {
-			silent = AudioManager.RINGER_MODE_NORMAL;
+			ringerMode = AudioManager.RINGER_MODE_NORMAL;
 		} else {
-			silent = AudioManager.RINGER_MODE_SILENT;
+			ringerMode = AudioManager.RINGER_MODE_SILENT;
 		}
-		audioManager.setRingerMode(silent);
+		audioManager.setRingerMode(ringerMode);
 	}
 
 	public final int getVibrateMode() {

@@ -163,12 +163,12 @@ public final class SyncController implements PendingIntent.OnFinished {
     }
 
     @Override
-    public void onSendFinished(PendingIntent paramPendingIntent, Intent paramIntent, int paramInt, String paramString,
-                               Bundle paramBundle) {
+    public void onSendFinished(PendingIntent pendingIntent, Intent intent, int resultCode, String resultData,
+                               Bundle resultExtras) {
         // Only result code 0 triggers the UPDATE_SYNC broadcast.
-        if (paramInt == 0) {
-            Intent intent = new Intent("android.intent.action.UPDATE_SYNC");
-            BatteryApplication.app.sendBroadcast(intent);
+        if (resultCode == 0) {
+            Intent updateIntent = new Intent("android.intent.action.UPDATE_SYNC");
+            BatteryApplication.app.sendBroadcast(updateIntent);
         }
     }
 

@@ -51,11 +51,11 @@ public class BatterySaverBootReceiver extends BroadcastReceiver implements Compl
 	}
 
 	@Override
-	public final void onStateChanged(boolean invisible, boolean visible) {
-        if (!visible) {
+	public final void onStateChanged(boolean rootGranted, boolean stopped) {
+        if (!stopped) {
             scheduleServiceStart();
         }
-        if (visible && context != null) {
+        if (stopped && context != null) {
             CustomizeToast.makeTextWithoutIcon(context, R.string.please_wait, Toast.LENGTH_LONG).show();
         }
 	}
