@@ -260,29 +260,29 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
         mainActivityIntent.setClassName("com.elravia.battery", "com.elravia.battery.BatteryManagerActivity");
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainActivityIntent.putExtra("android.intent.extra.EXTRA_RUN_APP", true);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 1, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetViews.setOnClickPendingIntent(R.id.mainWidgetImage, pendingIntent1);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        widgetViews.setOnClickPendingIntent(R.id.mainWidgetImage, mainPendingIntent);
         
         Intent defenseActivityIntent = new Intent("android.intent.action.VIEW");
         defenseActivityIntent.setClassName("com.elravia.battery", "com.elravia.battery.BatteryManagerActivity");
         defenseActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         defenseActivityIntent.putExtra("android.intent.extra.EXTRA_RUN_DEFENSE", true);
-        PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 2, defenseActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetViews.setOnClickPendingIntent(R.id.defenceWidgetImage, pendingIntent4);
+        PendingIntent defensePendingIntent = PendingIntent.getActivity(context, 2, defenseActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        widgetViews.setOnClickPendingIntent(R.id.defenceWidgetImage, defensePendingIntent);
 
         Intent switchActivityIntent = new Intent("android.intent.action.VIEW");
         switchActivityIntent.setClassName("com.elravia.battery", "com.elravia.battery.BatteryManagerActivity");
         switchActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         switchActivityIntent.putExtra("android.intent.extra.EXTRA_RUN_SWITCH", true);
-        PendingIntent pendingIntent5 = PendingIntent.getActivity(context, 3, switchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetViews.setOnClickPendingIntent(R.id.swtichWidgetImage, pendingIntent5);
+        PendingIntent switchPendingIntent = PendingIntent.getActivity(context, 3, switchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        widgetViews.setOnClickPendingIntent(R.id.swtichWidgetImage, switchPendingIntent);
 
         Intent statisticsActivityIntent = new Intent("android.intent.action.VIEW");
         statisticsActivityIntent.setClassName("com.elravia.battery", "com.elravia.battery.BatteryManagerActivity");
         statisticsActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         statisticsActivityIntent.putExtra("android.intent.extra.EXTRA_RUN_STATISTICS", true);
-        PendingIntent pendingIntent6 = PendingIntent.getActivity(context, 4, statisticsActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        widgetViews.setOnClickPendingIntent(R.id.statisticsWidgetImage, pendingIntent6);
+        PendingIntent statisticsPendingIntent = PendingIntent.getActivity(context, 4, statisticsActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        widgetViews.setOnClickPendingIntent(R.id.statisticsWidgetImage, statisticsPendingIntent);
                 
         loadItems(context);
         refreshItems(context);
