@@ -56,7 +56,7 @@ public final class AirplaneMode {
 
 	public static boolean isEnabled() {
 		// From API 17 the Settings.Global key is read; a missing value counts as off.
-		if (Build.VERSION.SDK_INT >= 17) {// jelly bean mr1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return (Settings.System
 					.getInt(BatteryApplication.app.getContentResolver(),
 							Settings.Global.AIRPLANE_MODE_ON, 0) == 1);

@@ -47,7 +47,7 @@ final class BatteryServiceHandler extends Handler
       if (service.dialogView != null) {
         // arg1 indexes modeViewIds. Only visible views (0 is View.VISIBLE) get the wave animation.
         View view = service.dialogView.findViewById(service.modeViewIds[message.arg1]);
-        if ((view != null) && (view.getVisibility() == 0)) {
+        if ((view != null) && (view.getVisibility() == View.VISIBLE)) {
           view.startAnimation(AnimationUtils.loadAnimation(service.getBaseContext(), R.anim.wave_scale));
         }
       }

@@ -1,6 +1,7 @@
 package com.elravia.battery.service;
 
 import android.text.format.Formatter;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.common.util.NumberUtils;
@@ -25,8 +26,7 @@ final class MemoryReleaseAnimationListener
   }
 
   public final void onAnimationEnd(Animation animation) {
-    // 8 is View.GONE.
-    service.rocketImage.setVisibility(8);
+    service.rocketImage.setVisibility(View.GONE);
     // memorySize is in bytes, as Formatter.formatFileSize expects. percent is followed by "%".
     String message = service.getString(R.string.memory_has_been_released, new Object[] { Formatter.formatFileSize(service.getBaseContext(), memorySize), NumberUtils.formatDecimal(percent) + "%" });
     service.showOkToast(message);

@@ -3,6 +3,7 @@ package com.elravia.battery.service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.elravia.battery.modes.WifiController;
 
@@ -20,10 +21,10 @@ final class NetworkDisconnectTask implements Runnable {
 	@Override
 	public final void run() {
 		int wifiEnabledState = WifiController.getInstance().getWifiState();
-		if(wifiEnabledState == 3 
-				|| wifiEnabledState == 2 
-				|| wifiEnabledState == 1
-				|| wifiEnabledState == 0) {	
+		if(wifiEnabledState == WifiManager.WIFI_STATE_ENABLED 
+				|| wifiEnabledState == WifiManager.WIFI_STATE_ENABLING 
+				|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLED
+				|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLING) {	
 			
 			// set when a Wi-Fi network is found in the DISCONNECTED state
 			boolean wifiDisconnected = false;

@@ -4,7 +4,10 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.elravia.battery.BatteryConstants;
@@ -55,8 +58,8 @@ final class ServiceEventReceiver extends BroadcastReceiver
           }
 
         }
-        else if ((((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == 5))
-            || ((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == 2)))
+        else if ((((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == BatteryManager.BATTERY_STATUS_FULL))
+            || ((lastPlugged != -1) && (level == 100) && (service.lastLevel < 100) && (service.lastLevel != -1) && (status == BatteryManager.BATTERY_STATUS_CHARGING)))
             && BatteryConstants.chargeAlertsEnabled) {
           // Plays when the level reaches 100 from a known lower level while status is FULL (5) or
           // CHARGING (2), and charge alerts are on.
@@ -82,7 +85,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
         // floatation-window notification is cancelled once.
         if (service.pendingModeChange) {
           service.pendingModeChange = false;
-          ((NotificationManager)service.getBaseContext().getSystemService("notification")).cancel(R.string.the_floatation_window_infomation);
+          ((NotificationManager)service.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.the_floatation_window_infomation);
           service.hideFloatationView();
           if ((service.floatView != null) && (!service.floatView.isShown())) {
             try {
@@ -121,10 +124,10 @@ final class ServiceEventReceiver extends BroadcastReceiver
 
         // Type 1 is ConnectivityManager.TYPE_WIFI, so only Wi-Fi connects and disconnects reach
         // these calls.
-        if ((info != null) && (info.getState() == NetworkInfo.State.DISCONNECTED) && (info.getType() == 1))
+        if ((info != null) && (info.getState() == NetworkInfo.State.DISCONNECTED) && (info.getType() == ConnectivityManager.TYPE_WIFI))
         {
           service.scheduleWifiTip();
-        } else if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED) && (info.getType() == 1))
+        } else if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED) && (info.getType() == ConnectivityManager.TYPE_WIFI))
         {
           service.cancelWifiTip();
         }
@@ -139,7 +142,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
       } else if ("android.intent.action.PHONE_STATE".equals(action)) {
         // 1 is TelephonyManager.CALL_STATE_RINGING. An incoming call hides every floating window
         // and dialog.
-        if (service.telephonyManager.getCallState() == 1) {
+        if (service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
           service.hideFloatationView();
           if ((service.currentDialog != null) && (service.currentDialog.isShowing())) {
             service.currentDialog.dismiss();
@@ -154,15 +157,15 @@ final class ServiceEventReceiver extends BroadcastReceiver
       else if ("android.intent.action.UPDATE_NOTIFICATION_STYLE".equals(action)) {
         // The health codes follow BatteryManager: 2 good, 3 overheat, 4 dead, 5 over-voltage, 6
         // unspecified failure. Anything else is shown as unknown.
-        if (service.healthState == 2) {
+        if (service.healthState == BatteryManager.BATTERY_HEALTH_GOOD) {
           service.healthText = service.getString(R.string.battery_health_good);
-        } else if (service.healthState == 3) {
+        } else if (service.healthState == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
           service.healthText = service.getString(R.string.battery_health_overheat);
-        } else if (service.healthState == 4) {
+        } else if (service.healthState == BatteryManager.BATTERY_HEALTH_DEAD) {
           service.healthText = service.getString(R.string.battery_health_dead);
-        } else if (service.healthState == 5) {
+        } else if (service.healthState == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
           service.healthText = service.getString(R.string.battery_health_over_voltage);
-        } else if (service.healthState == 6)
+        } else if (service.healthState == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)
           service.healthText = service.getString(R.string.battery_health_unspecified_failure);
         else {
           service.healthText = service.getString(R.string.battery_health_unknown);

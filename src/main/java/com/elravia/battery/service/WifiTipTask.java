@@ -1,5 +1,7 @@
 package com.elravia.battery.service;
 
+import android.net.wifi.WifiManager;
+
 import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.modes.WifiController;
 
@@ -21,10 +23,10 @@ final class WifiTipTask implements Runnable {
 				|| BatteryConstants.iconColorIndex == 5 
 				|| BatteryConstants.iconColorIndex == 6) {
 			int wifiEnabledState = WifiController.getInstance().getWifiState();
-			if(wifiEnabledState == 3 
-					|| wifiEnabledState == 2 
-					|| wifiEnabledState == 1
-					|| wifiEnabledState == 0) {			
+			if(wifiEnabledState == WifiManager.WIFI_STATE_ENABLED 
+					|| wifiEnabledState == WifiManager.WIFI_STATE_ENABLING 
+					|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLED
+					|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLING) {			
 				// Errors end the run silently.
 				try{
 					WifiController.getInstance().setWifiEnabled(false);

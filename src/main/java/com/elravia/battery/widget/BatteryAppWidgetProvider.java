@@ -415,7 +415,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				}
 	        	
 	        	int currentVersion = android.os.Build.VERSION.SDK_INT;
-	        	if (exported && currentVersion < 11) {
+	        	if (exported && currentVersion < Build.VERSION_CODES.HONEYCOMB) {
 	        		if (GpsMode.getInstance().isGpsEnabled()) {
 	        			GpsMode.getInstance().requestRefresh();
 	        		} else {
@@ -426,7 +426,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	        	}
 	        }
         } else if ((item.getType() == 14)) { // mobile data
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		TelephonyManager tm =  (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         		if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
         			CustomizeToast.makeText(context,
