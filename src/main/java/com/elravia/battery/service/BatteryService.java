@@ -255,7 +255,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         BluetoothMode.getInstance();
         for (int i = 0; i < length; i++) {
             int id = ids[i];
-            if (id != 6 || BluetoothMode.getInstance().hasController()) {
+            if (id != SettingItemFactory.BT_TYPE || BluetoothMode.getInstance().hasController()) {
                 SettingItem item = SettingItemFactory.createItem(id, prefs.getInt(String.valueOf(id), i),
                         getBaseContext());
                 if (item != null) {
@@ -273,7 +273,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             item.setOrder(i);
             // Type 100 becomes the section header and type 101 adds no view. Every other type gets
             // a slider view and a divider.
-            if (item.getType() == 100) {
+            if (item.getType() == SettingItemFactory.VISIBLE_SETTINGS) {
                 View header = inflater.inflate(R.layout.rowseparatorlayout, null);
                 header.findViewById(R.id.shareIcon).setVisibility(View.GONE);
                 ImageView customizeImage = (ImageView) header.findViewById(R.id.customizeImage);
@@ -287,19 +287,19 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 ImageView divider = new ImageView(getBaseContext());
                 divider.setBackgroundResource(R.drawable.divider_horizontal);
                 settingsLayout.addView(divider);
-            } else if (item.getType() != 101 && item.getType() != 100) {
+            } else if (item.getType() != SettingItemFactory.HIDDEN_SETTINGS && item.getType() != SettingItemFactory.VISIBLE_SETTINGS) {
                 SliderPanel control = item.getHandler();
                 // These slider types are registered with settingPanels so that run() can refresh
                 // the active slider after a brightness change.
-                if (item.getType() == 1) {
+                if (item.getType() == SettingItemFactory.WIFI_TYPE) {
                     settingPanels.setMainControl(control);
-                } else if (item.getType() == 13) {
+                } else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) {
                     settingPanels.setExtraControl(control);
-                } else if (item.getType() == 6) {
+                } else if (item.getType() == SettingItemFactory.BT_TYPE) {
                     settingPanels.setBackupControl(control);
-                } else if (item.getType() == 9) {
+                } else if (item.getType() == SettingItemFactory.AUTOSYNC_TYPE) {
                     settingPanels.setAuxControl(control);
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == SettingItemFactory.GPS_TYPE) {
                     settingPanels.setRightControl(control);
                 }
                 control.setGuiListener(this);

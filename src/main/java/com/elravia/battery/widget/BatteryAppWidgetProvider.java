@@ -76,11 +76,11 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
     	int size = items.size();
 		for (int i = 0; i < size; i++) {
 			SettingItem item = (SettingItem) items.get(i);
-			if (item.getType() == 101) {
+			if (item.getType() == SettingItemFactory.HIDDEN_SETTINGS) {
 				return;
 			} 
 			
-			if (item.getType() == 100) {
+			if (item.getType() == SettingItemFactory.VISIBLE_SETTINGS) {
 				continue;
 			}
 			
@@ -107,7 +107,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < length; i++) {
 			int id = arr[i];
 			// Bluetooth is only listed when a controller is available
-			if (id == 6
+			if (id == SettingItemFactory.BT_TYPE
 					&& !BluetoothMode.getInstance().hasController()) {
 				continue;
 			}
@@ -130,7 +130,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (id == type) {
 				return order;
 			}
-			if (id != 6 || BluetoothMode.getInstance().hasController()) {
+			if (id != SettingItemFactory.BT_TYPE || BluetoothMode.getInstance().hasController()) {
 				order++;
 			}
 		}
@@ -150,7 +150,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		widgetViews.setOnClickPendingIntent(linearLayoutIds[item.getOrder()], pendingIntent);
 		
-		if (item.getType() == 1) { // Wi-Fi
+		if (item.getType() == SettingItemFactory.WIFI_TYPE) { // Wi-Fi
 			int wifiState = WifiController.getInstance().getWifiState();
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED
 					|| wifiState == WifiManager.WIFI_STATE_DISABLING
@@ -160,7 +160,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| wifiState == WifiManager.WIFI_STATE_ENABLING) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			}
-		}  else if (item.getType() == 6) { // Bluetooth
+		}  else if (item.getType() == SettingItemFactory.BT_TYPE) { // Bluetooth
 			int state = BluetoothMode.getInstance().getState();
 			if (state == BluetoothAdapter.STATE_OFF
 					|| state == BluetoothAdapter.STATE_DISCONNECTING
@@ -174,13 +174,13 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| state == BluetoothAdapter.STATE_TURNING_ON){
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			}
-		} else if (item.getType() == 5) { // airplane mode
+		} else if (item.getType() == SettingItemFactory.AIRPLANE_TYPE) { // airplane mode
 			if (AirplaneMode.getInstance().isEnabled()) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
-		} else if (item.getType() == 9) { // sync
+		} else if (item.getType() == SettingItemFactory.AUTOSYNC_TYPE) { // sync
 			if (SyncController.getInstance().getBackgroundDataSetting()) {
 				if (SyncController.getInstance().isSyncEnabled()) {
 					widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
@@ -190,7 +190,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			} else {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
-		} else if (item.getType() == 13) { // Wi-Fi hotspot
+		} else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
 			int dataState = WifiApController.getInstance().getWifiApState();
 			if (dataState == 3
 					|| dataState == 2
@@ -205,23 +205,23 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| dataState == 14) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
-        } else if (item.getType() == 2) { // GPS
+        } else if (item.getType() == SettingItemFactory.GPS_TYPE) { // GPS
         	if (GpsMode.getInstance().isGpsEnabled()) {
         		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
         	} else {
         		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
         	}
-	    } else if (item.getType() == 14) { // mobile data
+	    } else if (item.getType() == SettingItemFactory.MOBILE_DATA_TYPE) { // mobile data
 	    	if (MobileDataMode.getInstance().isDataEnabled()) {
 	    		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 	    	} else {
 	    		widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 	    	}
-		} else if (item.getType() == 7) { // screen timeout
+		} else if (item.getType() == SettingItemFactory.TIMEOUT_PREVIEW_TYPE) { // screen timeout
 	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
-		} else if (item.getType() == 8) { // volume
+		} else if (item.getType() == SettingItemFactory.VOLUME_TYPE) { // volume
 	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
-		} else if (item.getType() == 3) { // ringer mode
+		} else if (item.getType() == SettingItemFactory.RINGMODE_TYPE) { // ringer mode
 			int ringerMode = SoundMode.getInstance().getRingerMode();
 			int vibrateMode = SoundMode.getInstance().getVibrateMode();
 			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
@@ -235,15 +235,15 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			} else {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], R.drawable.ic_vibro);
 			}
-		} else if (item.getType() == 4) { // brightness
+		} else if (item.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE) { // brightness
 			if (BrightnessMode.getInstance().isAutoBrightness()) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
-		} else if (item.getType() == 12) { // master volume
+		} else if (item.getType() == SettingItemFactory.MASTER_VOLUME_TYPE) { // master volume
 	        widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
-		} else if (item.getType() == 10) { // auto rotation
+		} else if (item.getType() == SettingItemFactory.AUTOROTATE_TYPE) { // auto rotation
 			if (AutoRotationMode.getInstance().isAutoRotation()) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
 			} else {
@@ -302,7 +302,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
     }
 
 	private static void toggleItem(SettingItem item, Context context) {
-		if (item.getType() == 1) { // Wi-Fi
+		if (item.getType() == SettingItemFactory.WIFI_TYPE) { // Wi-Fi
 			int wifiState = WifiController.getInstance().getWifiState();
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED
 					|| wifiState == WifiManager.WIFI_STATE_DISABLING) {
@@ -330,7 +330,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
                 CustomizeToast.makeText(context, R.string.wifi_error_info,
 						Toast.LENGTH_LONG, R.drawable.dialog_error_icon).show();
             }
-		}  else if (item.getType() == 6) { // Bluetooth
+		}  else if (item.getType() == SettingItemFactory.BT_TYPE) { // Bluetooth
 			int state = BluetoothMode.getInstance().getState();
 			if (state == BluetoothAdapter.STATE_OFF
 					|| state == BluetoothAdapter.STATE_DISCONNECTING
@@ -360,9 +360,9 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 							Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
 				}
 			}
-		} else if (item.getType() == 5) { // airplane mode
+		} else if (item.getType() == SettingItemFactory.AIRPLANE_TYPE) { // airplane mode
 			AirplaneMode.getInstance().toggle();
-		} else if (item.getType() == 9) { // sync
+		} else if (item.getType() == SettingItemFactory.AUTOSYNC_TYPE) { // sync
 			PackageManager packageManager = context.getPackageManager();
 			List<ResolveInfo> resoleInfoList = packageManager.queryBroadcastReceivers(
 					SyncController.getInstance().getWidgetIntent(),
@@ -389,7 +389,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	        		}
 	        	}
 	        }
-		} else if (item.getType() == 13) { // Wi-Fi hotspot
+		} else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
 			int dataState = WifiApController.getInstance().getWifiApState();
 			if (dataState == 1 || dataState == 0 || dataState == 4
 					|| dataState == 11 || dataState == 10 || dataState == 14) {
@@ -397,7 +397,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			} else if (dataState == 3 || dataState == 2 || dataState == 13 || dataState == 12) {
 				WifiApController.getInstance().setWifiApEnabled(false);
 			}
-        } else if (item.getType() == 2) { // GPS
+        } else if (item.getType() == SettingItemFactory.GPS_TYPE) { // GPS
         	PackageManager packageManager = context.getPackageManager();
 			List<ResolveInfo> resoleInfoList = packageManager.queryBroadcastReceivers(
 					GpsMode.getInstance().createWidgetIntent(),
@@ -425,7 +425,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	        		openWidgetActivityFallback(item, context);
 	        	}
 	        }
-        } else if ((item.getType() == 14)) { // mobile data
+        } else if ((item.getType() == SettingItemFactory.MOBILE_DATA_TYPE)) { // mobile data
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		TelephonyManager tm =  (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         		if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
@@ -444,32 +444,32 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				MobileDataMode.getInstance()
 				.setDataEnabled(true);
 			}
-        } else if (item.getType() == 7) { // screen timeout
+        } else if (item.getType() == SettingItemFactory.TIMEOUT_PREVIEW_TYPE) { // screen timeout
         	TimeoutDialog timeoutDialog = new TimeoutDialog(context);
 			if (!timeoutDialog.isShowing()) {
 	  			  timeoutDialog.show();
 	  		}
-		} else if (item.getType() == 8) { // volume
+		} else if (item.getType() == SettingItemFactory.VOLUME_TYPE) { // volume
 			VolumeDialog volumeDialog = new VolumeDialog(context);
 			if (!volumeDialog.isShowing()) {
 	  			  volumeDialog.show();
 	  		}
-		} else if (item.getType() == 3) { // ringer mode
+		} else if (item.getType() == SettingItemFactory.RINGMODE_TYPE) { // ringer mode
 			RingerDialog ringerDialog = new RingerDialog(context);
 			if (!ringerDialog.isShowing()) {
 	  			  ringerDialog.show();
 	  		}
-		} else if (item.getType() == 4) { // brightness
+		} else if (item.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE) { // brightness
 	        BrightnessDialog brightnessDialog = new BrightnessDialog(context);
 			if (!brightnessDialog.isShowing()) {
 	  			  brightnessDialog.show();
 	  		}
-		} else if (item.getType() == 12) { // master volume
+		} else if (item.getType() == SettingItemFactory.MASTER_VOLUME_TYPE) { // master volume
 			MasterVolumeDialog masterVolumeDialog = new MasterVolumeDialog(context);
 			if (!masterVolumeDialog.isShowing()) {
 				masterVolumeDialog.show();
 	  		}
-		} else if (item.getType() == 10) { // auto rotation
+		} else if (item.getType() == SettingItemFactory.AUTOROTATE_TYPE) { // auto rotation
 			if (AutoRotationMode.getInstance().isAutoRotation()) {
 				AutoRotationMode.getInstance()
 				.setAutoRotation(false);
@@ -544,13 +544,13 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 
 		} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(1), defaultOrder(1));
+			int index = prefs.getInt(String.valueOf(SettingItemFactory.WIFI_TYPE), defaultOrder(SettingItemFactory.WIFI_TYPE));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
 				}
 				
-				SettingItem item = SettingItemFactory.createItem(1, index,
+				SettingItem item = SettingItemFactory.createItem(SettingItemFactory.WIFI_TYPE, index,
 						context);
 				bindItem(item, context);
 				pushWidgetUpdates(context);
@@ -562,39 +562,39 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				return;
 			}
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(6), defaultOrder(6));
+			int index = prefs.getInt(String.valueOf(SettingItemFactory.BT_TYPE), defaultOrder(SettingItemFactory.BT_TYPE));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
 				}
 				
-				SettingItem item = SettingItemFactory.createItem(6, index,
+				SettingItem item = SettingItemFactory.createItem(SettingItemFactory.BT_TYPE, index,
 						context);
 				bindItem(item, context);
 				pushWidgetUpdates(context);
 			}
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(13), defaultOrder(13));
+			int index = prefs.getInt(String.valueOf(SettingItemFactory.WIFI_HS_TYPE), defaultOrder(SettingItemFactory.WIFI_HS_TYPE));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
 				}
 				
-				SettingItem item = SettingItemFactory.createItem(13, index,
+				SettingItem item = SettingItemFactory.createItem(SettingItemFactory.WIFI_HS_TYPE, index,
 						context);
 				bindItem(item, context);
 				pushWidgetUpdates(context);
 			}
 		} else if ("android.intent.action.UPDATE_GPS".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(2), defaultOrder(2));
+			int index = prefs.getInt(String.valueOf(SettingItemFactory.GPS_TYPE), defaultOrder(SettingItemFactory.GPS_TYPE));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
 				}
 				
-				SettingItem item = SettingItemFactory.createItem(2, index,
+				SettingItem item = SettingItemFactory.createItem(SettingItemFactory.GPS_TYPE, index,
 						context);
 				bindItem(item, context);
 				pushWidgetUpdates(context);
@@ -602,13 +602,13 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 		} else if ("android.intent.action.UPDATE_SYNC".equals(action) ||
 				"com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			int index = prefs.getInt(String.valueOf(9), defaultOrder(9));
+			int index = prefs.getInt(String.valueOf(SettingItemFactory.AUTOSYNC_TYPE), defaultOrder(SettingItemFactory.AUTOSYNC_TYPE));
 			if (index != -1) {
 				if (widgetViews == null) {
 					widgetViews = new RemoteViews(context.getPackageName(), R.layout.batteryappwidgetlayout);
 				}
 				
-				SettingItem item = SettingItemFactory.createItem(9, index,
+				SettingItem item = SettingItemFactory.createItem(SettingItemFactory.AUTOSYNC_TYPE, index,
 						context);
 				bindItem(item, context);
 				pushWidgetUpdates(context);
