@@ -1710,15 +1710,15 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             float widthRatio = 0;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenWidth > screenHeight) {
-                    widthRatio = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / screenHeight;
                 } else {
-                    widthRatio = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / screenWidth;
                 }
             } else {
                 if (screenWidth < screenHeight) {
-                    widthRatio = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / screenHeight;
                 } else {
-                    widthRatio = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / screenWidth;
                 }
             }
 
@@ -1727,7 +1727,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             // re-read here; they are the last measured values. For example, with 720x1280 and
             // floatX 100, landscape gives widthRatio = 1280/720 ≈ 1.78 and x ≈ 177, while portrait
             // gives widthRatio = 0.5625 and x = 56.
-            floatX = (int) (widthRatio * (float) floatX);
+            floatX = (int) (widthRatio * floatX);
             // currentWidth is the long side in landscape and the short side in portrait. It is used
             // for the same left-half test that updateFloatBackground applies with screenWidth.
             int currentWidth;
@@ -1976,7 +1976,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
         BatteryOptimizer.refreshBatteryPath();
 
-        BatteryApplication.app.getControlManager().setShellCallback((UpdateListener) this);
+        BatteryApplication.app.getControlManager().setShellCallback(this);
         BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.hiddenFeatureActive,
                 BatteryConstants.ratingPromptEnabled, BatteryConstants.maxHistoryEntries);
 
@@ -2235,7 +2235,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } else if (CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()
                 && BatteryApplication.app.getControlManager().isRunning()) {
             BatteryApplication.app.getControlManager().connect(true);
-            CallbackRegistry.getInstance().setCompletionListener((CompletionListener) this);
+            CallbackRegistry.getInstance().setCompletionListener(this);
         } else if (ListenerHolder.getInstance().getListener() != null) {
             ListenerHolder.getInstance().getListener().onFinished();
         }

@@ -117,7 +117,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
           service.settingPanels.getExtraControl().refresh();
         }
       } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-        NetworkInfo info = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+        NetworkInfo info = intent.getParcelableExtra("networkInfo");
         if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED)) {
           service.checkCloudUpdate();
         }
