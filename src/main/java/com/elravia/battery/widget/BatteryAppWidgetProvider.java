@@ -191,18 +191,18 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
-			int dataState = WifiApController.getInstance().getWifiApState();
-			if (dataState == 3
-					|| dataState == 2
-					|| dataState == 13
-					|| dataState == 12) {
+			int apState = WifiApController.getInstance().getWifiApState();
+			if (apState == 3
+					|| apState == 2
+					|| apState == 13
+					|| apState == 12) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconActive());
-			} else if (dataState == 1
-					|| dataState == 0
-					|| dataState == 4
-					|| dataState == 11
-					|| dataState == 10
-					|| dataState == 14) {
+			} else if (apState == 1
+					|| apState == 0
+					|| apState == 4
+					|| apState == 11
+					|| apState == 10
+					|| apState == 14) {
 				widgetViews.setImageViewResource(imageIds[item.getOrder()], item.getIconNormal());
 			}
         } else if (item.getType() == SettingItemFactory.GPS_TYPE) { // GPS
@@ -390,11 +390,11 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	        	}
 	        }
 		} else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
-			int dataState = WifiApController.getInstance().getWifiApState();
-			if (dataState == 1 || dataState == 0 || dataState == 4
-					|| dataState == 11 || dataState == 10 || dataState == 14) {
+			int apState = WifiApController.getInstance().getWifiApState();
+			if (apState == 1 || apState == 0 || apState == 4
+					|| apState == 11 || apState == 10 || apState == 14) {
 				WifiApController.getInstance().setWifiApEnabled(true);
-			} else if (dataState == 3 || dataState == 2 || dataState == 13 || dataState == 12) {
+			} else if (apState == 3 || apState == 2 || apState == 13 || apState == 12) {
 				WifiApController.getInstance().setWifiApEnabled(false);
 			}
         } else if (item.getType() == SettingItemFactory.GPS_TYPE) { // GPS
