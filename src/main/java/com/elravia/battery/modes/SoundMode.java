@@ -47,8 +47,7 @@ public final class SoundMode {
 	 * Returns one of the AudioManager RINGER_MODE_ values.
 	 */
 	public final int getRingerMode() {
-		int sound = audioManager.getRingerMode();
-		return sound;
+		return audioManager.getRingerMode();
 	}
 
 	/**
@@ -66,8 +65,7 @@ public final class SoundMode {
 
 	public final int getVibrateMode() {
 		// Reports the ringer vibrate setting as one of the AudioManager VIBRATE_SETTING_ values.
-		int vibrate_setting = audioManager
+		return audioManager
 				.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
-		return vibrate_setting;
 	}
 }
