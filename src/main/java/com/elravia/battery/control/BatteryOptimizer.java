@@ -255,7 +255,7 @@ public final class BatteryOptimizer {
 				}
 			}
 			String schedulerPath = "/sys/block/mmcblk0/queue/scheduler";
-			String ioScheduler = mode.getName();
+			String ioScheduler = mode.getIoScheduler();
 			if ((new File(schedulerPath)).exists() && !StringUtils.isEmpty(schedulerPath) && !StringUtils.isEmpty(ioScheduler)) {
 				String command = CpuController.getInstance().getEchoBin() 
 						+ " " 

@@ -47,27 +47,25 @@ public final class SoundMode {
 	 * Returns one of the AudioManager RINGER_MODE_ values.
 	 */
 	public final int getRingerMode() {
-		int sound = audioManager.getRingerMode();
-		return sound;
+		return audioManager.getRingerMode();
 	}
 
 	/**
 	 * true selects normal ringing and false silent; vibrate is never selected here.
 	 */
 	public final void setSoundEnabled(final boolean enabled) {
-		int silent;
+		int ringerMode;
 		if (enabled) {
-			silent = AudioManager.RINGER_MODE_NORMAL;
+			ringerMode = AudioManager.RINGER_MODE_NORMAL;
 		} else {
-			silent = AudioManager.RINGER_MODE_SILENT;
+			ringerMode = AudioManager.RINGER_MODE_SILENT;
 		}
-		audioManager.setRingerMode(silent);
+		audioManager.setRingerMode(ringerMode);
 	}
 
 	public final int getVibrateMode() {
 		// Reports the ringer vibrate setting as one of the AudioManager VIBRATE_SETTING_ values.
-		int vibrate_setting = audioManager
+		return audioManager
 				.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
-		return vibrate_setting;
 	}
 }

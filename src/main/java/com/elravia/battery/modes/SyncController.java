@@ -89,13 +89,13 @@ public final class SyncController implements PendingIntent.OnFinished {
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Intent intent1 = new Intent("android.settings.SYNC_SETTINGS");
+        Intent syncSettingsAction = new Intent("android.settings.SYNC_SETTINGS");
         if (newTask) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            syncSettingsAction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         List<Intent> intents = new ArrayList<Intent>();
         intents.add(intent);
-        intents.add(intent1);
+        intents.add(syncSettingsAction);
 
         ItemGroup ig = new ItemGroup(intents, this.getClass().getName());
         return ig;
@@ -163,12 +163,12 @@ public final class SyncController implements PendingIntent.OnFinished {
     }
 
     @Override
-    public void onSendFinished(PendingIntent paramPendingIntent, Intent paramIntent, int paramInt, String paramString,
-                               Bundle paramBundle) {
+    public void onSendFinished(PendingIntent pendingIntent, Intent intent, int resultCode, String resultData,
+                               Bundle resultExtras) {
         // Only result code 0 triggers the UPDATE_SYNC broadcast.
-        if (paramInt == 0) {
-            Intent intent = new Intent("android.intent.action.UPDATE_SYNC");
-            BatteryApplication.app.sendBroadcast(intent);
+        if (resultCode == 0) {
+            Intent updateIntent = new Intent("android.intent.action.UPDATE_SYNC");
+            BatteryApplication.app.sendBroadcast(updateIntent);
         }
     }
 

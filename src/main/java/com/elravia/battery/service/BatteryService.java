@@ -144,7 +144,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private LinearLayout cpuLabelLayout;
     RemindDialog remindDialog;
     private int brightnessValue;
-    private int currentModeType;
+    private int currentKillTime;
     long aliveTime;
     long eventTime;
     private SafeCleanLoadingDialog loadingDialog;
@@ -206,7 +206,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     int lastLevel = -1;
     private long lastMemory = -1L;
     private boolean pendingRefresh = false;
-    long lastRunTime = 0L;
+    long lastRxBytes = 0L;
     long modeIntervalMs = 3600000L;
     int[] modeViewIds = new int[]{
             R.id.aimodeLinearLayout,
@@ -224,24 +224,24 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     private Object[] startForegroundArgs = new Object[2];
     private Object[] stopForegroundArgs = new Object[1];
     boolean pendingModeChange = false;
-    private Runnable checkIoTask = new PeriodicTask(this);
+    private Runnable cloudCheckTask = new CloudCheckTask(this);
     int currentScreen = 0;
-    int pollCountA = 0;
-    int pollCountB = 0;
-    Runnable timeRunnable = new IconUpdateRunnable(this);
+    int trafficPollCount = 0;
+    int memoryPollCount = 0;
+    Runnable iconUpdateRunnable = new IconUpdateRunnable(this);
     private final IBinder binder = new BatteryServiceBinder(this);
     int refreshIntervalMs = 60000;
     Runnable statusRunnable = new PeriodicRefreshRunnable(this);
     Handler handler = new BatteryServiceHandler(this);
     int touchState = 0;
     int screenSize = screenWidth;
-    Runnable refreshRunnable = new NetworkDisconnectTask(this);
+    Runnable wifiDisconnectRunnable = new NetworkDisconnectTask(this);
     private BroadcastReceiver eventReceiver = new ServiceEventReceiver(this);
     boolean hasRunningWarning = false;
     private long lastSwitchTime = 0L;
-    Runnable layoutRunnable = new TaskMonitorRunnable(this);
-    Runnable modeTimeoutRunnable = new PeriodicRefreshTask(this);
-    Runnable wifiTipRunnable = new ModeCheckTask(this);
+    Runnable taskMonitorRunnable = new TaskMonitorRunnable(this);
+    Runnable modeTimeoutRunnable = new PeriodicCleanTask(this);
+    Runnable wifiTipRunnable = new WifiTipTask(this);
 
     /**
      * Items are rebuilt from BatteryApplication.IDS. Id 6 is included only when BluetoothMode
@@ -255,7 +255,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         BluetoothMode.getInstance();
         for (int i = 0; i < length; i++) {
             int id = ids[i];
-            if (id != 6 || BluetoothMode.getInstance().hasController()) {
+            if (id != SettingItemFactory.BT_TYPE || BluetoothMode.getInstance().hasController()) {
                 SettingItem item = SettingItemFactory.createItem(id, prefs.getInt(String.valueOf(id), i),
                         getBaseContext());
                 if (item != null) {
@@ -273,7 +273,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             item.setOrder(i);
             // Type 100 becomes the section header and type 101 adds no view. Every other type gets
             // a slider view and a divider.
-            if (item.getType() == 100) {
+            if (item.getType() == SettingItemFactory.VISIBLE_SETTINGS) {
                 View header = inflater.inflate(R.layout.rowseparatorlayout, null);
                 header.findViewById(R.id.shareIcon).setVisibility(View.GONE);
                 ImageView customizeImage = (ImageView) header.findViewById(R.id.customizeImage);
@@ -287,19 +287,19 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 ImageView divider = new ImageView(getBaseContext());
                 divider.setBackgroundResource(R.drawable.divider_horizontal);
                 settingsLayout.addView(divider);
-            } else if (item.getType() != 101 && item.getType() != 100) {
+            } else if (item.getType() != SettingItemFactory.HIDDEN_SETTINGS && item.getType() != SettingItemFactory.VISIBLE_SETTINGS) {
                 SliderPanel control = item.getHandler();
                 // These slider types are registered with settingPanels so that run() can refresh
                 // the active slider after a brightness change.
-                if (item.getType() == 1) {
+                if (item.getType() == SettingItemFactory.WIFI_TYPE) {
                     settingPanels.setMainControl(control);
-                } else if (item.getType() == 13) {
+                } else if (item.getType() == SettingItemFactory.WIFI_HS_TYPE) {
                     settingPanels.setExtraControl(control);
-                } else if (item.getType() == 6) {
+                } else if (item.getType() == SettingItemFactory.BT_TYPE) {
                     settingPanels.setBackupControl(control);
-                } else if (item.getType() == 9) {
+                } else if (item.getType() == SettingItemFactory.AUTOSYNC_TYPE) {
                     settingPanels.setAuxControl(control);
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == SettingItemFactory.GPS_TYPE) {
                     settingPanels.setRightControl(control);
                 }
                 control.setGuiListener(this);
@@ -467,8 +467,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 // When hasRunningWarning is set, a warning dialog is shown instead of a shutdown
                 // command.
                 if (hasRunningWarning) {
-                    PowerOffDialog poffdWarning = new PowerOffDialog(getBaseContext());
-                    poffdWarning.show();
+                    PowerOffDialog warningDialog = new PowerOffDialog(getBaseContext());
+                    warningDialog.show();
                 } else {
                     // Command types 0, 1 and 2 choose the shell command. Any other stored value
                     // sends nothing, although the record has already been written and the flag
@@ -612,21 +612,21 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 if (BatteryConstants.notificationType != 7) {
                     int oldPercent;
                     if (BatteryConstants.notificationType == 0) {
-                        oldPercent = indexInIcons0(statusNotification.icon);
+                        oldPercent = indexInDefaultIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 2) {
-                        oldPercent = indexInIcons2(statusNotification.icon);
+                        oldPercent = indexInGreenIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 3) {
-                        oldPercent = indexInIcons3(statusNotification.icon);
+                        oldPercent = indexInOrangeIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 1) {
-                        oldPercent = indexInIcons1(statusNotification.icon);
+                        oldPercent = indexInWhiteIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 4) {
-                        oldPercent = indexInIcons4(statusNotification.icon);
+                        oldPercent = indexInBlueIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 5) {
-                        oldPercent = indexInIcons5(statusNotification.icon);
+                        oldPercent = indexInHelloKittyIcons(statusNotification.icon);
                     } else if (BatteryConstants.notificationType == 6) {
-                        oldPercent = indexInIcons6(statusNotification.icon);
+                        oldPercent = indexInGreenBatteryIcons(statusNotification.icon);
                     } else {
-                        oldPercent = indexInIcons0(statusNotification.icon);
+                        oldPercent = indexInDefaultIcons(statusNotification.icon);
                     }
 
                     if (level != oldPercent) {
@@ -673,8 +673,8 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 if (modeFlag) {
                     int newModeType = intent.getIntExtra("android.intent.extra.MODE_TYPE", 1);
                     currentMode = ModePrefs.loadMode(prefs, newModeType);
-                    currentModeType = currentMode.getKillTime();
-                    updateModeInterval(currentModeType);
+                    currentKillTime = currentMode.getKillTime();
+                    updateModeInterval(currentKillTime);
                     // Removing the extra here is what keeps the second handleIntent call for the
                     // same start, made through onStart, from switching modes twice.
                     intent.removeExtra("android.intent.extra.CHANGE_MODE");
@@ -795,14 +795,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // example, last 500 MB free and now 600 MB free out of 2000 MB gives 100 MB, 5%. A first
         // reading (-1) never animates.
         if (lastMemory != -1 && lastMemory < currentMemory) {
-            long extremeSpace = currentMemory - lastMemory;
-            double lastP2 = extremeSpace * 100.0 / totalMemory;
+            long freedMemory = currentMemory - lastMemory;
+            double freedPercent = freedMemory * 100.0 / totalMemory;
             if (needtip) {
                 rocketImage.setVisibility(View.VISIBLE);
             }
             Animation dropRocket = AnimationUtils.loadAnimation(getBaseContext(),
                     R.anim.rocket_up);
-            dropRocket.setAnimationListener(new MemoryReleaseAnimationListener(this, extremeSpace, lastP2));
+            dropRocket.setAnimationListener(new MemoryReleaseAnimationListener(this, freedMemory, freedPercent));
             rocketImage.startAnimation(dropRocket);
         } else {
             if (needtip) {
@@ -1019,7 +1019,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      */
     void switchMode(int newModeId) {
         modeId = newModeId;
-        // The timeout uses currentModeType as last set, not the new mode id.
+        // The timeout uses currentKillTime as last set, not the new mode id.
         scheduleModeTimeout();
 
         if (BatteryApplication.app.getControlManager().isRootGranted()) {
@@ -1131,13 +1131,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         int ln = modeViewIds.length;
 
         for (int i = 0; i < ln; i++) {
-            LinearLayout viewList = (LinearLayout) dialogView
+            LinearLayout modeView = (LinearLayout) dialogView
                     .findViewById(modeViewIds[i]);
-            if (viewList.getId() == viewId) {
-                viewList.setSelected(true);
-                newModeId = (Integer) viewList.getTag();
+            if (modeView.getId() == viewId) {
+                modeView.setSelected(true);
+                newModeId = (Integer) modeView.getTag();
             } else {
-                viewList.setSelected(false);
+                modeView.setSelected(false);
             }
         }
 
@@ -1169,7 +1169,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             ModePrefs.saveModeId(prefs, modeId);
 
             currentMode = ModePrefs.loadMode(prefs, modeId);
-            currentModeType = currentMode.getKillTime();
+            currentKillTime = currentMode.getKillTime();
             switchMode(modeId);
         }
     }
@@ -1179,9 +1179,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      */
     static String formatTemperature(int temp) {
         String tempString;
-        int hundreds = Math.abs(temp) / 10;
+        int degrees = Math.abs(temp) / 10;
         int tenths = Math.abs(temp) % 10;
-        tempString = (temp < 0 ? "-" : "") + hundreds + "." + tenths;
+        tempString = (temp < 0 ? "-" : "") + degrees + "." + tenths;
         return tempString;
     }
 
@@ -1195,7 +1195,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
      * This reverse-maps a notification icon resource to its level index. An icon not found in the
      * table reads as level 0.
      */
-    private static int indexInIcons0(int val) {
+    private static int indexInDefaultIcons(int val) {
         int ln = BatteryConstants.defaultStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.defaultStatIcons[i]) {
@@ -1231,7 +1231,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         currentScreen = ((HorizontalPager) dialogView.findViewById(R.id.serverHorizontalPager)).getCurrentScreen();
     }
 
-    private static int indexInIcons2(int val) {
+    private static int indexInGreenIcons(int val) {
         int ln = BatteryConstants.greenStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.greenStatIcons[i]) {
@@ -1277,7 +1277,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         currentDialog = null;
     }
 
-    private static int indexInIcons3(int val) {
+    private static int indexInOrangeIcons(int val) {
         int ln = BatteryConstants.orangeStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.orangeStatIcons[i]) {
@@ -1296,7 +1296,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private static int indexInIcons1(int val) {
+    private static int indexInWhiteIcons(int val) {
         int ln = BatteryConstants.whiteStatIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.whiteStatIcons[i]) {
@@ -1333,7 +1333,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private static int indexInIcons4(int val) {
+    private static int indexInBlueIcons(int val) {
         int ln = BatteryConstants.blueStatusIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.blueStatusIcons[i]) {
@@ -1345,14 +1345,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
     private void scheduleModeTimeout() {
         handler.removeCallbacks(modeTimeoutRunnable);
-        updateModeInterval(currentModeType);
+        updateModeInterval(currentKillTime);
         // A non-positive interval, which type 0 gives, means no timeout is scheduled.
         // removeCallbacks above makes sure at most one is ever pending.
         if (modeIntervalMs > 0)
             handler.postDelayed(modeTimeoutRunnable, modeIntervalMs);
     }
 
-    private static int indexInIcons5(int val) {
+    private static int indexInHelloKittyIcons(int val) {
         int ln = BatteryConstants.helloKittyDigitIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.helloKittyDigitIcons[i]) {
@@ -1369,7 +1369,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         return BatteryHelper.countSuApps(getBaseContext()) >= 2;
     }
 
-    private static int indexInIcons6(int val) {
+    private static int indexInGreenBatteryIcons(int val) {
         int ln = BatteryConstants.greenBatteryIcons.length;
         for (int i = 0; i < ln; i++) {
             if (val == BatteryConstants.greenBatteryIcons[i]) {
@@ -1380,9 +1380,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
     }
 
     private void showOptimizeDialog() {
-        SuperAppCheckDialog cpdDialog = new SuperAppCheckDialog(getBaseContext());
-        if (!cpdDialog.isShowing()) {
-            cpdDialog.show();
+        SuperAppCheckDialog checkDialog = new SuperAppCheckDialog(getBaseContext());
+        if (!checkDialog.isShowing()) {
+            checkDialog.show();
         }
     }
 
@@ -1574,7 +1574,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             }
             if (drop != null) {
                 drop.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         hideFloatation();
                     }
 
@@ -1707,48 +1707,48 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         if (orientation != getResources().getConfiguration().orientation) {
             orientation = getResources().getConfiguration().orientation;
 
-            float va = 0;
+            float widthRatio = 0;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenWidth > screenHeight) {
-                    va = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / screenHeight;
                 } else {
-                    va = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / screenWidth;
                 }
             } else {
                 if (screenWidth < screenHeight) {
-                    va = (float) screenWidth / (float) screenHeight;
+                    widthRatio = (float) screenWidth / screenHeight;
                 } else {
-                    va = (float) screenHeight / (float) screenWidth;
+                    widthRatio = (float) screenHeight / screenWidth;
                 }
             }
 
             // This rescales the right-edge offset by the screen aspect ratio so the window keeps
             // roughly the same relative place after rotation. screenWidth and screenHeight are not
             // re-read here; they are the last measured values. For example, with 720x1280 and
-            // floatX 100, landscape gives va = 1280/720 ≈ 1.78 and x ≈ 177, while portrait gives
-            // va = 0.5625 and x = 56.
-            floatX = (int) (va * (float) floatX);
-            // va2 is the long side in landscape and the short side in portrait. It is used for the
-            // same left-half test that updateFloatBackground applies with screenWidth.
-            int va2;
+            // floatX 100, landscape gives widthRatio = 1280/720 ≈ 1.78 and x ≈ 177, while portrait
+            // gives widthRatio = 0.5625 and x = 56.
+            floatX = (int) (widthRatio * floatX);
+            // currentWidth is the long side in landscape and the short side in portrait. It is used
+            // for the same left-half test that updateFloatBackground applies with screenWidth.
+            int currentWidth;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (screenWidth > screenHeight) {
-                    va2 = screenWidth;
+                    currentWidth = screenWidth;
                 } else {
-                    va2 = screenHeight;
+                    currentWidth = screenHeight;
                 }
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     floatLayout.setBackgroundDrawable(leftBackground);
                 } else {
                     floatLayout.setBackgroundDrawable(rightBackground);
                 }
             } else {
                 if (screenWidth < screenHeight) {
-                    va2 = screenWidth;
+                    currentWidth = screenWidth;
                 } else {
-                    va2 = screenHeight;
+                    currentWidth = screenHeight;
                 }
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     floatLayout.setBackgroundDrawable(leftBackground);
                 } else {
                     floatLayout.setBackgroundDrawable(rightBackground);
@@ -1761,7 +1761,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 }
             } else {
                 floatLayout.setBackgroundDrawable(null);
-                if (floatX >= va2 / 2 && floatX <= va2) {
+                if (floatX >= currentWidth / 2 && floatX <= currentWidth) {
                     if (levelText != null) {
                         levelText.setGravity(Gravity.LEFT);
                         levelText.setTextSize(14);
@@ -1840,11 +1840,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         // Create and attach gesture detector
         gestureDetector = new GestureDetector(getBaseContext(), new FloatingWindowGestureListener(this));
         //stop alarm manager first
-        Intent tt = new Intent(getBaseContext(), BatteryService.class);
-        tt.putExtra("Init", true);
-        PendingIntent pi = PendingIntent.getService(getBaseContext(), 0, tt, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am.cancel(pi);
+        Intent initIntent = new Intent(getBaseContext(), BatteryService.class);
+        initIntent.putExtra("Init", true);
+        PendingIntent initPendingIntent = PendingIntent.getService(getBaseContext(), 0, initIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(initPendingIntent);
 
         // One worker thread with an unbounded queue runs the submitted update and upload tasks one
         // at a time, in submission order.
@@ -1971,12 +1971,12 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         modeId = prefs.getInt("ModeId", 1);
 
         currentMode = ModePrefs.loadMode(prefs, modeId);
-        currentModeType = currentMode.getKillTime();
-        updateModeInterval(currentModeType);
+        currentKillTime = currentMode.getKillTime();
+        updateModeInterval(currentKillTime);
 
         BatteryOptimizer.refreshBatteryPath();
 
-        BatteryApplication.app.getControlManager().setShellCallback((UpdateListener) this);
+        BatteryApplication.app.getControlManager().setShellCallback(this);
         BatteryOptimizer.getInstance().applyOptimizations(modeTasks, currentMode, BatteryConstants.limitIO,
                 BatteryConstants.runWifiInterval, BatteryConstants.wifiInterval);
 
@@ -1986,9 +1986,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         try {
             // Package names serve as both key and value, so duplicate home activities from one
             // package collapse into a single entry.
-            List<ResolveInfo> aList = getPackageManager().queryIntentActivities(homeIntent, 0);
-            if (aList != null) {
-                for (ResolveInfo ri : aList) {
+            List<ResolveInfo> homeActivities = getPackageManager().queryIntentActivities(homeIntent, 0);
+            if (homeActivities != null) {
+                for (ResolveInfo ri : homeActivities) {
                     if (ri != null && ri.activityInfo != null && !StringUtils.isEmpty(ri.activityInfo.packageName)) {
                         homePackages.put(ri.activityInfo.packageName, ri.activityInfo.packageName);
                     }
@@ -2038,30 +2038,30 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } catch (Exception exception) {
         }
 
-        Context ctx2 = null;
+        Context systemUiContext = null;
 
         try {
             // The system UI package context is loaded only to read its status-bar flag classes.
             // Any failure leaves the context null and skips the checks.
-            ctx2 = createPackageContext("com.android.systemui", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+            systemUiContext = createPackageContext("com.android.systemui", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
         } catch (Exception ex) {
         }
         // system UIs that draw notifications on a transparent background
         boolean isSoulSystemUI = false;
         try {
-            if (ctx2 != null) {
-                Class soulSpecialCodeClz = Class.forName(
+            if (systemUiContext != null) {
+                Class statusBarFlagClass = Class.forName(
                         "com.android.systemui.statusbar.StatusBarFlag", false,
-                        ctx2.getClassLoader());
-                if (soulSpecialCodeClz != null) {
+                        systemUiContext.getClassLoader());
+                if (statusBarFlagClass != null) {
                     Field soulField = null, htcField = null;
                     try {
-                        soulField = soulSpecialCodeClz
+                        soulField = statusBarFlagClass
                                 .getField("SOUL_TRANSPARENT_NOTIFICATION");
                     } catch (Exception ex) {
                     }
                     try {
-                        htcField = soulSpecialCodeClz
+                        htcField = statusBarFlagClass
                                 .getField("HTC_STATUS_BAR_TRANSPARENT");
                     } catch (Exception ex) {
                     }
@@ -2072,13 +2072,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     if (soulField != null) {
                         soulField.setAccessible(true);
                         isSoulSystemUI = (Boolean) soulField
-                                .get(soulSpecialCodeClz);
+                                .get(statusBarFlagClass);
                     }
                     if (htcField != null) {
                         try {
                             htcField.setAccessible(true);
                             isSoulSystemUI = (Boolean) htcField
-                                    .get(soulSpecialCodeClz);
+                                    .get(statusBarFlagClass);
                         } catch (Exception ex) {
                         }
                     }
@@ -2087,14 +2087,14 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } catch (Exception ex) {
         }
         try {
-            if (ctx2 != null) {
-                Class oppoFutureClz = Class.forName(
+            if (systemUiContext != null) {
+                Class featureOptionClass = Class.forName(
                         "com.oppo.common.featureoption.FeatureOption", false,
-                        ctx2.getClassLoader());
-                if (oppoFutureClz != null) {
+                        systemUiContext.getClassLoader());
+                if (featureOptionClass != null) {
                     Field oppoField = null;
                     try {
-                        oppoField = oppoFutureClz
+                        oppoField = featureOptionClass
                                 .getField("MTK_GEMINI_SUPPORT");
                     } catch (Exception ex2) {
                     }
@@ -2102,7 +2102,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                     if (oppoField != null) {
                         oppoField.setAccessible(true);
                         isSoulSystemUI = (Boolean) oppoField
-                                .get(oppoFutureClz);
+                                .get(featureOptionClass);
                     }
                 }
             }
@@ -2147,11 +2147,11 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
                 .setTextViewText(R.id.modeText,
                         BatteryHelper.getModeName(getBaseContext(), modeId));
 
-        final Intent it = new Intent(getBaseContext(),
+        final Intent switchIntent = new Intent(getBaseContext(),
                 BatteryManagerActivity.class);
-        it.putExtra("RunSwitchActivity", true);
+        switchIntent.putExtra("RunSwitchActivity", true);
         contentPendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
-                it, PendingIntent.FLAG_UPDATE_CURRENT);
+                switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         statusNotification.contentIntent = contentPendingIntent;
         statusNotification.contentView = notificationViews;
 
@@ -2217,13 +2217,13 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         hideFloatation();
         refreshModeViews();
 
-        handler.post(timeRunnable);
+        handler.post(iconUpdateRunnable);
         handler.removeCallbacks(statusRunnable);
         handler.post(statusRunnable);
-        handler.removeCallbacks(checkIoTask);
-        handler.post(checkIoTask);
-        handler.removeCallbacks(layoutRunnable);
-        handler.post(layoutRunnable);
+        handler.removeCallbacks(cloudCheckTask);
+        handler.post(cloudCheckTask);
+        handler.removeCallbacks(taskMonitorRunnable);
+        handler.post(taskMonitorRunnable);
 
         scheduleModeTimeout();
 
@@ -2235,7 +2235,7 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
         } else if (CoreUtil.hasKitkat() && !BatteryApplication.app.getControlManager().isRootGranted()
                 && BatteryApplication.app.getControlManager().isRunning()) {
             BatteryApplication.app.getControlManager().connect(true);
-            CallbackRegistry.getInstance().setCompletionListener((CompletionListener) this);
+            CallbackRegistry.getInstance().setCompletionListener(this);
         } else if (ListenerHolder.getInstance().getListener() != null) {
             ListenerHolder.getInstance().getListener().onFinished();
         }
@@ -2260,9 +2260,9 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
 
         // Usage time is logged only when positive, and startTime is reset so the same span is not
         // counted twice.
-        long statLong = System.currentTimeMillis() - BatteryApplication.startTime;
-        if (statLong > 0) {
-            Analytics.getInstance().logEvent("EventBatteryUseTime", statLong);
+        long useTime = System.currentTimeMillis() - BatteryApplication.startTime;
+        if (useTime > 0) {
+            Analytics.getInstance().logEvent("EventBatteryUseTime", useTime);
             BatteryApplication.startTime = System.currentTimeMillis();
         }
 
@@ -2276,10 +2276,10 @@ public class BatteryService extends Service implements View.OnClickListener, Vie
             Log.e("BatteryService", "Exception", e);
         }
 
-        handler.removeCallbacks(checkIoTask);
+        handler.removeCallbacks(cloudCheckTask);
         handler.removeCallbacks(statusRunnable);
-        handler.removeCallbacks(timeRunnable);
-        handler.removeCallbacks(layoutRunnable);
+        handler.removeCallbacks(iconUpdateRunnable);
+        handler.removeCallbacks(taskMonitorRunnable);
         handler.removeCallbacks(wifiTipRunnable);
         handler.removeCallbacks(modeTimeoutRunnable);
         executor.shutdown();

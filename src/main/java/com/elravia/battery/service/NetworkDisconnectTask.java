@@ -3,6 +3,7 @@ package com.elravia.battery.service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.elravia.battery.modes.WifiController;
 
@@ -20,13 +21,13 @@ final class NetworkDisconnectTask implements Runnable {
 	@Override
 	public final void run() {
 		int wifiEnabledState = WifiController.getInstance().getWifiState();
-		if(wifiEnabledState == 3 
-				|| wifiEnabledState == 2 
-				|| wifiEnabledState == 1
-				|| wifiEnabledState == 0) {	
+		if(wifiEnabledState == WifiManager.WIFI_STATE_ENABLED 
+				|| wifiEnabledState == WifiManager.WIFI_STATE_ENABLING 
+				|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLED
+				|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLING) {	
 			
 			// set when a Wi-Fi network is found in the DISCONNECTED state
-			boolean isConnected = false;
+			boolean wifiDisconnected = false;
 			ConnectivityManager cm = (ConnectivityManager)service.getBaseContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
@@ -37,11 +38,11 @@ final class NetworkDisconnectTask implements Runnable {
 				}
 				NetworkInfo.State state = info.getState();
 				if(NetworkInfo.State.DISCONNECTED == state && info.getType() == ConnectivityManager.TYPE_WIFI) {
-					isConnected = true;
+					wifiDisconnected = true;
 					break;
 				}
 			}
-			if(isConnected) {
+			if(wifiDisconnected) {
 				// If Wi-Fi cannot be switched off, the run ends silently.
 				try{
 					WifiController.getInstance().setWifiEnabled(false);

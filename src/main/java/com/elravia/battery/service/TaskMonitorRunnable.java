@@ -63,10 +63,10 @@ final class TaskMonitorRunnable
 			}
 
 			if (BatteryConstants.contentType == 1) {
-				// pollCountA is reset to 0 right after each increment, so the traffic reading runs
+				// trafficPollCount is reset to 0 right after each increment, so the traffic reading runs
 				// on every pass.
-				if ((service.pollCountA % 2 != 0) || (service.pollCountA == 0)) {
-					if (service.pollCountA == 0) {
+				if ((service.trafficPollCount % 2 != 0) || (service.trafficPollCount == 0)) {
+					if (service.trafficPollCount == 0) {
 						long total = TrafficStatsCompat.readRxBytes();
 						if (total == -1L) {
 							service.levelText.setText("N/A");
@@ -75,50 +75,50 @@ final class TaskMonitorRunnable
 						// matches the 2000 ms repost below. A 3 MiB delta shows "1.5M/s", and 2
 						// MiB (2097152) or more switches to M/s. A negative delta leaves the text
 						// unchanged.
-						long delta = total - service.lastRunTime;
-						if ((delta > 0L) && (service.lastRunTime != 0L)) {
+						long delta = total - service.lastRxBytes;
+						if ((delta > 0L) && (service.lastRxBytes != 0L)) {
 							if (delta >= 2097152L)
 							{
-								String str3 = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
-								service.levelText.setText(str3);
+								String speedText = BatteryService.formatOneDecimal(delta / 1024.0F / 1024.0F / 2.0F) + "M/s";
+								service.levelText.setText(speedText);
 							}
 							else
 							{
-								String str2 = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
-								service.levelText.setText(str2);
+								String speedText = BatteryService.formatOneDecimal(delta / 1024.0F / 2.0F) + "K/s";
+								service.levelText.setText(speedText);
 							}
-						} else if ((total != -1L) && ((service.lastRunTime == 0L) || (delta == 0L))) {
+						} else if ((total != -1L) && ((service.lastRxBytes == 0L) || (delta == 0L))) {
 							service.levelText.setText("0.0K/s");
 						}
 						// An unavailable counter (-1) is stored as 0, so the next reading starts over.
-						service.lastRunTime = Math.max(total, 0L);
+						service.lastRxBytes = Math.max(total, 0L);
 					}
-					service.pollCountA += 1;
-					if (service.pollCountA > 0) {
-						service.pollCountA = 0;
+					service.trafficPollCount += 1;
+					if (service.trafficPollCount > 0) {
+						service.trafficPollCount = 0;
 					}
 
 				}
 			} else if (BatteryConstants.contentType == 2) {
 				// Counts 0 to 4 and back to 0, so refreshPercent runs once every 5 passes, on the
 				// pass where the count is 0.
-				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
-					if (service.pollCountB == 0) {
+				if ((service.memoryPollCount % 5 != 0) || (service.memoryPollCount == 0)) {
+					if (service.memoryPollCount == 0) {
 						service.refreshPercent();
 					}
-					service.pollCountB += 1;
-					if (service.pollCountB >= 5) {
-						service.pollCountB = 0;
+					service.memoryPollCount += 1;
+					if (service.memoryPollCount >= 5) {
+						service.memoryPollCount = 0;
 					}
 				}
 			} else if (BatteryConstants.contentType == 3) {
-				if ((service.pollCountB % 5 != 0) || (service.pollCountB == 0)) {
-					if (service.pollCountB == 0) {
+				if ((service.memoryPollCount % 5 != 0) || (service.memoryPollCount == 0)) {
+					if (service.memoryPollCount == 0) {
 						service.refreshMemoryText();
 					}
-					service.pollCountB += 1;
-					if (service.pollCountB >= 5) {
-						service.pollCountB = 0;
+					service.memoryPollCount += 1;
+					if (service.memoryPollCount >= 5) {
+						service.memoryPollCount = 0;
 					}
 				}
 			} else if ((BatteryConstants.contentType == 0) && (BatteryConstants.levelContentPicked)) {
@@ -127,24 +127,24 @@ final class TaskMonitorRunnable
 				if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
 					// Scales the raw level to a percentage, e.g. 150 of a scale of 200 gives 75. A
 					// non-negative readSysValue replaces it, capped at 100.
-					int i = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
-					int j;
+					int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.fullCapacity;
+					int level;
 					if (BatteryConstants.onePercent) {
-						j = BatteryHelper.readSysValue();
-						if (j >= 0) {
-							if (j > 100) {
-								j = 100;
+						level = BatteryHelper.readSysValue();
+						if (level >= 0) {
+							if (level > 100) {
+								level = 100;
 							}
 						}
 						else {
-							j = i;
+							level = scaledLevel;
 						}
 					} else {
-						j = i;
+						level = scaledLevel;
 					}
-					service.levelText.setText(j + "");
-					if (j != service.lastLevel) {
-						service.lastLevel = j;
+					service.levelText.setText(level + "");
+					if (level != service.lastLevel) {
+						service.lastLevel = level;
 						service.executor.submit(new GuardedUpdateTask(service));
 					}
 				} else {
@@ -158,6 +158,6 @@ final class TaskMonitorRunnable
 		{
 		}
 		// Always reposted, even after an exception, so polling continues every 2 s.
-		service.handler.postDelayed(service.layoutRunnable, 2000L);
+		service.handler.postDelayed(service.taskMonitorRunnable, 2000L);
 	}
 }

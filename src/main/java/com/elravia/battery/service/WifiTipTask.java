@@ -1,12 +1,14 @@
 package com.elravia.battery.service;
 
+import android.net.wifi.WifiManager;
+
 import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.modes.WifiController;
 
-final class ModeCheckTask implements Runnable {
+final class WifiTipTask implements Runnable {
 	final BatteryService service;
 	
-	ModeCheckTask(BatteryService service) {
+	WifiTipTask(BatteryService service) {
 		this.service = service;
 	}
 	
@@ -21,10 +23,10 @@ final class ModeCheckTask implements Runnable {
 				|| BatteryConstants.wifiTipType == 5 
 				|| BatteryConstants.wifiTipType == 6) {
 			int wifiEnabledState = WifiController.getInstance().getWifiState();
-			if(wifiEnabledState == 3 
-					|| wifiEnabledState == 2 
-					|| wifiEnabledState == 1
-					|| wifiEnabledState == 0) {			
+			if(wifiEnabledState == WifiManager.WIFI_STATE_ENABLED 
+					|| wifiEnabledState == WifiManager.WIFI_STATE_ENABLING 
+					|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLED
+					|| wifiEnabledState == WifiManager.WIFI_STATE_DISABLING) {			
 				// Errors end the run silently.
 				try{
 					WifiController.getInstance().setWifiEnabled(false);
