@@ -126,7 +126,7 @@ ConfirmCallback
 	/** wifi 提示对话框选择索引*/
 	int wifiTipType ;
 	
-	private BroadcastReceiver statusReceiver = new BatteryChangedReceiver2(this) ;
+	private BroadcastReceiver statusReceiver = new AdvancedBatteryReceiver(this) ;
 	final void updateWipeViews(){
 		if(BatteryApplication.app == null){
 			return ;

@@ -92,7 +92,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
 
     Runnable slowRefreshRunnable = new OptimizeDelayedTask(this);
 
-    private BroadcastReceiver batteryReceiver = new BatteryChangedReceiver(this);
+    private BroadcastReceiver batteryReceiver = new OptimizeBatteryReceiver(this);
 
     // Captures the main layout to an image file and offers it through a share chooser.
     static void shareScreenshot(OptimizeActivity activity) {

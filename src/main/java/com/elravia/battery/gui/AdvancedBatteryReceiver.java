@@ -8,10 +8,10 @@ import com.elravia.battery.BatteryConstants;
 import com.elravia.battery.R;
 import com.elravia.battery.util.BatteryHelper;
 
-final class BatteryChangedReceiver2 extends BroadcastReceiver {
+final class AdvancedBatteryReceiver extends BroadcastReceiver {
 	final AdvancedActivity activity;
 
-	BatteryChangedReceiver2(AdvancedActivity activity) {
+	AdvancedBatteryReceiver(AdvancedActivity activity) {
 		this.activity = activity;
 	}
 

@@ -15,13 +15,13 @@ import com.elravia.battery.util.BatteryHelper;
  * Updates OptimizeActivity's CPU, level, voltage, temperature, status and health views. Any action
  * other than ACTION_BATTERY_CHANGED is ignored.
  */
-final class BatteryChangedReceiver extends BroadcastReceiver {
+final class OptimizeBatteryReceiver extends BroadcastReceiver {
 
 	private String lastAction;
 	
 	final OptimizeActivity activity;
 	
-	BatteryChangedReceiver(final OptimizeActivity activity) {
+	OptimizeBatteryReceiver(final OptimizeActivity activity) {
 		this.activity = activity;
 	}
 
