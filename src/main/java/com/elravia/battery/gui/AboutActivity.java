@@ -160,32 +160,32 @@ public class AboutActivity extends Activity implements OnClickListener, Feedback
 			overridePendingTransition(R.anim.fade_in, R.anim.scale_fade_out);
 			break;
 		case R.id.btnShare:
-			AboutRunnable aboutShotter = new AboutRunnable(this);
-			Thread aboutShotterThread = new Thread(aboutShotter);
-			aboutShotterThread.start();
+			AboutRunnable shareTask = new AboutRunnable(this);
+			Thread shareThread = new Thread(shareTask);
+			shareThread.start();
 			break;
 		case R.id.feedbackOK:
-			String textc = contentEdit.getText().toString().trim();
-			String texte = emailEdit.getText().toString().trim();
-			if (StringUtils.isEmpty(textc)) {
+			String content = contentEdit.getText().toString().trim();
+			String email = emailEdit.getText().toString().trim();
+			if (StringUtils.isEmpty(content)) {
 				CustomizeToast.makeText(this.getBaseContext(),
 						R.string.please_enter_the_feedback_content,
 						Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				break;
-			} else if (!StringUtils.isEmpty(texte)
-					&& !Pattern.compile("\\w+@(\\w+.)+[a-zA-Z]{2,3}").matcher(texte)
+			} else if (!StringUtils.isEmpty(email)
+					&& !Pattern.compile("\\w+@(\\w+.)+[a-zA-Z]{2,3}").matcher(email)
 							.matches()) {
 				CustomizeToast.makeText(this.getBaseContext(),
 						R.string.email_format_is_not_correct,
 						Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				break;
-			} else if ("##zxcvbnm##".equals(textc)) {
+			} else if ("##zxcvbnm##".equals(content)) {
 				// When the content is exactly one of these two strings, another screen opens
 				// instead of sending, and the feedback dialog stays open.
 				Intent intent = new Intent(this, HiddenActivity.class);
 				startActivity(intent);
 				break;
-			} else if ("#zxcvbnm#".equals(textc)) {
+			} else if ("#zxcvbnm#".equals(content)) {
 				Intent intent = new Intent(this, InfoActivity.class);
 				startActivity(intent);
 				break;
@@ -195,19 +195,19 @@ public class AboutActivity extends Activity implements OnClickListener, Feedback
 			// charset.
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("content=")
-					.append(Base64Utils.encode(textc.getBytes()))
+					.append(Base64Utils.encode(content.getBytes()))
 					.append("&");
 			buffer.append("email=");
-			if (!StringUtils.isEmpty(texte)) {
-				buffer.append(Base64Utils.encode(texte.getBytes()))
+			if (!StringUtils.isEmpty(email)) {
+				buffer.append(Base64Utils.encode(email.getBytes()))
 				.append("&");
 			} else {
 				buffer.append("&");
 			}
 			buffer.append("qq=");
-			String qqtext = qqEdit.getText().toString().trim();
-			if (!StringUtils.isEmpty(qqtext)) {
-				buffer.append(Base64Utils.encode(qqtext.getBytes()));
+			String qq = qqEdit.getText().toString().trim();
+			if (!StringUtils.isEmpty(qq)) {
+				buffer.append(Base64Utils.encode(qq.getBytes()));
 			}
 			/* 开线程发送反馈 */
 			if (null != feedbackDialog && feedbackDialog.isShowing()

@@ -272,15 +272,15 @@ ConfirmCallback
 	}
 	
 	/**
-	 * isToast is true when the toggle button was pressed: the interval is reloaded (default 600)
+	 * fromToggle is true when the toggle button was pressed: the interval is reloaded (default 600)
 	 * and the toggle state is saved. confirm() passes false and sends the values already held in
 	 * BatteryConstants.
 	 */
-	private void applyWirelessInterval(boolean isToast){
+	private void applyWirelessInterval(boolean fromToggle){
 		if(!loadingDialog.isShowing() && !isFinishing() && !isActivityClosing()){
 			loadingDialog.show();
 		}
-		if(isToast){
+		if(fromToggle){
 			BatteryConstants.maxHistoryEntries = preferences.getInt("WiFiInterval",600) ;
 			BatteryConstants.ratingPromptEnabled = this.wirelessTimeToggle.isChecked() ;
 			editor = preferences.edit();
@@ -650,8 +650,8 @@ ConfirmCallback
 			    startActivity(intent) ;
 				break ;
 			case R.id.poweroffLinearLayout:
-			    Intent intent1 = new Intent(this , PoweroffActivity.class) ;
-                startActivity(intent1) ;
+			    Intent poweroffIntent = new Intent(this , PoweroffActivity.class) ;
+                startActivity(poweroffIntent) ;
 				break ;
 			case R.id.notificationRelativeLayout:
 				notificationToggle.setChecked(!notificationToggle.isChecked());
@@ -1047,16 +1047,16 @@ ConfirmCallback
 		File file = new File(BatteryConstants.chargeCounterPath) ;
 		// One-percent mode stays unavailable unless the proc file exists and its first value is
 		// 115 or less. A missing file or a read error leaves it disabled.
-		boolean wakeUpEnableSet = false ;
+		boolean onePercentSupported = false ;
 		if(file.exists()){
 			try{
 				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.ledPatternValues, 
 						null, frequency,null);
 				long value = frequency[0] ;
 				if(value <= 115){
-					wakeUpEnableSet = true ;
+					onePercentSupported = true ;
 				}else{
-					wakeUpEnableSet = false ;
+					onePercentSupported = false ;
 				}
 			}catch(Exception e){
 				
@@ -1064,7 +1064,7 @@ ConfirmCallback
 			
 		}
 		
-		if(wakeUpEnableSet){
+		if(onePercentSupported){
 			findViewById(R.id.otherLayout).setEnabled(true);
 			onePercentToggle.setEnabled(true);
 		}else{

@@ -16,13 +16,13 @@ final class AppConsumptionAnimationListener implements Animation.AnimationListen
 	 * Restarts the loading view with the stored animation each time the observed one ends, looping
 	 * until cleared.
 	 */
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		this.activity.loadingView.startAnimation(this.animation);
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -116,9 +116,9 @@ final class AppConsumptionHandler extends Handler {
 			if (!this.activity.isFinishing()
 					&& this.activity.getParent() != null
 					&& !this.activity.getParent().isFinishing()) {
-				LinearLayout localLinearLayout = (LinearLayout) activity
+				LinearLayout mainLayout = (LinearLayout) activity
 						.findViewById(R.id.appconsumptionMain);
-				activity.setupLayout(localLinearLayout);
+				activity.setupLayout(mainLayout);
 			}
 			break;
 		case 7:
@@ -126,9 +126,9 @@ final class AppConsumptionHandler extends Handler {
 					&& this.activity.getParent() != null
 					&& !this.activity.getParent().isFinishing()) {
 				// obj must be a String. A null leaves the status text unchanged.
-				String message1 = (String) message.obj;
-				if (message1 != null) {
-					activity.statusText.setText(message1);
+				String status = (String) message.obj;
+				if (status != null) {
+					activity.statusText.setText(status);
 
 				}
 			}

@@ -15,13 +15,13 @@ final class AppConsumptionRepeatListener implements Animation.AnimationListener 
 	/**
 	 * Restarts the loading view with the stored animation whenever the observed one ends.
 	 */
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		this.activity.loadingView.startAnimation(this.animation);
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

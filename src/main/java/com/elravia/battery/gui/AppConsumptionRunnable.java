@@ -6,9 +6,9 @@ final class AppConsumptionRunnable implements Runnable
 {
 	final AppConsumptionActivity activity;
 
-	AppConsumptionRunnable(AppConsumptionActivity paramAppConsumptionActivity)
+	AppConsumptionRunnable(AppConsumptionActivity activity)
 	{
-		activity = paramAppConsumptionActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

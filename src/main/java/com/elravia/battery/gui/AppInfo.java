@@ -18,19 +18,19 @@ public final class AppInfo
 		return name;
 	}
 
-	public final void setId(int paramInt)
+	public final void setId(int id)
 	{
-		this.id = paramInt;
+		this.id = id;
 	}
 
-	public final void setIcon(Bitmap paramBitmap)
+	public final void setIcon(Bitmap icon)
 	{
-		this.icon = paramBitmap;
+		this.icon = icon;
 	}
 
-	public final void setName(String paramString)
+	public final void setName(String name)
 	{
-		this.name = paramString;
+		this.name = name;
 	}
 
 	public final String getPackageName()
@@ -38,9 +38,9 @@ public final class AppInfo
 		return this.packageName;
 	}
 
-	public final void setPackageName(String paramString)
+	public final void setPackageName(String packageName)
 	{
-		this.packageName = paramString;
+		this.packageName = packageName;
 	}
 
 	public final Bitmap getIcon()

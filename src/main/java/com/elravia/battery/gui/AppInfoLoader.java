@@ -18,13 +18,13 @@ final class AppInfoLoader implements Runnable {
 
 	final PowerUsageDetailActivity activity;
 	
-	public AppInfoLoader(final PowerUsageDetailActivity activity, int uid_,
-			String processName_) {
+	public AppInfoLoader(final PowerUsageDetailActivity activity, int uid,
+			String processName) {
 		this.activity = activity;
 		this.label = "";
 		this.packageName = "";
-		this.uid = uid_;
-		this.processName = processName_;
+		this.uid = uid;
+		this.processName = processName;
 		this.load();
 	}
 
@@ -38,14 +38,14 @@ final class AppInfoLoader implements Runnable {
 		if (packages != null) {
 			// Works on a copy so entries can be replaced by labels while packages keeps the real
 			// names for packageName.
-			String[] _packages = new String[packages.length];
-			System.arraycopy(packages, 0, _packages, 0, packages.length);
-			for (int j = 0; j < _packages.length; j++) {
-				_packages[j].equals(this.label);
+			String[] names = new String[packages.length];
+			System.arraycopy(packages, 0, names, 0, packages.length);
+			for (int j = 0; j < names.length; j++) {
+				names[j].equals(this.label);
 				try {
 					ApplicationInfo ai = this.activity
 							.getPackageManager()
-							.getApplicationInfo(_packages[j], 0);
+							.getApplicationInfo(names[j], 0);
 					// appFlags is overwritten for each package tried, so the last successful
 					// lookup wins.
 					this.activity.appFlags = ai.flags;
@@ -53,7 +53,7 @@ final class AppInfoLoader implements Runnable {
 							.loadLabel(this.activity.getPackageManager());
 					if (label != null) {
 						this.label = label.toString();
-						_packages[j] = label.toString();
+						names[j] = label.toString();
 					}
 					// stop at the first package that has an icon
 					if (ai.icon != 0) {
@@ -73,8 +73,8 @@ final class AppInfoLoader implements Runnable {
 			}
 			// With one package, the label becomes that entry: its loaded label, or the package
 			// name if no label loaded. The package is that one, with or without an icon.
-			if (_packages.length == 1) {
-				this.label = _packages[0];
+			if (names.length == 1) {
+				this.label = names[0];
 				this.packageName = packages[0];
 			} else {
 				// several packages share the uid: use the shared user label

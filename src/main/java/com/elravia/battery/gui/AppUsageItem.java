@@ -68,8 +68,8 @@ public final class AppUsageItem implements Serializable, Comparable {
 	/**
 	 * Sorts by descending percent: 5.7 comes before 5.2.
 	 */
-	public final int compareTo(Object paramObject) {
-		return Double.compare(((AppUsageItem) paramObject).percent, percent);
+	public final int compareTo(Object other) {
+		return Double.compare(((AppUsageItem) other).percent, percent);
 	}
 
 	public final double getPercent() {

@@ -13,18 +13,18 @@ final class ApplicationAnimationListener implements Animation.AnimationListener
 		this.animation = animation;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation)
+	public final void onAnimationEnd(Animation animation)
 	{
 		// Restarts the loading view with the stored animation each time this one ends, looping
 		// until cleared.
 		this.activity.loadingView.startAnimation(this.animation);
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation)
+	public final void onAnimationRepeat(Animation animation)
 	{
 	}
 
-	public final void onAnimationStart(Animation paramAnimation)
+	public final void onAnimationStart(Animation animation)
 	{
 	}
 }

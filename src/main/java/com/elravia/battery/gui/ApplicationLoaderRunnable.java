@@ -7,11 +7,11 @@ final class ApplicationLoaderRunnable implements Runnable
 	final ApplicationActivity activity;
 	private boolean forceRefresh;
 
-	public ApplicationLoaderRunnable(ApplicationActivity activity, boolean paramBoolean)
+	public ApplicationLoaderRunnable(ApplicationActivity activity, boolean forceRefresh)
 	{
 		this.activity = activity;
 		this.forceRefresh = false;
-		this.forceRefresh = paramBoolean;
+		this.forceRefresh = forceRefresh;
 	}
 
 	public final void run()

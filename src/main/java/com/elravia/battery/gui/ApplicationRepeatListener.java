@@ -13,17 +13,17 @@ final class ApplicationRepeatListener implements Animation.AnimationListener
 		this.animation = animation;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation)
+	public final void onAnimationEnd(Animation animation)
 	{
 		// Restarts the loading view with the stored animation whenever the observed one ends.
 		this.activity.loadingView.startAnimation(this.animation);
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation)
+	public final void onAnimationRepeat(Animation animation)
 	{
 	}
 
-	public final void onAnimationStart(Animation paramAnimation)
+	public final void onAnimationStart(Animation animation)
 	{
 	}
 }

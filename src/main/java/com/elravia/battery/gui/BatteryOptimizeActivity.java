@@ -60,12 +60,12 @@ public class BatteryOptimizeActivity extends Activity implements OnClickListener
 				while (cursor.moveToNext()) {
 					// Column 0 is not read. The OptimizeItem constructor takes column 4 before the
 					// timestamp from column 3.
-					int firstInt = cursor.getInt(1);
-					int secondInt = cursor.getInt(2);
+					int levelFrom = cursor.getInt(1);
+					int levelTo = cursor.getInt(2);
 					long timestamp = cursor.getLong(3);
-					int thirdInt = cursor.getInt(4);
-					OptimizeItem item = new OptimizeItem(firstInt, secondInt,
-							thirdInt, timestamp);
+					int modeType = cursor.getInt(4);
+					OptimizeItem item = new OptimizeItem(levelFrom, levelTo,
+							modeType, timestamp);
 					activity.items.add(item);
 				}
 				cursor.close();

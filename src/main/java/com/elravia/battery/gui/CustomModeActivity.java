@@ -142,7 +142,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         } catch (Exception ex) {
         }
         
-        ModeConfig md = new ModeConfig(modeType, scheduler, max, min, governor,
+        ModeConfig config = new ModeConfig(modeType, scheduler, max, min, governor,
                 safeKillIndex);
         SharedPreferences.Editor editor = prefs.edit();
         // only record the kernel version when it has not changed
@@ -150,11 +150,11 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             editor.putString("KernelVersion", osVersion);
         }
         editor.putInt("ModeId_" + modeType, modeType);
-        editor.putString("IOScheduler_" + modeType, md.getName());
-        editor.putString("CPUPolicy_" + modeType, md.getPolicy());
-        editor.putInt("MaxCPU_" + modeType, md.getMaxCpu());
-        editor.putInt("MinCPU_" + modeType, md.getMinCpu());
-        editor.putInt("KillTime_" + modeType, md.getKillTime());
+        editor.putString("IOScheduler_" + modeType, config.getName());
+        editor.putString("CPUPolicy_" + modeType, config.getPolicy());
+        editor.putInt("MaxCPU_" + modeType, config.getMaxCpu());
+        editor.putInt("MinCPU_" + modeType, config.getMinCpu());
+        editor.putInt("KillTime_" + modeType, config.getKillTime());
         editor.commit();
     }
 
@@ -167,8 +167,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         BatteryApplication.mServiceMap.clear();
         List servicesList = activityManager
                 .getRunningServices(999);
-        int rsi = servicesList != null ? servicesList.size() : 0;
-        for (int i = 0; i < rsi; ++i) {
+        int count = servicesList != null ? servicesList.size() : 0;
+        for (int i = 0; i < count; ++i) {
             ActivityManager.RunningServiceInfo rsInfo = (ActivityManager.RunningServiceInfo) servicesList
                     .get(i);
             if (!rsInfo.started && rsInfo.clientLabel == 0) {
@@ -185,8 +185,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
     }
     
     @Override
-    public final void onPackage(String p) {
-        loadingText.setText(p);
+    public final void onPackage(String packageName) {
+        loadingText.setText(packageName);
     }
 
     /**
@@ -210,8 +210,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
      * the other gives them the same value. Parse failures leave the wheels as they are.
      */
     @Override
-    public void onChanged(WheelView wv, int oldValue, int newValue) {
-        if (wv.getId() == R.id.cpumax) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        if (wheel.getId() == R.id.cpumax) {
             this.maxIndex = newValue;
             String maxFrequency = maxWheel.getAdapter().getItem(this.maxIndex);
             String minFrequency = minWheel.getAdapter().getItem(
@@ -225,7 +225,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 }
             } catch (Exception ex) {
             }
-        } else if (wv.getId() == R.id.cpumin) {
+        } else if (wheel.getId() == R.id.cpumin) {
             this.minIndex = newValue;
             String maxFrequency = maxWheel.getAdapter().getItem(
                     maxWheel.getCurrentItem());
@@ -238,7 +238,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 }
             } catch (Exception ex) {
             }
-        } else if (wv.getId() == R.id.safeKillWheelView) {
+        } else if (wheel.getId() == R.id.safeKillWheelView) {
             // The kill-time index is stored as is and saved with the mode.
             this.safeKillIndex = newValue;
         }
@@ -314,7 +314,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 WindowManager.LayoutParams.MATCH_PARENT);
         // Install the crash handler
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
-        float fScale = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         this.activityManager = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         this.loadingDialog = new LoadingDialog(this);
         this.loadingView = getLayoutInflater().inflate(R.layout.loadinglayout,
@@ -546,7 +546,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
 
         if (CpuController.getInstance().hasGovernorSupport()) {
             List governorList = CpuController.getInstance().getGovernors();
-            boolean gSet = false;
+            boolean defaultFound = false;
             for (int i = 0; i < governorList.size(); i += 1) {
                 String val = (String) governorList.get(i);
                 this.governorItems.add(new SpinnerItem(val));
@@ -582,9 +582,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                         defaultPolicy = "ondemand";
                         break;
                     }
-                    if (defaultPolicy.equals(val) && !gSet) {
+                    if (defaultPolicy.equals(val) && !defaultFound) {
                         this.governorIndex = i;
-                        gSet = true;
+                        defaultFound = true;
                     }
                 }
             }
@@ -687,9 +687,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         this.minWheel.setLabel(getString(R.string.min));
         this.maxWheel.setLabel(getString(R.string.max));
         // 16 dp converted to pixels, e.g. density 2.0 gives 32.
-        this.minWheel.TEXT_SIZE = ((int) (16.0F * fScale));
-        this.maxWheel.TEXT_SIZE = ((int) (16.0F * fScale));
-        this.safeKillWheel.TEXT_SIZE = ((int) (16.0F * fScale));
+        this.minWheel.TEXT_SIZE = ((int) (16.0F * density));
+        this.maxWheel.TEXT_SIZE = ((int) (16.0F * density));
+        this.safeKillWheel.TEXT_SIZE = ((int) (16.0F * density));
         // Listeners are added after the initial positions are set, so that setup cannot reach
         // onChanged.
         this.safeKillWheel.addChangingListener(this);

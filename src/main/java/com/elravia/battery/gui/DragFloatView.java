@@ -25,9 +25,9 @@ final class DragFloatView {
 	private final WindowManager.LayoutParams windowParams;
 	private final WindowManager windowManager;
 
-	public DragFloatView(Context paramContext, SettingItem paramSettingItem,
+	public DragFloatView(Context context, SettingItem item,
 			ViewGroup viewGroup, MotionEvent event) {
-		source = paramSettingItem;
+		source = item;
 		int touchY = (int) event.getY();
 		// Distance from the group's top to the touch point. It keeps the image at the same spot
 		// under the finger while dragging.
@@ -53,16 +53,16 @@ final class DragFloatView {
 		this.windowParams.flags = 408;
 		this.windowParams.format = -3;
 		this.windowParams.windowAnimations = 0;
-		ImageView localImageView = new ImageView(paramContext);
-		localImageView.setBackgroundColor(paramContext.getResources().getColor(
+		ImageView imageView = new ImageView(context);
+		imageView.setBackgroundColor(context.getResources().getColor(
 				R.color.black));
 		if ((this.bitmap != null) && (!this.bitmap.isRecycled())) {
-			localImageView.setImageBitmap(this.bitmap);
+			imageView.setImageBitmap(this.bitmap);
 		}
-		this.windowManager = ((WindowManager) paramContext
+		this.windowManager = ((WindowManager) context
 				.getSystemService("window"));
-		this.windowManager.addView(localImageView, this.windowParams);
-		this.floatView = localImageView;
+		this.windowManager.addView(imageView, this.windowParams);
+		this.floatView = imageView;
 	}
 
 	/**

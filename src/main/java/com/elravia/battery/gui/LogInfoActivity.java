@@ -181,9 +181,9 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		//CPU频率显示
 
         	BatteryExec.getInstance().scalingMaxFrequencies();
-        	int the_max = BatteryExec.getInstance().getLastScalingMaxFreq();
+        	int maxFreq = BatteryExec.getInstance().getLastScalingMaxFreq();
         	
-        	if(freq <= the_max && the_max > 0) {
+        	if(freq <= maxFreq && maxFreq > 0) {
     			// freq is divided by 1000 to match the "MHz" series label and the Y bounds set in
     			// onCreate; for example, 1200000 becomes 1200.
     			cpuFreqQueue.push(new GraphView.GraphViewData(1, freq / 1000));
@@ -281,18 +281,18 @@ public class LogInfoActivity extends Activity implements OnClickListener{
     	dataTotalText = (TextView)findViewById(R.id.dataTotalText);
     	dataPercentText = (TextView)findViewById(R.id.dataPrecentText);  
 		try {
-			long data_free = StorageUtils.getDataFree();
-			long data_total = StorageUtils.getDataTotal();
+			long dataFree = StorageUtils.getDataFree();
+			long dataTotal = StorageUtils.getDataTotal();
 			
 			// For example, 32 GB total and 8 GB free gives (24 * 100) / 32 = 75. A zero total
 			// throws ArithmeticException, which the catch turns into "0%".
-			int perc = (int) (((data_total - data_free) * 100) / data_total);
+			int perc = (int) (((dataTotal - dataFree) * 100) / dataTotal);
 			int perctext = perc;
 			
 			dataPercentText.setText(Integer.toString(perctext) + "%");
 		    dataBar.setMax(100); //max
-		    dataUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), data_total * 1 - data_free * 1));
-	    	dataTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), data_total));
+		    dataUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), dataTotal * 1 - dataFree * 1));
+	    	dataTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), dataTotal));
 
 	    	dataBar.setProgress((int)(perc)); //progress
 		} catch (Exception e) {
@@ -308,16 +308,16 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		}
 		try {
 			//SD Card - 剩余、总、百分比
-			long sdcard_free = StorageUtils.getSdFree();
-			long sdcard_total = StorageUtils.getSdTotal();
+			long sdFree = StorageUtils.getSdFree();
+			long sdTotal = StorageUtils.getSdTotal();
 			
-			int perc = (int) (((sdcard_total - sdcard_free) * 100) / sdcard_total);
+			int perc = (int) (((sdTotal - sdFree) * 100) / sdTotal);
 			int perctext = perc;
 			
 	        sdPercentText.setText(Integer.toString(perctext) + "%");
 	        sdcardBar.setMax(100); //max
-	        sdUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), sdcard_total * 1 - sdcard_free * 1));
-	    	sdTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), sdcard_total));
+	        sdUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), sdTotal * 1 - sdFree * 1));
+	    	sdTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), sdTotal));
 	    	
 	    	sdcardBar.setProgress((int)(perc)); //progress
 		} catch (Exception e) {
@@ -334,16 +334,16 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		
        	//RAM - 剩余、总、百分比	
 		systemInfo.refreshMemoryInfo();
-	    long ramUnavailable = systemInfo.getAvailMem();
+	    long ramAvailable = systemInfo.getAvailMem();
 	    
 	    // For example, a total of 2,000,000 with 500,000 available gives 75%. The bar progress
 	    // is the used amount in kilobytes, matching the max set above.
-	    int perc = (int) (((ramTotal - ramUnavailable) * 100) / ramTotal);
+	    int perc = (int) (((ramTotal - ramAvailable) * 100) / ramTotal);
 	    int perctext = perc;
 	        
 	    ramPercentText.setText(Integer.toString(perctext) + "%");	    
-	    ramBar.setProgress((int) ((ramTotal - ramUnavailable) / 1024));
-	    ramUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal - ramUnavailable));
+	    ramBar.setProgress((int) ((ramTotal - ramAvailable) / 1024));
+	    ramUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal - ramAvailable));
 	    ramTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal));	    
 
 	}

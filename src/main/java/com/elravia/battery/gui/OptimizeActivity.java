@@ -510,18 +510,18 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
      * ignored.
      */
     @Override
-    public final void onProgress(int resourceId) {
-        if (resourceId == 6) {
+    public final void onProgress(int modeType) {
+        if (modeType == 6) {
             selectMode(R.id.customModeLayout);
-        } else if (resourceId == 4) {
+        } else if (modeType == 4) {
             selectMode(R.id.dailymodeLayout);
-        } else if (resourceId == 3) {
+        } else if (modeType == 3) {
             selectMode(R.id.gamemodeLayout);
-        } else if (resourceId == 2) {
+        } else if (modeType == 2) {
             selectMode(R.id.powersaveModeLayout);
-        } else if (resourceId == 5) {
+        } else if (modeType == 5) {
             selectMode(R.id.standbyModeLayout);
-        } else if (resourceId == 1) {
+        } else if (modeType == 1) {
             selectMode(R.id.aimodeLayout);
         }
     }
@@ -793,12 +793,12 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
 
-        String cpu_in_state = CpuTimeStats.getDeepSleepSummary(this.getBaseContext());
-        if (!StringUtils.isEmpty(cpu_in_state)) {
+        String deepSleepSummary = CpuTimeStats.getDeepSleepSummary(this.getBaseContext());
+        if (!StringUtils.isEmpty(deepSleepSummary)) {
             // A time-in-state text starting with "0.0" shows the mode label instead of the deep
             // sleep figure. An empty text leaves the view unchanged.
-            if (!cpu_in_state.startsWith("0.0")) {
-                cpuStatsText.setText(String.format("%s: %s", getString(R.string.deep_sleep), cpu_in_state));
+            if (!deepSleepSummary.startsWith("0.0")) {
+                cpuStatsText.setText(String.format("%s: %s", getString(R.string.deep_sleep), deepSleepSummary));
             } else {
                 cpuStatsText.setText(R.string.battery_mode);
             }

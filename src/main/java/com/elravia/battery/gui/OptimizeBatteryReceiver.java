@@ -53,10 +53,10 @@ final class OptimizeBatteryReceiver extends BroadcastReceiver {
 			// With lowBatteryAlert set, a non-negative readSysValue replaces the level, capped at
 			// 100, so 105 shows as 100.
 			if (BatteryConstants.lowBatteryAlert) {
-				int volt = BatteryHelper.readSysValue();
+				int percent = BatteryHelper.readSysValue();
 				// a negative value keeps the level from the broadcast
-				if (volt >= 0) {
-					currLevel = volt > 100 ? 100 : volt;
+				if (percent >= 0) {
+					currLevel = percent > 100 ? 100 : percent;
 				}
 			}
 			if (activity.displayedLevel != currLevel) {

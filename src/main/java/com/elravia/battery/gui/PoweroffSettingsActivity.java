@@ -236,8 +236,8 @@ public class PoweroffSettingsActivity extends Activity implements
 		// For example, a density of 2.0 gives 32 px.
 		level.TEXT_SIZE = (int) (16 * scale);
 
-		Button btn_ok = (Button) layout.findViewById(R.id.btn_datetime_ok);
-		btn_ok.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) layout.findViewById(R.id.btn_datetime_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,9 +247,9 @@ public class PoweroffSettingsActivity extends Activity implements
 			}
 		});
 
-		Button btn_cancel = (Button) layout
+		Button cancelButton = (Button) layout
 				.findViewById(R.id.btn_datetime_cancel);
-		btn_cancel.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

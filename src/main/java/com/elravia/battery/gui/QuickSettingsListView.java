@@ -216,10 +216,10 @@ public class QuickSettingsListView extends ListView {
 				case MotionEvent.ACTION_UP :
 				case MotionEvent.ACTION_CANCEL :
 					// 释放它，并把拖动项归位到占位符
-					SettingItem sourcceItem = dragController.getSource();
+					SettingItem sourceItem = dragController.getSource();
 					// Dropping fills the placeholder's slot with the dragged item, so the
 					// placeholder never stays in the list.
-					adapter.setRow(dragPosition, sourcceItem);
+					adapter.setRow(dragPosition, sourceItem);
 
 					int firstPosition = getFirstVisiblePosition();
 					adapter.getView(dragPosition,

@@ -168,10 +168,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		popupText = (TextView) getLayoutInflater().inflate(R.layout.popuptextlayout,
 				null);
 		// Popup sizes are in dp. At density 1.5, the 80 x 56 popup is 120 x 84 px.
-		float f = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 
 		brightnessPopup = new PopupWindow(popupText,
-                (int) (80 * f), (int) (56 * f));
+                (int) (80 * density), (int) (56 * density));
 		brightnessPopup.setBackgroundDrawable(getResources().getDrawable(
 				android.R.drawable.alert_dark_frame));
 		brightnessPopup.setContentView(popupText);
@@ -967,8 +967,8 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				Field fragments = cls.getDeclaredField("mFragments");
 				fragments.setAccessible(true);
 				Object fragmentManager = fragments.get(this);
-				Method nonConfigurationInstances = fragmentManager.getClass().getDeclaredMethod("noteStateNotSaved");
-				nonConfigurationInstances.invoke(fragmentManager);
+				Method noteStateNotSaved = fragmentManager.getClass().getDeclaredMethod("noteStateNotSaved");
+				noteStateNotSaved.invoke(fragmentManager);
 			} catch (Exception ex) {
 			}
 		}

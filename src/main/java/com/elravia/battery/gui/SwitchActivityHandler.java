@@ -31,11 +31,11 @@ final class SwitchActivityHandler extends Handler {
 					&& this.activity.getParent() != null
 					&& !this.activity.getParent().isFinishing()) {
 
-				HorizontalPager localHorizontalPager = (HorizontalPager) activity
+				HorizontalPager pager = (HorizontalPager) activity
 						.findViewById(R.id.switchHorizontalPager);
 				// Screen 0 shares the scrolling settings view. Any other screen shares the mode
 				// layout.
-				if (localHorizontalPager.getCurrentScreen() == 0) {
+				if (pager.getCurrentScreen() == 0) {
 					this.activity
 							.shareScreenshot((ScrollView) activity
 									.findViewById(R.id.settingsViewFlipperScrollView));

@@ -6,9 +6,9 @@ final class SwitchStartRunnable implements Runnable
 {
   final SwitchActivity activity;
 
-  SwitchStartRunnable(SwitchActivity paramSwitchActivity)
+  SwitchStartRunnable(SwitchActivity activity)
   {
-    activity = paramSwitchActivity;
+    this.activity = activity;
   }
 
   /**

@@ -182,18 +182,18 @@ public final class BrightnessDialog extends Dialog implements
 		final int desiredBrightness = BrightnessMode.getInstance()
 				.percentToBrightness(targetBrightness);
 
-		WindowManager.LayoutParams temp = layoutParams;
+		WindowManager.LayoutParams params = layoutParams;
 		final int maxBrightness = BrightnessMode.PEAK_BRIGHTNESS;
 
-		if (temp == null) {
+		if (params == null) {
 			// The window attributes are fetched once and reused.
-			temp = getWindow().getAttributes();
-			layoutParams = temp;
+			params = getWindow().getAttributes();
+			layoutParams = params;
 		}
 
 		// apply to this window right away, then store the system setting
-		temp.screenBrightness = (float) desiredBrightness / maxBrightness;
-		getWindow().setAttributes(temp);
+		params.screenBrightness = (float) desiredBrightness / maxBrightness;
+		getWindow().setAttributes(params);
 
 		BrightnessMode.getInstance().setBrightness(desiredBrightness);
 	}

@@ -71,13 +71,13 @@ public final class MasterVolumeDialog extends Dialog implements
         final int ringmax = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Each percentage is relative to that stream's own maximum. For example, ring 3 of 7 gives
         // 43 and music 10 of 15 gives 67.
-        int percent = Math.round(100.0F / ringmax * ringLevel);
-        int percent2 = Math.round(100.0F / max * soundLevel);
-        int maxLevel = Math.max(percent, percent2);
+        int ringPercent = Math.round(100.0F / ringmax * ringLevel);
+        int musicPercent = Math.round(100.0F / max * soundLevel);
+        int maxLevel = Math.max(ringPercent, musicPercent);
         // Maps the louder percentage onto 0..15 steps. For example, 67 * 0.15 = 10.05, so the
         // slider starts at 10.
-        float f7 = 0.15F * maxLevel;
-        progress = roundVolumeStep(f7);
+        float steps = 0.15F * maxLevel;
+        progress = roundVolumeStep(steps);
         descriptionText.setText(getContext().getString(R.string.master_volume_desc,
                 Integer.valueOf(ringLevel), Integer.valueOf(notificationLevel),
                 Integer.valueOf(soundLevel), Integer.valueOf(alarmLevel)));
@@ -88,27 +88,27 @@ public final class MasterVolumeDialog extends Dialog implements
      * Rounds to the nearest step, except that values strictly between 0.2 and 0.5 become 1, so a
      * small nonzero level does not become silence. For example, 0.3 gives 1 and 0.2 gives 0.
      */
-    private static int roundVolumeStep(float paramFloat) {
-        if (paramFloat > 0.2F && paramFloat < 0.5F)
+    private static int roundVolumeStep(float value) {
+        if (value > 0.2F && value < 0.5F)
             return 1;
-        return Math.round(paramFloat);
+        return Math.round(value);
     }
 
-    private void showPercent(int paramInt) {
+    private void showPercent(int step) {
         TextView localTextView = percentText;
         if (localTextView != null) {
             // Uses integer division, so step 7 shows 46 % and step 15 shows 100 %.
-            int i = paramInt * 100 / 15;
-            localTextView.setText(String.valueOf(i) + " %");
+            int percent = step * 100 / 15;
+            localTextView.setText(String.valueOf(percent) + " %");
         }
     }
 
-    private void setVolumeLevel(int paramInt) {
+    private void setVolumeLevel(int step) {
         if (audioManager == null) {
             audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         // convert the 0..15 slider step to a percentage
-        int i = (int) (6.6666665F * paramInt);
+        int percent = (int) (6.6666665F * step);
         int soundMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int ringMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         int notificationMax = audioManager
@@ -116,16 +116,16 @@ public final class MasterVolumeDialog extends Dialog implements
         int alarmMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         // Each stream gets the same percentage of its own maximum. For example, step 7 gives 46 %,
         // so a 15-level stream is set to 7 (6.9 rounded) and a 7-level stream to 3 (3.22).
-        int soundLevel = roundVolumeStep(soundMax * i / 100.0F);
+        int soundLevel = roundVolumeStep(soundMax * percent / 100.0F);
         // Only the music stream plays a feedback sound; the other streams are set with no flags.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, soundLevel,
                 AudioManager.FLAG_PLAY_SOUND);
-        int ringLevel = roundVolumeStep(ringMax * i / 100.0F);
+        int ringLevel = roundVolumeStep(ringMax * percent / 100.0F);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, ringLevel, 0);
-        int notificationLevel = roundVolumeStep(notificationMax * i / 100.0F);
+        int notificationLevel = roundVolumeStep(notificationMax * percent / 100.0F);
         audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
                 notificationLevel, 0);
-        int alarmLevel = roundVolumeStep(i * alarmMax / 100.0F);
+        int alarmLevel = roundVolumeStep(percent * alarmMax / 100.0F);
         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmLevel, 0);
         // Keeps the ringer mode in line with the new ring level: 0 is RINGER_MODE_SILENT and 2 is
         // RINGER_MODE_NORMAL. Any non-silent mode, vibrate included, becomes silent when the ring
@@ -136,7 +136,7 @@ public final class MasterVolumeDialog extends Dialog implements
             audioManager.setRingerMode(0);
         // This progress change does not come from the user, so onProgressChanged does not call
         // showPercent.
-        volumeSeekBar.setProgress(paramInt);
+        volumeSeekBar.setProgress(step);
         descriptionText.setText(getContext().getString(R.string.master_volume_desc,
                 Integer.valueOf(ringLevel), Integer.valueOf(notificationLevel),
                 Integer.valueOf(soundLevel), Integer.valueOf(alarmLevel)));
@@ -145,17 +145,17 @@ public final class MasterVolumeDialog extends Dialog implements
 
     }
 
-    public final void setVolumeChangeListener(SliderHost paramSlider) {
-        volumeChangeListener = paramSlider;
+    public final void setVolumeChangeListener(SliderHost listener) {
+        volumeChangeListener = listener;
     }
 
     @Override
-    public final void onClick(View paramView) {
-        if (paramView.getId() == R.id.vmaxbutton)
+    public final void onClick(View view) {
+        if (view.getId() == R.id.vmaxbutton)
             setVolumeLevel(15);
-        else if (paramView.getId() == R.id.vminbutton)
+        else if (view.getId() == R.id.vminbutton)
             setVolumeLevel(0);
-        else if (paramView.getId() == R.id.floatationCloseImage)
+        else if (view.getId() == R.id.floatationCloseImage)
             this.dismiss();
     }
 
@@ -180,10 +180,10 @@ public final class MasterVolumeDialog extends Dialog implements
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // Any touch that reaches the dialog itself rather than a child view closes it.
         dismiss();
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
 }

@@ -27,8 +27,8 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
     }
 
     @Override
-    public final void onClick(final View paramView) {
-        if (paramView.getId() == R.id.btnShutdownOK) {
+    public final void onClick(final View view) {
+        if (view.getId() == R.id.btnShutdownOK) {
             // Read on every OK press, so a changed preference takes effect without recreating the
             // dialog.
             BatteryConstants.defaultLevel = PreferenceManager
@@ -45,7 +45,7 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
                 BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
             }
             dismiss();
-        } else if (paramView.getId() == R.id.btnShutdownCancel)
+        } else if (view.getId() == R.id.btnShutdownCancel)
             dismiss();
     }
 

@@ -79,9 +79,9 @@ public final class RemindDialog extends Dialog {
             ((TextView) titleView.findViewById(R.id.title)).setText(R.string.quick_settings);
             container.addView(titleView);
 
-            ImageView imageView1 = new ImageView(getContext());
-            imageView1.setBackgroundResource(R.drawable.divider);
-            container.addView(imageView1);
+            ImageView titleDivider = new ImageView(getContext());
+            titleDivider.setBackgroundResource(R.drawable.divider);
+            container.addView(titleDivider);
 
             // Wifi Switch
             int wifiState = WifiController.getInstance().getWifiState();
@@ -172,7 +172,7 @@ public final class RemindDialog extends Dialog {
             if (hasItems) {
                 show();
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 

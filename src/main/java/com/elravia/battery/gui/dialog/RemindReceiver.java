@@ -12,28 +12,28 @@ import android.net.wifi.WifiManager;
 final class RemindReceiver extends BroadcastReceiver {
     final RemindDialog owner;
 
-    RemindReceiver(RemindDialog paramRemindDialog) {
-        owner = paramRemindDialog;
+    RemindReceiver(RemindDialog dialog) {
+        owner = dialog;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Actions with no branch, such as UPDATE_SYNC, are ignored.
-        String str = paramIntent.getAction();
-        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(str)) {
+        String action = intent.getAction();
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             // A slot stays null until refreshItems has built that row at least once.
             if (owner.itemManager.getMainControl() != null) {
                 owner.itemManager.getMainControl().refresh();
             }
-        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(str)) {
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             if (owner.itemManager.getBackupControl() != null) {
                 owner.itemManager.getBackupControl().refresh();
             }
-        }  else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(str)) {
+        }  else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
             if (owner.itemManager.getExtraControl() != null) {
                 owner.itemManager.getExtraControl().refresh();
             }
-        } else if ("android.intent.action.UPDATE_GPS".equals(str)) {
+        } else if ("android.intent.action.UPDATE_GPS".equals(action)) {
             if (owner.itemManager.getRightControl() != null) {
                 owner.itemManager.getRightControl().refresh();
             }

@@ -39,11 +39,11 @@ public final class TimeoutDialog extends Dialog implements OnClickListener {
         // entries; valueText ends up holding the last label.
         int length = TimeoutLabels.getCount();
         for (i = 0; i < length; i++) {
-            String str = this.timeoutOptions.getLabel(i);
+            String label = this.timeoutOptions.getLabel(i);
             LinearLayout layout = (LinearLayout) findViewById(TimeoutLabels.LAYOUT_IDS[i]);
             layout.setOnClickListener(this);
             valueText = (TextView) findViewById(TimeoutLabels.TEXT_IDS[i]);
-            valueText.setText(str);
+            valueText.setText(label);
         }
         findViewById(R.id.neverLinearLayout).setOnClickListener(this);
         findViewById(R.id.floatationCloseImage).setOnClickListener(this);
