@@ -307,7 +307,7 @@ ConfirmCallback
 	/**
 	 * With two or more su apps found, the tip dialog is shown instead of opening the mode editor.
 	 */
-	private boolean isLevelTwoAccessible(){
+	private boolean hasSeveralSuApps(){
 		return BatteryHelper.countSuApps(getBaseContext()) >= 2 ;
 	}
 	
@@ -502,7 +502,7 @@ ConfirmCallback
 			switch(view.getId()){
 			case R.id.aiModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -520,7 +520,7 @@ ConfirmCallback
 			}
 			case R.id.powersaveModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -539,7 +539,7 @@ ConfirmCallback
 			}
 			case R.id.gameModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -557,7 +557,7 @@ ConfirmCallback
 			}
 			case R.id.dailyModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -576,7 +576,7 @@ ConfirmCallback
 			}
 			case R.id.standbyModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -595,7 +595,7 @@ ConfirmCallback
 			}
 			case R.id.customModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;

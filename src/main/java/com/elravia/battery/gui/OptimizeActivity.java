@@ -486,14 +486,14 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
 
     /**
      * True when BatteryHelper counts two or more su apps. On a rooted device, each mode click then
-     * shows the upgrade dialog instead of switching.
+     * shows the su apps dialog instead of switching.
      */
-    private boolean hasAccessLevel() {
-        int countUnlockedSuApps = BatteryHelper.countSuApps(getBaseContext());
-        return countUnlockedSuApps >= 2;
+    private boolean hasSeveralSuApps() {
+        int suAppCount = BatteryHelper.countSuApps(getBaseContext());
+        return suAppCount >= 2;
     }
 
-    private void showUpgradeDialog() {
+    private void showSuAppsDialog() {
         SuperAppCheckDialog dialog = new SuperAppCheckDialog(getParent());
         if (!dialog.isShowing() && !isFinishing() && !isHostFinishing()) {
             dialog.show();
@@ -601,8 +601,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.powersaveModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 2) == 2) {
                         selectMode(R.id.powersaveModeLayout);
@@ -615,8 +615,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.aimodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 1) == 1) {
                         selectMode(R.id.aimodeLayout);
@@ -629,8 +629,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.gamemodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 3) == 3) {
                         selectMode(R.id.gamemodeLayout);
@@ -643,8 +643,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.dailymodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 4) == 4) {
                         selectMode(R.id.dailymodeLayout);
@@ -657,8 +657,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.standbyModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 5) == 5) {
                         selectMode(R.id.standbyModeLayout);
@@ -671,8 +671,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.customModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 6) == 6) {
                         selectMode(R.id.customModeLayout);

@@ -84,7 +84,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
     private RingerDialog soundModeDialog;
     private MasterVolumeDialog volumeDialog;
 
-    private VolumeDialog screenOffDialog;
+    private VolumeDialog streamVolumeDialog;
 
     private CircleFlowIndicator flowIndicator;
 
@@ -440,7 +440,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	            } else if (row.getType() == 7) { // screen timeout
 	            	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 					.setImageResource(row.getIconActive());
-	            } else if(row.getType() == 8) { // screen off time
+	            } else if(row.getType() == 8) { // volume
 	            	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 					.setImageResource(row.getIconActive());
 	            } else if (row.getType() == 3) { // sound
@@ -796,10 +796,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					 screenTimeoutDialog.show();
 				}
 				Analytics.getInstance().logEvent("EventBatteryScreenTimeout");
-	        } else if(row.getType() == 8) { // screen off time
-				screenOffDialog = new VolumeDialog(this);
-				if (screenOffDialog != null && !screenOffDialog.isShowing() && !isFinishing()) {
-					screenOffDialog.show();
+	        } else if(row.getType() == 8) { // volume
+				streamVolumeDialog = new VolumeDialog(this);
+				if (streamVolumeDialog != null && !streamVolumeDialog.isShowing() && !isFinishing()) {
+					streamVolumeDialog.show();
 				}
 				Analytics.getInstance().logEvent("EventBatteryScreenTimeout");
 	        } else if (row.getType() == 3) { // sound
@@ -1026,8 +1026,8 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(screenOffDialog != null && screenOffDialog.isShowing() && !isFinishing()){
-			screenOffDialog.onTouchEvent(event);
+		if(streamVolumeDialog != null && streamVolumeDialog.isShowing() && !isFinishing()){
+			streamVolumeDialog.onTouchEvent(event);
 		} else if(screenTimeoutDialog != null && screenTimeoutDialog.isShowing() && !isFinishing()){
 			screenTimeoutDialog.onTouchEvent(event);
 		} else if(soundModeDialog != null && soundModeDialog.isShowing() && !isFinishing()){
