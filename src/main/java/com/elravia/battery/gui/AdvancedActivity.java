@@ -142,7 +142,7 @@ ConfirmCallback
 			findViewById(R.id.poweroffLinearLayout).setOnClickListener(this);
 		}
 	    
-		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)this) ;
+		BatteryApplication.app.getControlManager().setCommandListener(this) ;
 	}
 	
 	private void showChargeInfo(){
@@ -290,10 +290,10 @@ ConfirmCallback
 		// When not connected, the command is not sent here. The listener is registered and
 		// connect() is started, and onToggle(true) sends the command once the connection is up.
 		if(BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isRootGranted()){
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			BatteryApplication.app.getControlManager().setOutputListener(this) ;
 			BatteryApplication.app.getControlManager().requestRoot() ;
 		}else if(BatteryApplication.app != null && BatteryApplication.app.getControlManager().isRootGranted()){
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			BatteryApplication.app.getControlManager().setOutputListener(this) ;
 			if(BatteryConstants.ratingPromptEnabled){
 				BatteryApplication.app.getControlManager()
 				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
@@ -328,7 +328,7 @@ ConfirmCallback
 	public final void onText(final String text){
 		// The toggle listener is cleared first, so each reply to a wifi-scan command is handled
 		// only once, even when the activity is already closing.
-		BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)null) ;
+		BatteryApplication.app.getControlManager().setOutputListener(null) ;
 		if(isFinishing() || isActivityClosing()){											// 若activity当前处在结束状态
 			return ;																		// 退出本方法
 		}
@@ -363,7 +363,7 @@ ConfirmCallback
 		// loading dialog, which otherwise stays up until onText.
 		if(selected){																		// 若开关状态为开
 			if(BatteryApplication.app != null){												// 若BatteryApplication初始化成功
-				BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) this);
+				BatteryApplication.app.getControlManager().setOutputListener(this);
 				if(BatteryConstants.ratingPromptEnabled){
 					BatteryApplication.app.getControlManager()
 					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.maxHistoryEntries+"\r") ;
@@ -375,7 +375,7 @@ ConfirmCallback
 		}
 		else 
 		{
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) null);
+			BatteryApplication.app.getControlManager().setOutputListener(null);
 			if(loadingDialog.isShowing() && !isFinishing() && !isActivityClosing()){
 				loadingDialog.dismiss();
 			}
@@ -1096,7 +1096,7 @@ ConfirmCallback
 		super.onPause();
 		// Pairs with updateWipeViews in onResume, which sets this activity as the extended
 		// listener again.
-		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)null);
+		BatteryApplication.app.getControlManager().setCommandListener(null);
 		try{
 			unregisterReceiver(statusReceiver) ;
 		}catch(Exception e){

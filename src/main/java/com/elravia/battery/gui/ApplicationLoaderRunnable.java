@@ -19,8 +19,6 @@ final class ApplicationLoaderRunnable implements Runnable
 		// Prepares a looper so loadData can create handlers on this thread. It throws if the
 		// thread already has one.
 		Looper.prepare();
-		ApplicationActivity localApplicationActivity = this.activity;
-		boolean b = this.forceRefresh;
-		localApplicationActivity.loadData();
+		this.activity.loadData();
 	}
 }

@@ -74,7 +74,7 @@ public class BatteryHistoryDetail extends Activity implements OnClickListener {
 			Method asInterfaceMethod = batterystatsStubClass.getMethod(
 					"asInterface", IBinder.class);
 			batteryStatsService = asInterfaceMethod.invoke(null,
-					(IBinder) batteryService);
+					batteryService);
 
 			Class batteryStatsClass = Class.forName("com.android.internal.app.IBatteryStats");
 			// Looked up on the service object: newer IBatteryStats interfaces no longer declare it.

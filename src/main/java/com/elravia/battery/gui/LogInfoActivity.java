@@ -145,12 +145,8 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		// rather than the previous one.
 		BatteryExec.getInstance().scalingCurFreq();
 		int curFreq = BatteryExec.getInstance().getLastScalingCurFreq();
-		int plugType = BatteryExec.getInstance().getLastPlugType();
-        int level = BatteryExec.getInstance().getLastBatteryLevel();
-        int health =  BatteryExec.getInstance().getLastBatteryHealth();
         int voltage = BatteryExec.getInstance().getLastBatteryVoltage();
         int temperature = BatteryExec.getInstance().getLastBatteryTemperature();
-        int status = BatteryExec.getInstance().getLastBatteryStatus();
         
         updateGraphs(curFreq, voltage, temperature);
     }
@@ -287,14 +283,13 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 			// For example, 32 GB total and 8 GB free gives (24 * 100) / 32 = 75. A zero total
 			// throws ArithmeticException, which the catch turns into "0%".
 			int perc = (int) (((dataTotal - dataFree) * 100) / dataTotal);
-			int perctext = perc;
 			
-			dataPercentText.setText(Integer.toString(perctext) + "%");
+			dataPercentText.setText(Integer.toString(perc) + "%");
 		    dataBar.setMax(100); //max
-		    dataUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), dataTotal * 1 - dataFree * 1));
+		    dataUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), dataTotal - dataFree));
 	    	dataTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), dataTotal));
 
-	    	dataBar.setProgress((int)(perc)); //progress
+	    	dataBar.setProgress(perc); //progress
 		} catch (Exception e) {
 			Log.e(TAG,"Exception",e);
 			
@@ -303,7 +298,7 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		    
 		    dataUnavailableText.setText("0%");
 
-	    	dataBar.setProgress((int)(0)); //progress
+	    	dataBar.setProgress(0); //progress
 
 		}
 		try {
@@ -312,14 +307,13 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 			long sdTotal = StorageUtils.getSdTotal();
 			
 			int perc = (int) (((sdTotal - sdFree) * 100) / sdTotal);
-			int perctext = perc;
 			
-	        sdPercentText.setText(Integer.toString(perctext) + "%");
+	        sdPercentText.setText(Integer.toString(perc) + "%");
 	        sdcardBar.setMax(100); //max
-	        sdUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), sdTotal * 1 - sdFree * 1));
+	        sdUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), sdTotal - sdFree));
 	    	sdTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), sdTotal));
 	    	
-	    	sdcardBar.setProgress((int)(perc)); //progress
+	    	sdcardBar.setProgress(perc); //progress
 		} catch (Exception e) {
 			Log.e(TAG,"Exception",e);
 
@@ -328,7 +322,7 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 		    
 		    sdUnavailableText.setText("0%");
 
-	    	sdcardBar.setProgress((int)(0)); //progress
+	    	sdcardBar.setProgress(0); //progress
 
 		} 
 		
@@ -339,9 +333,8 @@ public class LogInfoActivity extends Activity implements OnClickListener{
 	    // For example, a total of 2,000,000 with 500,000 available gives 75%. The bar progress
 	    // is the used amount in kilobytes, matching the max set above.
 	    int perc = (int) (((ramTotal - ramAvailable) * 100) / ramTotal);
-	    int perctext = perc;
 	        
-	    ramPercentText.setText(Integer.toString(perctext) + "%");	    
+	    ramPercentText.setText(Integer.toString(perc) + "%");	    
 	    ramBar.setProgress((int) ((ramTotal - ramAvailable) / 1024));
 	    ramUnavailableText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal - ramAvailable));
 	    ramTotalText.setText(Formatter.formatFileSize(this.getBaseContext(), ramTotal));	    

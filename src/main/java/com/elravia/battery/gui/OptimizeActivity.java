@@ -172,7 +172,6 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         int lastBatteryHealth = BatteryExec.getInstance().getLastBatteryHealth();
         int lastBatteryVoltage = BatteryExec.getInstance().getLastBatteryVoltage();
         int lastBatteryTemperature = BatteryExec.getInstance().getLastBatteryTemperature();
-        BatteryExec.getInstance().getLastBatteryTechnology();
         int lastBatteryStatus = BatteryExec.getInstance().getLastBatteryStatus();
         BatteryExec.getInstance().scalingGovernor();
         // A current frequency of 0 hides the CPU row, and a later non-zero one shows it again.
@@ -182,7 +181,6 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         } else {
             activity.cpuLabelLayout.setVisibility(View.VISIBLE);
             BatteryExec.getInstance().scalingMaxFrequencies();
-            BatteryExec.getInstance().getLastScalingMaxFreq();
             activity.cpuText.setText(formatFrequency(lastScalingCurFreq));
             if (activity.displayedLevel != displayLevel) {
                 activity.displayedLevel = displayLevel;

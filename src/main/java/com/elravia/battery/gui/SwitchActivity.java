@@ -516,7 +516,6 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	 * logged only when the last candidate also fails. An empty list launches nothing.
 	 */
 	private void startSettingIntent(SettingItem item) {
-		getBaseContext();
 		ItemGroup powerSettingItem = item.buildControl(false);
 		int numIntents = powerSettingItem.getItems().size();
 		for (int i = 0; i < numIntents; i++) {
@@ -555,7 +554,6 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	 * applied directly.
 	 */
 	private void startFallbackIntent(SettingItem row) {
-		getBaseContext();
 		ItemGroup powerSettingItem = row.buildControl(false);
 		int numIntents = powerSettingItem.getItems().size();
 		for (int i = 0; i < numIntents; i++) {
@@ -685,7 +683,6 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				// From API 17 the airplane row opens its settings intent instead of toggling,
 				// using the same first-success loop. Below 17 it toggles in place.
 				if (Build.VERSION.SDK_INT >= 17) {
-					getBaseContext();
 					ItemGroup powerSettingItem = row.buildControl(false);
 					int numIntents = powerSettingItem.getItems().size();
 					for (int i = 0; i < numIntents; i++) {

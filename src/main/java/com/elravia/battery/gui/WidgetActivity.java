@@ -146,7 +146,6 @@ public class WidgetActivity extends Activity {
 		super.onResume();
 		// The whole block is guarded, so any exception still finishes the activity with the still
 		// animation.
-		boolean resultReceived = this.resultReceived;
 		try {
 			if (resultReceived) {
 				if (targetMode == 2) {

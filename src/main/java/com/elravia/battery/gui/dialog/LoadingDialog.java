@@ -59,7 +59,6 @@ public final class LoadingDialog extends Dialog {
 	public final void show() {
 		super.show();
 
-		ImageView background = this.background;
 		final Animation fadeInAnimation = AnimationUtils.loadAnimation(
 				getContext(), R.anim.enginefadein);
 		// Both fades are fixed at 300 ms, so one full cycle takes 600 ms.

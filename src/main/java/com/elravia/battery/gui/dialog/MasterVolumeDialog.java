@@ -95,11 +95,10 @@ public final class MasterVolumeDialog extends Dialog implements
     }
 
     private void showPercent(int step) {
-        TextView localTextView = percentText;
-        if (localTextView != null) {
+        if (percentText != null) {
             // Uses integer division, so step 7 shows 46 % and step 15 shows 100 %.
             int percent = step * 100 / 15;
-            localTextView.setText(String.valueOf(percent) + " %");
+            percentText.setText(String.valueOf(percent) + " %");
         }
     }
 

@@ -179,13 +179,9 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 	}
 
 	public void onClick(View view) {
-		// These locals reuse field names but hold plain numbers: 1 and 0 as the setting flag, and
-		// 0 also as the silent ringer mode.
-		int ringerMode = 1;
-		int ringModeToggle = 0;
 		if (view.getId() == R.id.volumeCheckbox) {
-			boolean volumeCheckbox = this.volumeCheckbox.isChecked();
-			if (volumeCheckbox) {
+			boolean linked = this.volumeCheckbox.isChecked();
+			if (linked) {
 				this.secondSlider.slider.setEnabled(true);
 				this.secondSlider.slider.setProgress(this.firstSlider.slider
 						.getProgress());
@@ -196,12 +192,12 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 			}
 			Settings.System.putInt(getContext().getContentResolver(),
 					"notifications_use_ring_volume",
-					volumeCheckbox ? ringerMode : ringModeToggle);
+					linked ? 1 : 0);
 		} else if (view.getId() == R.id.ringmodeToggleButton) {
 			// Toggle on selects normal (2) and off selects silent (0); this toggle never selects
 			// vibrate.
 			this.audioManager
-					.setRingerMode(this.ringModeToggle.isChecked() ? 2 : ringModeToggle);
+					.setRingerMode(this.ringModeToggle.isChecked() ? 2 : 0);
 			// Reloaded after the change so the slider enabled states and the icon match the new
 			// mode before the widget is told.
 			loadVolumes();
