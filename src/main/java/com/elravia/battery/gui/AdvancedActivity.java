@@ -18,9 +18,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.analytics.Analytics;
 import com.common.util.DeviceUtils;
@@ -337,10 +339,10 @@ ConfirmCallback
 			// empty or null reply shows no toast but still dismisses the loading dialog.
 			if(text.startsWith(BatteryOptimizer.getInstance().getWifiScanProp())){
 				CustomizeToast.makeText(getBaseContext() ,R.string.succes,
-						0,R.drawable.dialog_ok_icon).show() ;
+						Toast.LENGTH_SHORT,R.drawable.dialog_ok_icon).show() ;
 			}else{
 				CustomizeToast.makeText(getBaseContext() ,R.string.failure,
-						0,R.drawable.dialog_alert_icon).show() ;
+						Toast.LENGTH_SHORT,R.drawable.dialog_alert_icon).show() ;
 			}
 			
 		} 
@@ -388,10 +390,10 @@ ConfirmCallback
 		// command exactly. Anything else, including null, shows the failure toast.
 		if(BatteryOptimizer.getInstance().getCleanStatsCommand().equals(message)){
 			CustomizeToast.makeText(getBaseContext() ,R.string.calibration_succeeded,
-					1,R.drawable.dialog_ok_icon).show() ;
+					Toast.LENGTH_LONG,R.drawable.dialog_ok_icon).show() ;
 		}else{
 			CustomizeToast.makeText(getBaseContext() ,R.string.calibrafion_failed,
-					1,R.drawable.dialog_error_icon).show() ;
+					Toast.LENGTH_LONG,R.drawable.dialog_error_icon).show() ;
 		}
 		
 	}
@@ -514,7 +516,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
@@ -532,7 +534,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
@@ -551,7 +553,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
@@ -569,7 +571,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
@@ -588,7 +590,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
@@ -607,7 +609,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
@@ -715,14 +717,14 @@ ConfirmCallback
 				try{
 					// The task list is not used. The call serves as a check, and any exception it
 					// throws is reported as an unsupported setting.
-					ActivityManager am = (ActivityManager)getSystemService("activity") ;
+					ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE) ;
 					am.getRunningTasks(2);
 					WindowTypeDialog dialog = new WindowTypeDialog(this.getParent()) ;
 					if(!dialog.isShowing() && !isFinishing() && !isActivityClosing()){
 						dialog.show();
 					}
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support_this_setting, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support_this_setting, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			case R.id.contentWindowRelativeLayout:{
@@ -791,7 +793,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -802,7 +804,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -813,7 +815,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -832,7 +834,7 @@ ConfirmCallback
 						startActivity(it);
 					}
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -843,7 +845,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -859,7 +861,7 @@ ConfirmCallback
 	                editor.commit();
 	                sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				}else{
-				    CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support, 0, R.drawable.dialog_alert_icon).show();
+				    CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			    }
 				
 				break ;
@@ -1030,17 +1032,15 @@ ConfirmCallback
 		wipeDialog.findViewById(R.id.btnWipeCancel).setOnClickListener(this);
 		chargeInfoDialog.findViewById(R.id.btnWipeChargeOK).setOnClickListener(this) ;
 		wipeInfoText = (TextView)chargeInfoDialog.getWindow().getDecorView().findViewById(R.id.wipeInfo);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialogs, as tall as their
-		// content.
-		wipeDialog.getWindow().setLayout(-1, -2);
-		chargeInfoDialog.getWindow().setLayout(-1 , -2);
+		// Full-width dialogs, as tall as their content.
+		wipeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		chargeInfoDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
 		notificationToggle = (TextToggleButton)findViewById(R.id.notificationToggleButton) ;
 		notificationToggle.setOnClickListener(this) ;
 		notificationToggle.setChecked(BatteryConstants.notificationsEnabled);
 		batterySettingsIntent = new Intent(Intent.ACTION_MAIN);
 		batterySettingsIntent.setClassName("com.android.settings", "com.android.settings.BatterySettings");
-		// 268435456 is the value of Intent.FLAG_ACTIVITY_NEW_TASK.
-		batterySettingsIntent.addFlags(268435456);
+		batterySettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		batterySettingsInfo = getPackageManager().resolveActivity(batterySettingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		wipeFlagFile = new File(BatteryOptimizer.getInstance().getStatsFilePath());
 		long[] frequency = new long[1]; 
@@ -1186,7 +1186,7 @@ ConfirmCallback
 		// Fragments only exist from API 11 on, so older platforms skip this step. The code clears
 		// the fragment manager's saved-state flag after the normal save. Fragment transactions
 		// that run after onSaveInstanceState then do not fail with IllegalStateException.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				// Walks up the class chain to the platform Activity class, because the private
 				// mFragments field is declared there and getDeclaredField does not search

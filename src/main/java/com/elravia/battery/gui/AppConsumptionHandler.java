@@ -1,5 +1,6 @@
 package com.elravia.battery.gui;
 
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -30,7 +31,7 @@ final class AppConsumptionHandler extends Handler {
 					&& !this.activity.getParent().isFinishing()) {
 				// Charge state 3 titles the section with the uncharge label. Any other value uses
 				// the charge label.
-				if (activity.chargeState == 3) {
+				if (activity.chargeState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 					activity.items.add(new SectionItem(String.format("%s %s",
 							new Object[] {
 									activity

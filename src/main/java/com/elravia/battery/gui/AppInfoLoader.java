@@ -112,64 +112,64 @@ final class AppInfoLoader implements Runnable {
 			// labels with the system icon. All of them set appFlags to 1 and use the process name
 			// as packageName.
 			if (this.uid == 0) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity
 						.getString(R.string.process_kernel_label);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("mediaserver".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity
 						.getString(R.string.process_mediaserver_label);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("akmd".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.akmd);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("installd".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.installd);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("rild".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.rild);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("dbus-daemon".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.dbusdaemon);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("dhcpcd".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.dhcpcd);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("keystore".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity.getString(R.string.keystore);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("bootanimation".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity
 						.getString(R.string.bootanimation);
 				this.icon = this.activity.getResources().getDrawable(
 						R.drawable.ic_power_system);
 				this.packageName = this.processName;
 			} else if ("bluetoothd".equals(this.processName)) {
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.label = this.activity
 						.getString(R.string.bluetoothd);
 				this.icon = this.activity.getResources().getDrawable(
@@ -177,7 +177,7 @@ final class AppInfoLoader implements Runnable {
 				this.packageName = this.processName;
 			} else {
 				// Unknown processes keep an empty label, so run shows the process name instead.
-				this.activity.appFlags = 1;
+				this.activity.appFlags = ApplicationInfo.FLAG_SYSTEM;
 				this.packageName = this.processName;
 			}
 		}

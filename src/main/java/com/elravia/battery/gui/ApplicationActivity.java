@@ -246,7 +246,7 @@ public class ApplicationActivity extends Activity implements View.OnClickListene
 		try {
 			Method getService = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
 			IBinder binder = (IBinder) getService.invoke(null,
-					Build.VERSION.SDK_INT <= 18 ? "batteryinfo" : "batterystats");
+					Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 ? "batteryinfo" : "batterystats");
 			Object service = Class.forName("com.android.internal.app.IBatteryStats$Stub")
 					.getMethod("asInterface", IBinder.class).invoke(null, binder);
 			byte[] data = (byte[]) service.getClass().getMethod("getStatistics").invoke(service);

@@ -1,5 +1,6 @@
 package com.elravia.battery.gui;
 
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ final class ApplicationHandler extends Handler {
 				String packageName = (String) message.obj;
 				// chargeMode 3 selects the uncharge protection label, otherwise the charge label,
 				// followed by the package name.
-				activity.protectionText.setText(activity.chargeMode == 3 ? String
+				activity.protectionText.setText(activity.chargeMode == BatteryManager.BATTERY_STATUS_DISCHARGING ? String
 						.format("%s %s", new Object[] {
 								this.activity
 										.getString(R.string.uncharge_protection),
@@ -85,7 +86,7 @@ final class ApplicationHandler extends Handler {
 				// up shows HTML help text and older versions show a plain error.
 				if (this.activity.hookStatus != null)
 					activity.errorText.setText(R.string.need_to_re_open_the_power_monitor);
-				else if (Build.VERSION.SDK_INT >= 19) {
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					this.activity.errorText.setGravity(Gravity.LEFT);
 					// LinkMovementMethod makes the links in the HTML text clickable.
 					this.activity.errorText.setMovementMethod(LinkMovementMethod

@@ -55,7 +55,7 @@ public class BatteryHistoryDetail extends Activity implements OnClickListener {
 			if (serviceManagerClass != null) {
 				// The battery stats service is registered as "batteryinfo" up to API 18 and as
 				// "batterystats" from 19 on.
-				if (Build.VERSION.SDK_INT <= 18) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Method getServiceMethod = serviceManagerClass.getMethod(
 							"getService", String.class);
 					batteryService = getServiceMethod.invoke(null,

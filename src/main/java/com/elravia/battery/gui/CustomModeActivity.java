@@ -174,7 +174,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             if (!rsInfo.started && rsInfo.clientLabel == 0) {
                 continue;
             }
-            if ((rsInfo.flags & 0x8) != 0) {
+            if ((rsInfo.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0) {
                 continue;
             }
             if (!BatteryApplication.mServiceMap.containsKey(rsInfo.process)) {
@@ -530,18 +530,18 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             this.maxWheel.setCurrentItem(this.maxIndex);
 
             // freqChanged is set only by run(), once it sees the minimum frequency move. The
-            // frequency and governor controls are then hidden. 0 is VISIBLE and 8 is GONE.
+            // frequency and governor controls are then hidden.
             if (!this.freqChanged) {
                 this.frequencyText.setText(R.string.cpu_frequency);
-                this.frequencyLayout.setVisibility(0);
+                this.frequencyLayout.setVisibility(View.VISIBLE);
             } else {
-                this.frequencyText.setVisibility(8);
-                this.frequencyLayout.setVisibility(8);
+                this.frequencyText.setVisibility(View.GONE);
+                this.frequencyLayout.setVisibility(View.GONE);
             }
         } else {
             this.frequencyText
                     .setText(R.string.no_support_to_adjust_the_cpu_frequency);
-            this.frequencyLayout.setVisibility(8);
+            this.frequencyLayout.setVisibility(View.GONE);
         }
 
         if (CpuController.getInstance().hasGovernorSupport()) {
@@ -590,16 +590,16 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             }
 
             if (!this.freqChanged) {
-                this.cpuGovernorLayout.setVisibility(0);
+                this.cpuGovernorLayout.setVisibility(View.VISIBLE);
                 this.governorText.setText(R.string.cpu_governor);
             } else {
-                this.governorText.setVisibility(8);
-                this.cpuGovernorLayout.setVisibility(8);
+                this.governorText.setVisibility(View.GONE);
+                this.cpuGovernorLayout.setVisibility(View.GONE);
             }
         } else {
             this.governorText
                     .setText(R.string.no_support_to_adjust_the_cpu_policy);
-            this.cpuGovernorLayout.setVisibility(8);
+            this.cpuGovernorLayout.setVisibility(View.GONE);
         }
         // The adapter is set even when the list is empty. A selection is only applied when
         // governors are supported.
@@ -675,11 +675,11 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         // With no schedulers, the spinner and the IO limit option are hidden. Otherwise the limit
         // option is shown only when verboseLogging is on.
         if (this.schedulerItems.size() == 0) {
-            this.schedulerSpinner.setVisibility(8);
+            this.schedulerSpinner.setVisibility(View.GONE);
             this.ioText.setText(R.string.no_support_to_adjust_the_io_scheduler);
-            findViewById(R.id.ioLimitLayout).setVisibility(8);
+            findViewById(R.id.ioLimitLayout).setVisibility(View.GONE);
         } else if (BatteryConstants.verboseLogging) {
-            findViewById(R.id.ioLimitLayout).setVisibility(0);
+            findViewById(R.id.ioLimitLayout).setVisibility(View.VISIBLE);
         }
         this.safeKillWheel
                 .setAdapter(new ArrayWheelAdapter(this.killTimes));

@@ -2,6 +2,8 @@ package com.elravia.battery.gui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,16 +44,19 @@ final class DragFloatView {
 		// Copies the cache so the bitmap stays valid after the view's cache changes.
 		this.bitmap = Bitmap.createBitmap(viewGroup.getDrawingCache());
 		this.windowParams = new WindowManager.LayoutParams();
-		this.windowParams.gravity = 48;
+		this.windowParams.gravity = Gravity.TOP;
 		this.windowParams.alpha = 0.65f;
 		this.windowParams.x = 0;
 		// Starts exactly over the group. For example, top 100, touch 120 and raw touch 420 give
 		// offset 20, raw offset 300 and y 400.
 		this.windowParams.y = (touchY - this.touchOffsetY + this.rawTouchOffset);
-		this.windowParams.height = -2;
-		this.windowParams.width = -2;
-		this.windowParams.flags = 408;
-		this.windowParams.format = -3;
+		this.windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+		this.windowParams.format = PixelFormat.TRANSLUCENT;
 		this.windowParams.windowAnimations = 0;
 		ImageView imageView = new ImageView(context);
 		imageView.setBackgroundColor(context.getResources().getColor(
@@ -60,7 +65,7 @@ final class DragFloatView {
 			imageView.setImageBitmap(this.bitmap);
 		}
 		this.windowManager = ((WindowManager) context
-				.getSystemService("window"));
+				.getSystemService(Context.WINDOW_SERVICE));
 		this.windowManager.addView(imageView, this.windowParams);
 		this.floatView = imageView;
 	}

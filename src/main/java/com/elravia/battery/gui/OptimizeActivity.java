@@ -7,7 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,18 +203,18 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         // Status codes follow BatteryManager: 2 charging, 3 discharging, 4 not charging, 5 full,
         // and anything else unknown. Plug type 1 is shown as AC and every other positive plug type
         // as USB.
-        if (lastBatteryStatus == 2) {
+        if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_charging);
             if (lastPlugType > 0) {
                 activity.batteryStatusText = new StringBuilder(String.valueOf(activity.batteryStatusText)).append(" ")
-                        .append(activity.getString(lastPlugType == 1 ? R.string.battery_status_charging_ac
+                        .append(activity.getString(lastPlugType == BatteryManager.BATTERY_PLUGGED_AC ? R.string.battery_status_charging_ac
                                 : R.string.battery_status_charging_usb)).toString();
             }
-        } else if (lastBatteryStatus == 3) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_discharging);
-        } else if (lastBatteryStatus == 4) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_not_charging);
-        } else if (lastBatteryStatus == 5) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_FULL) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_full);
         } else {
             activity.batteryStatusText = activity.getString(R.string.battery_status_unknown);
@@ -220,24 +222,24 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         activity.statusText.setText(activity.batteryStatusText);
         // Health codes follow BatteryManager: 2 good, 3 overheat, 4 dead, 5 over voltage, 6
         // unspecified failure. Only good gets the first colour; every other value gets the second.
-        if (lastBatteryHealth == 2) {
+        if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_good);
-            activity.healthText.setTextColor(-12345809);
-        } else if (lastBatteryHealth == 3) {
+            activity.healthText.setTextColor(0xFF439E2F);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_overheat);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 4) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_DEAD) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_dead);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 5) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_over_voltage);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 6) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_unspecified_failure);
-            activity.healthText.setTextColor(-7829368);
+            activity.healthText.setTextColor(Color.GRAY);
         } else {
             activity.batteryHealthText = activity.getString(R.string.battery_health_unknown);
-            activity.healthText.setTextColor(-7829368);
+            activity.healthText.setTextColor(Color.GRAY);
         }
         activity.healthText.setText(activity.batteryHealthText);
     }
@@ -346,7 +348,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             // processes (flag 8 is FLAG_PERSISTENT_PROCESS). Keys are process names, so duplicates
             // collapse.
             if ((serviceInfo.started || serviceInfo.clientLabel != 0)
-                    && (serviceInfo.flags & 8) == 0
+                    && (serviceInfo.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == 0
                     && !BatteryApplication.mServiceMap.containsKey(serviceInfo.process)) {
                 BatteryApplication.mServiceMap.put(serviceInfo.process, serviceInfo.process);
             }
@@ -356,9 +358,9 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         // this package.
         if (BatteryApplication.mServiceMap.containsKey(getPackageName())) {
             serviceStatusText.setText(R.string.on);
-            serviceStatusText.setTextColor(-12345809);
+            serviceStatusText.setTextColor(0xFF439E2F);
         } else {
-            serviceStatusText.setTextColor(-7829368);
+            serviceStatusText.setTextColor(Color.GRAY);
             serviceStatusText.setText(R.string.off);
         }
     }
@@ -564,7 +566,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     @Override
     public final void onFinished() {
         serviceStatusText.setText(R.string.on);
-        serviceStatusText.setTextColor(-12345809);
+        serviceStatusText.setTextColor(0xFF439E2F);
         if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing() && !isHostFinishing()) {
             try {
                 loadingDialog.dismiss();

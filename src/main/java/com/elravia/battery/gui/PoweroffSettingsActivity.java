@@ -69,7 +69,7 @@ public class PoweroffSettingsActivity extends Activity implements
 					int resId;
 					// Before API 9 the platform background has a different name. getIdentifier
 					// returns 0 when a name is not found, hence the check below.
-					if (Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						resId = getResources().getIdentifier(
 								"notification_row_legacy_bg", "drawable",
 								"android");

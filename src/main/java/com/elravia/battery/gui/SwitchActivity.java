@@ -682,7 +682,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	        } else if (row.getType() == 5){ // airplane mode
 				// From API 17 the airplane row opens its settings intent instead of toggling,
 				// using the same first-success loop. Below 17 it toggles in place.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					ItemGroup powerSettingItem = row.buildControl(false);
 					int numIntents = powerSettingItem.getItems().size();
 					for (int i = 0; i < numIntents; i++) {
@@ -751,7 +751,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					int apiVersion = Build.VERSION.SDK_INT;
 					// A direct GPS refresh is used only with an exported receiver below API 11.
 					// Every other case opens the settings intent.
-					if(isExtension && apiVersion<11){
+					if(isExtension && apiVersion<Build.VERSION_CODES.HONEYCOMB){
 						if(GpsMode.getInstance().isGpsEnabled()){
 							GpsMode.getInstance().requestRefresh();
 						}else{
@@ -766,7 +766,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					switchManager.getRightControl().refresh();
 				Analytics.getInstance().logEvent("EventBatteryGPS");
 	        } else if (row.getType() == 14) { // mobile data
-                if(Build.VERSION.SDK_INT>=11){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 					TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 					if(tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN){
 						CustomizeToast.makeText(getBaseContext(), R.string.unable_to_open_the_mobile_data_interface, Toast.LENGTH_SHORT,
@@ -951,7 +951,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// marks the fragment state as not saved through the Activity's private fragment manager
 			try {
 				Class<?> cls = getClass();

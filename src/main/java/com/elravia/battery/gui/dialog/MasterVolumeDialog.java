@@ -129,10 +129,10 @@ public final class MasterVolumeDialog extends Dialog implements
         // Keeps the ringer mode in line with the new ring level: 0 is RINGER_MODE_SILENT and 2 is
         // RINGER_MODE_NORMAL. Any non-silent mode, vibrate included, becomes silent when the ring
         // level is 0.
-        if ((0 < ringLevel) & (audioManager.getRingerMode() == 0))
-            audioManager.setRingerMode(2);
-        else if ((audioManager.getRingerMode() != 0) && (ringLevel == 0))
-            audioManager.setRingerMode(0);
+        if ((0 < ringLevel) & (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT))
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        else if ((audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) && (ringLevel == 0))
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         // This progress change does not come from the user, so onProgressChanged does not call
         // showPercent.
         volumeSeekBar.setProgress(step);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.elravia.battery.BatteryApplication;
@@ -21,9 +22,8 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
         setContentView(R.layout.powerofftiplayout);
         findViewById(R.id.btnShutdownOK).setOnClickListener(this);
         findViewById(R.id.btnShutdownCancel).setOnClickListener(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height that fits
-        // the content.
-        getWindow().setLayout(-1, -2);
+        // Full width, and a height that fits the content.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

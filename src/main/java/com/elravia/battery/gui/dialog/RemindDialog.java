@@ -5,11 +5,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,7 +64,7 @@ public final class RemindDialog extends Dialog {
         getWindow().getAttributes().windowAnimations = R.style.PopupwindowInStyle;
         container = (LinearLayout) findViewById(R.id.remindLinearLayout);
         // Full width, with the height wrapping the rows.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -92,7 +94,7 @@ public final class RemindDialog extends Dialog {
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setMainControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(),
-                        item, getContext(), true, -16777216);
+                        item, getContext(), true, Color.BLACK);
                 // The alpha byte is zero, so the row background is transparent.
                 view.setBackgroundColor(16777215);
                 container.addView(view);
@@ -115,7 +117,7 @@ public final class RemindDialog extends Dialog {
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setExtraControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(), item,
-                        getContext(), true, -16777216);
+                        getContext(), true, Color.BLACK);
 
                 view.setBackgroundColor(16777215);
                 container.addView(view);
@@ -129,17 +131,17 @@ public final class RemindDialog extends Dialog {
             //Bluetooth Switch
             int state = BluetoothMode.getInstance().getState();
             // Any of these four states adds the Bluetooth row.
-            if ((state == 11)
-                    || (state == 1)
-                    || (state == 2)
-                    || (state == 12)) {
+            if ((state == BluetoothAdapter.STATE_TURNING_ON)
+                    || (state == BluetoothAdapter.STATE_CONNECTING)
+                    || (state == BluetoothAdapter.STATE_CONNECTED)
+                    || (state == BluetoothAdapter.STATE_ON)) {
                 hasItems = true;
 
                 SettingItem item = SettingItemFactory.createItem(6, -1, getContext());
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setBackupControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(), item,
-                    getContext(), true, -16777216);
+                    getContext(), true, Color.BLACK);
 
                 view.setBackgroundColor(16777215);
                 container.addView(view);
@@ -150,14 +152,14 @@ public final class RemindDialog extends Dialog {
                 container.addView(imageView);
             }
             // GPS Switch
-            if (GpsMode.getInstance().isGpsEnabled() && (Build.VERSION.SDK_INT < 11)) {
+            if (GpsMode.getInstance().isGpsEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)) {
                 hasItems = true;
                 SettingItem settingItem = SettingItemFactory.createItem(2, -1, getContext());
                 SliderPanel sliderPanel = settingItem.getHandler();
                 itemManager.setRightControl(sliderPanel);
                 View view  = settingItem.getHandler().createView(getWindow(), getLayoutInflater(),
                     settingItem, getContext(), true,
-                    -16777216);
+                    Color.BLACK);
 
                 view.setBackgroundColor(16777215);
                 container.addView(view);

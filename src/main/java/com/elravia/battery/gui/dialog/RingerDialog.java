@@ -66,45 +66,45 @@ public final class RingerDialog extends Dialog implements OnClickListener {
         } else {
             int ringerMode;
             // Vibrate setting applied to both ringer and notification vibration
-            int vibroMode = 2;
+            int vibroMode = AudioManager.VIBRATE_SETTING_ONLY_SILENT;
             if (view.getId() == R.id.silentLinearLayout) {
                 // The vibrate_when_ringing setting is written only on API 16 and later; older
                 // releases rely on the vibrate setting alone.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Settings.System.putInt(getContext().getContentResolver(), "vibrate_when_ringing", 0);
                 }
                 // Silent keeps vibroMode at 2 (vibrate only in silent), so silent becomes ringer 0
                 // with vibrate setting 2.
-                ringerMode = 0;
+                ringerMode = AudioManager.RINGER_MODE_SILENT;
             } else if (view.getId() == R.id.vibroSoundLinearLayout) {
-                ringerMode = 2;
-                if (Build.VERSION.SDK_INT >= 16) {
+                ringerMode = AudioManager.RINGER_MODE_NORMAL;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Settings.System.putInt(getContext().getContentResolver(), "vibrate_when_ringing", 1);
                 }
-                vibroMode = 1;
+                vibroMode = AudioManager.VIBRATE_SETTING_ON;
             } else if (view.getId() == R.id.soundLinearLayout) {
-                ringerMode = 2;
-                if (Build.VERSION.SDK_INT >= 16) {
+                ringerMode = AudioManager.RINGER_MODE_NORMAL;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Settings.System.putInt(getContext().getContentResolver(), "vibrate_when_ringing", 0);
                 }
-                vibroMode = 0;
+                vibroMode = AudioManager.VIBRATE_SETTING_OFF;
             } else {
                 if (view.getId() == R.id.vibroLinearLayout) {
-                    ringerMode = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    ringerMode = AudioManager.RINGER_MODE_VIBRATE;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Settings.System.putInt(getContext().getContentResolver(), "vibrate_when_ringing", 0);
                     }
-                    vibroMode = 1;
+                    vibroMode = AudioManager.VIBRATE_SETTING_ON;
                 } else {
                     // No registered view reaches this branch, so a new row lands here as normal
                     // ringing with vibration on.
-                    ringerMode = 2;
-                    vibroMode = 1;
+                    ringerMode = AudioManager.RINGER_MODE_NORMAL;
+                    vibroMode = AudioManager.VIBRATE_SETTING_ON;
                 }
             }
             // Vibrate types 0 and 1 are ringer and notification, and both get the same value.
-            this.audioManager.setVibrateSetting(0, vibroMode);
-            this.audioManager.setVibrateSetting(1, vibroMode);
+            this.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibroMode);
+            this.audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, vibroMode);
             this.audioManager.setRingerMode(ringerMode);
             dismiss();
             // Listeners run after the audio state is written, so a refresh reads the new mode.

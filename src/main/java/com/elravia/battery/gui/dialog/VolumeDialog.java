@@ -44,11 +44,11 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 		// Java's default 0 (voice call), then system. Slider i, text i and stream i share an
 		// index, so all three arrays must keep the same length and order.
 		int values[] = new int[6];
-		values[0] = 2;
-		values[1] = 5;
-		values[2] = 3;
-		values[3] = 4;
-		values[5] = 1;
+		values[0] = AudioManager.STREAM_RING;
+		values[1] = AudioManager.STREAM_NOTIFICATION;
+		values[2] = AudioManager.STREAM_MUSIC;
+		values[3] = AudioManager.STREAM_ALARM;
+		values[5] = AudioManager.STREAM_SYSTEM;
 		streamTypes = values;
 
 		values = new int[6];
@@ -80,7 +80,7 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 		findViewById(R.id.floatationCloseImage).setOnClickListener(this);
 
 		// On API 11 and later, updateIcon forces the link checkbox on and makes it unclickable.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.checkboxLocked = true;
 		} else {
 			this.checkboxLocked = false;
@@ -95,7 +95,7 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 		int length = streamTypes.length;
 		this.ringerMode = this.audioManager.getRingerMode();
 		// Vibrate type 0 is the ringer; its setting picks the vibrate-with-sound icon.
-		this.vibrateSetting = this.audioManager.getVibrateSetting(0);
+		this.vibrateSetting = this.audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 		for (int i = 0; i < length; i++) {
 			// The second slider starts from the values of the first stream
 			int volumeValue;
@@ -124,13 +124,13 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 			sliderTag.maxVolume = maxVolumeValue;
 			// Ringer mode 0 disables the ring, notification and last sliders, mode 2 enables them,
 			// and in vibrate mode (1) their enabled state is left as it was.
-			if (ringerMode == 0) {
+			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 				if ((i == 0) || (i == 1) || (i == length - 1))
 					slider.setEnabled(false);
-			} else if (ringerMode == 2) {
+			} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 				if ((i == 0) || (i == 1) || (i == length - 1))
 					slider.setEnabled(true);
-			} else if (ringerMode == 2 && ((i == 0) || (i == 1) || (i == length - 1))) {
+			} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL && ((i == 0) || (i == 1) || (i == length - 1))) {
 				slider.setEnabled(true);
 			}
 
@@ -155,12 +155,12 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 	 * only run after onStart's lookups and loadVolumes.
 	 */
 	private void updateIcon() {
-		if (this.ringerMode == 0) {
+		if (this.ringerMode == AudioManager.RINGER_MODE_SILENT) {
 			volumeIcon.setImageResource(R.drawable.ic_silent);
 			this.ringModeToggle.setChecked(false);
 			this.firstSlider.slider.setEnabled(false);
-		} else if (this.ringerMode == 2) {
-			if (this.vibrateSetting == 1) {
+		} else if (this.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+			if (this.vibrateSetting == AudioManager.VIBRATE_SETTING_ON) {
 				volumeIcon.setImageResource(R.drawable.ic_vibro_sound);
 			} else {
 				volumeIcon.setImageResource(R.drawable.ic_sound);
@@ -197,7 +197,8 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 			// Toggle on selects normal (2) and off selects silent (0); this toggle never selects
 			// vibrate.
 			this.audioManager
-					.setRingerMode(this.ringModeToggle.isChecked() ? 2 : 0);
+					.setRingerMode(this.ringModeToggle.isChecked() ? AudioManager.RINGER_MODE_NORMAL
+							: AudioManager.RINGER_MODE_SILENT);
 			// Reloaded after the change so the slider enabled states and the icon match the new
 			// mode before the widget is told.
 			loadVolumes();
@@ -238,7 +239,7 @@ public final class VolumeDialog extends Dialog implements OnClickListener,
 		// Flags 6 combine FLAG_ALLOW_RINGER_MODES and FLAG_PLAY_SOUND; only the dragged slider's
 		// stream is written.
 		this.audioManager.setStreamVolume(streamTypes[tag.streamIndex],
-				tag.slider.getProgress(), 6);
+				tag.slider.getProgress(), AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 		String volume = new StringBuilder(String.valueOf(seekBar.getProgress()))
 				.append("/").append(seekBar.getMax()).toString();
 		tag.valueText.setText(volume);
