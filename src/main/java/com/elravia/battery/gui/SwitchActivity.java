@@ -57,6 +57,7 @@ import com.elravia.battery.modes.SyncController;
 import com.elravia.battery.modes.WifiApController;
 import com.elravia.battery.modes.WifiController;
 import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 import com.elravia.battery.slider.SliderControls;
 import com.elravia.battery.slider.SliderPanel;
 import com.shared.analytics.Analytics;
@@ -215,7 +216,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < n; i++) {
 			SettingItem row = (SettingItem) BatteryApplication.app.getSettings().get(i);
 			row.setOrder(i);
-			if (row.getType() == 100) { // separator
+			if (row.getType() == SettingItemFactory.VISIBLE_SETTINGS) { // separator
 				final View v = getLayoutInflater().inflate(R.layout.rowseparatorlayout, null);
 				final View customizeImage = v.findViewById(R.id.customizeImage);
 				customizeImage.setVisibility(View.VISIBLE);
@@ -237,10 +238,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 			} else {
 				// Only type 101 rows reach this skip, since type 100 was handled above; they get
 				// no view.
-				if (row.getType() == 101 || row.getType() == 100) {
+				if (row.getType() == SettingItemFactory.HIDDEN_SETTINGS || row.getType() == SettingItemFactory.VISIBLE_SETTINGS) {
 					continue;
 				} else {
-	                if (row.getType() == 1) { // Wi-Fi
+	                if (row.getType() == SettingItemFactory.WIFI_TYPE) { // Wi-Fi
 						SliderPanel panel = row.getHandler();
 						panel.setChangeListener(this);
 						// Each known type registers its panel in its own SliderControls slot so
@@ -253,7 +254,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						ImageView divider = new ImageView(getBaseContext());
 						divider.setBackgroundResource(R.drawable.divider);
 						((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-					} else if (row.getType() == 13) { // Wi-Fi hotspot
+					} else if (row.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
 						SliderPanel panel = row.getHandler();
 						panel.setChangeListener(this);
 						switchManager.setExtraControl(panel);
@@ -263,7 +264,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						ImageView divider = new ImageView(getBaseContext());
 						divider.setBackgroundResource(R.drawable.divider);
 						((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-					} else if (row.getType() == 6) { // Bluetooth
+					} else if (row.getType() == SettingItemFactory.BT_TYPE) { // Bluetooth
 						SliderPanel panel = row.getHandler();
 						panel.setChangeListener(this);
 						switchManager.setBackupControl(panel);
@@ -273,7 +274,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						ImageView divider = new ImageView(getBaseContext());
 						divider.setBackgroundResource(R.drawable.divider);
 						((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 9) { // auto-sync
+	                } else if (row.getType() == SettingItemFactory.AUTOSYNC_TYPE) { // auto-sync
 		                SliderPanel panel = row.getHandler();
 		                panel.setChangeListener(this);
 		                switchManager.setAuxControl(panel);
@@ -283,7 +284,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		            	ImageView divider = new ImageView(getBaseContext());
 		            	divider.setBackgroundResource(R.drawable.divider);
 		            	((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 5) { // airplane mode
+	                } else if (row.getType() == SettingItemFactory.AIRPLANE_TYPE) { // airplane mode
 	            		SliderPanel panel = row.getHandler();
 	            		panel.setChangeListener(this);
 	                	switchManager.setTopControl(panel);
@@ -293,7 +294,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		                ImageView divider = new ImageView(getBaseContext());
 		                divider.setBackgroundResource(R.drawable.divider);
 			            ((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 2) { // GPS
+	                } else if (row.getType() == SettingItemFactory.GPS_TYPE) { // GPS
 						SliderPanel panel = row.getHandler();
 						panel.setChangeListener(this);
 						switchManager.setRightControl(panel);
@@ -304,7 +305,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						ImageView divider = new ImageView(getBaseContext());
 						divider.setBackgroundResource(R.drawable.divider);
 						((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 12) { // master volume
+	                } else if (row.getType() == SettingItemFactory.MASTER_VOLUME_TYPE) { // master volume
 		                SliderPanel panel = row.getHandler();
 		                panel.setChangeListener(this);
 		                switchManager.setSecondControl(panel);
@@ -314,7 +315,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		            	ImageView divider = new ImageView(getBaseContext());
 		            	divider.setBackgroundResource(R.drawable.divider);
 		            	((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 10) { // auto-rotation
+	                } else if (row.getType() == SettingItemFactory.AUTOROTATE_TYPE) { // auto-rotation
 		                SliderPanel panel = row.getHandler();
 		                panel.setChangeListener(this);
 		                switchManager.setBottomControl(panel);
@@ -324,7 +325,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		            	ImageView divider = new ImageView(getBaseContext());
 		            	divider.setBackgroundResource(R.drawable.divider);
 		            	((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 4) { // brightness
+	                } else if (row.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE) { // brightness
 		                SliderPanel panel = row.getHandler();
 		                panel.setChangeListener(this);
 		                switchManager.setLastControl(panel);
@@ -334,7 +335,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		            	ImageView divider = new ImageView(getBaseContext());
 		            	divider.setBackgroundResource(R.drawable.divider);
 		            	((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 14) { // mobile data
+	                } else if (row.getType() == SettingItemFactory.MOBILE_DATA_TYPE) { // mobile data
 	                    SliderPanel panel = row.getHandler();
 	                    panel.setChangeListener(this);
 	                    switchManager.setLeftControl(panel);
@@ -344,7 +345,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		            	ImageView divider = new ImageView(getBaseContext());
 		            	divider.setBackgroundResource(R.drawable.divider);
 		            	((LinearLayout)findViewById(R.id.settingsLinearLayout)).addView(divider);
-	                } else if (row.getType() == 3) { // sound
+	                } else if (row.getType() == SettingItemFactory.RINGMODE_TYPE) { // sound
 		                SliderPanel panel = row.getHandler();
 		                panel.setChangeListener(this);
 		                switchManager.setFirstControl(panel);
@@ -375,7 +376,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	final void refreshSettingRow(SettingItem row) {
 		if (row.getOrder() < quickTextIds.length) {
 			((TextView) findViewById(quickTextIds[row.getOrder()])).setText(row.getLabel());
-			if (row.getType() == 1) { // Wi-Fi
+			if (row.getType() == SettingItemFactory.WIFI_TYPE) { // Wi-Fi
 			    int wifiState = WifiController.getInstance().getWifiState();
 			    if(wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING || wifiState == WifiManager.WIFI_STATE_UNKNOWN){
 			    	((ImageView) findViewById(quickImageIds[row.getOrder()]))
@@ -384,7 +385,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 			    	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 						.setImageResource(row.getIconActive());
 			    }
-			} else if (row.getType() == 6) { // Bluetooth
+			} else if (row.getType() == SettingItemFactory.BT_TYPE) { // Bluetooth
 				int state = BluetoothMode.getInstance().getState();
 				if (state == BluetoothAdapter.STATE_CONNECTING || state == BluetoothAdapter.STATE_CONNECTED ||
 					state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON)
@@ -393,7 +394,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					|| state == BluetoothAdapter.STATE_DISCONNECTING || state == BluetoothAdapter.STATE_OFF
 					|| state == BluetoothAdapter.STATE_TURNING_OFF)
 					((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(row.getIconNormal());
-	            } else if(row.getType() == 5){ // airplane mode
+	            } else if(row.getType() == SettingItemFactory.AIRPLANE_TYPE){ // airplane mode
 	            	if(AirplaneMode.getInstance().isEnabled()){
 	    				((ImageView) findViewById(quickImageIds[row.getOrder()]))
 	    						.setImageResource(row.getIconActive());
@@ -401,7 +402,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	    				((ImageView) findViewById(quickImageIds[row.getOrder()]))
 	    					.setImageResource(row.getIconNormal());
 	    			}
-	            } else if(row.getType() == 9){ // auto-sync
+	            } else if(row.getType() == SettingItemFactory.AUTOSYNC_TYPE){ // auto-sync
 	            	if(SyncController.getInstance().getBackgroundDataSetting()){
 	    				if(SyncController.getInstance().isSyncEnabled()){
 	    					((ImageView) findViewById(quickImageIds[row.getOrder()]))
@@ -414,7 +415,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	    				((ImageView) findViewById(quickImageIds[row.getOrder()]))
 	    					.setImageResource(row.getIconNormal());
 	    			}
-	            } else if (row.getType() == 13) { // Wi-Fi hotspot
+	            } else if (row.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
 					int state = WifiApController.getInstance().getWifiApState();
 					// Same state sets as the hotspot toggle in onClick. Any other value keeps the
 					// current icon.
@@ -422,14 +423,14 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(row.getIconNormal());
 					else if (state == 3 || state == 2 || state == 13 || state == 12)
 						((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(row.getIconActive());
-	            } else if (row.getType() == 2) { // GPS
+	            } else if (row.getType() == SettingItemFactory.GPS_TYPE) { // GPS
 	            	if(GpsMode.getInstance().isGpsEnabled())
 	            		((ImageView) findViewById(quickImageIds[row.getOrder()]))
 	            				.setImageResource(row.getIconActive());
 	            	else
 	            		((ImageView) findViewById(quickImageIds[row.getOrder()]))
 	            				.setImageResource(row.getIconNormal());
-	            } else if (row.getType() == 14) { // mobile data
+	            } else if (row.getType() == SettingItemFactory.MOBILE_DATA_TYPE) { // mobile data
 					if (MobileDataMode.getInstance().isDataEnabled()) {
 						((ImageView) findViewById(quickImageIds[row.getOrder()]))
 								.setImageResource(row.getIconActive());
@@ -437,13 +438,13 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						((ImageView) findViewById(quickImageIds[row.getOrder()]))
 								.setImageResource(row.getIconNormal());
 					}
-	            } else if (row.getType() == 7) { // screen timeout
+	            } else if (row.getType() == SettingItemFactory.TIMEOUT_PREVIEW_TYPE) { // screen timeout
 	            	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 					.setImageResource(row.getIconActive());
-	            } else if(row.getType() == 8) { // volume
+	            } else if(row.getType() == SettingItemFactory.VOLUME_TYPE) { // volume
 	            	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 					.setImageResource(row.getIconActive());
-	            } else if (row.getType() == 3) { // sound
+	            } else if (row.getType() == SettingItemFactory.RINGMODE_TYPE) { // sound
 	            	// Remembered so refresh() can redraw the sound tile when the ringer dialog
 	            	// reports a change. Until a sound row has been refreshed here, this stays 0.
 	            	soundImageId = quickImageIds[row.getOrder()];
@@ -460,7 +461,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 							((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(R.drawable.ic_sound);
 					} else
 						((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(R.drawable.ic_vibro);
-	            } else if (row.getType() == 4) { // brightness
+	            } else if (row.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE) { // brightness
 					// In auto mode, both the icon and the label switch to the auto text. The row
 					// label set above is overwritten.
 					if(BrightnessMode.getInstance().isAutoBrightness()){
@@ -470,10 +471,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 						((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(row.getIconNormal());
 						((TextView) findViewById(quickTextIds[row.getOrder()])).setText(R.string.brightness);
 					}
-	            } else if(row.getType() == 12) { // master volume
+	            } else if(row.getType() == SettingItemFactory.MASTER_VOLUME_TYPE) { // master volume
 	            	((ImageView) findViewById(quickImageIds[row.getOrder()]))
 					.setImageResource(row.getIconActive());
-	            } else if (row.getType() == 10) { // auto-rotation
+	            } else if (row.getType() == SettingItemFactory.AUTOROTATE_TYPE) { // auto-rotation
 					if(AutoRotationMode.getInstance().isAutoRotation()){
 						((ImageView) findViewById(quickImageIds[row.getOrder()])).setImageResource(row.getIconActive());
 					}else{
@@ -491,10 +492,10 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 		int n = BatteryApplication.app.getSettings().size();
 		for (int i = 0; i < n; i++) {
 			SettingItem row = (SettingItem) BatteryApplication.app.getSettings().get(i);
-			if(row.getType() == 101)
+			if(row.getType() == SettingItemFactory.HIDDEN_SETTINGS)
 				break;
 
-			if (row.getType() == 100)
+			if (row.getType() == SettingItemFactory.VISIBLE_SETTINGS)
 				continue;
 			// small screens only show the first rows
 			if(i==10 && screenHeight<=480){
@@ -622,7 +623,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 			// Labelled so a branch can leave early with "break toggle". That skips the row refresh
 			// below but still sends the widget broadcast after the block.
 			toggle: {
-			if (row.getType() == 1) { // Wi-Fi
+			if (row.getType() == SettingItemFactory.WIFI_TYPE) { // Wi-Fi
 			    int wifiState = WifiController.getInstance().getWifiState();
 			    if (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING)
 			    	try {
@@ -651,7 +652,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 			    if (switchManager.getMainControl() != null)
 			    	switchManager.getMainControl().refresh();
 			    Analytics.getInstance().logEvent("EventBatteryWifi");
-			} else if (row.getType() == 6) { // Bluetooth
+			} else if (row.getType() == SettingItemFactory.BT_TYPE) { // Bluetooth
 				int state = BluetoothMode.getInstance().getState();
 				if (state == BluetoothAdapter.STATE_CONNECTING || state == BluetoothAdapter.STATE_CONNECTED ||
 					state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON)
@@ -679,7 +680,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				if (switchManager.getBackupControl() != null)
 			    	switchManager.getBackupControl().refresh();
 	            Analytics.getInstance().logEvent("EventBatteryBluetooth");
-	        } else if (row.getType() == 5){ // airplane mode
+	        } else if (row.getType() == SettingItemFactory.AIRPLANE_TYPE){ // airplane mode
 				// From API 17 the airplane row opens its settings intent instead of toggling,
 				// using the same first-success loop. Below 17 it toggles in place.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -700,7 +701,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				if(switchManager.getTopControl()!=null)
 					switchManager.getTopControl().refresh();
 				Analytics.getInstance().logEvent("EventBatteryAirplahe");
-	        } else if (row.getType() == 9){ // auto-sync
+	        } else if (row.getType() == SettingItemFactory.AUTOSYNC_TYPE){ // auto-sync
 				PackageManager manager = getPackageManager();
 	
 				List<ResolveInfo> results = manager.queryBroadcastReceivers(SyncController.getInstance().getWidgetIntent(), 0);
@@ -728,7 +729,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				if(switchManager.getAuxControl()!=null)
 					switchManager.getAuxControl().refresh();
 				Analytics.getInstance().logEvent("EventBatteryAutoSync");
-	        } else if (row.getType() == 13) { // Wi-Fi hotspot
+	        } else if (row.getType() == SettingItemFactory.WIFI_HS_TYPE) { // Wi-Fi hotspot
 	            int wifiApState = WifiApController.getInstance().getWifiApState();
 	            // These two state sets are handled as off and on respectively. Any other value
 	            // leaves the hotspot unchanged.
@@ -740,7 +741,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	            if (switchManager.getExtraControl() != null)
 	               	switchManager.getExtraControl().refresh();
 	            Analytics.getInstance().logEvent("EventBatteryWifiHotspot");
-	        } else if (row.getType() == 2) { // GPS
+	        } else if (row.getType() == SettingItemFactory.GPS_TYPE) { // GPS
 		        List<ResolveInfo> results = getPackageManager().queryBroadcastReceivers(GpsMode.getInstance().createWidgetIntent(), 0);
 				if(results != null && !results.isEmpty()){
 					boolean isExtension = false;
@@ -765,7 +766,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 				if(switchManager.getRightControl()!=null)
 					switchManager.getRightControl().refresh();
 				Analytics.getInstance().logEvent("EventBatteryGPS");
-	        } else if (row.getType() == 14) { // mobile data
+	        } else if (row.getType() == SettingItemFactory.MOBILE_DATA_TYPE) { // mobile data
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 					TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 					if(tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN){
@@ -785,7 +786,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	        	if (switchManager.getLeftControl() != null)
 	               	switchManager.getLeftControl().refresh();
 	            Analytics.getInstance().logEvent("EventBatteryMobileData");
-	        } else if (row.getType() == 7) { // screen timeout
+	        } else if (row.getType() == SettingItemFactory.TIMEOUT_PREVIEW_TYPE) { // screen timeout
 				// A new dialog is created on each tap. The field keeps the latest one so
 				// onTouchEvent can forward touches to it.
 				screenTimeoutDialog = new TimeoutDialog(this);
@@ -793,13 +794,13 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 					 screenTimeoutDialog.show();
 				}
 				Analytics.getInstance().logEvent("EventBatteryScreenTimeout");
-	        } else if(row.getType() == 8) { // volume
+	        } else if(row.getType() == SettingItemFactory.VOLUME_TYPE) { // volume
 				streamVolumeDialog = new VolumeDialog(this);
 				if (streamVolumeDialog != null && !streamVolumeDialog.isShowing() && !isFinishing()) {
 					streamVolumeDialog.show();
 				}
 				Analytics.getInstance().logEvent("EventBatteryScreenTimeout");
-	        } else if (row.getType() == 3) { // sound
+	        } else if (row.getType() == SettingItemFactory.RINGMODE_TYPE) { // sound
 	        	// The ringer dialog notifies both the sound panel, when one is registered, and
 	        	// this activity through refresh().
 	        	soundModeDialog = new RingerDialog(this);
@@ -809,7 +810,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	        	if (soundModeDialog != null && !soundModeDialog.isShowing() && !isFinishing())
 	        		soundModeDialog.show();
 	        	Analytics.getInstance().logEvent("EventBatterySound");
-	        } else if (row.getType() == 4){ // brightness
+	        } else if (row.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE){ // brightness
 	        	if(BrightnessMode.getInstance().isAutoBrightness())
 	        		BrightnessMode.getInstance().setAutoBrightness(false);
 	        	else
@@ -819,14 +820,14 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 	            if (switchManager.getLastControl() != null)
 	               	switchManager.getLastControl().refresh();
 	            Analytics.getInstance().logEvent("EventBatteryBrightness");
-	        } else if (row.getType() == 12) { // master volume
+	        } else if (row.getType() == SettingItemFactory.MASTER_VOLUME_TYPE) { // master volume
 	        	volumeDialog = new MasterVolumeDialog(this);
 	        	if (switchManager.getSecondControl() != null)
 	        		volumeDialog.setVolumeChangeListener(switchManager.getSecondControl());
 	        	if (volumeDialog != null && !volumeDialog.isShowing() && !isFinishing())
 	        		volumeDialog.show();
 	        	Analytics.getInstance().logEvent("EventBatteryMasterVolume");
-	        } else if(row.getType() == 10) { // auto-rotation
+	        } else if(row.getType() == SettingItemFactory.AUTOROTATE_TYPE) { // auto-rotation
 	        	if(AutoRotationMode.getInstance().isAutoRotation())
 	        		AutoRotationMode.getInstance().setAutoRotation(false);
 	        	else
@@ -918,7 +919,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public final void onResult(SettingItem row) {
-		if (row.getType() == 4){
+		if (row.getType() == SettingItemFactory.BRIGHTNESS_PREVIEW_TYPE){
 			updateBrightnessControls();
 		} else if (row.getOrder() < 13 && (screenHeight>480 || row.getOrder() < 10)){
 			refreshSettingRow(row);

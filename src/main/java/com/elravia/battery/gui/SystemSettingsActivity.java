@@ -11,6 +11,7 @@ import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.R;
 import com.elravia.battery.crash.CrashHandler;
 import com.elravia.battery.list.ItemGroup;
+import com.elravia.battery.modes2.SettingItemFactory;
 import com.common.util.StringUtils;
 
 /**
@@ -39,7 +40,7 @@ public class SystemSettingsActivity extends Activity {
 			Intent data) {
 		// Only request code 100, the one used by startActivityForResult below, marks the result as
 		// received.
-		if (requestCode == 100) {
+		if (requestCode == this.requestCode) {
 			resultReceived = true;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -67,14 +68,14 @@ public class SystemSettingsActivity extends Activity {
 			for (int i = 0; i < size; i++) {
 				try {
 					Intent intent = (Intent) settingsIntents.getItems().get(i);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, requestCode);
 					// Stops at the first intent that starts, so later candidates are never tried.
 					break;
 				} catch (Exception e) {
 					// Earlier failures fall through to the next candidate. Only the last one shows
 					// a message and leaves.
 					if (i + 1 == size) {
-						if (targetMode == 14) {
+						if (targetMode == SettingItemFactory.MOBILE_DATA_TYPE) {
 							CustomizeToast.makeText(getBaseContext(),
 									R.string.unable_to_open_the_mobile_data_interface, Toast.LENGTH_LONG,
 									R.drawable.dialog_alert_icon).show();

@@ -11,6 +11,7 @@ import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.R;
 import com.elravia.battery.crash.CrashHandler;
 import com.elravia.battery.list.ItemGroup;
+import com.elravia.battery.modes2.SettingItemFactory;
 import com.common.util.StringUtils;
 
 /**
@@ -71,7 +72,7 @@ public class WidgetActivity extends Activity {
 					// Only after the last candidate fails is the user told and the activity
 					// closed.
 					if (i + 1 == size) {
-						if (targetMode == 14) {
+						if (targetMode == SettingItemFactory.MOBILE_DATA_TYPE) {
 							CustomizeToast.makeText(getBaseContext(),
 									R.string.unable_to_open_the_mobile_data_interface, Toast.LENGTH_LONG,
 									R.drawable.dialog_alert_icon).show();
@@ -83,11 +84,11 @@ public class WidgetActivity extends Activity {
 						try {
 							// The broadcast is sent even though no settings screen opened, so
 							// receivers can refresh the toggle.
-							if (targetMode == 2) {
+							if (targetMode == SettingItemFactory.GPS_TYPE) {
 								Intent updateIntent = new Intent(
 										"android.intent.action.UPDATE_GPS");
 								sendBroadcast(updateIntent);
-							} else if (targetMode == 9) {
+							} else if (targetMode == SettingItemFactory.AUTOSYNC_TYPE) {
 								Intent updateIntent = new Intent(
 										"android.intent.action.UPDATE_SYNC");
 								sendBroadcast(updateIntent);
@@ -118,11 +119,11 @@ public class WidgetActivity extends Activity {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back sends the same update broadcast as the result path before going home.
-			if (targetMode == 2) {
+			if (targetMode == SettingItemFactory.GPS_TYPE) {
 				Intent updateIntent = new Intent(
 						"android.intent.action.UPDATE_GPS");
 				sendBroadcast(updateIntent);
-			} else if (targetMode == 9) {
+			} else if (targetMode == SettingItemFactory.AUTOSYNC_TYPE) {
 				Intent updateIntent = new Intent(
 						"android.intent.action.UPDATE_SYNC");
 				sendBroadcast(updateIntent);
@@ -148,11 +149,11 @@ public class WidgetActivity extends Activity {
 		// animation.
 		try {
 			if (resultReceived) {
-				if (targetMode == 2) {
+				if (targetMode == SettingItemFactory.GPS_TYPE) {
 					Intent updateIntent = new Intent(
 							"android.intent.action.UPDATE_GPS");
 					sendBroadcast(updateIntent);
-				} else if (targetMode == 9) {
+				} else if (targetMode == SettingItemFactory.AUTOSYNC_TYPE) {
 					Intent updateIntent = new Intent(
 							"android.intent.action.UPDATE_SYNC");
 					sendBroadcast(updateIntent);

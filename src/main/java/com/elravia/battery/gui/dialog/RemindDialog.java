@@ -90,7 +90,7 @@ public final class RemindDialog extends Dialog {
             if ((wifiState == WifiManager.WIFI_STATE_ENABLED)
                     || (wifiState == WifiManager.WIFI_STATE_ENABLING)) {
                 hasItems = true;
-                SettingItem item = SettingItemFactory.createItem(1, -1, getContext());
+                SettingItem item = SettingItemFactory.createItem(SettingItemFactory.WIFI_TYPE, -1, getContext());
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setMainControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(),
@@ -113,7 +113,7 @@ public final class RemindDialog extends Dialog {
                     || (wifiApState == 3)
                     || (wifiApState == 13)) {
                 hasItems = true;
-                SettingItem item = SettingItemFactory.createItem(13, -1, getContext());
+                SettingItem item = SettingItemFactory.createItem(SettingItemFactory.WIFI_HS_TYPE, -1, getContext());
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setExtraControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(), item,
@@ -137,7 +137,7 @@ public final class RemindDialog extends Dialog {
                     || (state == BluetoothAdapter.STATE_ON)) {
                 hasItems = true;
 
-                SettingItem item = SettingItemFactory.createItem(6, -1, getContext());
+                SettingItem item = SettingItemFactory.createItem(SettingItemFactory.BT_TYPE, -1, getContext());
                 SliderPanel sliderPanel = item.getHandler();
                 itemManager.setBackupControl(sliderPanel);
                 View view = sliderPanel.createView(getWindow(), getLayoutInflater(), item,
@@ -154,7 +154,7 @@ public final class RemindDialog extends Dialog {
             // GPS Switch
             if (GpsMode.getInstance().isGpsEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)) {
                 hasItems = true;
-                SettingItem settingItem = SettingItemFactory.createItem(2, -1, getContext());
+                SettingItem settingItem = SettingItemFactory.createItem(SettingItemFactory.GPS_TYPE, -1, getContext());
                 SliderPanel sliderPanel = settingItem.getHandler();
                 itemManager.setRightControl(sliderPanel);
                 View view  = settingItem.getHandler().createView(getWindow(), getLayoutInflater(),
