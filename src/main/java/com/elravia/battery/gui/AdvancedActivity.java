@@ -1043,7 +1043,7 @@ ConfirmCallback
 		batterySettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		batterySettingsInfo = getPackageManager().resolveActivity(batterySettingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		wipeFlagFile = new File(BatteryOptimizer.getInstance().getStatsFilePath());
-		long[] frequency = new long[1]; 
+		long[] chargeCounter = new long[1]; 
 		File file = new File(BatteryConstants.chargeCounterPath) ;
 		// One-percent mode stays unavailable unless the proc file exists and its first value is
 		// 115 or less. A missing file or a read error leaves it disabled.
@@ -1051,8 +1051,8 @@ ConfirmCallback
 		if(file.exists()){
 			try{
 				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.ledPatternValues, 
-						null, frequency,null);
-				long value = frequency[0] ;
+						null, chargeCounter,null);
+				long value = chargeCounter[0] ;
 				if(value <= 115){
 					onePercentSupported = true ;
 				}else{

@@ -120,13 +120,13 @@ public class QuickSettingsListView extends ListView {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN :
 				case MotionEvent.ACTION_MOVE :
-					final int rawX = (int) ev.getX();
-					final int rawY = (int) ev.getY();
+					final int touchX = (int) ev.getX();
+					final int touchY = (int) ev.getY();
 
-					dragController.updatePosition(rawY);
+					dragController.updatePosition(touchY);
 
-					int centerY = dragController.calcCenterOffset(rawY);
-					int pos = pointToPosition(rawX, centerY);
+					int centerY = dragController.calcCenterOffset(touchY);
+					int pos = pointToPosition(touchX, centerY);
 
 					// 忽略无效位置
 					if (pos != INVALID_POSITION) {
@@ -184,17 +184,17 @@ public class QuickSettingsListView extends ListView {
 						final int height = getHeight();
 						// For example, a height of 700 gives a 200 px edge zone: fast scrolling
 						// within 100 px of the edge, slow scrolling from 100 to 200 px.
-						final int fadeTotal = (int) (height / 3.5f);
-						final int halfPeak = fadeTotal / 2;
+						final int edgeZone = (int) (height / 3.5f);
+						final int fastZone = edgeZone / 2;
 
 						int diff = 0;
-						if (rawY < fadeTotal) {
-							if (rawY < halfPeak)
+						if (touchY < edgeZone) {
+							if (touchY < fastZone)
 								diff = -fastScrollStep;
 							else
 								diff = -slowScrollStep;
-						} else if (rawY > height - fadeTotal) {
-							if (rawY > height - halfPeak)
+						} else if (touchY > height - edgeZone) {
+							if (touchY > height - fastZone)
 								diff = fastScrollStep;
 							else
 								diff = slowScrollStep;
@@ -203,7 +203,7 @@ public class QuickSettingsListView extends ListView {
 						if (diff != 0) { // 自动滚动一次步长
 							// Scrolls by re-placing the row under the finger. With no row there,
 							// getChildAt gives null and the step is skipped.
-							int index = pointToPosition(rawX, rawY);
+							int index = pointToPosition(touchX, touchY);
 							View selectedListItem = getChildAt(index
 									- getFirstVisiblePosition());
 							if (selectedListItem != null) {
