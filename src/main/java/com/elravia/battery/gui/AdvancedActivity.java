@@ -18,9 +18,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.analytics.Analytics;
 import com.common.util.DeviceUtils;
@@ -126,7 +128,7 @@ ConfirmCallback
 	/** wifi 提示对话框选择索引*/
 	int wifiTipType ;
 	
-	private BroadcastReceiver statusReceiver = new BatteryChangedReceiver2(this) ;
+	private BroadcastReceiver statusReceiver = new AdvancedBatteryReceiver(this) ;
 	final void updateWipeViews(){
 		if(BatteryApplication.app == null){
 			return ;
@@ -142,7 +144,7 @@ ConfirmCallback
 			findViewById(R.id.poweroffLinearLayout).setOnClickListener(this);
 		}
 	    
-		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)this) ;
+		BatteryApplication.app.getControlManager().setCommandListener(this) ;
 	}
 	
 	private void showChargeInfo(){
@@ -272,15 +274,15 @@ ConfirmCallback
 	}
 	
 	/**
-	 * isToast is true when the toggle button was pressed: the interval is reloaded (default 600)
+	 * fromToggle is true when the toggle button was pressed: the interval is reloaded (default 600)
 	 * and the toggle state is saved. confirm() passes false and sends the values already held in
 	 * BatteryConstants.
 	 */
-	private void applyWirelessInterval(boolean isToast){
+	private void applyWirelessInterval(boolean fromToggle){
 		if(!loadingDialog.isShowing() && !isFinishing() && !isActivityClosing()){
 			loadingDialog.show();
 		}
-		if(isToast){
+		if(fromToggle){
 			BatteryConstants.wifiInterval = preferences.getInt("WiFiInterval",600) ;
 			BatteryConstants.runWifiInterval = this.wirelessTimeToggle.isChecked() ;
 			editor = preferences.edit();
@@ -290,10 +292,10 @@ ConfirmCallback
 		// When not connected, the command is not sent here. The listener is registered and
 		// connect() is started, and onToggle(true) sends the command once the connection is up.
 		if(BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isRootGranted()){
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			BatteryApplication.app.getControlManager().setOutputListener(this) ;
 			BatteryApplication.app.getControlManager().requestRoot() ;
 		}else if(BatteryApplication.app != null && BatteryApplication.app.getControlManager().isRootGranted()){
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)this) ;
+			BatteryApplication.app.getControlManager().setOutputListener(this) ;
 			if(BatteryConstants.runWifiInterval){
 				BatteryApplication.app.getControlManager()
 				.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
@@ -307,7 +309,7 @@ ConfirmCallback
 	/**
 	 * With two or more su apps found, the tip dialog is shown instead of opening the mode editor.
 	 */
-	private boolean isLevelTwoAccessible(){
+	private boolean hasSeveralSuApps(){
 		return BatteryHelper.countSuApps(getBaseContext()) >= 2 ;
 	}
 	
@@ -328,7 +330,7 @@ ConfirmCallback
 	public final void onText(final String text){
 		// The toggle listener is cleared first, so each reply to a wifi-scan command is handled
 		// only once, even when the activity is already closing.
-		BatteryApplication.app.getControlManager().setOutputListener((ToggleListener)null) ;
+		BatteryApplication.app.getControlManager().setOutputListener(null) ;
 		if(isFinishing() || isActivityClosing()){											// 若activity当前处在结束状态
 			return ;																		// 退出本方法
 		}
@@ -337,10 +339,10 @@ ConfirmCallback
 			// empty or null reply shows no toast but still dismisses the loading dialog.
 			if(text.startsWith(BatteryOptimizer.getInstance().getWifiScanProp())){
 				CustomizeToast.makeText(getBaseContext() ,R.string.succes,
-						0,R.drawable.dialog_ok_icon).show() ;
+						Toast.LENGTH_SHORT,R.drawable.dialog_ok_icon).show() ;
 			}else{
 				CustomizeToast.makeText(getBaseContext() ,R.string.failure,
-						0,R.drawable.dialog_alert_icon).show() ;
+						Toast.LENGTH_SHORT,R.drawable.dialog_alert_icon).show() ;
 			}
 			
 		} 
@@ -363,7 +365,7 @@ ConfirmCallback
 		// loading dialog, which otherwise stays up until onText.
 		if(selected){																		// 若开关状态为开
 			if(BatteryApplication.app != null){												// 若BatteryApplication初始化成功
-				BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) this);
+				BatteryApplication.app.getControlManager().setOutputListener(this);
 				if(BatteryConstants.runWifiInterval){
 					BatteryApplication.app.getControlManager()
 					.sendCommand(BatteryOptimizer.getInstance().getWifiScanProp() + " " + BatteryConstants.wifiInterval+"\r") ;
@@ -375,7 +377,7 @@ ConfirmCallback
 		}
 		else 
 		{
-			BatteryApplication.app.getControlManager().setOutputListener((ToggleListener) null);
+			BatteryApplication.app.getControlManager().setOutputListener(null);
 			if(loadingDialog.isShowing() && !isFinishing() && !isActivityClosing()){
 				loadingDialog.dismiss();
 			}
@@ -388,10 +390,10 @@ ConfirmCallback
 		// command exactly. Anything else, including null, shows the failure toast.
 		if(BatteryOptimizer.getInstance().getCleanStatsCommand().equals(message)){
 			CustomizeToast.makeText(getBaseContext() ,R.string.calibration_succeeded,
-					1,R.drawable.dialog_ok_icon).show() ;
+					Toast.LENGTH_LONG,R.drawable.dialog_ok_icon).show() ;
 		}else{
 			CustomizeToast.makeText(getBaseContext() ,R.string.calibrafion_failed,
-					1,R.drawable.dialog_error_icon).show() ;
+					Toast.LENGTH_LONG,R.drawable.dialog_error_icon).show() ;
 		}
 		
 	}
@@ -502,7 +504,7 @@ ConfirmCallback
 			switch(view.getId()){
 			case R.id.aiModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -514,13 +516,13 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
 			case R.id.powersaveModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -532,14 +534,14 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
 			}
 			case R.id.gameModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -551,13 +553,13 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
 			case R.id.dailyModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -569,14 +571,14 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
 			}
 			case R.id.standbyModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -588,14 +590,14 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				
 				break ;
 			}
 			case R.id.customModeRelativeLayout:{
 				if(DeviceUtils.isRooted()){
-					if(isLevelTwoAccessible()){
+					if(hasSeveralSuApps()){
 						showTipDialog();
 					}else{
 						Intent intent = new Intent(this , CustomModeActivity.class) ;
@@ -607,7 +609,7 @@ ConfirmCallback
 					}
 				}else{
 					CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, 
-							0, R.drawable.dialog_alert_icon).show() ;
+							Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show() ;
 				}
 				break ;
 			}
@@ -650,8 +652,8 @@ ConfirmCallback
 			    startActivity(intent) ;
 				break ;
 			case R.id.poweroffLinearLayout:
-			    Intent intent1 = new Intent(this , PoweroffActivity.class) ;
-                startActivity(intent1) ;
+			    Intent poweroffIntent = new Intent(this , PoweroffActivity.class) ;
+                startActivity(poweroffIntent) ;
 				break ;
 			case R.id.notificationRelativeLayout:
 				notificationToggle.setChecked(!notificationToggle.isChecked());
@@ -715,14 +717,14 @@ ConfirmCallback
 				try{
 					// The task list is not used. The call serves as a check, and any exception it
 					// throws is reported as an unsupported setting.
-					ActivityManager am = (ActivityManager)getSystemService("activity") ;
+					ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE) ;
 					am.getRunningTasks(2);
 					WindowTypeDialog dialog = new WindowTypeDialog(this.getParent()) ;
 					if(!dialog.isShowing() && !isFinishing() && !isActivityClosing()){
 						dialog.show();
 					}
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support_this_setting, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support_this_setting, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			case R.id.contentWindowRelativeLayout:{
@@ -791,7 +793,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -802,7 +804,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -813,7 +815,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -832,7 +834,7 @@ ConfirmCallback
 						startActivity(it);
 					}
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -843,7 +845,7 @@ ConfirmCallback
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					startActivity(it);
 				}catch(Exception e){
-					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_alert_icon).show();
+					CustomizeToast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 				}
 				break ;
 			}
@@ -859,7 +861,7 @@ ConfirmCallback
 	                editor.commit();
 	                sendBroadcast(new Intent("android.intent.action.UPDATE_NOTIFICATION"));
 				}else{
-				    CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support, 0, R.drawable.dialog_alert_icon).show();
+				    CustomizeToast.makeText(getBaseContext(), R.string.your_phone_does_not_support, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			    }
 				
 				break ;
@@ -1030,33 +1032,31 @@ ConfirmCallback
 		wipeDialog.findViewById(R.id.btnWipeCancel).setOnClickListener(this);
 		chargeInfoDialog.findViewById(R.id.btnWipeChargeOK).setOnClickListener(this) ;
 		wipeInfoText = (TextView)chargeInfoDialog.getWindow().getDecorView().findViewById(R.id.wipeInfo);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialogs, as tall as their
-		// content.
-		wipeDialog.getWindow().setLayout(-1, -2);
-		chargeInfoDialog.getWindow().setLayout(-1 , -2);
+		// Full-width dialogs, as tall as their content.
+		wipeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		chargeInfoDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
 		notificationToggle = (TextToggleButton)findViewById(R.id.notificationToggleButton) ;
 		notificationToggle.setOnClickListener(this) ;
 		notificationToggle.setChecked(BatteryConstants.notificationsEnabled);
 		batterySettingsIntent = new Intent(Intent.ACTION_MAIN);
 		batterySettingsIntent.setClassName("com.android.settings", "com.android.settings.BatterySettings");
-		// 268435456 is the value of Intent.FLAG_ACTIVITY_NEW_TASK.
-		batterySettingsIntent.addFlags(268435456);
+		batterySettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		batterySettingsInfo = getPackageManager().resolveActivity(batterySettingsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		wipeFlagFile = new File(BatteryOptimizer.getInstance().getStatsFilePath());
-		long[] frequency = new long[1]; 
+		long[] chargeCounter = new long[1]; 
 		File file = new File(BatteryConstants.chargeCounterPath) ;
 		// One-percent mode stays unavailable unless the proc file exists and its first value is
 		// 115 or less. A missing file or a read error leaves it disabled.
-		boolean wakeUpEnableSet = false ;
+		boolean onePercentSupported = false ;
 		if(file.exists()){
 			try{
 				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.chargeCounterFormat, 
-						null, frequency,null);
-				long value = frequency[0] ;
+						null, chargeCounter,null);
+				long value = chargeCounter[0] ;
 				if(value <= 115){
-					wakeUpEnableSet = true ;
+					onePercentSupported = true ;
 				}else{
-					wakeUpEnableSet = false ;
+					onePercentSupported = false ;
 				}
 			}catch(Exception e){
 				
@@ -1064,7 +1064,7 @@ ConfirmCallback
 			
 		}
 		
-		if(wakeUpEnableSet){
+		if(onePercentSupported){
 			findViewById(R.id.otherLayout).setEnabled(true);
 			onePercentToggle.setEnabled(true);
 		}else{
@@ -1096,7 +1096,7 @@ ConfirmCallback
 		super.onPause();
 		// Pairs with updateWipeViews in onResume, which sets this activity as the extended
 		// listener again.
-		BatteryApplication.app.getControlManager().setCommandListener((ExtendedListener)null);
+		BatteryApplication.app.getControlManager().setCommandListener(null);
 		try{
 			unregisterReceiver(statusReceiver) ;
 		}catch(Exception e){
@@ -1186,7 +1186,7 @@ ConfirmCallback
 		// Fragments only exist from API 11 on, so older platforms skip this step. The code clears
 		// the fragment manager's saved-state flag after the normal save. Fragment transactions
 		// that run after onSaveInstanceState then do not fail with IllegalStateException.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				// Walks up the class chain to the platform Activity class, because the private
 				// mFragments field is declared there and getDeclaredField does not search

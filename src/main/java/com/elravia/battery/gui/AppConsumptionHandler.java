@@ -1,5 +1,6 @@
 package com.elravia.battery.gui;
 
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -30,7 +31,7 @@ final class AppConsumptionHandler extends Handler {
 					&& !this.activity.getParent().isFinishing()) {
 				// Charge state 3 titles the section with the uncharge label. Any other value uses
 				// the charge label.
-				if (activity.chargeState == 3) {
+				if (activity.chargeState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 					activity.items.add(new SectionItem(String.format("%s %s",
 							new Object[] {
 									activity
@@ -116,9 +117,9 @@ final class AppConsumptionHandler extends Handler {
 			if (!this.activity.isFinishing()
 					&& this.activity.getParent() != null
 					&& !this.activity.getParent().isFinishing()) {
-				LinearLayout localLinearLayout = (LinearLayout) activity
+				LinearLayout mainLayout = (LinearLayout) activity
 						.findViewById(R.id.appconsumptionMain);
-				activity.setupLayout(localLinearLayout);
+				activity.setupLayout(mainLayout);
 			}
 			break;
 		case 7:
@@ -126,9 +127,9 @@ final class AppConsumptionHandler extends Handler {
 					&& this.activity.getParent() != null
 					&& !this.activity.getParent().isFinishing()) {
 				// obj must be a String. A null leaves the status text unchanged.
-				String message1 = (String) message.obj;
-				if (message1 != null) {
-					activity.statusText.setText(message1);
+				String status = (String) message.obj;
+				if (status != null) {
+					activity.statusText.setText(status);
 
 				}
 			}

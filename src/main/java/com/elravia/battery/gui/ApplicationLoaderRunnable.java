@@ -7,11 +7,11 @@ final class ApplicationLoaderRunnable implements Runnable
 	final ApplicationActivity activity;
 	private boolean forceRefresh;
 
-	public ApplicationLoaderRunnable(ApplicationActivity activity, boolean paramBoolean)
+	public ApplicationLoaderRunnable(ApplicationActivity activity, boolean forceRefresh)
 	{
 		this.activity = activity;
 		this.forceRefresh = false;
-		this.forceRefresh = paramBoolean;
+		this.forceRefresh = forceRefresh;
 	}
 
 	public final void run()
@@ -19,8 +19,6 @@ final class ApplicationLoaderRunnable implements Runnable
 		// Prepares a looper so loadData can create handlers on this thread. It throws if the
 		// thread already has one.
 		Looper.prepare();
-		ApplicationActivity localApplicationActivity = this.activity;
-		boolean b = this.forceRefresh;
-		localApplicationActivity.loadData();
+		this.activity.loadData();
 	}
 }

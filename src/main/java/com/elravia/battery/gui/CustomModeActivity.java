@@ -142,7 +142,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         } catch (Exception ex) {
         }
         
-        ModeConfig md = new ModeConfig(modeType, scheduler, max, min, governor,
+        ModeConfig config = new ModeConfig(modeType, scheduler, max, min, governor,
                 safeKillIndex);
         SharedPreferences.Editor editor = prefs.edit();
         // only record the kernel version when it has not changed
@@ -150,11 +150,11 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             editor.putString("KernelVersion", osVersion);
         }
         editor.putInt("ModeId_" + modeType, modeType);
-        editor.putString("IOScheduler_" + modeType, md.getIoScheduler());
-        editor.putString("CPUPolicy_" + modeType, md.getPolicy());
-        editor.putInt("MaxCPU_" + modeType, md.getMaxCpu());
-        editor.putInt("MinCPU_" + modeType, md.getMinCpu());
-        editor.putInt("KillTime_" + modeType, md.getKillTime());
+        editor.putString("IOScheduler_" + modeType, config.getIoScheduler());
+        editor.putString("CPUPolicy_" + modeType, config.getPolicy());
+        editor.putInt("MaxCPU_" + modeType, config.getMaxCpu());
+        editor.putInt("MinCPU_" + modeType, config.getMinCpu());
+        editor.putInt("KillTime_" + modeType, config.getKillTime());
         editor.commit();
     }
 
@@ -167,14 +167,14 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         BatteryApplication.mServiceMap.clear();
         List servicesList = activityManager
                 .getRunningServices(999);
-        int rsi = servicesList != null ? servicesList.size() : 0;
-        for (int i = 0; i < rsi; ++i) {
+        int count = servicesList != null ? servicesList.size() : 0;
+        for (int i = 0; i < count; ++i) {
             ActivityManager.RunningServiceInfo rsInfo = (ActivityManager.RunningServiceInfo) servicesList
                     .get(i);
             if (!rsInfo.started && rsInfo.clientLabel == 0) {
                 continue;
             }
-            if ((rsInfo.flags & 0x8) != 0) {
+            if ((rsInfo.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0) {
                 continue;
             }
             if (!BatteryApplication.mServiceMap.containsKey(rsInfo.process)) {
@@ -185,8 +185,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
     }
     
     @Override
-    public final void onPackage(String p) {
-        loadingText.setText(p);
+    public final void onPackage(String packageName) {
+        loadingText.setText(packageName);
     }
 
     /**
@@ -210,8 +210,8 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
      * the other gives them the same value. Parse failures leave the wheels as they are.
      */
     @Override
-    public void onChanged(WheelView wv, int oldValue, int newValue) {
-        if (wv.getId() == R.id.cpumax) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        if (wheel.getId() == R.id.cpumax) {
             this.maxIndex = newValue;
             String maxFrequency = maxWheel.getAdapter().getItem(this.maxIndex);
             String minFrequency = minWheel.getAdapter().getItem(
@@ -225,7 +225,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 }
             } catch (Exception ex) {
             }
-        } else if (wv.getId() == R.id.cpumin) {
+        } else if (wheel.getId() == R.id.cpumin) {
             this.minIndex = newValue;
             String maxFrequency = maxWheel.getAdapter().getItem(
                     maxWheel.getCurrentItem());
@@ -238,7 +238,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 }
             } catch (Exception ex) {
             }
-        } else if (wv.getId() == R.id.safeKillWheelView) {
+        } else if (wheel.getId() == R.id.safeKillWheelView) {
             // The kill-time index is stored as is and saved with the mode.
             this.safeKillIndex = newValue;
         }
@@ -314,7 +314,7 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                 WindowManager.LayoutParams.MATCH_PARENT);
         // Install the crash handler
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
-        float fScale = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         this.activityManager = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
         this.loadingDialog = new LoadingDialog(this);
         this.loadingView = getLayoutInflater().inflate(R.layout.loadinglayout,
@@ -530,23 +530,23 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
             this.maxWheel.setCurrentItem(this.maxIndex);
 
             // freqChanged is set only by run(), once it sees the minimum frequency move. The
-            // frequency and governor controls are then hidden. 0 is VISIBLE and 8 is GONE.
+            // frequency and governor controls are then hidden.
             if (!this.freqChanged) {
                 this.frequencyText.setText(R.string.cpu_frequency);
-                this.frequencyLayout.setVisibility(0);
+                this.frequencyLayout.setVisibility(View.VISIBLE);
             } else {
-                this.frequencyText.setVisibility(8);
-                this.frequencyLayout.setVisibility(8);
+                this.frequencyText.setVisibility(View.GONE);
+                this.frequencyLayout.setVisibility(View.GONE);
             }
         } else {
             this.frequencyText
                     .setText(R.string.no_support_to_adjust_the_cpu_frequency);
-            this.frequencyLayout.setVisibility(8);
+            this.frequencyLayout.setVisibility(View.GONE);
         }
 
         if (CpuController.getInstance().hasGovernorSupport()) {
             List governorList = CpuController.getInstance().getGovernors();
-            boolean gSet = false;
+            boolean defaultFound = false;
             for (int i = 0; i < governorList.size(); i += 1) {
                 String val = (String) governorList.get(i);
                 this.governorItems.add(new SpinnerItem(val));
@@ -582,24 +582,24 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
                         defaultPolicy = "ondemand";
                         break;
                     }
-                    if (defaultPolicy.equals(val) && !gSet) {
+                    if (defaultPolicy.equals(val) && !defaultFound) {
                         this.governorIndex = i;
-                        gSet = true;
+                        defaultFound = true;
                     }
                 }
             }
 
             if (!this.freqChanged) {
-                this.cpuGovernorLayout.setVisibility(0);
+                this.cpuGovernorLayout.setVisibility(View.VISIBLE);
                 this.governorText.setText(R.string.cpu_governor);
             } else {
-                this.governorText.setVisibility(8);
-                this.cpuGovernorLayout.setVisibility(8);
+                this.governorText.setVisibility(View.GONE);
+                this.cpuGovernorLayout.setVisibility(View.GONE);
             }
         } else {
             this.governorText
                     .setText(R.string.no_support_to_adjust_the_cpu_policy);
-            this.cpuGovernorLayout.setVisibility(8);
+            this.cpuGovernorLayout.setVisibility(View.GONE);
         }
         // The adapter is set even when the list is empty. A selection is only applied when
         // governors are supported.
@@ -675,11 +675,11 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         // With no schedulers, the spinner and the IO limit option are hidden. Otherwise the limit
         // option is shown only when showHiddenFeature is on.
         if (this.schedulerItems.size() == 0) {
-            this.schedulerSpinner.setVisibility(8);
+            this.schedulerSpinner.setVisibility(View.GONE);
             this.ioText.setText(R.string.no_support_to_adjust_the_io_scheduler);
-            findViewById(R.id.ioLimitLayout).setVisibility(8);
+            findViewById(R.id.ioLimitLayout).setVisibility(View.GONE);
         } else if (BatteryConstants.showHiddenFeature) {
-            findViewById(R.id.ioLimitLayout).setVisibility(0);
+            findViewById(R.id.ioLimitLayout).setVisibility(View.VISIBLE);
         }
         this.safeKillWheel
                 .setAdapter(new ArrayWheelAdapter(this.killTimes));
@@ -687,9 +687,9 @@ public class CustomModeActivity extends Activity implements View.OnClickListener
         this.minWheel.setLabel(getString(R.string.min));
         this.maxWheel.setLabel(getString(R.string.max));
         // 16 dp converted to pixels, e.g. density 2.0 gives 32.
-        this.minWheel.textSize = ((int) (16.0F * fScale));
-        this.maxWheel.textSize = ((int) (16.0F * fScale));
-        this.safeKillWheel.textSize = ((int) (16.0F * fScale));
+        this.minWheel.textSize = ((int) (16.0F * density));
+        this.maxWheel.textSize = ((int) (16.0F * density));
+        this.safeKillWheel.textSize = ((int) (16.0F * density));
         // Listeners are added after the initial positions are set, so that setup cannot reach
         // onChanged.
         this.safeKillWheel.addChangingListener(this);

@@ -2,6 +2,8 @@ package com.elravia.battery.gui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +27,9 @@ final class DragFloatView {
 	private final WindowManager.LayoutParams windowParams;
 	private final WindowManager windowManager;
 
-	public DragFloatView(Context paramContext, SettingItem paramSettingItem,
+	public DragFloatView(Context context, SettingItem item,
 			ViewGroup viewGroup, MotionEvent event) {
-		source = paramSettingItem;
+		source = item;
 		int touchY = (int) event.getY();
 		// Distance from the group's top to the touch point. It keeps the image at the same spot
 		// under the finger while dragging.
@@ -42,27 +44,30 @@ final class DragFloatView {
 		// Copies the cache so the bitmap stays valid after the view's cache changes.
 		this.bitmap = Bitmap.createBitmap(viewGroup.getDrawingCache());
 		this.windowParams = new WindowManager.LayoutParams();
-		this.windowParams.gravity = 48;
+		this.windowParams.gravity = Gravity.TOP;
 		this.windowParams.alpha = 0.65f;
 		this.windowParams.x = 0;
 		// Starts exactly over the group. For example, top 100, touch 120 and raw touch 420 give
 		// offset 20, raw offset 300 and y 400.
 		this.windowParams.y = (touchY - this.touchOffsetY + this.rawTouchOffset);
-		this.windowParams.height = -2;
-		this.windowParams.width = -2;
-		this.windowParams.flags = 408;
-		this.windowParams.format = -3;
+		this.windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+		this.windowParams.format = PixelFormat.TRANSLUCENT;
 		this.windowParams.windowAnimations = 0;
-		ImageView localImageView = new ImageView(paramContext);
-		localImageView.setBackgroundColor(paramContext.getResources().getColor(
+		ImageView imageView = new ImageView(context);
+		imageView.setBackgroundColor(context.getResources().getColor(
 				R.color.black));
 		if ((this.bitmap != null) && (!this.bitmap.isRecycled())) {
-			localImageView.setImageBitmap(this.bitmap);
+			imageView.setImageBitmap(this.bitmap);
 		}
-		this.windowManager = ((WindowManager) paramContext
-				.getSystemService("window"));
-		this.windowManager.addView(localImageView, this.windowParams);
-		this.floatView = localImageView;
+		this.windowManager = ((WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE));
+		this.windowManager.addView(imageView, this.windowParams);
+		this.floatView = imageView;
 	}
 
 	/**

@@ -7,7 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +94,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
 
     Runnable slowRefreshRunnable = new OptimizeDelayedTask(this);
 
-    private BroadcastReceiver batteryReceiver = new BatteryChangedReceiver(this);
+    private BroadcastReceiver batteryReceiver = new OptimizeBatteryReceiver(this);
 
     // Captures the main layout to an image file and offers it through a share chooser.
     static void shareScreenshot(OptimizeActivity activity) {
@@ -172,7 +174,6 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         int lastBatteryHealth = BatteryExec.getInstance().getLastBatteryHealth();
         int lastBatteryVoltage = BatteryExec.getInstance().getLastBatteryVoltage();
         int lastBatteryTemperature = BatteryExec.getInstance().getLastBatteryTemperature();
-        BatteryExec.getInstance().getLastBatteryTechnology();
         int lastBatteryStatus = BatteryExec.getInstance().getLastBatteryStatus();
         BatteryExec.getInstance().scalingGovernor();
         // A current frequency of 0 hides the CPU row, and a later non-zero one shows it again.
@@ -182,7 +183,6 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         } else {
             activity.cpuLabelLayout.setVisibility(View.VISIBLE);
             BatteryExec.getInstance().scalingMaxFrequencies();
-            BatteryExec.getInstance().getLastScalingMaxFreq();
             activity.cpuText.setText(formatFrequency(lastScalingCurFreq));
             if (activity.displayedLevel != displayLevel) {
                 activity.displayedLevel = displayLevel;
@@ -203,18 +203,18 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         // Status codes follow BatteryManager: 2 charging, 3 discharging, 4 not charging, 5 full,
         // and anything else unknown. Plug type 1 is shown as AC and every other positive plug type
         // as USB.
-        if (lastBatteryStatus == 2) {
+        if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_charging);
             if (lastPlugType > 0) {
                 activity.batteryStatusText = new StringBuilder(String.valueOf(activity.batteryStatusText)).append(" ")
-                        .append(activity.getString(lastPlugType == 1 ? R.string.battery_status_charging_ac
+                        .append(activity.getString(lastPlugType == BatteryManager.BATTERY_PLUGGED_AC ? R.string.battery_status_charging_ac
                                 : R.string.battery_status_charging_usb)).toString();
             }
-        } else if (lastBatteryStatus == 3) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_discharging);
-        } else if (lastBatteryStatus == 4) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_not_charging);
-        } else if (lastBatteryStatus == 5) {
+        } else if (lastBatteryStatus == BatteryManager.BATTERY_STATUS_FULL) {
             activity.batteryStatusText = activity.getString(R.string.battery_status_full);
         } else {
             activity.batteryStatusText = activity.getString(R.string.battery_status_unknown);
@@ -222,24 +222,24 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         activity.statusText.setText(activity.batteryStatusText);
         // Health codes follow BatteryManager: 2 good, 3 overheat, 4 dead, 5 over voltage, 6
         // unspecified failure. Only good gets the first colour; every other value gets the second.
-        if (lastBatteryHealth == 2) {
+        if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_good);
-            activity.healthText.setTextColor(-12345809);
-        } else if (lastBatteryHealth == 3) {
+            activity.healthText.setTextColor(0xFF439E2F);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_overheat);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 4) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_DEAD) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_dead);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 5) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_over_voltage);
-            activity.healthText.setTextColor(-7829368);
-        } else if (lastBatteryHealth == 6) {
+            activity.healthText.setTextColor(Color.GRAY);
+        } else if (lastBatteryHealth == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             activity.batteryHealthText = activity.getString(R.string.battery_health_unspecified_failure);
-            activity.healthText.setTextColor(-7829368);
+            activity.healthText.setTextColor(Color.GRAY);
         } else {
             activity.batteryHealthText = activity.getString(R.string.battery_health_unknown);
-            activity.healthText.setTextColor(-7829368);
+            activity.healthText.setTextColor(Color.GRAY);
         }
         activity.healthText.setText(activity.batteryHealthText);
     }
@@ -348,7 +348,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             // processes (flag 8 is FLAG_PERSISTENT_PROCESS). Keys are process names, so duplicates
             // collapse.
             if ((serviceInfo.started || serviceInfo.clientLabel != 0)
-                    && (serviceInfo.flags & 8) == 0
+                    && (serviceInfo.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == 0
                     && !BatteryApplication.mServiceMap.containsKey(serviceInfo.process)) {
                 BatteryApplication.mServiceMap.put(serviceInfo.process, serviceInfo.process);
             }
@@ -358,9 +358,9 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
         // this package.
         if (BatteryApplication.mServiceMap.containsKey(getPackageName())) {
             serviceStatusText.setText(R.string.on);
-            serviceStatusText.setTextColor(-12345809);
+            serviceStatusText.setTextColor(0xFF439E2F);
         } else {
-            serviceStatusText.setTextColor(-7829368);
+            serviceStatusText.setTextColor(Color.GRAY);
             serviceStatusText.setText(R.string.off);
         }
     }
@@ -486,14 +486,14 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
 
     /**
      * True when BatteryHelper counts two or more su apps. On a rooted device, each mode click then
-     * shows the upgrade dialog instead of switching.
+     * shows the su apps dialog instead of switching.
      */
-    private boolean hasAccessLevel() {
-        int countUnlockedSuApps = BatteryHelper.countSuApps(getBaseContext());
-        return countUnlockedSuApps >= 2;
+    private boolean hasSeveralSuApps() {
+        int suAppCount = BatteryHelper.countSuApps(getBaseContext());
+        return suAppCount >= 2;
     }
 
-    private void showUpgradeDialog() {
+    private void showSuAppsDialog() {
         SuperAppCheckDialog dialog = new SuperAppCheckDialog(getParent());
         if (!dialog.isShowing() && !isFinishing() && !isHostFinishing()) {
             dialog.show();
@@ -510,18 +510,18 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
      * ignored.
      */
     @Override
-    public final void onProgress(int resourceId) {
-        if (resourceId == 6) {
+    public final void onProgress(int modeType) {
+        if (modeType == 6) {
             selectMode(R.id.customModeLayout);
-        } else if (resourceId == 4) {
+        } else if (modeType == 4) {
             selectMode(R.id.dailymodeLayout);
-        } else if (resourceId == 3) {
+        } else if (modeType == 3) {
             selectMode(R.id.gamemodeLayout);
-        } else if (resourceId == 2) {
+        } else if (modeType == 2) {
             selectMode(R.id.powersaveModeLayout);
-        } else if (resourceId == 5) {
+        } else if (modeType == 5) {
             selectMode(R.id.standbyModeLayout);
-        } else if (resourceId == 1) {
+        } else if (modeType == 1) {
             selectMode(R.id.aimodeLayout);
         }
     }
@@ -566,7 +566,7 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     @Override
     public final void onFinished() {
         serviceStatusText.setText(R.string.on);
-        serviceStatusText.setTextColor(-12345809);
+        serviceStatusText.setTextColor(0xFF439E2F);
         if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing() && !isHostFinishing()) {
             try {
                 loadingDialog.dismiss();
@@ -601,8 +601,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.powersaveModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 2) == 2) {
                         selectMode(R.id.powersaveModeLayout);
@@ -615,8 +615,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.aimodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 1) == 1) {
                         selectMode(R.id.aimodeLayout);
@@ -629,8 +629,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.gamemodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 3) == 3) {
                         selectMode(R.id.gamemodeLayout);
@@ -643,8 +643,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.dailymodeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 4) == 4) {
                         selectMode(R.id.dailymodeLayout);
@@ -657,8 +657,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.standbyModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 5) == 5) {
                         selectMode(R.id.standbyModeLayout);
@@ -671,8 +671,8 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.customModeLayout) {
             if (DeviceUtils.isRooted()) {
-                if (hasAccessLevel()) {
-                    showUpgradeDialog();
+                if (hasSeveralSuApps()) {
+                    showSuAppsDialog();
                 } else {
                     if (ModePrefs.loadModeId(prefs, 6) == 6) {
                         selectMode(R.id.customModeLayout);
@@ -793,12 +793,12 @@ public class OptimizeActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
 
-        String cpu_in_state = CpuTimeStats.getDeepSleepSummary(this.getBaseContext());
-        if (!StringUtils.isEmpty(cpu_in_state)) {
+        String deepSleepSummary = CpuTimeStats.getDeepSleepSummary(this.getBaseContext());
+        if (!StringUtils.isEmpty(deepSleepSummary)) {
             // A time-in-state text starting with "0.0" shows the mode label instead of the deep
             // sleep figure. An empty text leaves the view unchanged.
-            if (!cpu_in_state.startsWith("0.0")) {
-                cpuStatsText.setText(String.format("%s: %s", getString(R.string.deep_sleep), cpu_in_state));
+            if (!deepSleepSummary.startsWith("0.0")) {
+                cpuStatsText.setText(String.format("%s: %s", getString(R.string.deep_sleep), deepSleepSummary));
             } else {
                 cpuStatsText.setText(R.string.battery_mode);
             }

@@ -69,7 +69,7 @@ public class PoweroffSettingsActivity extends Activity implements
 					int resId;
 					// Before API 9 the platform background has a different name. getIdentifier
 					// returns 0 when a name is not found, hence the check below.
-					if (Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						resId = getResources().getIdentifier(
 								"notification_row_legacy_bg", "drawable",
 								"android");
@@ -236,8 +236,8 @@ public class PoweroffSettingsActivity extends Activity implements
 		// For example, a density of 2.0 gives 32 px.
 		level.textSize = (int) (16 * scale);
 
-		Button btn_ok = (Button) layout.findViewById(R.id.btn_datetime_ok);
-		btn_ok.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) layout.findViewById(R.id.btn_datetime_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,9 +247,9 @@ public class PoweroffSettingsActivity extends Activity implements
 			}
 		});
 
-		Button btn_cancel = (Button) layout
+		Button cancelButton = (Button) layout
 				.findViewById(R.id.btn_datetime_cancel);
-		btn_cancel.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.elravia.battery.BatteryApplication;
@@ -21,14 +22,13 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
         setContentView(R.layout.powerofftiplayout);
         findViewById(R.id.btnShutdownOK).setOnClickListener(this);
         findViewById(R.id.btnShutdownCancel).setOnClickListener(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height that fits
-        // the content.
-        getWindow().setLayout(-1, -2);
+        // Full width, and a height that fits the content.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public final void onClick(final View paramView) {
-        if (paramView.getId() == R.id.btnShutdownOK) {
+    public final void onClick(final View view) {
+        if (view.getId() == R.id.btnShutdownOK) {
             // Read on every OK press, so a changed preference takes effect without recreating the
             // dialog.
             BatteryConstants.poweroffCommandType = PreferenceManager
@@ -45,7 +45,7 @@ public final class PowerOffDialog extends Dialog implements android.view.View.On
                 BatteryApplication.app.getControlManager().sendCommand("sync;poweroff -f\r");
             }
             dismiss();
-        } else if (paramView.getId() == R.id.btnShutdownCancel)
+        } else if (view.getId() == R.id.btnShutdownCancel)
             dismiss();
     }
 

@@ -15,13 +15,13 @@ import com.elravia.battery.util.BatteryHelper;
  * Updates OptimizeActivity's CPU, level, voltage, temperature, status and health views. Any action
  * other than ACTION_BATTERY_CHANGED is ignored.
  */
-final class BatteryChangedReceiver extends BroadcastReceiver {
+final class OptimizeBatteryReceiver extends BroadcastReceiver {
 
 	private String lastAction;
 	
 	final OptimizeActivity activity;
 	
-	BatteryChangedReceiver(final OptimizeActivity activity) {
+	OptimizeBatteryReceiver(final OptimizeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -53,10 +53,10 @@ final class BatteryChangedReceiver extends BroadcastReceiver {
 			// With onePercent set, a non-negative readSysValue replaces the level, capped at
 			// 100, so 105 shows as 100.
 			if (BatteryConstants.onePercent) {
-				int volt = BatteryHelper.readSysValue();
+				int percent = BatteryHelper.readSysValue();
 				// a negative value keeps the level from the broadcast
-				if (volt >= 0) {
-					currLevel = volt > 100 ? 100 : volt;
+				if (percent >= 0) {
+					currLevel = percent > 100 ? 100 : percent;
 				}
 			}
 			if (activity.displayedLevel != currLevel) {
