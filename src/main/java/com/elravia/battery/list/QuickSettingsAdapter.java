@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elravia.battery.R;
 import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public final class QuickSettingsAdapter extends BaseAdapter {
 		SettingItem item = (SettingItem)items.get(position);
 		int type = item.getType();
 		
-		if (type == 100 || type == 101) {
+		if (type == SettingItemFactory.VISIBLE_SETTINGS || type == SettingItemFactory.HIDDEN_SETTINGS) {
 			View row = layout.findViewById(R.id.separator);
 			if (row == null) {
 				layout.removeAllViews();

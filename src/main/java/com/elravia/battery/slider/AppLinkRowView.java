@@ -18,6 +18,7 @@ import com.elravia.battery.R;
 import com.elravia.battery.control.ResultListener;
 import com.elravia.battery.gui.SelectionCallback;
 import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 
 import java.util.List;
 
@@ -86,9 +87,9 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
         view.setOnClickListener(this);
 
         // Other types keep the title from the layout.
-        if (settingItem.getType() == 18) {
+        if (settingItem.getType() == SettingItemFactory.SYSTEM_TYPE) {
             titleView.setText(R.string.system);
-        } else if (settingItem.getType() == 16) {
+        } else if (settingItem.getType() == SettingItemFactory.APP_TYPE) {
             titleView.setText(R.string.the_third_party_applications);
         }
         return view;
@@ -117,7 +118,7 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
     public void onClick(View v) {
         // For type 16 the action depends on which view id was clicked. For type 18 any click opens
         // the app details.
-        if (settingItem.getType() == 16) {
+        if (settingItem.getType() == SettingItemFactory.APP_TYPE) {
             if (v.getId() == R.id.wrenchImage) {
                 try {
                     // For example, a tip of com.example.app becomes package:com.example.app.
@@ -133,7 +134,7 @@ public final class AppLinkRowView implements View.OnClickListener, SliderPanel {
                 settingItem.getMinLevel();
                 openAppDetails(settingItem.getTip());
             }
-        } else if (settingItem.getType() == 18) {
+        } else if (settingItem.getType() == SettingItemFactory.SYSTEM_TYPE) {
             settingItem.getMinLevel();
             openAppDetails(settingItem.getTip());
         }

@@ -33,6 +33,7 @@ import com.elravia.battery.modes.SyncController;
 import com.elravia.battery.modes.WifiApController;
 import com.elravia.battery.modes.WifiController;
 import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 
 /**
  * Row for the on/off settings (Wi-Fi, GPS, ringer, airplane, Bluetooth, timeout, sync, rotation,
@@ -71,27 +72,27 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 	 */
 	private boolean isOn() {
 		switch (settingItem.getType()) {
-		case 1:
+		case SettingItemFactory.WIFI_TYPE:
 			int wifiState = WifiController.getInstance().getWifiState();
 			return wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_ENABLING;
-		case 2:
+		case SettingItemFactory.GPS_TYPE:
 			return GpsMode.getInstance().isGpsEnabled();
-		case 3:
+		case SettingItemFactory.RINGMODE_TYPE:
 			return SoundMode.getInstance().getRingerMode() != AudioManager.RINGER_MODE_SILENT;
-		case 5:
+		case SettingItemFactory.AIRPLANE_TYPE:
 			return AirplaneMode.isEnabled();
-		case 6:
+		case SettingItemFactory.BT_TYPE:
 			int btState = BluetoothMode.getInstance().getState();
 			return btState == BluetoothAdapter.STATE_ON || btState == BluetoothAdapter.STATE_TURNING_ON
 					|| btState == BluetoothAdapter.STATE_CONNECTED || btState == BluetoothAdapter.STATE_CONNECTING;
-		case 9:
+		case SettingItemFactory.AUTOSYNC_TYPE:
 			return SyncController.getInstance().isSyncEnabled();
-		case 10:
+		case SettingItemFactory.AUTOROTATE_TYPE:
 			return AutoRotationMode.isAutoRotation();
-		case 13:
+		case SettingItemFactory.WIFI_HS_TYPE:
 			int apState = WifiApController.getInstance().getWifiApState();
 			return apState == 2 || apState == 3 || apState == 12 || apState == 13;
-		case 14:
+		case SettingItemFactory.MOBILE_DATA_TYPE:
 			return MobileDataMode.getInstance().isDataEnabled();
 		default:
 			// The timeout row has no off state.
@@ -126,14 +127,14 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 		boolean on = isOn();
 		try {
 			switch (settingItem.getType()) {
-			case 1:
+			case SettingItemFactory.WIFI_TYPE:
 				if (WifiController.getInstance().getWifiState() == WifiManager.WIFI_STATE_UNKNOWN) {
 					showMessage(R.string.wifi_error_info);
 				} else {
 					WifiController.getInstance().setWifiEnabled(!on);
 				}
 				break;
-			case 2:
+			case SettingItemFactory.GPS_TYPE:
 				// The old settings widget switches GPS only below API 11.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && GpsMode.getInstance().isReceiverExported()) {
 					GpsMode.getInstance().requestRefresh();
@@ -141,12 +142,12 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 					openSettings();
 				}
 				break;
-			case 3:
+			case SettingItemFactory.RINGMODE_TYPE:
 				RingerDialog ringerDialog = new RingerDialog(context);
 				ringerDialog.setUpdateListener(this);
 				showDialog(ringerDialog);
 				break;
-			case 5:
+			case SettingItemFactory.AIRPLANE_TYPE:
 				// From API 17 only the system may write the airplane setting.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					openSettings();
@@ -154,26 +155,26 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 					AirplaneMode.toggle();
 				}
 				break;
-			case 6:
+			case SettingItemFactory.BT_TYPE:
 				BluetoothMode.getInstance().setEnabled(!on, false);
 				break;
-			case 7:
+			case SettingItemFactory.TIMEOUT_PREVIEW_TYPE:
 				showDialog(new TimeoutDialog(context));
 				break;
-			case 9:
+			case SettingItemFactory.AUTOSYNC_TYPE:
 				if (SyncController.getInstance().getBackgroundDataSetting()) {
 					SyncController.getInstance().updateSyncState();
 				} else {
 					openSettings();
 				}
 				break;
-			case 10:
+			case SettingItemFactory.AUTOROTATE_TYPE:
 				AutoRotationMode.setAutoRotation(!on);
 				break;
-			case 13:
+			case SettingItemFactory.WIFI_HS_TYPE:
 				WifiApController.getInstance().setWifiApEnabled(!on);
 				break;
-			case 14:
+			case SettingItemFactory.MOBILE_DATA_TYPE:
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
 					showMessage(R.string.unable_to_open_the_mobile_data_interface);
@@ -183,10 +184,10 @@ public final class DefaultHandler implements View.OnClickListener, SliderPanel {
 				break;
 			}
 		} catch (SecurityException e) {
-			showMessage(settingItem.getType() == 6 ? R.string.bluetooth_switch_permission : R.string.wifi_switch_permission);
+			showMessage(settingItem.getType() == SettingItemFactory.BT_TYPE ? R.string.bluetooth_switch_permission : R.string.wifi_switch_permission);
 		} catch (Exception e) {
 			Log.e(logTag, "Exception", e);
-			showMessage(settingItem.getType() == 6 ? R.string.switch_bluetooth_error : R.string.switch_wifi_error);
+			showMessage(settingItem.getType() == SettingItemFactory.BT_TYPE ? R.string.switch_bluetooth_error : R.string.switch_wifi_error);
 		}
 		refresh();
 		if (listener != null) {

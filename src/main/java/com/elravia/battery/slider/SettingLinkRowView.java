@@ -20,6 +20,7 @@ import com.elravia.battery.list.ItemGroup;
 import com.elravia.battery.modes.DevelopmentSettings;
 import com.elravia.battery.modes.SoundMode;
 import com.elravia.battery.modes2.SettingItem;
+import com.elravia.battery.modes2.SettingItemFactory;
 
 /**
  * Row that opens a volume dialog for type 8, or launches settings screens for type 17. For type
@@ -118,7 +119,7 @@ public final class SettingLinkRowView implements View.OnClickListener, SliderPan
 
     @Override
     public void onClick(View v) {
-        if (settingItem.getType() == 8) {
+        if (settingItem.getType() == SettingItemFactory.VOLUME_TYPE) {
             // A new dialog is created on every click and handed to the callback before it is
             // shown.
             dialog = new VolumeDialog(context);
