@@ -105,6 +105,6 @@ public final class FrequencyTime implements Serializable,Comparable {
 	@Override
 	public final int compareTo(Object another) {
 		FrequencyTime fr = (FrequencyTime)another;  
-		return fr.time > this.time ? 1 : (fr.time < this.time ? -1 : 0);
+		return Long.compare(fr.time, this.time);
 	}
 }

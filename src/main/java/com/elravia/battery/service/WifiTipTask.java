@@ -13,8 +13,8 @@ final class WifiTipTask implements Runnable {
 	}
 	
 	/**
-	 * Icon color indexes 4 to 6 force Wi-Fi off on each run and skip checkMode. Any other index
-	 * runs checkMode instead.
+	 * Wi-Fi tip types 4 to 6 force Wi-Fi off on each run. Any other type shows the remind dialog
+	 * instead.
 	 */
 	public final void run() {
 
